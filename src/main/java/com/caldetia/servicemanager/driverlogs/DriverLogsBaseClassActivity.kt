@@ -1,0 +1,27 @@
+package com.caldetia.servicemanager.driverlogs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+
+class DriverLogsBaseClassActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the companion so other screens can reach this activity; it stays referenced
+        // after the activity is gone.
+        formsActivity = this
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so coming back to this screen opens DriverLogsMain again.
+        val intent = Intent(this, DriverLogsMain::class.java)
+        startActivity(intent)
+    }
+
+    companion object {
+        var formsActivity: Activity? = null
+    }
+}

@@ -1,0 +1,195 @@
+package com.caldetia.servicemanager.model
+
+import android.content.ContentValues
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
+
+import com.caldetia.servicemanager.CacheData
+
+/**
+ * Wraps the dvir_buffer table. When CacheData has no database, every method does nothing and
+ * returns 0, false or an empty list.
+ */
+class DVIRBufferDb(cacheData: CacheData) {
+
+    /**
+     * The database is read from CacheData once, when the object is built. Later changes to
+     * CacheData.db do not reach db, but fetchPendingCount reads it again.
+     */
+    private var mCacheData: CacheData = cacheData
+    // Get database
+    private val db: SQLiteDatabase? = mCacheData.db
+
+
+    companion object {
+
+        const val TABLE_NAME = "dvir_buffer"
+
+        const val TIMESTAMP_FIELD_NAME = "timestamp"
+        const val BUFFER_TYPE_FIELD_NAME = "buffer_type"
+        const val SERVER_VALUE_STRING_FIELD_NAME = "server_value"
+        const val FORM_NAME_FIELD_NAME = "form_name"
+        const val ID = "id"
+        const val IMAGE_ID_IN_DEVICE = "image_id_in_device"
+        const val LOCATION = "location"
+        const val FORM_TYPE = "form_type"
+
+
+        // Fetch pending count:
+        fun pendingCount(cacheData: CacheData) : Long {
+            // Builds a short-lived instance only to count rows. Every row in the table counts,
+            // whatever its state.
+            return DVIRBufferDb(cacheData).fetchPendingCount()
+        }
+    }
+
+
+    ///
+    /// Entity operations
+    ///
+
+    fun insertDVIRBuffer(dvirBufferFields: DVIRBufferFields) : Long {
+
+        // Upsert keyed on form_type. If a row with this form_type exists, it is overwritten. A
+        // null form_type always inserts.
+        val formType = dvirBufferFields.form_type
+        if (formType != null && checkValueInBufferFormType(formType)) {
+            // In this branch the result is the number of rows updated, not a row id.
+            val updated = updateFormTemplate(dvirBufferFields = dvirBufferFields).toLong()
+            println("Updating")
+            return updated
+        }
+        else {
+            val values = ContentValues()
+            values.put(TIMESTAMP_FIELD_NAME, dvirBufferFields.timestamp)
+            values.put(BUFFER_TYPE_FIELD_NAME, dvirBufferFields.bufferType)
+            values.put(SERVER_VALUE_STRING_FIELD_NAME, dvirBufferFields.serverValue)
+            values.put(FORM_NAME_FIELD_NAME, dvirBufferFields.formName)
+            // The id column holds formTemplateId, not an SQLite row id.
+            values.put(ID, dvirBufferFields.formTemplateId)
+            values.put(IMAGE_ID_IN_DEVICE, dvirBufferFields.imageIdInDevice)
+            values.put(LOCATION, dvirBufferFields.location)
+            values.put(FORM_TYPE, dvirBufferFields.form_type)
+            // SQLiteDatabase.insert returns -1 on failure. This code returns 0 when there is no
+            // database.
+            val inserted: Long = if (db != null) db.insert(TABLE_NAME, null, values) else 0
+            println("Inserting")
+            return inserted
+        }
+
+    }
+
+
+    fun updateFormTemplate(dvirBufferFields: DVIRBufferFields) : Int {
+        // A null form_type becomes the text "null" here, so it matches only rows that store that
+        // literal text.
+        val whereArgs = arrayOf("${dvirBufferFields.form_type}")
+        val values = ContentValues()
+        values.put(TIMESTAMP_FIELD_NAME, dvirBufferFields.timestamp)
+        values.put(BUFFER_TYPE_FIELD_NAME, dvirBufferFields.bufferType)
+        values.put(SERVER_VALUE_STRING_FIELD_NAME, dvirBufferFields.serverValue)
+        values.put(FORM_NAME_FIELD_NAME, dvirBufferFields.formName)
+        values.put(ID, dvirBufferFields.formTemplateId)
+        values.put(IMAGE_ID_IN_DEVICE, dvirBufferFields.imageIdInDevice)
+        values.put(LOCATION, dvirBufferFields.location)
+        values.put(FORM_TYPE, dvirBufferFields.form_type)
+        // Every row sharing this form_type is rewritten, so form_type acts as the row key.
+        return if (db != null) db.update(TABLE_NAME, values, "$FORM_TYPE=?", whereArgs) else 0
+    }
+
+
+    fun deleteAllDVIRBuffer() {
+        if (db != null) {
+            db.delete(TABLE_NAME, null, null)
+        }
+    }
+
+    fun deleteDVIRBufferData(formType: String){
+        if (db != null) {
+            // Removes every row whose form_type matches, not just one.
+            db.delete(TABLE_NAME, "$FORM_TYPE = ?", arrayOf(formType))
+        }
+    }
+
+    fun fetchAll(): ArrayList<DVIRBufferFields> {
+        val retList: ArrayList<DVIRBufferFields> = ArrayList()
+        val cursor = db?.query(
+            TABLE_NAME,  // The table to query
+            null,  // The array of columns to return (pass null to get all)
+            null,  // The columns for the WHERE clause
+            null,  // The values for the WHERE clause
+            null,  // don't group the rows
+            null,  // don't filter by row groups
+            "$ID desc" // The sort order
+        )
+        // A null db gives a null cursor, so the caller gets an empty list.
+        cursor?.let {
+            while (cursor.moveToNext()) {
+                val dvirBufferFields = DVIRBufferFields()
+                dvirBufferFields.bufferType = cursor.getString(cursor.getColumnIndex(BUFFER_TYPE_FIELD_NAME))
+                dvirBufferFields.formName = cursor.getString(cursor.getColumnIndex(FORM_NAME_FIELD_NAME))
+                dvirBufferFields.formTemplateId = cursor.getString(cursor.getColumnIndex(ID))
+                dvirBufferFields.serverValue = cursor.getString(cursor.getColumnIndex(SERVER_VALUE_STRING_FIELD_NAME))
+                dvirBufferFields.timestamp = cursor.getString(cursor.getColumnIndex(TIMESTAMP_FIELD_NAME))
+                dvirBufferFields.imageIdInDevice = cursor.getString(cursor.getColumnIndex(IMAGE_ID_IN_DEVICE))
+                dvirBufferFields.location = cursor.getString(cursor.getColumnIndex(LOCATION))
+                dvirBufferFields.form_type = cursor.getString(cursor.getColumnIndex(FORM_TYPE))
+                retList.add(dvirBufferFields)
+            }
+            cursor.close()
+        }
+        return retList
+    }
+
+
+
+    /**
+     * Returns true if any row's id equals templateId. The sort order does not affect the count.
+     */
+    fun checkValueInBuffer(templateId: String): Boolean {
+        val cursor = db?.query(
+            TABLE_NAME,  // The table to query
+            null,  // The array of columns to return (pass null to get all)
+            "$ID=?",  // The columns for the WHERE clause
+            arrayOf(templateId),  // The values for the WHERE clause
+            null,  // don't group the rows
+            null,  // don't filter by row groups
+            "$ID desc" // The sort order
+        )
+        cursor?.let {
+            val found = cursor.count > 0
+            cursor.close()
+            return found
+        }
+        return false
+    }
+
+    /**
+     * insertDVIRBuffer calls this to choose between update and insert.
+     */
+    fun checkValueInBufferFormType(fromType: String): Boolean {
+        val cursor = db?.query(
+            TABLE_NAME,  // The table to query
+            null,  // The array of columns to return (pass null to get all)
+            "$FORM_TYPE=?",  // The columns for the WHERE clause
+            arrayOf(fromType),  // The values for the WHERE clause
+            null,  // don't group the rows
+            null,  // don't filter by row groups
+            "$ID desc" // The sort order
+        )
+        cursor?.let {
+            val found = cursor.count > 0
+            cursor.close()
+            return found
+        }
+        return false
+    }
+
+
+    // Fetch all count:
+    fun fetchPendingCount() : Long {
+        // Counts every row in the table, using the database CacheData holds now rather than the
+        // cached db field.
+        return DatabaseUtils.queryNumEntries(mCacheData?.db, TABLE_NAME)
+    }
+}
