@@ -113,7 +113,7 @@ class EditServiceUnitActivity : Activity() {
         setContentView(R.layout.edit_serviceunit)
         // Sorting by startTime first makes the fixed/reorderable split below follow time order.
         if(scheduledStops.size > 1){
-            scheduledStops.sortBy { it.startTime }
+            scheduledStops.sortBy { it.scheduleDate }
         }
 
         mCheeseList = ArrayList<ScheduledStop>()

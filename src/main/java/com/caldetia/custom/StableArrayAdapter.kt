@@ -76,7 +76,7 @@ class StableArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
     override fun getItemViewType(position: Int): Int {
         val scheduledStop = if (scheduledStops != null) scheduledStops!![position] else null
         // A null list or a null stop counts as an event row (type 1).
-        return if (scheduledStop != null && scheduledStop.isOrder()) 0 else 1
+        return if (scheduledStop != null && scheduledStop.isOrder) 0 else 1
     }
 
 
@@ -96,7 +96,7 @@ class StableArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
             }
         }
 
-        if (scheduledStop != null && scheduledStop.isOrder()) {
+        if (scheduledStop != null && scheduledStop.isOrder) {
 
             val serviceOrder = scheduledStop.getServiceOrder(context) as ServiceOrder
             serviceOrders.add(serviceOrder)

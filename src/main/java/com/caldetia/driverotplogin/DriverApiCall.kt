@@ -64,9 +64,9 @@ class DriverApiCall {
             // Phone number and route OTP are cached only after a successful verification.
             if (response.isNotEmpty()) {
                 CacheData.getInstance()
-                    .setDriverOtpLoginPhoneNumber(phoneNumber)
+                    .driverOtpLoginPhoneNumber = phoneNumber
                 CacheData.getInstance()
-                    .setDriverOtpLoginRouteOtp(otp)
+                    .driverOtpLoginRouteOtp = otp
                 listener.onPhoneAndRouteOTPVerification(response)
             } else {
                 // The listener is called on failure too, with an empty string, before the error
@@ -128,7 +128,7 @@ class DriverApiCall {
             if (response.equals("Success", ignoreCase = true)) {
                 listener.onPhoneVerified()
                 CacheData.getInstance()
-                    .setDriverOtpLoginPhoneNumber(phoneNumber)
+                    .driverOtpLoginPhoneNumber = phoneNumber
             } else {
                 Utils.showErrorMessage(
                     context,

@@ -336,16 +336,16 @@ object OrderLevelOtpLoginApiCall {
             data.enableDriverChecklist = java.lang.Boolean.parseBoolean(enableDriverChecklist)
             data.signatureDeclaration = signature_declaration
             data.facebookData = b
-            data.gpsFrequency = gps_frequency
+            data.setGPSFrequency(gps_frequency)
             data.enableAdvancedMobileEtaUpdate = enableAdvancedMobileEtaUpdate
             data.callAheadEnabled = enable_call_ahead
             data.callAheadRequired = callature_required
-            data.enableTextAhead = enable_text_ahead
-            data.enableEmailAhead = enable_email_ahead
+            data.setEnableTextAhead(enable_text_ahead)
+            data.setEnableEmailAhead(enable_email_ahead)
             data.itemSearch = itemSearch
             data.ageRequirement = ageRequirement
             data.enableAutoArrive = autoArrive
-            data.setEnableReadOnlyRoute(isReadOnlyRouteEnabled)
+            data.enableReadOnlyRoute = isReadOnlyRouteEnabled
             data.enableReloadEventFeature = enableReloadEventFeature
             data.enableCustomerPreviousOrders = enablePreviousOrders
             data.enableContactFreeDelivery = enableContactFreeDelivery
@@ -356,14 +356,14 @@ object OrderLevelOtpLoginApiCall {
             data.trackWidgetEventName = track_widget_event_name
             data.socketIOPath = socketio_path
             data.socketIOToken = socketio_token
-            data.enableTrackWidgetTruckAnimation = enableTrackWidgetTruckAnimation
-            data.socketIOEnabled = socketioEnabled
-            data.clientBasedSurvey = clientBasedSurvey
+            data.isEnableTrackWidgetTruckAnimation = enableTrackWidgetTruckAnimation
+            data.isSocketIOEnabled = socketioEnabled
+            data.setClientBasedSurvey(clientBasedSurvey)
             data.enableMobileDelayReason = enableMobileDelayReason
             data.mandatoryPictureRequired = mobileMandatoryPicture
             data.mobileActiveStop = enableMobileActiveStopInit
             data.enableFinishedStopAtBottom = enableFinishedStopAtBottom
-            data.addLineItemEnabled = enable_add_line_item
+            data.setAddLineItemEnabled(enable_add_line_item)
 
             // The services start only on a successful login, after the session ID has been stored
             // above.
@@ -373,21 +373,21 @@ object OrderLevelOtpLoginApiCall {
             data.enableAlerts = enableAlertMessages
             data.enableDriverScores = enableDriverAppScores
             data.serviceUnitName = res["service_unit_name"]
-            data.releaseFormsCount = res["release_form_count"]
-            data.formsEnabled = enableReleaseForms
-            data.customFormEnabled = java.lang.Boolean.parseBoolean(enableCustomForms)
+            data.setReleaseFormsCount(res["release_form_count"])
+            data.setFormsEnabled(enableReleaseForms)
+            data.setCustomFormEnabled(java.lang.Boolean.parseBoolean(enableCustomForms))
             data.disableSignature = disableSignature
             data.enableMultiDayRouting = hasMultiDayRouting
-            data.setEnablePrivateFleet(hasPrivateFleet)
-            data.setEnableFergusonSupport(enableFergusonSupport)
-            data.setEnableBrilabexFleetSupport(enableBrilabexFleetSupport)
-            data.setEnableSkuBasedDocumentation(enableSkuBasedDocumentation)
+            data.enablePrivateFleet = hasPrivateFleet
+            data.enableFergusonSupport = enableFergusonSupport
+            data.enableBrilabexFleetSupport = enableBrilabexFleetSupport
+            data.enableSkuBasedDocumentation = enableSkuBasedDocumentation
             data.setEnableAdavancedForms(enableAdavancedForms)
-            data.setEnableItemMaster(enableItemMaster)
-            data.setEnableCustomerSignatureName(enableCustomerSignatureName)
+            data.enableItemMaster = enableItemMaster
+            data.enableCustomerSignatureName = enableCustomerSignatureName
 
             //User Information
-            data.eTADelayAlert = eta_delay_alert.toString() + ""
+            data.setETADelayAlert(eta_delay_alert.toString() + "")
             data.undeliveredItemsAlert = undelivered_items_alert.toString() + ""
             data.userType = user_type
             data.businessType = business_type
@@ -405,16 +405,16 @@ object OrderLevelOtpLoginApiCall {
             data.enableSignatureOnSurvey = enableSignatureOnSurvey
             data.enableMobileSurvey = enableMobileSurvey
             data.enableDeclineSurvey = enableDeclineSurvey
-            data.limitedCarrier = limitedCarrier
+            data.setLimitedCarrier(limitedCarrier)
             data.enableCallIntegration = enableCallIntegration
             data.endLocation = endLocation
-            data.enableDVIR = dvirEnabled
+            data.setEnableDVIR(dvirEnabled)
             data.enableLineItemNumber = lineItemNumber
             data.enableTruckDriverLogs = truckDriverLogs
             data.enableCustomerPickup = customerPickup
             data.enableCustomerPickupV2 = customerPickupV2
             data.enableGPSBasedHOS = enableGPSBasedHOS
-            data.enbledMobileBarcode = enbledMobileBarcode
+            data.setEnbledMobileBarcode(enbledMobileBarcode)
             data.enableCODWithSquare = enableCODWithSquare
             data.enable_sku_number_scan = enableSkuNumberScan
             data.enbleCamScanner = enbleCamScanner
@@ -425,7 +425,7 @@ object OrderLevelOtpLoginApiCall {
             data.dateFormat = dateFormat
             data.skuBasedDocumentationUrl = skuBasedDocumentationURL
             data.enableDriverCustomerContact = driver_customer_contact
-            data.setCustomerContactPhone(customer_contact_phone)
+            data.customerContactPhone = customer_contact_phone
             data.driverContact = driverCustomerContactPhone
             data.proof_for_unable_to_complete = proof_for_unable_to_complete
             data.proof_for_unable_to_start = proof_for_unable_to_start

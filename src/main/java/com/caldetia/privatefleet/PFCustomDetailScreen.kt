@@ -255,7 +255,7 @@ class PFCustomDetailScreen : Activity() {
                 // intent.
                 val orderNumber = rowItem.number
                 bookIconView?.setOnClickListener {
-                    cacheData?.pfOrderNumber = orderNumber
+                    cacheData?.setPFOrderNumber(orderNumber)
                     startActivity(Intent(this@PFCustomDetailScreen, PFOrderDetailScreen::class.java))
                 }
 
@@ -273,7 +273,7 @@ class PFCustomDetailScreen : Activity() {
 
 
         // A null cacheData counts as disabled and hides the whole PDS section.
-        if (cacheData?.isPDSSupportEnabled() == true) {
+        if (cacheData?.isPDSSupportEnabled == true) {
             llPDSOrders?.visibility = View.VISIBLE
 
             // The PDS rows are cleared for the same reason as the history rows, so a refresh does
@@ -293,7 +293,7 @@ class PFCustomDetailScreen : Activity() {
 
                     val orderNumber = rowItem.number
                     bookIconView?.setOnClickListener {
-                        cacheData?.pfOrderNumber = orderNumber
+                        cacheData?.setPFOrderNumber(orderNumber)
                         startActivity(Intent(this@PFCustomDetailScreen, PFOrderDetailScreen::class.java))
                     }
 

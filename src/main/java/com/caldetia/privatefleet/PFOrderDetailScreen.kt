@@ -197,10 +197,10 @@ class PFOrderDetailScreen : Activity() {
                         locationTrack = LocationTrack(this@PFOrderDetailScreen)
                         // With GPS enabled but no fix yet, the coordinates sent with the ETA
                         // request fall back to 0.0.
-                        lati = locationTrack!!.getLoc()?.getLatitude() ?: 0.0
-                        longi = locationTrack?.getLoc()?.getLongitude() ?: 0.0
+                        lati = locationTrack!!.loc?.latitude ?: 0.0
+                        longi = locationTrack?.loc?.longitude ?: 0.0
                         if (Utils.isInternetAvailable(applicationContext)) {
-                            PfOrderEta(this@PFOrderDetailScreen, cacheData?.pfOrderNumber).execute("")
+                            PfOrderEta(this@PFOrderDetailScreen, cacheData?.getPFOrderNumber()).execute("")
                         } else {
                             val error_msgReflectionprop: Array<String?> = Array(2) { null }
                             error_msgReflectionprop[0] = res?.getString(R.string.no_internet)
@@ -223,7 +223,7 @@ class PFOrderDetailScreen : Activity() {
     private fun getOrderDatails() {
         val isConnected: Boolean = Utils.isInternetAvailable(this)
         if (isConnected) {
-            var loginrequest: PfOrdersInfo = PfOrdersInfo(this@PFOrderDetailScreen, cacheData?.pfOrderNumber)
+            var loginrequest: PfOrdersInfo = PfOrdersInfo(this@PFOrderDetailScreen, cacheData?.getPFOrderNumber())
             loginrequest.execute("")
         } else {
             val error_msgReflectionprop: Array<String?> = Array(2) { null }
@@ -962,7 +962,7 @@ class PFOrderDetailScreen : Activity() {
             val itemReturnCodeText: TextView = convertView.findViewById<TextView>(R.id.itemReturnCodeText) as TextView
 
             val layout_measurement: LinearLayout = convertView.findViewById<LinearLayout>(R.id.layout_measurement) as LinearLayout
-            if (cacheData?.getEnablePrivateFleet() == true) {
+            if (cacheData?.enablePrivateFleet == true) {
                 layout_measurement.setVisibility(View.VISIBLE)
             } else {
                 layout_measurement.setVisibility(View.GONE)
@@ -973,9 +973,9 @@ class PFOrderDetailScreen : Activity() {
             val measurement_value1 = convertView.findViewById<TextView>(R.id.measurement_value1) as TextView
             val measurement_value2 = convertView.findViewById<TextView>(R.id.measurement_value2) as TextView
             val measurement_value3 = convertView.findViewById<TextView>(R.id.measurement_value3) as TextView
-            measurement_title1.setText(cacheData?.getMeasurement1Name())
-            measurement_title2.setText(cacheData?.getMeasurement2Name())
-            measurement_title3.setText(cacheData?.getMeasurement3Name())
+            measurement_title1.setText(cacheData?.measurement1Name)
+            measurement_title2.setText(cacheData?.measurement2Name)
+            measurement_title3.setText(cacheData?.measurement3Name)
             measurement_value1.setText(" : " + item_data.measurement_1_value)
             measurement_value2.setText(" : " + item_data.measurement_2_value)
             measurement_value3.setText(" : " + item_data.measurement_3_value)
@@ -1027,7 +1027,7 @@ class PFOrderDetailScreen : Activity() {
                 undelivered = true
             }
             if (item_data.hasLineItemNotes()) {
-                itemNotesText.setText(item_data.getLineItemNotes())
+                itemNotesText.setText(item_data.lineItemNotes)
                 itemNotesText.setVisibility(View.VISIBLE)
                 Linkify.addLinks(itemNotesText, Linkify.WEB_URLS)
             } else {
@@ -1128,7 +1128,7 @@ class PFOrderDetailScreen : Activity() {
                 undelivered = true
             }
             if (item_data.hasLineItemNotes()) {
-                itemNotesText.setText(item_data.getLineItemNotes())
+                itemNotesText.setText(item_data.lineItemNotes)
                 itemNotesText.setVisibility(View.VISIBLE)
                 Linkify.addLinks(itemNotesText, Linkify.WEB_URLS)
             } else {
@@ -1195,14 +1195,14 @@ class PFOrderDetailScreen : Activity() {
                         // An empty job_start or job_finish is stored as an empty string, and the
                         // date parser is not called for it.
                         if (Utils.getJsonString(serviceOrderObj!!, "job_start").length > 0) {
-                            val jobStart: Calendar =
+                            val jobStart: Calendar? =
                                 Utils.parseDateStr(Utils.getJsonString(serviceOrderObj, "job_start"))
                             ordersModel?.job_start = Utils.dateStringPfFormate(jobStart)
                         } else {
                             ordersModel?.job_start = ""
                         }
                         if (Utils.getJsonString(serviceOrderObj!!, "job_finish").length > 0) {
-                            val jobFinish: Calendar =
+                            val jobFinish: Calendar? =
                                 Utils.parseDateStr(Utils.getJsonString(serviceOrderObj, "job_finish"))
                             ordersModel?.job_finish = Utils.dateStringPfFormate(jobFinish)
                         } else {
@@ -1226,7 +1226,7 @@ class PFOrderDetailScreen : Activity() {
                                 customFieldValue.setValue(Utils.getJsonString(customFieldObj!!, "value_string"))
                                 custom_field_value_list?.add(customFieldValue)
                             }
-                            ordersModel?.setCustomFieldValueList(custom_field_value_list)
+                            ordersModel?.customFieldValueList = custom_field_value_list
                         }
                         if (serviceOrderObj.has("fetch_combined_custom_fields")) {
                             combined_customfield_list = ArrayList()
@@ -1235,20 +1235,19 @@ class PFOrderDetailScreen : Activity() {
                             for (init_count in 0 until combinedFieldsCount) {
                                 val combinedFieldObj: JSONObject? = combinedFieldsArray.getJSONObject(init_count)
                                 var pfCombinedCustomFields: PFCombinedCustomFields = PFCombinedCustomFields()
-                                pfCombinedCustomFields.setRequired(Utils.getJsonString(combinedFieldObj!!, "required"))
-                                pfCombinedCustomFields.setField_name(Utils.getJsonString(combinedFieldObj!!, "field_name"))
-                                pfCombinedCustomFields.setDefaultValue(Utils.getJsonString(combinedFieldObj!!, "default"))
-                                pfCombinedCustomFields.setField_type(Utils.getJsonString(combinedFieldObj!!, "field_type"))
-                                pfCombinedCustomFields.setValue(Utils.getJsonString(combinedFieldObj!!, "value"))
-                                pfCombinedCustomFields.setSequence(Utils.getJsonInt(combinedFieldObj!!, "seq"))
-                                pfCombinedCustomFields.setList(Utils.getJsonString(combinedFieldObj!!, "list"))
-                                pfCombinedCustomFields.setForm_template_field_id(
+                                pfCombinedCustomFields.required = Utils.getJsonString(combinedFieldObj!!, "required")
+                                pfCombinedCustomFields.field_name = Utils.getJsonString(combinedFieldObj!!, "field_name")
+                                pfCombinedCustomFields.defaultValue = Utils.getJsonString(combinedFieldObj!!, "default")
+                                pfCombinedCustomFields.field_type = Utils.getJsonString(combinedFieldObj!!, "field_type")
+                                pfCombinedCustomFields.value = Utils.getJsonString(combinedFieldObj!!, "value")
+                                pfCombinedCustomFields.sequence = Utils.getJsonInt(combinedFieldObj!!, "seq")
+                                pfCombinedCustomFields.list = Utils.getJsonString(combinedFieldObj!!, "list")
+                                pfCombinedCustomFields.form_template_field_id =
                                     Utils.getJsonInt(
                                         combinedFieldObj,
                                         "form_template_field_id"
                                     )
-                                )
-                                pfCombinedCustomFields.setDeleted(Utils.getJsonBoolean(combinedFieldObj!!, "deleted"))
+                                pfCombinedCustomFields.deleted = Utils.getJsonBoolean(combinedFieldObj!!, "deleted")
                                 combined_customfield_list?.add(pfCombinedCustomFields)
                             }
                             ordersModel?.combinedCustomFieldArrayList = combined_customfield_list
@@ -1265,94 +1264,94 @@ class PFOrderDetailScreen : Activity() {
                             for (init_count in 0 until itemsCount) {
                                 val itemObj: JSONObject? = itemsArray.getJSONObject(init_count)
                                 var pfServiceOrderItems: PFServiceOrderItems = PFServiceOrderItems()
-                                pfServiceOrderItems.setQuantity(Utils.getJsonInt(itemObj!!, "quantity"))
-                                pfServiceOrderItems.setDevice_item(Utils.getJsonBoolean(itemObj!!, "device_item"))
-                                pfServiceOrderItems.setNumber(Utils.getJsonString(itemObj!!, "number"))
-                                pfServiceOrderItems.setDriverReturnCode(
+                                pfServiceOrderItems.quantity = Utils.getJsonInt(itemObj!!, "quantity")
+                                pfServiceOrderItems.device_item = Utils.getJsonBoolean(itemObj!!, "device_item")
+                                pfServiceOrderItems.number = Utils.getJsonString(itemObj!!, "number")
+                                pfServiceOrderItems.driverReturnCode = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "driver_return_code"
                                     )
                                 )
-                                pfServiceOrderItems.setCheckedQuantity(
+                                pfServiceOrderItems.checkedQuantity = (
                                     Utils.getJsonInt(
                                         itemObj!!,
                                         "checked_quantity"
                                     )
                                 )
-                                pfServiceOrderItems.setDeliveredQuantity(Utils.getJsonInt(itemObj!!, "actual_quantity"))
-                                pfServiceOrderItems.setSerial_number(
+                                pfServiceOrderItems.deliveredQuantity = Utils.getJsonInt(itemObj!!, "actual_quantity")
+                                pfServiceOrderItems.serial_number = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "serial_number"
                                     )
                                 )
-                                pfServiceOrderItems.setPallet_number(Utils.getJsonString(itemObj!!, "pallet_number"))
-                                pfServiceOrderItems.setDelivered(Utils.getJsonBoolean(itemObj!!, "delivered"))
+                                pfServiceOrderItems.pallet_number = Utils.getJsonString(itemObj!!, "pallet_number")
+                                pfServiceOrderItems.delivered = Utils.getJsonBoolean(itemObj!!, "delivered")
                                 // non-negative quantities count as deliveries, negative ones as pickups
-                                if (pfServiceOrderItems.getDeliveredQuantity() >= 0) {
+                                if (pfServiceOrderItems.deliveredQuantity >= 0) {
                                     // Among non-negative items, a delivered item counts its actual
                                     // quantity. Otherwise a driver-checked item counts its checked
                                     // quantity, and anything else counts the ordered quantity. For
                                     // example, delivered with actual 4 and ordered 5 adds 4.
-                                    diliveryTotal += if (pfServiceOrderItems.getDelivered() && pfServiceOrderItems.getDeliveredQuantity() >= 0) {
-                                        pfServiceOrderItems.getDeliveredQuantity()
-                                    } else if (pfServiceOrderItems.getDriverChecked()) {
-                                        pfServiceOrderItems.getCheckedQuantity()
+                                    diliveryTotal += if (pfServiceOrderItems.delivered && pfServiceOrderItems.deliveredQuantity >= 0) {
+                                        pfServiceOrderItems.deliveredQuantity
+                                    } else if (pfServiceOrderItems.driverChecked) {
+                                        pfServiceOrderItems.checkedQuantity
                                     } else {
-                                        pfServiceOrderItems.getQuantity()
+                                        pfServiceOrderItems.quantity
                                     }
                                 } else {
                                     // A pickup has a negative quantity, so subtracting it makes
                                     // pickedTotal grow. For example, a delivered item with
                                     // actual_quantity -3 adds 3.
-                                    pickedTotal -= if (pfServiceOrderItems.getDelivered() && pfServiceOrderItems.getDeliveredQuantity() < 0) {
-                                        pfServiceOrderItems.getDeliveredQuantity()
-                                    } else if (pfServiceOrderItems.getDriverChecked()) {
-                                        pfServiceOrderItems.getCheckedQuantity()
+                                    pickedTotal -= if (pfServiceOrderItems.delivered && pfServiceOrderItems.deliveredQuantity < 0) {
+                                        pfServiceOrderItems.deliveredQuantity
+                                    } else if (pfServiceOrderItems.driverChecked) {
+                                        pfServiceOrderItems.checkedQuantity
                                     } else {
-                                        pfServiceOrderItems.getQuantity()
+                                        pfServiceOrderItems.quantity
                                     }
                                 }
-                                pfServiceOrderItems.setMdriverNotes(Utils.getJsonString(itemObj!!, "driver_notes"))
-                                pfServiceOrderItems.setDescription(Utils.getJsonString(itemObj!!, "description"))
-                                pfServiceOrderItems.setAmount(Utils.getJsonInt(itemObj!!, "amount"))
-                                pfServiceOrderItems.setService_order_id(
+                                pfServiceOrderItems.mdriverNotes = Utils.getJsonString(itemObj!!, "driver_notes")
+                                pfServiceOrderItems.description = Utils.getJsonString(itemObj!!, "description")
+                                pfServiceOrderItems.amount = Utils.getJsonInt(itemObj!!, "amount").toDouble()
+                                pfServiceOrderItems.service_order_id = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "service_order_id"
                                     )
                                 )
-                                pfServiceOrderItems.setReturnCode(Utils.getJsonString(itemObj!!, "return_code"))
-                                pfServiceOrderItems.setJob_name(Utils.getJsonString(itemObj!!, "job_name"))
-                                pfServiceOrderItems.setLineItemNotes(
+                                pfServiceOrderItems.returnCode = Utils.getJsonString(itemObj!!, "return_code")
+                                pfServiceOrderItems.job_name = Utils.getJsonString(itemObj!!, "job_name")
+                                pfServiceOrderItems.lineItemNotes = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "line_item_notes"
                                     )
                                 )
-                                pfServiceOrderItems.setItem_id(Utils.getJsonString(itemObj!!, "id"))
-                                pfServiceOrderItems.setOrder_number(Utils.getJsonString(itemObj!!, "order_number"))
-                                pfServiceOrderItems.setMnotes(Utils.getJsonString(itemObj!!, "notes"))
-                                pfServiceOrderItems.setDriverChecked(
+                                pfServiceOrderItems.item_id = Utils.getJsonString(itemObj!!, "id")
+                                pfServiceOrderItems.order_number = Utils.getJsonString(itemObj!!, "order_number")
+                                pfServiceOrderItems.mnotes = Utils.getJsonString(itemObj!!, "notes")
+                                pfServiceOrderItems.driverChecked = (
                                     Utils.getJsonBoolean(
                                         itemObj!!,
                                         "driver_checked"
                                     )
                                 )
-                                pfServiceOrderItems.setMeasurement_1_value(
+                                pfServiceOrderItems.measurement_1_value = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "measurement_1_value"
                                     )
                                 )
-                                pfServiceOrderItems.setMeasurement_2_value(
+                                pfServiceOrderItems.measurement_2_value = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "measurement_2_value"
                                     )
                                 )
-                                pfServiceOrderItems.setMeasurement_3_value(
+                                pfServiceOrderItems.measurement_3_value = (
                                     Utils.getJsonString(
                                         itemObj!!,
                                         "measurement_3_value"

@@ -382,7 +382,7 @@ class PFOrderManagementActivity : ListActivity() {
             val thisDay = dayStart.get(Calendar.DAY_OF_MONTH)
             val thisDayStr = if (thisDay < 10) "0$thisDay" else "$thisDay"
             Log.d("PFTabManager", "\$ thisDay : " + thisDay)
-            val orderCustomerList = remoteAPI.pfPlanOrders(cacheData?.getBusinessCode(), cacheData?.getLogin(), cacheData?.getSessionID(), dayStart)
+            val orderCustomerList = remoteAPI.pfPlanOrders(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, dayStart)
             // Defaults to "301". If the response cannot be parsed before error_code is read, the
             // result stays 301. Entries parsed before a JSONException stay in the list.
             var errorCode = "301"

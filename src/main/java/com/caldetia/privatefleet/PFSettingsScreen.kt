@@ -76,7 +76,7 @@ class PFSettingsScreen : Activity() {
         logoutButton = findViewById(R.id.logoutButton) as Button
         txt_loginname = findViewById(R.id.txt_loginname) as TextView
         if (txt_loginname != null) {
-            val display_name = this.getResources().getString(R.string.welcome) + ", " + getCacheData()?.getLogin()
+            val display_name = this.getResources().getString(R.string.welcome) + ", " + getCacheData()?.login
             txt_loginname!!.setText(display_name)
         }
         settingsIcons = findViewById(R.id.settingsRadioButton) as RelativeLayout
@@ -129,7 +129,7 @@ class PFSettingsScreen : Activity() {
                     cacheData!!.setETADelayAlert(delayalert)
                 }
                 if (cacheData != null) {
-                    cacheData!!.setUndeliveredItemsAlert(undelieveredalert)
+                    cacheData!!.undeliveredItemsAlert = undelieveredalert
                 }
                 // The chosen values are written to the cache before the server call, so the cache
                 // keeps them even when the update fails.
@@ -161,7 +161,7 @@ class PFSettingsScreen : Activity() {
             }
         }
 
-        if (cacheData?.getUndeliveredItemsAlert() == "1") {
+        if (cacheData?.undeliveredItemsAlert == "1") {
             if (undelivered_alert_checkbox != null){
                 undelivered_alert_checkbox!!.setChecked(true)
             }

@@ -73,7 +73,7 @@ class PFTabManager : ListActivity() {
 
         // Empty saved date means today. Otherwise it is read back in the MM/dd/yyyy form written
         // by doInBackground.
-        val savedDate = cacheData?.getPfSelectionDate()
+        val savedDate = cacheData?.pfSelectionDate
         if (savedDate == "") {
             date = Utils.today()
         } else {
@@ -272,16 +272,16 @@ class PFTabManager : ListActivity() {
 
         override fun doInBackground(vararg arg0: String?): Int {
             val serverapi = RemoteAPI(this@PFTabManager)
-            val businessCode = cacheData?.getBusinessCode()
-            val v2AuthSessionToken = cacheData?.getSessionID()
-            val loginemail = cacheData?.getLogin()
+            val businessCode = cacheData?.businessCode
+            val v2AuthSessionToken = cacheData?.sessionID
+            val loginemail = cacheData?.login
             // Works on a copy, so whatever getDayStart does to it leaves date as the user last set
             // it.
             var scheduleDate = date?.clone() as Calendar
             scheduleDate = Utils.getDayStart(scheduleDate)
             // The selection date is saved before the request in MM/dd/yyyy, the same pattern
             // onCreate parses, so reopening the screen returns to this day.
-            cacheData?.setPfSelectionDate(Utils.getDateAsMMDDYYYY(scheduleDate))
+            cacheData?.pfSelectionDate = Utils.getDateAsMMDDYYYY(scheduleDate)
 
             Log.d("PFTabManager", "# thisYear : "+scheduleDate.get(Calendar.YEAR))
 

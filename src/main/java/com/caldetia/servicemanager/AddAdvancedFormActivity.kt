@@ -48,34 +48,19 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AddAdvancedFormActivity : ServiceOrderBase() {
-    override fun getServiceOrder() = serviceOrder
-
-    override fun setServiceOrder(_serviceOrder: ServiceOrder?) {
-        serviceOrder = _serviceOrder
-    }
-
-    override fun getCacheData(): CacheData? {
-        return cacheData
-
-    }
-
-    override fun setCacheData(cacheData: CacheData?) {
-        this.cacheData = cacheData
-    }
-
     private var serviceOrderId: String? = null
     private var lineItemId: String? = null
     private var templateId: String? = null
     private var templateName: String? = null
     private var mUploadMessage: ValueCallback<Uri>? = null
     private var mUploadMessages: ValueCallback<Array<Uri>>? = null
-    private var serviceOrder: ServiceOrder? = null
+    override var serviceOrder: ServiceOrder? = null
     private var shouldEditForm = false
     private var viewMode = false
     var serviceOrderManager: ServiceOrderManager? = null
     private var template: AdvanceFormModel? = null
     var submittedForms: ArrayList<AdvanceFormModel>? = null
-    private var cacheData: CacheData? = null
+    override var cacheData: CacheData? = null
     private var order_levl: Boolean = false
     private var formType: FormType = FormType.OTHER
     enum class FormType {
@@ -184,7 +169,7 @@ class AddAdvancedFormActivity : ServiceOrderBase() {
                 return true
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                 openFileChooser(uploadMsg, acceptType)
             }
         })
@@ -241,7 +226,7 @@ class AddAdvancedFormActivity : ServiceOrderBase() {
      */
     fun updateServiceOrder(model: AdvanceFormModel) {
         val advancedForms = serviceOrder?.advanceForms
-        model.submitted_flag = true
+        model.isSubmitted_flag = true
         if (serviceOrder?.advanceForms?.size ?: 0 > 0) {
             var isExisting = false
             advancedForms?.let {

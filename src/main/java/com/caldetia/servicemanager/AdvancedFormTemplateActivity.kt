@@ -977,7 +977,7 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
                             }
                         } else {
                             if (id.template_id.equals(advanced_form_id, ignoreCase = true) &&
-                                id.formName.equals(advanced_form_name, ignoreCase = true)) {
+                                id.getFormName().equals(advanced_form_name, ignoreCase = true)) {
                                 submitted_id = id.id ?: ""
                                 break
                             }

@@ -211,7 +211,7 @@ class AlertsActivity : BaseActivity() {
     private fun setRefreshTime() {
         // The deadline is one day after cal, e.g. 1_000 + 86_400_000 = 86_401_000 ms. It falls
         // back to 0 when cal is null.
-        getCacheData()?.alertsViewRefreshTime = cal?.timeInMillis?.plus(TimeUnit.DAYS.toMillis(1)) ?: 0
+        getCacheData()?.setAlertsViewRefreshTime(cal?.timeInMillis?.plus(TimeUnit.DAYS.toMillis(1)) ?: 0)
     }
 
     private fun setOnclickListeners() {
@@ -372,7 +372,7 @@ class AlertsActivity : BaseActivity() {
             } else {
                 sentTime?.text = instantMessage?.sender
             }
-            timeStampText?.text = instantMessage?.timeStamp?.let { Utils.get24TimeFormat(it).toLowerCase() }
+            timeStampText?.text = instantMessage?.timeStamp?.let { Utils.get24TimeFormat(it).lowercase() }
 
             receivedText?.text = instantMessage?.content?.trim { it <= ' ' }
 

@@ -1,5 +1,8 @@
 package com.caldetia.servicemanager
 
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
+import com.caldetia.servicemanager.room.AppDatabase
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
@@ -66,6 +69,7 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
 import org.json.JSONArray
@@ -141,6 +145,8 @@ class CacheData : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Assigned here so that instance returns this process's Application object.
+        singleton = this
         // Wrapped so that a failure in crash reporting or the location service does not stop the
         // rest of startup.
         try {
@@ -155,8 +161,6 @@ class CacheData : Application() {
         // person data. Before the first login both are empty, and they are not refreshed here
         // after a later login.
         rollbar?.setPersonData(businessCode.toString(), login.toString(), "")
-        // Assigned here so that instance returns this process's Application object.
-        singleton = this
         launchApp = true
 
         val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -417,37 +421,37 @@ class CacheData : Application() {
     /**
      * These string settings read "" when never written.
      */
-    var userType: String
+    var userType: String?
         get() = PreferenceDataAccess.readStringPreference("user_type", "")
         set(user_type) {
             writePreference("user_type", user_type)
         }
-    var businessType: String
+    var businessType: String?
         get() = PreferenceDataAccess.readStringPreference("business_type", "")
         set(business_type) {
             writePreference("business_type", business_type)
         }
-    var measurement1Name: String
+    var measurement1Name: String?
         get() = PreferenceDataAccess.readStringPreference("measurement_1_name", "")
         set(measurement1) {
             writePreference("measurement_1_name", measurement1)
         }
-    var measurement2Name: String
+    var measurement2Name: String?
         get() = PreferenceDataAccess.readStringPreference("measurement_2_name", "")
         set(measurement2) {
             writePreference("measurement_2_name", measurement2)
         }
-    var measurement3Name: String
+    var measurement3Name: String?
         get() = PreferenceDataAccess.readStringPreference("measurement_3_name", "")
         set(measurement3) {
             writePreference("measurement_3_name", measurement3)
         }
-    var categories: String
+    var categories: String?
         get() = PreferenceDataAccess.readStringPreference("categories", "")
         set(order_view_enabled) {
             writePreference("categories", order_view_enabled)
         }
-    var payment_types: String
+    var payment_types: String?
         get() = PreferenceDataAccess.readStringPreference("payment_types", "")
         set(payment_types) {
             writePreference("payment_types", payment_types)
@@ -458,13 +462,13 @@ class CacheData : Application() {
             PreferenceDataAccess.writeStringPreference("logoutString", logoutString)
         }
 
-    var enableSurvey: String
+    var enableSurvey: String?
         get() = readStringPreferencePartial("enableSurvey")
         set(enableSurvey) {
             PreferenceDataAccess.writeStringPreference("enableSurvey", enableSurvey)
         }
 
-    var enableGPS: String
+    var enableGPS: String?
         get() = readStringPreferencePartial("gps_active")
         set(gps) {
             writePreference("gps_active", gps)
@@ -477,7 +481,7 @@ class CacheData : Application() {
             writePreference("enablePayment", enablePayment)
         }
 
-    var serviceUnitName: String
+    var serviceUnitName: String?
         get() = readStringPreference("serviceUnitName")
         set(service_unit_name) {
             PreferenceDataAccess.writeStringPreference("serviceUnitName", service_unit_name)
@@ -486,7 +490,7 @@ class CacheData : Application() {
     /**
      * An empty stored value reads as "$", but the stored value itself stays empty.
      */
-    var currencyFormat: String
+    var currencyFormat: String?
         get() = readStringPreference("currencyFormat").let {
             if (it.isEmpty()) {
                 "$"
@@ -498,13 +502,13 @@ class CacheData : Application() {
             PreferenceDataAccess.writeStringPreference("currencyFormat", currencyfmt)
         }
 
-    var dateFormat: String
+    var dateFormat: String?
         get() = readStringPreference("dateFormat")
         set(dateFormat) {
             PreferenceDataAccess.writeStringPreference("dateFormat", dateFormat)
         }
 
-    var skuBasedDocumentationUrl: String
+    var skuBasedDocumentationUrl: String?
         get() = readStringPreference("skuBasedDocumentationUrl")
         set(document_url) {
             PreferenceDataAccess.writeStringPreference("skuBasedDocumentationUrl", document_url)
@@ -516,7 +520,7 @@ class CacheData : Application() {
             writePreference("sessionID", session_id)
         }
 
-    fun setStringPreference(key: String, value: String) {
+    fun setStringPreference(key: String, value: String?) {
         writePreference(key, value)
     }
 
@@ -524,7 +528,7 @@ class CacheData : Application() {
         return readStringPreference(key)
     }
 
-    var businessCode: String
+    var businessCode: String?
         get() = readStringPreferencePartial("businessCode")
         set(business_code) {
             writePreference("businessCode", business_code)
@@ -741,7 +745,7 @@ class CacheData : Application() {
      * stored. Keys built from login, such as the driver signature key, follow whichever source is
      * used.
      */
-    var login: String
+    var login: String?
         get() {
             var login = PreferenceDataAccess.readStringPreference("login", "")
             // order level OTP users log in with their phone number
@@ -754,7 +758,7 @@ class CacheData : Application() {
             PreferenceDataAccess.writeStringPreference("login", login)
         }
 
-    var pwd: String
+    var pwd: String?
         get() = PreferenceDataAccess.readStringPreference("pwd", "")
         set(pwd) {
             PreferenceDataAccess.writeStringPreference("pwd", pwd)
@@ -794,6 +798,70 @@ class CacheData : Application() {
 
     fun setPFOrderStatus(pfOrderStatus: String?) {
         writePreference("orderStatus", pfOrderStatus)
+    }
+
+    /**
+     * Null when never written, so callers can tell "no code" apart from a stored one.
+     */
+    val quantityIncrementCode: String?
+        get() = PreferenceDataAccess.readPreference("quantity_increment_code")
+
+    /**
+     * Falls back to the device language when no app language is stored.
+     */
+    val appLanguage: String
+        get() = PreferenceDataAccess.readStringPreference("app_language", Locale.getDefault().language)
+
+    /**
+     * Runtime figures of the service contract being worked on. Loaded once from the preference
+     * store; changes made through this object are kept by saveServiceRuntimeData.
+     */
+    /** Opens the app's Room store before an older database's tables are copied into it. */
+    fun Upgrade(oldVersion: Int, newVersion: Int) {
+        Log.d("CacheData", "Upgrading local data from version $oldVersion to $newVersion")
+        AppDatabase.getInstance(this)
+    }
+
+    fun copyPreferenceTable(db: SQLiteDatabase) = copyTable(db, PREFERENCES_TABLE_NAME)
+    fun copyRouteDB(db: SQLiteDatabase) = copyTable(db, ROUTE_TABLE_NAME)
+    fun copyServiceOrderEventBuffer(db: SQLiteDatabase) = copyTable(db, SERVICE_ORDER_EVENT_BUFFER_TABLE_NAME)
+    fun copyImageBuffer(db: SQLiteDatabase) = copyTable(db, SERVICE_ORDER_IMAGE_BUFFER_TABLE_NAME)
+    fun copyNotesBuffer(db: SQLiteDatabase) = copyTable(db, SERVICE_ORDER_NOTES_BUFFER_TABLE_NAME)
+    fun copyFormsBuffer(db: SQLiteDatabase) = copyTable(db, "service_order_form_buffer")
+    fun copySignatureBuffer(db: SQLiteDatabase) = copyTable(db, SERVICE_ORDER_SIGNATURE_BUFFER_TABLE_NAME)
+    fun copyServiceOrderServicesBuffer(db: SQLiteDatabase) = copyTable(db, SERVICE_ORDER_SERVICES_BUFFER_TABLE_NAME)
+    fun copyFormTemplateDb(db: SQLiteDatabase) = copyTable(db, "service_order_forms")
+
+    /** Copies the rows of an older database's table into the same table of the Room store, by the columns both have. */
+    private fun copyTable(source: SQLiteDatabase, table: String) {
+        try {
+            val target = AppDatabase.getInstance(this).openHelper.writableDatabase
+            val targetColumns = target.query("SELECT * FROM $table LIMIT 0").use { it.columnNames.toSet() }
+            source.rawQuery("SELECT * FROM $table", null).use { rows ->
+                while (rows.moveToNext()) {
+                    val values = ContentValues()
+                    for (i in 0 until rows.columnCount) {
+                        if (rows.getColumnName(i) in targetColumns) values.put(rows.getColumnName(i), rows.getString(i))
+                    }
+                    target.insert(table, SQLiteDatabase.CONFLICT_IGNORE, values)
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    var serviceRuntimeData: ServiceOrderServicesActivity.LocalData? = null
+        get() {
+            if (field == null) {
+                val json = PreferenceDataAccess.readPreference("service_runtime_data")
+                if (!json.isNullOrEmpty()) field = Gson().fromJson(json, ServiceOrderServicesActivity.LocalData::class.java)
+            }
+            return field
+        }
+
+    fun saveServiceRuntimeData() {
+        PreferenceDataAccess.writeStringPreference("service_runtime_data", Gson().toJson(serviceRuntimeData))
     }
 
     /**
@@ -1156,12 +1224,12 @@ class CacheData : Application() {
      * Coordinates are stored as strings. An empty value reads as 0.0, and non-numeric text throws
      * NumberFormatException.
      */
-    fun getLatestLat(): Double {
+    val latestLat: Double get() {
         val lat = readStringPreferencePartial("GPSLat")
         return if (lat != null && !lat.equals("", ignoreCase = true)) lat.toDouble() else 0.0
     }
 
-    fun getLatestLon(): Double {
+    val latestLon: Double get() {
         val lon = readStringPreferencePartial("GPSLng")
         return if (lon != null && !lon.equals("", ignoreCase = true)) lon.toDouble() else 0.0
     }
@@ -1298,7 +1366,7 @@ class CacheData : Application() {
             writePreference("scan_enable", value)
         }
 
-    var signatureDeclaration: String
+    var signatureDeclaration: String?
         get() = readStringPreferencePartial("signature_declaration")
         set(value) {
             writePreference("signature_declaration", value)
@@ -1941,6 +2009,7 @@ class CacheData : Application() {
          * Returns the object stored by onCreate.
          */
         @JvmStatic
+        @get:JvmName("instance")
         val instance: CacheData
             get() {
                 if (singleton == null) {
@@ -1948,6 +2017,9 @@ class CacheData : Application() {
                 }
                 return singleton!!
             }
+
+        @JvmStatic
+        fun getInstance(): CacheData = instance
 
         /**
          * Held weakly so this static field does not keep a finished activity alive. It is set on
@@ -2054,8 +2126,8 @@ class CacheData : Application() {
     /**
      * Throws NumberFormatException on non-integer input such as "" or "2.0".
      */
-    fun setReleaseFormsCount(formCount: String) {
-         writeLongPreference("release_form_count", formCount.toInt().toLong())
+    fun setReleaseFormsCount(formCount: String?) {
+         writeLongPreference("release_form_count", formCount.toString().toInt().toLong())
     }
 
     fun getFormsEnabled(): Boolean {
@@ -2124,7 +2196,7 @@ class CacheData : Application() {
         println("File deleted response :$response")
     }
 
-    var endLocation: String
+    var endLocation: String?
         get() {
             return PreferenceDataAccess.readStringPreference("end_location", "")
         }
@@ -2179,7 +2251,7 @@ class CacheData : Application() {
      * Any value containing "null" anywhere is stored as empty. Example: "null" and "555-null" both
      * become "", while "555-0100" is kept.
      */
-    var driverContact: String
+    var driverContact: String?
         get() = PreferenceDataAccess.readStringPreference("driver_contact", "")
         set(value) {
             if (value != null && !value.contains("null")) {
@@ -2189,7 +2261,7 @@ class CacheData : Application() {
             }
         }
 
-    var customerContactPhone: String
+    var customerContactPhone: String?
         get() = PreferenceDataAccess.readStringPreference("customer_contact_phone", "")
         set(value) {
             PreferenceDataAccess.writeStringPreference("customer_contact_phone",value)
@@ -2214,7 +2286,7 @@ class CacheData : Application() {
             PreferenceDataAccess.writeBooleanPreference("enable_cod_with_square", value)
         }
 
-    var trackWidgetChannelName: String
+    var trackWidgetChannelName: String?
         get() {
             return PreferenceDataAccess.readStringPreference("track_widget_channel_name", "")
         }
@@ -2222,19 +2294,19 @@ class CacheData : Application() {
             PreferenceDataAccess.writeStringPreference("track_widget_channel_name", channelName)
         }
 
-    var trackWidgetEventName: String
+    var trackWidgetEventName: String?
         get() = PreferenceDataAccess.readStringPreference("track_widget_event_name", "")
         set(eventName) {
             PreferenceDataAccess.writeStringPreference("track_widget_event_name", eventName)
         }
 
-    var socketIOPath: String
+    var socketIOPath: String?
         get() = PreferenceDataAccess.readStringPreference("socketio_path", "")
         set(path) {
             PreferenceDataAccess.writeStringPreference("socketio_path", path)
         }
 
-    var socketIOToken: String
+    var socketIOToken: String?
         get() = PreferenceDataAccess.readStringPreference("socketio_token", "")
         set(token) {
             PreferenceDataAccess.writeStringPreference("socketio_token", token)
@@ -2367,7 +2439,7 @@ class CacheData : Application() {
     /**
      * Reads "Auto" when unset.
      */
-    var camScannerOption: String
+    var camScannerOption: String?
         get() = PreferenceDataAccess.readStringPreference("cam_scanner_option", "Auto")
         set(option) {
             PreferenceDataAccess.writeStringPreference("cam_scanner_option", option)
@@ -2406,7 +2478,7 @@ class CacheData : Application() {
         set(bucket_name) {
             PreferenceDataAccess.writeStringPreference("aws_bucket_name", bucket_name)
         }
-    var unitName: String
+    var unitName: String?
         get() {
             return PreferenceDataAccess.readStringPreference("unit_name", "")
         }
@@ -2522,7 +2594,7 @@ class CacheData : Application() {
                             val selectedRouteData  = sOMgr.getServiceRouteBasedOnRouteId(selectedRouteId)
                             // The date string is parsed and set to midnight, so only the day takes
                             // part in the comparisons below.
-                            val selectedDate = Utils.getCalendarFromMMDDYYYY(date)
+                            val selectedDate = Utils.getCalendarFromMMDDYYYY(date)!!
                             selectedDate.set(Calendar.HOUR_OF_DAY, 0)
                             selectedDate.set(Calendar.MINUTE, 0)
                             selectedDate.set(Calendar.SECOND, 0)
@@ -2532,16 +2604,16 @@ class CacheData : Application() {
                             // strictly inside its range, or on its end day. Example: for a route
                             // running from day 1 to day 3, days 1, 2 and 3 use it, and day 4 falls
                             // through to the id stored for that date.
-                            val startDate = Utils.getEndDate(selectedRouteData?.getDate())
-                            val endDate = Utils.getEndDate(selectedRouteData?.getEnd_date())
+                            val startDate = Utils.getEndDate(selectedRouteData?.date)
+                            val endDate = Utils.getEndDate(selectedRouteData?.end_date)
                             //if selected date is the start date and end date is after it
-                            if (selectedDateStr.equals(selectedRouteData?.getDate(), ignoreCase = true) && endDate.after(selectedDate)) {
+                            if (selectedDateStr.equals(selectedRouteData?.date, ignoreCase = true) && endDate.after(selectedDate)) {
                                 routeId = selectedRouteId
                             }//if selected date > start date and < end date
                             else if (startDate.before(selectedDate) && endDate.after(selectedDate)) {
                                 routeId = selectedRouteId
                             }//if selected date is after the start date and is the end date
-                            else if (startDate.before(selectedDate) && selectedDateStr.equals(selectedRouteData?.getEnd_date(), true)) {
+                            else if (startDate.before(selectedDate) && selectedDateStr.equals(selectedRouteData?.end_date, true)) {
                                 routeId = selectedRouteId
                             } else { //otherwise use the route id stored for the date
                                 routeId = PreferenceDataAccess.readStringPreference("service_route_id_$date", "0")

@@ -122,7 +122,7 @@ class CardSwiper : Activity() {
         val intent = getIntent();
         val b = intent.extras
         // The manager is built even when there are no extras, because the void task needs it.
-        serviceOrderManager = ServiceOrderManager(this, helper)
+        serviceOrderManager = ServiceOrderManager(this)
         if (b != null) {
 
             val soId = b.getString("order_id");

@@ -386,7 +386,7 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
             options.bUseTruckAtt = 1
 
             options.nTruckWeightAxle =
-                if (cacheData?.trackWeight != null) cacheData?.trackWeight!!.toInt() else -1
+                if (cacheData?.getTrackWeight() != null) cacheData?.getTrackWeight()!!.toInt() else -1
 
             ApiOptions.changeApplicationOptions(options, 0)
         } catch (e: GeneralException) {

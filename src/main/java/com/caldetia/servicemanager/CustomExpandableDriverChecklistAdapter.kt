@@ -202,7 +202,7 @@ open class CustomExpandableDriverChecklistAdapter(
 
 
                 if (lineItem.hasDriverNotes()) {
-                    notesTextListChild?.text = Utils.stripHtml(lineItem.getDriverNotes())
+                    notesTextListChild?.text = Utils.stripHtml(lineItem.driverNotes)
                     notesTextListChild?.setTextColor(Color.RED)
                     notesTextListChild?.visibility = View.VISIBLE
                     notesTextListChild?.let { Linkify.addLinks(it, Linkify.WEB_URLS) }

@@ -1,6 +1,7 @@
 package com.caldetia.servicemanager
 
 import android.app.Activity
+import com.caldetia.servicemanager.api.RemoteAPI
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -320,7 +321,7 @@ class DVIRScreen : Activity() {
                     // gives 512.pdf, fetched from /api/dvir_download/512.pdf on the cached server
                     // domain.
                     val form_id = "${dvirFormTemplateFields!!.get(0).form_id}.pdf"
-                    downloadFile("https://"+cacheData!!.serverDomain+"/api/dvir_download/"+form_id,form_id)
+                    downloadFile(RemoteAPI(cacheData).getBaseUrl()+"dvir_download/"+form_id,form_id)
                     // Rows are not rendered in this mode. The screen finishes when the download
                     // completes, fails or is cancelled.
                     return
@@ -839,8 +840,8 @@ class DVIRScreen : Activity() {
             // timeStampArray becomes a one-entry JSON array; for example, 1700000000000 becomes
             // ["1700000000000"]. Submit sends this string as the field's value.
             timeStampArray.put(timeStampLocal)
-            dvirFromTemplate.setTimeStampArray(timeStampArray.toString())
-            dvirFromTemplate.setImage_id_in_device(image_id_array.toString())
+            dvirFromTemplate.timeStampArray = timeStampArray.toString()
+            dvirFromTemplate.image_id_in_device = image_id_array.toString()
             if (strAMPM .equals("AM",true)) {
                 mServiceOrderManager!!.updateDVIRFormTemplate(dvirFromTemplate)
             }else if (strAMPM .equals("PM",true)){
@@ -870,8 +871,8 @@ class DVIRScreen : Activity() {
             val timeStampArray = JSONArray()
             list_all_no_timestamp.add(timeStamp)
             timeStampArray.put(timeStampLocal)
-            dvirFromTemplate.setTimeStampArray(timeStampArray.toString())
-            dvirFromTemplate.setImage_id_in_device(image_id_array.toString())
+            dvirFromTemplate.timeStampArray = timeStampArray.toString()
+            dvirFromTemplate.image_id_in_device = image_id_array.toString()
             if (strAMPM .equals("AM",true)) {
                 mServiceOrderManager!!.updateDVIRFormTemplate(dvirFromTemplate)
             }else if (strAMPM .equals("PM",true)){
@@ -962,19 +963,19 @@ class DVIRScreen : Activity() {
             formField.field_name?.let { setMandatory(labelTextView, it) }
         }
         var selectedItem = 0
-        var default_val = getValueString(formField.list)
+        var default_val = Utils.getValueString(formField.list)
 
         Log.d(" ========== ", "======== String for drop down==== $default_val")
         Log.d(" ========== ", "======== String for drop down==== " + formField.list)
-        default_val = getValueString(formField.list)
+        default_val = Utils.getValueString(formField.list)
         // Options come from the stored list. When the list is empty, the field's defaultValue is
         // the only option.
-        val items = getValueList(default_val).toMutableList()
+        val items = Utils.getValueList(default_val).toMutableList()
 
         if(default_val.equals("", true)){
             formField.defaultValue?.let { items.add(it) }
         }
-        val defVal = getValueList(default_val)
+        val defVal = Utils.getValueList(default_val)
         val list = arrayOfNulls<String>(items.size)
         for (x in 0 until items.size) {
             list[x] = items[x].trim { it <= ' ' }
@@ -1143,7 +1144,7 @@ class DVIRScreen : Activity() {
             // getValueString strips brackets and quotes first, so an empty capture array such as
             // "[]" or "[\"\"]" counts as missing. A plain "" and a "None" drop-down choice count
             // as missing too.
-            if (dvirFormTemplateFields.required.equals("true") && getValueString(optionValue).equals("")) {
+            if (dvirFormTemplateFields.required.equals("true") && Utils.getValueString(optionValue).equals("")) {
                 showRequiredDialog(dvirFormTemplateFields.field_name + " " + this.resources.getString(R.string.required_text))
                 send_flag = false
                 // Validation stops at the first required field that is empty. The dialog names
@@ -1160,7 +1161,7 @@ class DVIRScreen : Activity() {
 
         if (send_flag) {
             val serviceOrderManager = ServiceOrderManager(this@DVIRScreen)
-            val truck = serviceOrderManager.truck
+            val truck = serviceOrderManager.getTruck()
 
             // Without a truck, nothing is saved and a dialog explains why.
             if (truck != null) {
@@ -1208,7 +1209,7 @@ class DVIRScreen : Activity() {
                 // saving.
                 if (routeType.equals("start", true)) {
                     createBufferData(routeType)
-                    CacheData.getInstance().isRouteStarted=true
+                    CacheData.getInstance().routeStarted=true
                 } else if (routeType.equals("finish", true)) {
                     val dialog = Dialog(this, R.style.CustomDialogTheme)
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -1461,7 +1462,7 @@ class DVIRScreen : Activity() {
                         // Bundle keys are field ids as strings, and values are the checked radio
                         // button ids. Each value becomes the matching field's defaultValue.
                         if (idVal == Integer.valueOf(key)) {
-                            dvirFormTemplateFields!![position].setDefaultValue(bundle.getInt(key).toString())
+                            dvirFormTemplateFields!![position].defaultValue = bundle.getInt(key).toString()
                         }
                     }
 
@@ -1709,7 +1710,7 @@ class DVIRScreen : Activity() {
         intent.putExtra("position", field_pos)
         intent.putExtra("radio_button_state", radio_button_state)
         // Tells the signature screen it was opened from a DVIR form.
-        CacheData.setSignature_route(CacheData.SignatureRoute.FROM_DVIR)
+        CacheData.signature_route = CacheData.SignatureRoute.FROM_DVIR
         // Request code 1 is the same value as PICKFILE_RESULT_CODE.
         startActivityForResult(intent, 1)
     }
@@ -1742,36 +1743,6 @@ class DVIRScreen : Activity() {
         }
         return bundle
     }
-    /**
-     * Splits on commas without trimming. "" gives an empty list, and null throws.
-     */
-    private fun getValueList(str: String?): List<String> {
-        var userlist: List<String> = ArrayList()
-        if (str!!.isNotEmpty()) {
-            val myList = str.split(",").toTypedArray()
-            userlist = Arrays.asList(*myList.copyOf(myList.size))
-
-        }
-        return userlist
-    }
-
-    /**
-     * Flattens a JSON-style array string to comma-joined values; for example, ["Pass", "Fail"]
-     * becomes Pass,Fail. Blank entries are dropped, and null throws.
-     */
-    private fun getValueString(valuesArrayString: String?): String {
-
-        val myList = valuesArrayString!!.replace("[", "").replace("]", "").replace("\"", "").replace("[]","").replace(", ", ",").split(",").toTypedArray()
-        var mylist = StringBuffer()
-        for ((i, element) in myList.withIndex()) {
-            if (element.trim { it <= ' ' }.isNotEmpty()) {
-                if(i != 0) mylist.append(",")
-                mylist.append(element.trim { it <= ' ' })
-            }
-        }
-        return mylist.toString().trim { it <= ' ' }
-    }
-
     // Creates a number field row
     private fun renderNumberField(formField: DVIRFormTemplateFields) {
         val linearLayout = (this
@@ -1949,7 +1920,7 @@ class DVIRScreen : Activity() {
 
         heading.text=formField.field_name
 
-        val items = formField.list?.let { getValueList(it).toMutableList() }
+        val items = formField.list?.let { Utils.getValueList(it).toMutableList() }
 
         if(items!=null) {
             for (x in 0 until items.size) {
@@ -2046,7 +2017,7 @@ class DVIRScreen : Activity() {
                 rowTextView.setBackgroundResource(R.drawable.custom_dropdown_blue_rounded)
                 rowTextView.setPadding(ten,0,ten,0)
 
-                this.items=getValueList(formField.list)
+                this.items=Utils.getValueList(formField.list)
                 this.notifyDataSetChanged()
                 onSelect(this.selectedItem)
             }

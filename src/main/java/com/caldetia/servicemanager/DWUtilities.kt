@@ -24,7 +24,7 @@ object DWUtilities {
      * Sends three broadcasts in order. The first creates the profile, the second sets the profile
      * with its app list, and the third adds intent output using intent_action.
      */
-    fun CreateDWProfile(intent_action: String) {
+    fun CreateDWProfile(intent_action: String?) {
         sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_CREATE_PROFILE, PROFILE_NAME)
 
         // Reconfig options now that we know it exists...

@@ -46,9 +46,9 @@ class DataService : Service() {
         }
     }
 
-    // Used to receive data from Activity
+    // The local binder hands this service to CacheData, which binds it
     override fun onBind(intent: Intent): IBinder? {
-        return mMessenger.binder
+        return LocalBinder()
     }
 
     override fun onCreate() {

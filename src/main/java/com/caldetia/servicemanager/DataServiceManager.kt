@@ -80,7 +80,7 @@ class DataServiceManager(private val context: Context) {
             try {
                 val errCode: Int = syncAPI.sendInstantMessageBuffer(message)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("InstantMessageBuffer")
+                    cacheData.buffer = "InstantMessageBuffer"
                     InstantMessageBufferDataAccess.deleteInstantMessage(
                         message.id
                     )
@@ -143,7 +143,7 @@ class DataServiceManager(private val context: Context) {
                 }
                 val errCode: Int = syncAPI.syncBufferEvent(event)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("EventBuffer")
+                    cacheData.buffer = "EventBuffer"
                     ServiceOrderEventBufferDataAccess.deleteServiceOrderEventBuffer(
                         event.buffer_id
                     )
@@ -208,7 +208,7 @@ class DataServiceManager(private val context: Context) {
                 success = (errCode
                         == RemoteAPI.SUCCESS)
                 if (success) {
-                    cacheData.setBuffer("NotesBuffer")
+                    cacheData.buffer = "NotesBuffer"
                     NotesBufferDataAccess.deleteServiceOrderNote(
                         note.buffer_id
                     )
@@ -246,7 +246,7 @@ class DataServiceManager(private val context: Context) {
             try {
                 val errCode: Int = RemoteAPI(getCacheData()).sendGpsEventStatus(g)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("GpsStatusBuffer")
+                    cacheData.buffer = "GpsStatusBuffer"
                     GpsArriveDepartBufferDataAccess.deleteGpsStatusBuffer(
                         g
                     )
@@ -310,7 +310,7 @@ class DataServiceManager(private val context: Context) {
                 // entry is kept, counts as a failure, and is not logged, because the log guard
                 // below also checks errCode.
                 success = if (errCode != null && errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("EventBuffer")
+                    cacheData.buffer = "EventBuffer"
                     RouteEventBufferDataAccess.deleteInstantMessage(
                         routeEvent.buffer_id
                     )
@@ -345,8 +345,8 @@ class DataServiceManager(private val context: Context) {
         var success = true
         val activityActionItemInstances = MandatoryRouteBufferDataAccess.fetchAll()
         val syncAPI: RemoteAPI = RemoteAPI(getCacheData())
-        var businessCode = cacheData.businessCode
-        var sessionID = cacheData.sessionID
+        var businessCode: String? = cacheData.businessCode
+        var sessionID: String? = cacheData.sessionID
         val login = cacheData.login
         for (mandatoryRouteEventModel in activityActionItemInstances) {
             Log.d("DTrack Data Service", "Sending Route Event: " + mandatoryRouteEventModel.service_route_id)
@@ -433,7 +433,7 @@ class DataServiceManager(private val context: Context) {
                     val errCode = syncAPI.syncDriverEventLogs(driverLogs)
 
                     success = if (errCode == RemoteAPI.SUCCESS) {
-                        cacheData.setBuffer("DriverLogsBuffer")
+                        cacheData.buffer = "DriverLogsBuffer"
                         DriverLogsBufferDataAccess.deleteDriverLogs(
                             driverLogs
                         )
@@ -481,7 +481,7 @@ class DataServiceManager(private val context: Context) {
             try {
                 val errCode: Int = syncAPI.syncEventStatusBuffer(eventStatus)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("EventStatsuBuffer")
+                    cacheData.buffer = "EventStatsuBuffer"
                     EventStatusBufferDataAccess.deleteEventStatusBuffer(
                         eventStatus.id
                     )
@@ -574,7 +574,7 @@ class DataServiceManager(private val context: Context) {
                     // carries uploads. The same happens for signatures, surveys, images,
                     // documents, forms and advance forms.
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("DVIRBuffer")
+                    cacheData.buffer = "DVIRBuffer"
                     cacheData.setStringPreference("submitted_dvir", "")
                     try {
                         println("*************Getting image id in DataservcieManager :" + dvir.imageIdInDevice)
@@ -662,7 +662,7 @@ class DataServiceManager(private val context: Context) {
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("DVIRBuffer")
+                    cacheData.buffer = "DVIRBuffer"
                     cacheData.setStringPreference("submitted_dvir", "")
                     try {
                         println("*************Getting image id in DataservcieManager :" + dvir.imageIdInDevice)
@@ -726,14 +726,14 @@ class DataServiceManager(private val context: Context) {
         var success = true
         var errCode = 0
         val pendingCods =
-            ServiceOrderCodBufferDataAccess.fetchSyncPending()
+            ServiceOrderCodBufferDataAccess.fetchSyncPending().orEmpty()
         val syncAPI: RemoteAPI = RemoteAPI(getCacheData())
         for (c in pendingCods) {
             success = true
             try {
                 errCode = syncAPI.updateCodValues(c)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("CODBuffer")
+                    cacheData.buffer = "CODBuffer"
                     true
                 } else {
                     if (!RemoteAPI.validlogin && type == "update") {
@@ -784,7 +784,7 @@ class DataServiceManager(private val context: Context) {
 
                 errCode = syncAPI.syncBufferServices(s)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("ServicesBuffer")
+                    cacheData.buffer = "ServicesBuffer"
                     ServiceOrderServicesRenderedBufferDataAccess.deleteServiceOrderServiceBuffer(
                         s
                     )
@@ -832,7 +832,7 @@ class DataServiceManager(private val context: Context) {
                         == RemoteAPI.SUCCESS)
                 if (success) {
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("SignatureBuffer")
+                    cacheData.buffer = "SignatureBuffer"
                     // The row is deleted by both buffer id and signature URL.
                     ServiceOrderSignatureBufferDataAccess.deleteServiceOrderImage(
                         s.buffer_id,
@@ -874,7 +874,7 @@ class DataServiceManager(private val context: Context) {
                 val errCode: Int = syncAPI.syncCustomerEmailBuffer(e)
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
-                    cacheData.setBuffer("CustomerEmailBuffer")
+                    cacheData.buffer = "CustomerEmailBuffer"
                     ServiceOrderCustomerEmailBufferDataAccess.deleteCustomerEmailBuffer(
                         e
                     )
@@ -906,7 +906,7 @@ class DataServiceManager(private val context: Context) {
     private fun flushSurveyRatingsBuffer(): Boolean {
         var success = true
         val ratings =
-            ServiceOrderSurveyBufferDataAccess.fetchPending()
+            ServiceOrderSurveyBufferDataAccess.fetchPending().orEmpty()
         val syncAPI: RemoteAPI = RemoteAPI(getCacheData())
         for (r in ratings) {
             success = true
@@ -915,7 +915,7 @@ class DataServiceManager(private val context: Context) {
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("SurveyRatingBuffer")
+                    cacheData.buffer = "SurveyRatingBuffer"
                     ServiceOrderSurveyBufferDataAccess.deleteSurveyRatingsBuffer(
                         r
                     )
@@ -955,7 +955,7 @@ class DataServiceManager(private val context: Context) {
                 val errCode: Int = syncAPI.syncDeclineSurveyBuffer(r)
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
-                    cacheData.setBuffer("DeclineSurveyRatingBuffer")
+                    cacheData.buffer = "DeclineSurveyRatingBuffer"
                     ServiceOrderDeclineSurveyBufferDataAccess.deleteSurveyRatingsBuffer(
                         r
                     )
@@ -996,7 +996,7 @@ class DataServiceManager(private val context: Context) {
                 val errCode: Int = syncAPI.syncSurveyLaterBuffer(r)
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
-                    cacheData.setBuffer("SurveyLaterBuffer")
+                    cacheData.buffer = "SurveyLaterBuffer"
                     ServiceOrderSurveyLaterBufferDataAccess.deleteSurveyLaterBuffer(
                         r
                     )
@@ -1038,7 +1038,7 @@ class DataServiceManager(private val context: Context) {
                 tb.toString()
                 errCode = syncAPI.syncTrackServiceBuffer(tb)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("TrackServiceBuffer")
+                    cacheData.buffer = "TrackServiceBuffer"
                     // A failed delete after a successful send is swallowed, so the item still
                     // counts as sent. It may then be sent again on the next pass.
                     try {
@@ -1085,7 +1085,7 @@ class DataServiceManager(private val context: Context) {
             try {
                 val errCode: Int = syncAPI.syncGpsBuffer(g)
                 success = if (errCode == RemoteAPI.SUCCESS) {
-                    cacheData.setBuffer("GPSBuffer")
+                    cacheData.buffer = "GPSBuffer"
                     GpsBufferDataAccess.deleteGpsBuffer(
                         g.buffer_id
                     )
@@ -1135,7 +1135,7 @@ class DataServiceManager(private val context: Context) {
 
                 if (success) {
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("ImageBuffer")
+                    cacheData.buffer = "ImageBuffer"
                     ImagesBufferDataAccess.deleteServiceOrderImage(
                         img.buffer_id
                     )
@@ -1178,7 +1178,7 @@ class DataServiceManager(private val context: Context) {
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("ImageBuffer")
+                    cacheData.buffer = "ImageBuffer"
                     DocsBufferDataAccess.deleteServiceOrderDoc(
                         d.buffer_id
                     )
@@ -1219,7 +1219,7 @@ class DataServiceManager(private val context: Context) {
                 try {
                     val errCode = syncAPI.syncCustomVariable(customField)
                     success = if (errCode == RemoteAPI.SUCCESS) {
-                        cacheData.setBuffer("CustomFieldsBuffer")
+                        cacheData.buffer = "CustomFieldsBuffer"
                         CombinedCustomVariableBufferDataAccess.deleteCombinedCustomVariable(
                             customField
                         )
@@ -1266,7 +1266,7 @@ class DataServiceManager(private val context: Context) {
                 val errCode: Int = syncAPI.syncNewLineItem(item)
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
-                    cacheData.setBuffer("NewLineItemBuffer")
+                    cacheData.buffer = "NewLineItemBuffer"
                     NewLineItemBufferDataAccess.deleteItem(
                         item
                     )
@@ -1307,7 +1307,7 @@ class DataServiceManager(private val context: Context) {
                 success = errCode == RemoteAPI.SUCCESS
                 if (success) {
                     CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
-                    cacheData.setBuffer("FormsBuffer")
+                    cacheData.buffer = "FormsBuffer"
                     ServiceOrderFormBufferDataAccess.deleteServiceOrderForm(
                         form.formId
                     )
@@ -1415,7 +1415,7 @@ class DataServiceManager(private val context: Context) {
             timestamp = Calendar.getInstance().getTimeInMillis() / 1000
             val start = timestamp.toString()
             cacheData = getCacheData()
-            cacheData.setPingTime(start)
+            cacheData.pingTime = start
             // The start ping is sent only when the caller asks for it and order-level OTP is off.
             // The end ping below uses the same condition.
             if (sendPing && !cacheData.enableOrderLevelOtp) {

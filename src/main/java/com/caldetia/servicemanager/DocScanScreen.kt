@@ -94,13 +94,13 @@ class DocScanScreen : Activity() {
                 stopNumber!!.text = serviceOrder?.stop_number.toString()
             }
             if (orderTitle != null) {
-                val title = serviceOrder?.client?.toUpperCase(Locale.ROOT)
+                val title = serviceOrder?.client?.uppercase(Locale.ROOT)
                 orderTitle!!.text = title
             }
             if (orderDescription != null) {
                 var serviceType: String? = null
                 if (serviceOrder?.serviceOrderType != null) {
-                    serviceType = serviceOrder!!.serviceOrderType.toUpperCase(Locale.ROOT)
+                    serviceType = serviceOrder!!.serviceOrderType?.uppercase(Locale.ROOT)
                 }
                 val orderDescription = serviceOrder?.number + " - " + serviceType
                 this.orderDescription!!.text = orderDescription

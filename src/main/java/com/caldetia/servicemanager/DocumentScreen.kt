@@ -30,7 +30,7 @@ import com.caldetia.servicemanager.room.entity.ServiceOrderDoc
 
 class DocumentScreen : ServiceOrderBase() {
     var dialog: Dialog? = null
-    private var cacheData: CacheData? = null
+    override var cacheData: CacheData? = null
     private var addDocsView: ImageView? = null
     private var docsList: ListView? = null
     private var backButton: ImageButton? = null
@@ -45,13 +45,6 @@ class DocumentScreen : ServiceOrderBase() {
     var lat = 0.0
     var lon = 0.0
     private var startRouteInterface: StartRouteInterface? = null
-    public override fun getCacheData(): CacheData? {
-        return cacheData
-    }
-
-    public override fun setCacheData(cacheData: CacheData?) {
-        this.cacheData = cacheData
-    }
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +85,7 @@ class DocumentScreen : ServiceOrderBase() {
             addDocsView?.setVisibility(View.GONE)
         }
         addDocsView?.setOnClickListener(View.OnClickListener { v: View? ->
-            if (!(CacheData.getInstance().getRouteStarted())) {
+            if (!(CacheData.getInstance().routeStarted)) {
                 if (startRouteInterface != null) {
                     Utils.showRouteDialog(
                         this@DocumentScreen,
@@ -243,7 +236,7 @@ class DocumentScreen : ServiceOrderBase() {
             val serviceOrderDoc = items[position]
             docTitle?.setText(serviceOrderDoc.title)
             if (serviceOrderDoc.timestamp != null) {
-                val timestamp: String = Utils.dateStringDoc(serviceOrderDoc.getTimeStamp())
+                val timestamp: String = Utils.dateStringDoc(serviceOrderDoc.timestamp)
                 // The date is the text before the first comma. The time is the text after it, with
                 // the final character dropped. For "x,yz" the date is "x" and the time is "y".
                 val index: Int = timestamp.indexOf(",")

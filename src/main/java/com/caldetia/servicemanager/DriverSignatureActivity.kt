@@ -401,7 +401,7 @@ class DriverSignatureActivity : ServiceOrderBase() {
         val signature = HashMap<String, Any>()
         val isSigned = mSignature?.isShown()?:false
         if (mSignature != null && isSigned) {
-            mSignature?.let { signature.put("signature_sequences", it) }
+            mSignature?.let { signature.put("signature_sequences", it.sequences) }
         }
         return signature as HashMap<String, Any>
     }
@@ -435,7 +435,7 @@ class DriverSignatureActivity : ServiceOrderBase() {
     }
 
     fun updateTotalRouteScore() {
-        if (CacheData.instance?.getEnableDriverScores()!!) {
+        if (CacheData.instance?.enableDriverScores!!) {
             (scoreLayout)?.visibility = View.GONE
             routeScoreTextView?.visibility = View.VISIBLE
 

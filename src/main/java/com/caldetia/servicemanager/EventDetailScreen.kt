@@ -380,7 +380,7 @@ class EventDetailScreen : Activity(),View.OnClickListener
         positiveButton.setOnClickListener {
                 // An action keyword not listed below leaves eventStatus empty, and that empty
                 // status is then written to the event.
-                var eventStatus: String? = ""
+                var eventStatus: String = ""
                 when{
                     status.equals("going_to_job", ignoreCase = true)->{
                         eventStatus = "In Transit"

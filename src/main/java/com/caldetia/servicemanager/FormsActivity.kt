@@ -132,7 +132,7 @@ class FormsActivity : ServiceOrderBase() {
         // A release forms count of zero hides the add button. INVISIBLE keeps the button's layout
         // space, unlike GONE.
         if (application != null) {
-            val releaseFormsCount = (application as CacheData).releaseFormsCount
+            val releaseFormsCount = (application as CacheData).getReleaseFormsCount()
             if (releaseFormsCount != null && releaseFormsCount.toInt() == 0) {
                 mNewFormButton?.setVisibility(View.INVISIBLE)
             }
@@ -277,7 +277,7 @@ class FormsActivity : ServiceOrderBase() {
             img.setBackgroundResource(R.drawable.line_item_form_icon);
 
             if(item!=null) {
-                title.setText(item.getTitle());
+                title.setText(item.title);
             }
 
             // The listener is set again on each bind, so a recycled row opens its current position

@@ -252,7 +252,7 @@ class Info : BaseActivity() {
         // empty when both are empty. For example "12" and "Van" give "12-Van". updateData repeats
         // this logic, and the two must stay in step.
         if (cacheData?.enableDriverLogin.equals("true", ignoreCase = true)) {
-            val info = getCacheData()?.truckInfo;
+            val info = getCacheData()?.getTruckInfo();
             var truckNumber = info?.number ?: "";
             var truckName = info?.name ?: "";
             var truck = "";
@@ -312,8 +312,8 @@ class Info : BaseActivity() {
         // or empty.
         if (esn != null) {
             if (esn.length > 0) {
-                esnValue.text = Build.MANUFACTURER + " " + Build.MODEL + " - "
-                        + esn
+                esnValue.text = Build.MANUFACTURER + " " + Build.MODEL + " - " +
+                        esn
             } else {
                 findViewById<TextView>(R.id.esnNumberLabel).visibility = View.GONE
             }
@@ -851,7 +851,7 @@ class Info : BaseActivity() {
         }
 
         if (cacheData?.enableDriverLogin.equals("true", ignoreCase = true)) {
-            val info = getCacheData()?.truckInfo;
+            val info = getCacheData()?.getTruckInfo();
 
             var truckNumber = info?.number ?: "";
             var truckName = info?.name ?: "";

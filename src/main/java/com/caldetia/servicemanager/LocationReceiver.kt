@@ -12,8 +12,8 @@ class LocationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Location updates are handled only during a logged-in session or for the "velocity"
         // business type.
-        if (CacheData.getInstance().getStringPreference("session_status").equals("login", ignoreCase = true) || CacheData.getInstance().getBusinessType().equals("velocity", ignoreCase = true)) {
-            mTrackService = GpsUpdateService.getInstance()
+        if (CacheData.getInstance().getStringPreference("session_status").equals("login", ignoreCase = true) || CacheData.getInstance().businessType.equals("velocity", ignoreCase = true)) {
+            mTrackService = GpsUpdateService.instance
             try {
                 val bundle = intent.extras
                 // If the extras or the location are missing, the cast throws. That is caught below

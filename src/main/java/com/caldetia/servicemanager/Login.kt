@@ -495,7 +495,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
     /**
      * Callback used for interactive sign-in and acquireToken calls.
      */
-    @SuppressLint("NewApi")
+    @get:SuppressLint("NewApi")
     private val authInteractiveCallback: AuthenticationCallback
         get() = object : AuthenticationCallback {
             override fun onSuccess(authenticationResult: IAuthenticationResult?) {
@@ -994,12 +994,12 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.enableDriverChecklist = java.lang.Boolean.valueOf(enabledriverChecklist)
             cacheData?.signatureDeclaration = signatureDeclaration
             cacheData?.facebookData = fbParams
-            cacheData?.gPSFrequency = gpsFrequency
+            cacheData?.setGPSFrequency(gpsFrequency)
             cacheData?.enableAdvancedMobileEtaUpdate = enableAdvancedMobileUpdate
-            cacheData?.setCallAheadEnabled(enableCallAhead)
-            cacheData?.setCallAheadRequired(enabelCallaheadRequired)
-            cacheData?.setItemSearch(enableItemSearch)
-            cacheData?.setAgeRequirement(enableAgeRequirement)
+            cacheData?.callAheadEnabled = enableCallAhead
+            cacheData?.callAheadRequired = enabelCallaheadRequired
+            cacheData?.itemSearch = enableItemSearch
+            cacheData?.ageRequirement = enableAgeRequirement
             cacheData?.enableAutoArrive = enableAutoArrive
             cacheData?.enableReadOnlyRoute = enableReadOnlyRoute
             cacheData?.enableReloadEventFeature = enableReloadEventFeature
@@ -1010,21 +1010,21 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.trackWidgetEventName = trackWidgetEventNam
             cacheData?.socketIOPath = socketioPath
             cacheData?.socketIOToken = enableSocketIO
-            cacheData?.enableTrackWidgetTruckAnimation = enableTrackTruckAnimation
-            cacheData?.socketIOEnabled = socketIOenabled
-            cacheData?.clientBasedSurvey = clientSurveyEnabled
-            cacheData?.setEnableMobileDelayReason(mobileDelayReason)
-            cacheData?.setMandatoryPictureRequired(enableCompulsaryPicture)
-            cacheData?.setMobileActiveStop(enableActiveStop)
-            cacheData?.setEnableFinishedStopAtBottom(enableFinishedStopAtButtom)
-            cacheData?.setEnableItemScan(enableItemScan)
+            cacheData?.isEnableTrackWidgetTruckAnimation = enableTrackTruckAnimation
+            cacheData?.isSocketIOEnabled = socketIOenabled
+            cacheData?.setClientBasedSurvey(clientSurveyEnabled)
+            cacheData?.enableMobileDelayReason = mobileDelayReason
+            cacheData?.mandatoryPictureRequired = enableCompulsaryPicture
+            cacheData?.mobileActiveStop = enableActiveStop
+            cacheData?.enableFinishedStopAtBottom = enableFinishedStopAtButtom
+            cacheData?.enableItemScan = enableItemScan
             cacheData?.setEnablePdsEntity(enablePdsEntity)
             cacheData?.setAddLineItemEnabled(addLineItemEnabled)
-            cacheData?.setEnableQuickStop(enableQuickstop)
-            cacheData?.setDisableCheckAllItems(disableCheckAllItems)
-            cacheData?.setEnableScheduleDelivery(enableScheduledDelivery)
-            cacheData?.setEnablePodReceipts(enablePodReceipts)
-            cacheData?.setEnableItemReceiveSupport(enableItemReceiveSupport)
+            cacheData?.enableQuickStop = enableQuickstop
+            cacheData?.disableCheckAllItems = disableCheckAllItems
+            cacheData?.enableScheduleDelivery = enableScheduledDelivery
+            cacheData?.enablePodReceipts = enablePodReceipts
+            cacheData?.enableItemReceiveSupport = enableItemReceiveSupport
             // Private fleet sales persons never start the tracker, data or socket services here.
             if (enablePrivatefleet && "SalesPerson".equals(userType, ignoreCase = true)) {
                 /* Sales persons of a private fleet do not start the tracking services */
@@ -1036,14 +1036,14 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.enableAlerts = enableAlerts
             cacheData?.enableDriverScores = enabledriverscores
             cacheData?.serviceUnitName = dataMap["service_unit_name"]
-            cacheData?.releaseFormsCount = dataMap["release_form_count"]
-            cacheData?.formsEnabled = enabledriverreleaseforms
+            cacheData?.setReleaseFormsCount(dataMap["release_form_count"])
+            cacheData?.setFormsEnabled(enabledriverreleaseforms)
             cacheData?.setCustomFormEnabled(java.lang.Boolean.parseBoolean(customFormEnabled))
             cacheData?.disableSignature = disableSignature
             cacheData?.enableMultiDayRouting = enableMultiDay
             cacheData?.enablePrivateFleet = enablePrivatefleet
             cacheData?.enableFergusonSupport = enableFergusonSupport
-            cacheData?.setEnableBrilabexFleetSupport(enableBrilabexSupport)
+            cacheData?.enableBrilabexFleetSupport = enableBrilabexSupport
             cacheData?.enableSkuBasedDocumentation = enableSkuBasedDocumentation
             cacheData?.setEnableAdavancedForms(enableAdvancedForms)
             cacheData?.enableItemMaster = enableItemMaster
@@ -1055,8 +1055,8 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
                 cacheData?.setEnableAdavancedForms(enableAdvancedForms)
                 cacheData?.enableItemMaster = enableItemMaster
             }
-            cacheData?.setEnableCustomerSignatureName(enableCustomerNameSignature)
-            cacheData?.eTADelayAlert = sETADelayAlert.toString() + ""
+            cacheData?.enableCustomerSignatureName = enableCustomerNameSignature
+            cacheData?.setETADelayAlert(sETADelayAlert.toString() + "")
             cacheData?.undeliveredItemsAlert = undeliveredItemsAlert.toString() + ""
             cacheData?.userType = userType
             cacheData?.businessType = businessType
@@ -1064,29 +1064,29 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.measurement2Name = measurement2Name
             cacheData?.measurement3Name = measurement3Name
             cacheData?.categories = categories
-            cacheData?.setPayment_types(payment_types)
-            cacheData?.setEmailOnlySurvey(java.lang.Boolean.parseBoolean(dataMap["enable_email_only_survey"]))
-            cacheData?.setPicturesForUndeliveredItems(java.lang.Boolean.parseBoolean(dataMap["enable_pictures_for_undelivered_items"]))
-            cacheData?.setEnableMobileRouting(java.lang.Boolean.parseBoolean(dataMap["enable_mobile_routing"]))
-            cacheData?.setEnablePrecall(java.lang.Boolean.parseBoolean(dataMap["enable_precall"]))
-            cacheData?.setEnableSignatureOnSurvey(java.lang.Boolean.parseBoolean(dataMap["enable_signature_on_survey"]))
-            cacheData?.setEnableMobileSurvey(java.lang.Boolean.parseBoolean(dataMap["enable_mobile_survey"]))
-            cacheData?.setEnableDeclineSurvey(java.lang.Boolean.parseBoolean(dataMap["enable_decline_survey"]))
-            cacheData?.isLimitedCarrier = java.lang.Boolean.parseBoolean(dataMap["is_limited_carrier"])
-            cacheData?.setEnableCallIntegration(java.lang.Boolean.parseBoolean(dataMap["enable_call_integration"]))
+            cacheData?.payment_types = payment_types
+            cacheData?.emailOnlySurvey = java.lang.Boolean.parseBoolean(dataMap["enable_email_only_survey"])
+            cacheData?.picturesForUndeliveredItems = java.lang.Boolean.parseBoolean(dataMap["enable_pictures_for_undelivered_items"])
+            cacheData?.enableMobileRouting = java.lang.Boolean.parseBoolean(dataMap["enable_mobile_routing"])
+            cacheData?.enablePrecall = java.lang.Boolean.parseBoolean(dataMap["enable_precall"])
+            cacheData?.enableSignatureOnSurvey = java.lang.Boolean.parseBoolean(dataMap["enable_signature_on_survey"])
+            cacheData?.enableMobileSurvey = java.lang.Boolean.parseBoolean(dataMap["enable_mobile_survey"])
+            cacheData?.enableDeclineSurvey = java.lang.Boolean.parseBoolean(dataMap["enable_decline_survey"])
+            cacheData?.setLimitedCarrier(java.lang.Boolean.parseBoolean(dataMap["is_limited_carrier"]))
+            cacheData?.enableCallIntegration = java.lang.Boolean.parseBoolean(dataMap["enable_call_integration"])
             cacheData?.endLocation = endLocation
-    /*Enbling DVIR Form and Truck Driver Logs*/cacheData?.enableDVIR = enableDvirForms
+    /*Enbling DVIR Form and Truck Driver Logs*/cacheData?.setEnableDVIR(enableDvirForms)
             cacheData?.enableLineItemNumber = enableLineItemNumber
             cacheData?.enableTruckDriverLogs = enableTruckDriverLogs
             cacheData?.enableCustomerPickup = enableCustomerPickup
             cacheData?.enableCustomerPickupV2 = enableCustomerPickupV2
-            cacheData?.setEnableGPSBasedHOS(enableGPSBasedHos)
-            cacheData?.enbledMobileBarcode = enableBarcode
+            cacheData?.enableGPSBasedHOS = enableGPSBasedHos
+            cacheData?.setEnbledMobileBarcode(enableBarcode)
             cacheData?.enableCODWithSquare = enableCODWithSquare
-            cacheData?.setEnable_sku_number_scan(enableSkunumberScan)
-            cacheData?.setEnbleCamScanner(enableCaamera)
+            cacheData?.enable_sku_number_scan = enableSkunumberScan
+            cacheData?.enbleCamScanner = enableCaamera
             cacheData?.enbleGroupedSiblingApp = enableGroupedSibling
-            cacheData?.setCamScannerOption(camScannerOption)
+            cacheData?.camScannerOption = camScannerOption
             cacheData?.unitName = unitName
             cacheData?.currencyFormat = currencyFormat
             cacheData?.dateFormat = dateFormat
@@ -1094,24 +1094,24 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.enableDriverCustomerContact = enableDriverCustomerContact
             cacheData?.customerContactPhone = customerContactPhone
             cacheData?.driverContact = driverContact
-            cacheData?.setProof_for_unable_to_complete(proofForUnabletoComplete)
-            cacheData?.setProof_for_unable_to_start(proofForUnabletoStart)
-            cacheData?.setEnableDeepLink(enableDeeplink)
+            cacheData?.proof_for_unable_to_complete = proofForUnabletoComplete
+            cacheData?.proof_for_unable_to_start = proofForUnabletoStart
+            cacheData?.isEnableDeepLink = enableDeeplink
             cacheData?.setDeepLinks(deepLinks)
-            cacheData?.enablePDSSupport = PDSSupport
+            cacheData?.setEnablePDSSupport(PDSSupport)
             cacheData?.setEnableTextAhead(TextAhead)
             cacheData?.setEnableEmailAhead(EmailAhead)
-            cacheData?.setEnable_mobile_driver_multi_route(enable_mobile_driver_multi_route)
-            cacheData?.setEnable_employee_24hour_time(enable_employee_24hour_time)
+            cacheData?.enable_mobile_driver_multi_route = enable_mobile_driver_multi_route
+            cacheData?.enable_employee_24hour_time = enable_employee_24hour_time
             // An empty returnCodeValues leaves the previously cached value in place, whereas empty
             // orderReturnCodeValues is stored as "".
             if (returnCodeValues != null && returnCodeValues.length > 0) {
                 cacheData?.returnCodeValues = returnCodeValues
             }
             if (orderReturnCodeValues != null && orderReturnCodeValues.length > 0) {
-                cacheData?.setOrderReturnCodeValues(orderReturnCodeValues)
+                cacheData?.orderReturnCodeValues = orderReturnCodeValues
             } else {
-                cacheData?.setOrderReturnCodeValues("")
+                cacheData?.orderReturnCodeValues = ""
             }
             val isLimitedCarrier = java.lang.Boolean.parseBoolean(dataMap["is_limited_carrier"])
             if (isLimitedCarrier) {

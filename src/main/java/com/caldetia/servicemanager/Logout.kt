@@ -117,7 +117,7 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
             cacheData?.sessionID = ""
             cacheData?.selectedRouteId = ""
             cacheData?.selectedActiveRouteId = ""
-            cacheData?.selectedRouteActive = false
+            cacheData?.setSelectedRouteActive(false)
             cacheData?.login = ""
             cacheData?.clearCache()
             cacheData?.internalLoginFlag = "prev"
@@ -139,17 +139,17 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
             // does not take the same path again.
             if (Utils.driverOtpLoginSwitch) {
                 Utils.driverOtpLoginSwitch = false
-                cacheData?.setDriverOtpLoginRouteOtp("")
-                cacheData?.setDriverOtpLoginRouteDate("")
-                cacheData?.setEnableDriverLogin("false")
+                cacheData?.driverOtpLoginRouteOtp = ""
+                cacheData?.driverOtpLoginRouteDate = ""
+                cacheData?.enableDriverLogin = "false"
                 // Starts Main without finishing the current activity.
                 val intent = Intent().setClass(context, Main::class.java)
                 (context as Activity).startActivity(intent)
             } else if (Utils.driverOtpLoginResetSettingLogout) {
                 Utils.driverOtpLoginResetSettingLogout = false
-                cacheData?.setDriverOtpLoginPhoneNumber("")
-                cacheData?.setDriverOtpLoginRouteOtp("")
-                cacheData?.setDriverOtpLoginRouteDate("")
+                cacheData?.driverOtpLoginPhoneNumber = ""
+                cacheData?.driverOtpLoginRouteOtp = ""
+                cacheData?.driverOtpLoginRouteDate = ""
 
                 val intentl = Intent().setClass(context,
                     BusinessCodeActivity::class.java)
@@ -157,7 +157,7 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
                 (context as Activity).finish()
 
             } else if (cacheData?.businessType.equals("velocity", ignoreCase = true)) {
-                cacheData?.setRoute(null)
+                cacheData?.route = null
                 val intent = Intent().setClass(context, OtpVerificationActivity::class.java)
                 (context as Activity).startActivityForResult(intent, 1)
                 (context as Activity).finish()
@@ -165,15 +165,15 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
                 Utils.isMyGeoTabLogin = false
                 Utils.geoTabLoginSwitch = false
                 cacheData?.businessCode = ""
-                cacheData?.setDriverOtpLoginRouteOtp("")
-                cacheData?.setDriverOtpLoginRouteDate("")
-                cacheData?.setEnableDriverLogin("false")
+                cacheData?.driverOtpLoginRouteOtp = ""
+                cacheData?.driverOtpLoginRouteDate = ""
+                cacheData?.enableDriverLogin = "false"
                 val intent = Intent().setClass(context, Main::class.java)
                 (context as Activity).startActivity(intent)
             } else {
                 if (cacheData?.enableDriverOtpLogin == true) {
-                    cacheData?.setDriverOtpLoginRouteOtp("")
-                    cacheData?.setDriverOtpLoginRouteDate("")
+                    cacheData?.driverOtpLoginRouteOtp = ""
+                    cacheData?.driverOtpLoginRouteDate = ""
                 }
                 if (Utils.isMyGeoTabLogin) {
                     Utils.isMyGeoTabLogin = false

@@ -841,7 +841,7 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
             val options = Options()
             options.bUseTruckAtt = 1
             val weight =
-                cacheData?.trackWeight?.toInt()?: -1
+                cacheData?.getTrackWeight()?.toInt()?: -1
             options.nTruckWeightAxle = weight
             ApiOptions.changeApplicationOptions(options, 0)
         } catch (e: GeneralException) {

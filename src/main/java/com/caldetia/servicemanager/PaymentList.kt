@@ -171,7 +171,7 @@ class PaymentList : ServiceOrderBase() {
             val orderId = extras.getString("order_id")
             if (orderId != null) {
                 this.serviceOrderId = orderId
-                super.setServiceOrder(this.serviceOrderManager?.getServiceOrder(orderId))
+                setServiceOrder(this.serviceOrderManager?.getServiceOrder(orderId))
                 imageCount()
                 notesCount()
             }

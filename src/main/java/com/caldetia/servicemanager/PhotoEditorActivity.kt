@@ -163,7 +163,7 @@ class PhotoEditorActivity : AppCompatActivity() {
             // A null state gives a size of 0.
             photoEditor?.brushSize = state?.size?.toFloat() ?: 0F
             if (state != null) photoEditor?.setOpacity(state.opacity)
-            if (state != null) photoEditor?.setBrushColor(state.color)
+            if (state != null) photoEditor?.brushColor = state.color
         }
     }
 

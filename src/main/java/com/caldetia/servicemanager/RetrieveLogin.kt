@@ -52,14 +52,14 @@ class RetrieveLogin : Activity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.retrieve_popup)
         text = dialog.findViewById(R.id.loginedit)
-        text.setText(cacheData?.getLogin())
+        text.setText(cacheData?.login)
         upload = dialog.findViewById(R.id.upload_button)
         dialog.setCancelable(true)
 
         text.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> }
         upload.setOnClickListener { v ->
             if (cacheData != null)
-                cacheData?.setLogin(text.text.toString())
+                cacheData?.login = text.text.toString()
             dialog.dismiss()
             val remoteAPI = RemoteAPI(this)
             val time = (Calendar.getInstance().timeInMillis / 1000).toString()
@@ -92,9 +92,9 @@ class RetrieveLogin : Activity() {
         override fun doInBackground(vararg params: String): String {
             val remoteAPI = RemoteAPI(this@RetrieveLogin)
             return remoteAPI.retrieveLogin(
-                cacheData?.getLogin(),
-                cacheData?.getSessionID(),
-                cacheData?.getBusinessCode(),
+                cacheData?.login,
+                cacheData?.sessionID,
+                cacheData?.businessCode,
                 "",
                 ""
             )
@@ -110,10 +110,10 @@ class RetrieveLogin : Activity() {
                     try {
                         jsonObject = JSONObject(result)
                         if (jsonObject.has("login")) {
-                            cacheData?.setLogin(jsonObject.getString("login"))
+                            cacheData?.login = jsonObject.getString("login")
                             // Set before the broadcast so the "update" value is already stored
                             // when receivers react.
-                            cacheData?.setLogoutString("update")
+                            cacheData?.logoutString = "update"
                             val intent = Intent("com.caldetia.servicemanager.LOGOUT")
                             // setPackage limits delivery to receivers in this app.
                             intent.setPackage(applicationContext.packageName);

@@ -130,7 +130,7 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
     private fun setRefreshTime() {
         // Sets the next purge deadline to one day (86,400,000 ms) after cal. cal is captured once
         // in onViewCreated, so the deadline counts from view creation, not from this call.
-        CacheData.getInstance()?.alertsViewRefreshTime = cal?.timeInMillis?.plus(TimeUnit.DAYS.toMillis(1)) ?: 0
+        CacheData.getInstance()?.setAlertsViewRefreshTime(cal?.timeInMillis?.plus(TimeUnit.DAYS.toMillis(1)) ?: 0)
     }
 
     private fun setOnclickListeners() {
@@ -545,7 +545,7 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
             } else {
                 jobNametextBlock?.text = item?.sender
             }
-            timestampText?.text = item?.timeStamp?.let { Utils.formatTime1(it).toLowerCase() }
+            timestampText?.text = item?.timeStamp?.let { Utils.formatTime1(it).lowercase() }
             messageTextView?.text = item?.content?.trim()
 
             return v!!

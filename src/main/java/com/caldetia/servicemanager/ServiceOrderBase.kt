@@ -421,3 +421,8 @@ open class ServiceOrderBase : Activity() {
         super.onDestroy()
     }
 }
+
+fun ServiceOrderBase.getServiceOrder(): ServiceOrder? = serviceOrder
+fun ServiceOrderBase.setServiceOrder(order: ServiceOrder?) { serviceOrder = order }
+fun ServiceOrderBase.getCacheData(): CacheData? = cacheData
+fun ServiceOrderBase.setCacheData(data: CacheData?) { cacheData = data }

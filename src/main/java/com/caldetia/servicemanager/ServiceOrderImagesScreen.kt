@@ -371,7 +371,7 @@ class ServiceOrderImagesScreen : Activity() {
             if (cacheData.enableOrderLevelOtp || cacheData.enableCustomerPickup) {
                 stopNumber?.visibility = View.GONE
             }
-            orderTitle?.text = serviceOrder?.getClient()?.uppercase()
+            orderTitle?.text = serviceOrder?.client?.uppercase()
             orderDescription?.text = serviceOrder?.number + " - " +
                     serviceOrder?.getServiceOrderType()?.uppercase()
 

@@ -91,7 +91,7 @@ class ServiceOrderImagesScreenAdapter(
             // PDF detection runs only when thumb_nail_url is non-null; with a null thumbnail, a
             // PDF item goes through the video/image checks below.
             if (item.thumb_nail_url != null) {
-                if (item.thumb_nail_url.contains(".pdf") || item.contenttype == "application/pdf") {
+                if (item.thumb_nail_url!!.contains(".pdf") || item.contenttype == "application/pdf") {
                     holder.gridImageView.setBackgroundResource(R.drawable.pdf_holder)
                 } else if (item.contenttype.equals("video/mp4", ignoreCase = true)) {
                     loadVideoThumbnail(item, holder.gridImageView)
@@ -159,7 +159,7 @@ class ServiceOrderImagesScreenAdapter(
         ) {
             if (item.url != null) {
                 // File name is the part after "<buffer_id>/" without its extension
-                val videoPathSplitB = item.url.split(item.buffer_id.toString() + "/")
+                val videoPathSplitB = item.url!!.split(item.buffer_id.toString() + "/")
                 noExtensionFileName = if (videoPathSplitB.size > 1) videoPathSplitB[1].substringBeforeLast('.') else ""
 
             }
@@ -209,7 +209,7 @@ class ServiceOrderImagesScreenAdapter(
                 // Any item with a thumbnail that is not a PDF opens the viewer. The return keeps
                 // the PDF branch from also running.
                 if (image.thumb_nail_url != null &&
-                    !image.thumb_nail_url.contains(".pdf") && image.contenttype != "application/pdf"
+                    !image.thumb_nail_url!!.contains(".pdf") && image.contenttype != "application/pdf"
                 ) {
 
                     val singleImageActivity = Intent("com.caldetia.servicemanager.image_selected_view")
@@ -225,10 +225,10 @@ class ServiceOrderImagesScreenAdapter(
             // PDFs download only when title and attachment_id are both set. The context must be a
             // ServiceOrderImagesScreen, or the cast throws. Items with no thumbnail that are not
             // PDFs do nothing.
-            if (image != null && (image.thumb_nail_url != null && image.thumb_nail_url.contains(".pdf") || image.contenttype == "application/pdf")) {
+            if (image != null && (image.thumb_nail_url != null && image.thumb_nail_url!!.contains(".pdf") || image.contenttype == "application/pdf")) {
                 image.url?.let { url ->
                     if (image.title != null && image.attachment_id != null) {
-                        (context as ServiceOrderImagesScreen).downloadPdfOnThread(url, image.title, image.buffer_id.toString())
+                        (context as ServiceOrderImagesScreen).downloadPdfOnThread(url, image.title.toString(), image.buffer_id.toString())
                     }
 
                 }

@@ -9,8 +9,8 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class ServiceOrderServicesGroupArrayAdapter(
-    val Activity: ServiceOrderServicesScreen?, list: ArrayList<PalletLineItemModel?>?,
-    hashMap: HashMap<String?, List<PalletLineItemModel?>?>?
+    val Activity: ServiceOrderServicesScreen?, list: ArrayList<PalletLineItemModel>?,
+    hashMap: HashMap<String, List<PalletLineItemModel>>?
 ) : CustomExpandableGroupListAdapter(Activity, list, hashMap) {
     override fun registerDataSetObserver(observer: DataSetObserver) {
         super.registerDataSetObserver(observer)

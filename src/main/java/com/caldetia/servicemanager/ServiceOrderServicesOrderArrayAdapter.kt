@@ -10,8 +10,8 @@ import java.util.HashMap
 
 class ServiceOrderServicesOrderArrayAdapter(
     private val Activity: ServiceOrderServicesScreen?,
-    list: ArrayList<PalletLineItemModel?>?,
-    hashMap: HashMap<String?, List<PalletLineItemModel?>?>?
+    list: ArrayList<PalletLineItemModel>?,
+    hashMap: HashMap<String, List<PalletLineItemModel>>?
 ) : CustomExpandableListAdapter(Activity, list,hashMap) {
     override fun registerDataSetObserver(observer: DataSetObserver) {
         super.registerDataSetObserver(observer)

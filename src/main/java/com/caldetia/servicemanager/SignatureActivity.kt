@@ -274,7 +274,7 @@ class SignatureActivity : ServiceOrderBase() {
                 }
                 customerEmailEditText?.setText(serviceOrder?.email)
                 sendReceiptRelativeLayout?.visibility = if (cacheData != null && cacheData!!.enableMobileSendReceipt) View.VISIBLE else View.INVISIBLE
-                stopNumber?.text = serviceOrder?.getStop_number().toString()
+                stopNumber?.text = serviceOrder?.stop_number.toString()
                 orderTitle?.text = serviceOrder?.jobName
                 if(orderDescription !=null ) {
                     orderDescription!!.text = """${serviceOrder?.number} - ${serviceOrder?.getServiceOrderType()?.uppercase(Locale.ROOT)}"""
@@ -528,7 +528,7 @@ class SignatureActivity : ServiceOrderBase() {
                         ServiceOrderServicesScreen.serviceOrderServicesScreen?.finish()
                     // An order with a non-empty route order id goes to details; otherwise the
                     // survey opens.
-                    if(serviceOrder != null && serviceOrder?.getRoute_order_id() != null && !"".equals(serviceOrder?.getRoute_order_id(), ignoreCase = true)) {
+                    if(serviceOrder != null && serviceOrder?.route_order_id != null && !"".equals(serviceOrder?.route_order_id, ignoreCase = true)) {
                         detailsButtonClicked()
                         setResult(SIGNATURE_SET_INTENT, intent)
                     }else{

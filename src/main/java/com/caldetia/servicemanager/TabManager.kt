@@ -397,10 +397,10 @@ class TabManager : TabActivity(), ScrollViewListener {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
         val date = formatter.format(
             Utils.getCalendarFromMMDDYYYY(
-                cacheData?.selectedDate).time)
+                cacheData?.selectedDate)!!.time)
         val backGround_date = dateFormat.format(
             Utils.getCalendarFromMMDDYYYY(
-                cacheData?.selectedDate).time)
+                cacheData?.selectedDate)!!.time)
         intent.putExtra("DATE", date)
         intent.putExtra("DATESYNC", backGround_date)
         // refresh_list is cleared before the new screen starts.

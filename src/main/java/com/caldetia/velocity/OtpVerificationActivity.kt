@@ -82,7 +82,7 @@ class OtpVerificationActivity : AppCompatActivity() {
             // stored when ALREADY_REGISTERED leads straight to login.
             if (sessionId != null) {
                 val cacheData = CacheData.getInstance()
-                cacheData.setSessionID(sessionId)
+                cacheData.sessionID = sessionId
             }
 
             val response: GetOtpResponse
@@ -138,7 +138,7 @@ class OtpVerificationActivity : AppCompatActivity() {
             // being present.
             if (sessionId != null) {
                 val cacheData = CacheData.getInstance()
-                cacheData.setSessionID(sessionId)
+                cacheData.sessionID = sessionId
             }
 
             val response: VerifyOtpResponse
@@ -350,7 +350,7 @@ class OtpVerificationActivity : AppCompatActivity() {
     private fun onVerificationComplete(phoneNumber: String) {
         // Defaults are written before the login is recorded and the services are started.
         setDefaultFlags()
-        cacheData?.setLogin(phoneNumber)
+        cacheData?.login = phoneNumber
         cacheData?.startDataService(this)
         cacheData?.startSocketIOService(this)
         cacheData?.startTrackerService(this)
@@ -364,7 +364,7 @@ class OtpVerificationActivity : AppCompatActivity() {
     }
 
     private fun showProgressDialog() {
-        customProgressDialog.start()
+        customProgressDialog.start("")
     }
 
     private fun hideProgressDialog() {
@@ -377,66 +377,66 @@ class OtpVerificationActivity : AppCompatActivity() {
      */
     private fun setDefaultFlags() {
         val mCacheData = CacheData.getInstance()
-        mCacheData.setEnableDriverLogin("true")
-        mCacheData.setEnableMultiDayRouting(true)
-        mCacheData.setEnableStartFinishRoute(true)
-        mCacheData.setBusinessType("velocity")
-        mCacheData.setDateFormat("MM/dd/yyyy")
+        mCacheData.enableDriverLogin = "true"
+        mCacheData.enableMultiDayRouting = true
+        mCacheData.enableStartFinishRoute = true
+        mCacheData.businessType = "velocity"
+        mCacheData.dateFormat = "MM/dd/yyyy"
         mCacheData.setGPSFrequency("120")
-        mCacheData.setEnableSurvey("false")
-        mCacheData.setEnableAlerts(false)
-        mCacheData.setEnableGPS("false")
-        mCacheData.setEnablePayment("false")
-        mCacheData.setEnableDriverChecklist(false)
-        mCacheData.setSignatureDeclaration("false")
-        mCacheData.setFacebookData(Bundle())
-        mCacheData.setEnableAdvancedMobileEtaUpdate(false)
-        mCacheData.setCallAheadEnabled(false)
+        mCacheData.enableSurvey = "false"
+        mCacheData.enableAlerts = false
+        mCacheData.enableGPS = "false"
+        mCacheData.enablePayment = "false"
+        mCacheData.enableDriverChecklist = false
+        mCacheData.signatureDeclaration = "false"
+        mCacheData.facebookData = Bundle()
+        mCacheData.enableAdvancedMobileEtaUpdate = false
+        mCacheData.callAheadEnabled = false
         mCacheData.setAddLineItemEnabled(false)
-        mCacheData.setEnableAlerts(false)
-        mCacheData.setEnableDriverScores(false)
-        mCacheData.setServiceUnitName("")
+        mCacheData.enableAlerts = false
+        mCacheData.enableDriverScores = false
+        mCacheData.serviceUnitName = ""
         mCacheData.setReleaseFormsCount("0")
         mCacheData.setFormsEnabled(false)
         mCacheData.setCustomFormEnabled(false)
-        mCacheData.setDisableSignature(false)
-        mCacheData.setEnableMultiDayRouting(true)
-        mCacheData.setEnablePrivateFleet(false)
-        mCacheData.setEnableFergusonSupport(false)
-        mCacheData.setEnableSkuBasedDocumentation(false)
+        mCacheData.disableSignature = false
+        mCacheData.enableMultiDayRouting = true
+        mCacheData.enablePrivateFleet = false
+        mCacheData.enableFergusonSupport = false
+        mCacheData.enableSkuBasedDocumentation = false
         mCacheData.setEnableAdavancedForms(false)
-        mCacheData.setEnableItemMaster(false)
+        mCacheData.enableItemMaster = false
         mCacheData.setETADelayAlert("0")
-        mCacheData.setUndeliveredItemsAlert("0")
-        mCacheData.setUserType("")
-        mCacheData.setMeasurement1Name("")
-        mCacheData.setMeasurement2Name("")
-        mCacheData.setMeasurement3Name("")
-        mCacheData.setCategories("")
-        mCacheData.setEmailOnlySurvey(false)
-        mCacheData.setPicturesForUndeliveredItems(false)
-        mCacheData.setEnableMobileRouting(false)
-        mCacheData.setEnablePrecall(false)
-        mCacheData.setEnableSignatureOnSurvey(false)
-        mCacheData.setEnableMobileSurvey(false)
-        mCacheData.setEnableDeclineSurvey(false)
+        mCacheData.undeliveredItemsAlert = "0"
+        mCacheData.userType = ""
+        mCacheData.measurement1Name = ""
+        mCacheData.measurement2Name = ""
+        mCacheData.measurement3Name = ""
+        mCacheData.categories = ""
+        mCacheData.emailOnlySurvey = false
+        mCacheData.picturesForUndeliveredItems = false
+        mCacheData.enableMobileRouting = false
+        mCacheData.enablePrecall = false
+        mCacheData.enableSignatureOnSurvey = false
+        mCacheData.enableMobileSurvey = false
+        mCacheData.enableDeclineSurvey = false
         mCacheData.setLimitedCarrier(false)
-        mCacheData.setEnableCallIntegration(false)
-        mCacheData.setEndLocation(null)
+        mCacheData.enableCallIntegration = false
+        mCacheData.endLocation = null
         mCacheData.setEnableDVIR(false)
-        mCacheData.setEnableLineItemNumber(false)
-        mCacheData.setEnableTruckDriverLogs(false)
-        mCacheData.setEnableCustomerPickup(false)
-        mCacheData.setEnableGPSBasedHOS(false)
+        mCacheData.enableLineItemNumber = false
+        mCacheData.enableTruckDriverLogs = false
+        mCacheData.enableCustomerPickup = false
+        mCacheData.enableGPSBasedHOS = false
         mCacheData.setEnbledMobileBarcode(false)
-        mCacheData.setEnable_sku_number_scan(false)
-        mCacheData.setEnbleCamScanner(false)
-        mCacheData.setEnbleGroupedSiblingApp(false)
-        mCacheData.setCamScannerOption("Auto")
-        mCacheData.setUnitName(" ")
-        mCacheData.setCurrencyFormat("$")
-        mCacheData.setSkuBasedDocumentationUrl("")
-        mCacheData.setProof_for_unable_to_complete(false)
-        mCacheData.setProof_for_unable_to_start(false)
+        mCacheData.enable_sku_number_scan = false
+        mCacheData.enbleCamScanner = false
+        mCacheData.enbleGroupedSiblingApp = false
+        mCacheData.camScannerOption = "Auto"
+        mCacheData.unitName = " "
+        mCacheData.currencyFormat = "$"
+        mCacheData.skuBasedDocumentationUrl = ""
+        mCacheData.proof_for_unable_to_complete = false
+        mCacheData.proof_for_unable_to_start = false
     }
 }

@@ -87,7 +87,7 @@ class RoutesAdapter(private val listener: ClickListener) : RecyclerView.Adapter<
             dateFormat.applyPattern("yyyy-MM-dd")
             try {
                 val date: Date = dateFormat.parse(dateString)
-                dateFormat.applyPattern(CacheData.Companion.getInstance().getDateFormat())
+                dateFormat.applyPattern(CacheData.Companion.getInstance().dateFormat)
                 return dateFormat.format(date)
             } catch (e: ParseException) {
                 e.printStackTrace()

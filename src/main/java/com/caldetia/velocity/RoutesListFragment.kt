@@ -94,7 +94,7 @@ class RoutesListFragment : Fragment {
         otpDialog = LoadOtpVerificationDialog(context)
 
         adapter = RoutesAdapter(object : RoutesAdapter.ClickListener {
-            override fun onRouteClicked(route: VelocityRouteTable?) {
+            override fun onRouteClicked(route: VelocityRouteTable) {
                 route?.let { route ->
                     // check if the otp is required for this route
                     val load = VelocityLoadTableDataAccess.getByRouteId(route.route_id, route.business_host_url)
@@ -155,7 +155,7 @@ class RoutesListFragment : Fragment {
                 when (response) {
                     GetOtpResponse.GET_OTP_SUCCESS -> {
                         otpDialog?.show(context, object : LoadOtpVerificationDialog.Listener {
-                            override fun onOkClick(otp: String?) {
+                            override fun onOkClick(otp: String) {
                                 otp?.let {
                                     onVerifyOtpClick(otp, route)
                                 }
@@ -481,7 +481,7 @@ class RoutesListFragment : Fragment {
     fun updateFromBuffer(routes: ArrayList<VelocityRouteTable>): ArrayList<VelocityRouteTable> {
         // Changes go to this copy so that removals never shift the indices used to walk routes.
         val updatedRoutes = ArrayList(routes)
-        val newroutes = VelocityRouteBufferTableDataAccess.fetchAll()
+        val newroutes = VelocityRouteBufferTableDataAccess.fetchAll()!!
         for (newidx in 0 until newroutes.size) {
             val updatedRoute = newroutes[newidx]
             if (type == Type.PENDING) {
@@ -719,13 +719,13 @@ class RoutesListFragment : Fragment {
             cacheData?.login = login
             cacheData?.pwd = password
 
-            cacheData?.setEnableDriverChecklist(java.lang.Boolean.parseBoolean(enableDriverChecklist))
+            cacheData?.enableDriverChecklist = java.lang.Boolean.parseBoolean(enableDriverChecklist)
             cacheData?.signatureDeclaration = signatureDeclaration
 
-            cacheData?.setFacebookData(facebookData)
+            cacheData?.facebookData = facebookData
             cacheData?.setGPSFrequency(gPSFrequency)
-            cacheData?.setEnableAdvancedMobileEtaUpdate(enableAdvancedMobileEtaUpdate)
-            cacheData?.setCallAheadEnabled(callAheadFlag)
+            cacheData?.enableAdvancedMobileEtaUpdate = enableAdvancedMobileEtaUpdate
+            cacheData?.callAheadEnabled = callAheadFlag
             cacheData?.setAddLineItemEnabled(addLineItemFromApi)
             //start the service
             if (enablePrivateFleet && userType.equals("SalesPerson", true)) {
@@ -734,7 +734,7 @@ class RoutesListFragment : Fragment {
                 cacheData?.startDataService(requireContext())
                 cacheData?.startSocketIOService(requireContext())
             }
-            cacheData?.setEnableAlerts(enableAlerts)
+            cacheData?.enableAlerts = enableAlerts
             cacheData?.enableDriverScores = enableDriverScores
             cacheData?.serviceUnitName = logInResponse.get("service_unit_name")
             cacheData?.setReleaseFormsCount(logInResponse.get("release_form_count"))
@@ -746,55 +746,55 @@ class RoutesListFragment : Fragment {
             cacheData?.enablePrivateFleet = enablePrivateFleet
             cacheData?.enableFergusonSupport = enableFergusonSupport
             cacheData?.enableSkuBasedDocumentation = enableMobileSkuBasedDocumentationEnable
-            cacheData?.enableAdavancedForms = enableAdavancedForms
+            cacheData?.setEnableAdavancedForms(enableAdavancedForms)
             cacheData?.enableItemMaster = enableItemMaster
             cacheData?.enableCustomerSignatureName = enableCustomerSignatureName
 
 
             cacheData?.setETADelayAlert("" + eTADelayAlert)
-            cacheData?.setUndeliveredItemsAlert("" + undeliveredItemsAlert)
-            cacheData?.setUserType(userType)
+            cacheData?.undeliveredItemsAlert = "" + undeliveredItemsAlert
+            cacheData?.userType = userType
             cacheData?.businessType = businessType
 
-            cacheData?.setMeasurement1Name(measurement1Name)
-            cacheData?.setMeasurement2Name(measurement2Name)
-            cacheData?.setMeasurement3Name(measurement3Name)
-            cacheData?.setCategories(categories)
+            cacheData?.measurement1Name = measurement1Name
+            cacheData?.measurement2Name = measurement2Name
+            cacheData?.measurement3Name = measurement3Name
+            cacheData?.categories = categories
             // Kotlin's String?.toBoolean() turns a missing key (null) into false.
-            cacheData?.setEmailOnlySurvey(logInResponse.get("enable_email_only_survey").toBoolean())
-            cacheData?.setPicturesForUndeliveredItems(logInResponse.get("enable_pictures_for_undelivered_items").toBoolean())
+            cacheData?.emailOnlySurvey = logInResponse.get("enable_email_only_survey").toBoolean()
+            cacheData?.picturesForUndeliveredItems = logInResponse.get("enable_pictures_for_undelivered_items").toBoolean()
             cacheData?.enableMobileRouting = logInResponse.get("enable_mobile_routing").toBoolean()
             cacheData?.enablePrecall = logInResponse.get("enable_precall").toBoolean()
             cacheData?.enableSignatureOnSurvey = logInResponse.get("enable_signature_on_survey").toBoolean()
             cacheData?.enableMobileSurvey = logInResponse.get("enable_mobile_survey").toBoolean()
             cacheData?.enableDeclineSurvey = logInResponse.get("enable_decline_survey").toBoolean()
-            cacheData?.isLimitedCarrier = logInResponse.get("is_limited_carrier").toBoolean()
+            cacheData?.setLimitedCarrier(logInResponse.get("is_limited_carrier").toBoolean())
             cacheData?.enableCallIntegration = logInResponse.get("enable_call_integration").toBoolean()
 
-            cacheData?.setEndLocation(endLocation)
+            cacheData?.endLocation = endLocation
             cacheData?.setEnableDVIR(enableDVIR)
-            cacheData?.setEnableLineItemNumber(enableLineItemNumber)
-            cacheData?.setEnableTruckDriverLogs(enableTruckDriverLogs)
-            cacheData?.setEnableCustomerPickup(enableCustomerPickup)
-            cacheData?.setEnableGPSBasedHOS(enableGpsBasedHos)
+            cacheData?.enableLineItemNumber = enableLineItemNumber
+            cacheData?.enableTruckDriverLogs = enableTruckDriverLogs
+            cacheData?.enableCustomerPickup = enableCustomerPickup
+            cacheData?.enableGPSBasedHOS = enableGpsBasedHos
             cacheData?.setEnbledMobileBarcode(enableMobileBarcode)
-            cacheData?.setEnable_sku_number_scan(enbaleSNUmberScan)
-            cacheData?.setEnbleCamScanner(enableCamScanner)
-            cacheData?.setEnbleGroupedSiblingApp(groupSiblingForApp)
-            cacheData?.setCamScannerOption(camScannerOption)
-            cacheData?.setUnitName(unit_name)
+            cacheData?.enable_sku_number_scan = enbaleSNUmberScan
+            cacheData?.enbleCamScanner = enableCamScanner
+            cacheData?.enbleGroupedSiblingApp = groupSiblingForApp
+            cacheData?.camScannerOption = camScannerOption
+            cacheData?.unitName = unit_name
 
-            cacheData?.setStringPreference("LoginName", cacheData?.login)
-            cacheData?.setCurrencyFormat(currencyFormat)
-            cacheData?.setDateFormat(mobileDateFormat)
+            cacheData?.setStringPreference("LoginName", cacheData?.login ?: "")
+            cacheData?.currencyFormat = currencyFormat
+            cacheData?.dateFormat = mobileDateFormat
 
-            cacheData?.setSkuBasedDocumentationUrl(mobileSkuBasedDocumentationUrl)
+            cacheData?.skuBasedDocumentationUrl = mobileSkuBasedDocumentationUrl
             cacheData?.proof_for_unable_to_complete = proof_for_unable_to_complete
             cacheData?.proof_for_unable_to_start = proof_for_unable_to_start
 
             // An empty return code list leaves any earlier stored values untouched.
             if (returnCodeValues != null && returnCodeValues.length > 0) {
-                cacheData?.setReturnCodeValues(returnCodeValues)
+                cacheData?.returnCodeValues = returnCodeValues
             }
         }
         return result

@@ -54,7 +54,7 @@ class OrdersModel {
     /**
      * These lists stay null rather than empty until assigned.
      */
-    var pFServiceOrderItemsList: ArrayList<PFServiceOrderItems>? = null
+    var pfServiceOrderItemsList: ArrayList<PFServiceOrderItems>? = null
 
     var customFieldValueList: ArrayList<PFCustomFieldValue>? = null
 

@@ -2,15 +2,19 @@ package com.caldetia.privatefleet.model
 
 class PFCombinedCustomFields {
     var field_type: String? = null
-    var field_name: String? = null
+    @JvmField var field_name: String? = null
+    fun getField_name(): String? = field_name
     var sequence = 0
     /**
      * Kept as text, not a Boolean, so compare the string.
      */
-    var required: String? = null
+    @JvmField var required: String? = null
+    fun getRequired(): String? = required
     var defaultValue: String? = null
     var list: String? = null
-    var value: String? = null
-    var isDeleted = false
+    @JvmField var value: String? = null
+    fun getValue(): String? = value
+    var deleted = false
     var form_template_field_id = 0
+    var tag_name: String? = null
 }

@@ -43,7 +43,7 @@ class CombinedCustomVariableDaoManager(dbHelper: OpenHelper?) {
         try {
             // Update the stored row for this field and order, or create a new one
             var storedQuery = if(dao==null) null else dao?.queryBuilder();
-            storedQuery?.where()?.eq("form_template_field_id", combinedCustomFieldBuffer.getForm_template_field_id())?.and()?.eq("order_id", combinedCustomFieldBuffer.getOrder_id())
+            storedQuery?.where()?.eq("form_template_field_id", combinedCustomFieldBuffer.form_template_field_id)?.and()?.eq("order_id", combinedCustomFieldBuffer.order_id)
 
             var storedCombinedCustomfield: CombinedCustomVariableBuffer? = null;
             if(storedQuery!=null)
@@ -52,7 +52,7 @@ class CombinedCustomVariableDaoManager(dbHelper: OpenHelper?) {
             if (storedCombinedCustomfield!=null) {
                 // Copying the stored id makes the update overwrite the matched row instead of
                 // inserting another.
-                combinedCustomFieldBuffer.setId(storedCombinedCustomfield.getId());
+                combinedCustomFieldBuffer.id = storedCombinedCustomfield.id;
                 result = if(dao==null) 0 else dao!!.update(combinedCustomFieldBuffer);
             } else {
                 result = if(dao==null) 0 else dao!!.create(combinedCustomFieldBuffer);
@@ -90,7 +90,7 @@ class CombinedCustomVariableDaoManager(dbHelper: OpenHelper?) {
 
             // Deletes every row matching the order and field pair, not just the row with the
             // buffer's own id.
-            deleteQuery?.where()?.eq("order_id",combinedCustomFieldBuffer.getOrder_id())?.and()?.eq("form_template_field_id",combinedCustomFieldBuffer.getForm_template_field_id())
+            deleteQuery?.where()?.eq("order_id",combinedCustomFieldBuffer.order_id)?.and()?.eq("form_template_field_id",combinedCustomFieldBuffer.form_template_field_id)
             deleteQuery?.delete()
 
         }

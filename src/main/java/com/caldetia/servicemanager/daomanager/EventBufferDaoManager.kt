@@ -94,7 +94,7 @@ class EventBufferDaoManager(dbHelper: OpenHelper?) {
             var deleteQuery= if(dao==null) null else dao!!.deleteBuilder()
 
             // Removes only the row whose id matches the given buffer.
-            deleteQuery?.where()?.eq("id",combinedCustomFieldBuffer.getId())
+            deleteQuery?.where()?.eq("id",combinedCustomFieldBuffer.id)
 
             var deletedEvenstatus = deleteQuery?.delete()
 

@@ -77,7 +77,7 @@ class UpdateTask(var context: Context): AsyncTask<GeofencingEvent,Void,Void>() {
                                 // The list is cleared so that only this order's fence is removed,
                                 // not ids from earlier iterations.
                                 removeGeofenceArray.clear()
-                                removeGeofenceArray.add(serviceOrder.id)
+                                removeGeofenceArray.add(serviceOrder.id!!)
                                 geofenceHelper.removeGeoFences(removeGeofenceArray)
 
                                 // The next queued order reuses the departed order's delivery

@@ -161,8 +161,8 @@ class GpsUpdateService : Service() {
             TimeUnit.SECONDS.toMillis(10)
         } else {
             // NO: Revert to the configured frequency (seconds)
-            (cacheData.gpsFrequency).let {
-                it * 1000
+            (cacheData.getGPSFrequency()).let {
+                it * 1000L
             }
         }
     }

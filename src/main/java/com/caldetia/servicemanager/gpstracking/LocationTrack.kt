@@ -96,7 +96,7 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                         // for example, 30 becomes 30000.
                         locationManager!!.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
-                            CacheData.getInstance().getGPSFrequency() * 1000,
+                            CacheData.getInstance().getGPSFrequency() * 1000L,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES.toFloat(), this
                         )
                     }

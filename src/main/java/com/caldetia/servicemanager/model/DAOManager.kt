@@ -17,7 +17,7 @@ class DAOManager(dbHelper: OpenHelper?) {
      * using CacheData.instance as the Context. A closed helper is never used.
      */
     private val dbHelper: OpenHelper = if (dbHelper == null || !dbHelper.isOpen)
-        OpenHelper.getHelper(CacheData.instance as Context?)
+        OpenHelper.getHelper(CacheData.instance as Context)
     else
         dbHelper
 

@@ -14,5 +14,5 @@ class DriverLogsPojo {
     @Expose
     var legend: Legend? = null
     @Expose
-    var points: List<List<String>> = ArrayList()
+    var points: MutableList<List<String>> = ArrayList()
 }

@@ -56,7 +56,7 @@ class EventStatusBuffer {
         fun getServerValue(customVariable: CombinedCustomVariableBuffer): String {
             val formTemplateArr = JSONArray()
             // A new map is made on each call, so only this variable's entry goes into the object.
-            var formTemplateField = HashMap<Int, String?>()
+            var formTemplateField = HashMap<String?, String?>()
 
             formTemplateField[customVariable.form_template_field_id] = customVariable.value
 

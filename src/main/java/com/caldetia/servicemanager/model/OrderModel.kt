@@ -81,7 +81,7 @@ class OrderModel(stop: ScheduledStop) {
         var enableYesterdayFlag = cacheData.enableYesterdayFlag
         // Stops that are not orders must carry a scheduledEvent, because the else branch
         // dereferences it with !! and throws on null.
-        if (stop.isOrder()) {
+        if (stop.isOrder) {
 
             // If no service order is returned, the whole block is skipped and every field keeps
             // its declared default.
@@ -144,45 +144,45 @@ class OrderModel(stop: ScheduledStop) {
                 this@OrderModel.progressText = this!!.serviceOrderStatus
                 // Every status image is 20dp high. Only the width changes with the drawable
                 // chosen.
-                statusImg_height = this@OrderModel.dpToPx(20)
+                statusImg_height = Utils.dpToPx(20)
                 statusImg = if (this!!.serviceOrderStatus == "Finished") {
-                    statusImg_width = this@OrderModel.dpToPx(84)
+                    statusImg_width = Utils.dpToPx(84)
                     R.drawable.finished_status
                 } else if (this!!.serviceOrderStatus == "Unable to Complete") {
-                    statusImg_width = this@OrderModel.dpToPx(142)
+                    statusImg_width = Utils.dpToPx(142)
                     R.drawable.unable_to_finish_status
                 } else if (this!!.serviceOrderStatus == "Scheduled") {
-                    statusImg_width = this@OrderModel.dpToPx(108)
+                    statusImg_width = Utils.dpToPx(108)
                     R.drawable.scheduled_status
                 } else if (this!!.serviceOrderStatus == "Unable to Start") {
-                    statusImg_width = this@OrderModel.dpToPx(141)
+                    statusImg_width = Utils.dpToPx(141)
                     R.drawable.unable_to_start_status
                 } else if (this!!.serviceOrderStatus == "Canceled") {
-                    statusImg_width = this@OrderModel.dpToPx(95)
+                    statusImg_width = Utils.dpToPx(95)
                     R.drawable.canceled_status
                 } else if (this!!.serviceOrderStatus == "In Transit") {
-                    statusImg_width = this@OrderModel.dpToPx(101)
+                    statusImg_width = Utils.dpToPx(101)
                     R.drawable.intransit_status
 
                 } else if (this!!.serviceOrderStatus == "Ready for Pickup") {
-                    statusImg_width = this@OrderModel.dpToPx(147)
+                    statusImg_width = Utils.dpToPx(147)
                     R.drawable.ready_for_pickup_status
                 } else if (this!!.serviceOrderStatus == "Reconciled") {
-                    statusImg_width = this@OrderModel.dpToPx(107)
+                    statusImg_width = Utils.dpToPx(107)
                     R.drawable.reconciled_status
                 } else if (this!!.serviceOrderStatus == "Checked In") {
-                    statusImg_width = this@OrderModel.dpToPx(108)
+                    statusImg_width = Utils.dpToPx(108)
                     R.drawable.checked_in_status
                 }
                 else if (this!!.serviceOrderStatus == "Rescheduled") {
-                    statusImg_width = this@OrderModel.dpToPx(122)
+                    statusImg_width = Utils.dpToPx(122)
                     R.drawable.rescheduled_status
                 }
                 else if (this!!.serviceOrderStatus == "Started") {
-                    statusImg_width = this@OrderModel.dpToPx(83)
+                    statusImg_width = Utils.dpToPx(83)
                     R.drawable.started_status
                 } else {
-                    statusImg_width = this@OrderModel.dpToPx(84)
+                    statusImg_width = Utils.dpToPx(84)
                     R.drawable.scheduled_status
                 }
 
@@ -282,7 +282,7 @@ class OrderModel(stop: ScheduledStop) {
                         R.string.cpu_pieces, this@OrderModel.getTotalItemCount(this)) + "    " else
                         cacheData.resources.getString(R.string.cpu_pieces, this@OrderModel.getTotalItemCount(this))
                 }
-                if(cacheData.isLimitedCarrier() ) {
+                if(cacheData.isLimitedCarrier ) {
 
                     this@OrderModel.scheduleTime = this.time_window_start + " - "  + this.time_window_end
                     // fromHtml drops the font tag, so preCallText is plain text such as "Request "
@@ -337,7 +337,7 @@ class OrderModel(stop: ScheduledStop) {
             // scheduledEvent
             var schedule: ScheduledEvent = stop.scheduledEvent!!
             eventName = schedule.name
-            statusImg_height = this@OrderModel.dpToPx(20)
+            statusImg_height = Utils.dpToPx(20)
 
             timeWindowText = schedule.timeWindowText() + "  "
 
@@ -349,32 +349,32 @@ class OrderModel(stop: ScheduledStop) {
             // Events map fewer statuses than orders. Ready for Pickup, Reconciled and Checked In
             // fall to the scheduled image.
             statusImg = if (schedule.status == "Finished") {
-                statusImg_width = this@OrderModel.dpToPx(84)
+                statusImg_width = Utils.dpToPx(84)
                 R.drawable.finished_status
             } else if (schedule.status == "Unable to Complete") {
-                statusImg_width = this@OrderModel.dpToPx(142)
+                statusImg_width = Utils.dpToPx(142)
                 R.drawable.unable_to_finish_status
             } else if (schedule.status == "Scheduled") {
-                statusImg_width = this@OrderModel.dpToPx(108)
+                statusImg_width = Utils.dpToPx(108)
                 R.drawable.scheduled_status
             } else if (schedule.status == "Unable to Start") {
-                statusImg_width = this@OrderModel.dpToPx(141)
+                statusImg_width = Utils.dpToPx(141)
                 R.drawable.unable_to_start_status
             } else if (schedule.status == "Canceled") {
-                statusImg_width = this@OrderModel.dpToPx(95)
+                statusImg_width = Utils.dpToPx(95)
                 R.drawable.canceled_status
             } else if (schedule.status == "In Transit") {
-                statusImg_width = this@OrderModel.dpToPx(101)
+                statusImg_width = Utils.dpToPx(101)
                 R.drawable.intransit_status
             } else if (schedule.status == "Rescheduled") {
-                statusImg_width = this@OrderModel.dpToPx(122)
+                statusImg_width = Utils.dpToPx(122)
                 R.drawable.rescheduled_status
             }
             else if (schedule.status == "Started") {
-                statusImg_width = this@OrderModel.dpToPx(83)
+                statusImg_width = Utils.dpToPx(83)
                 R.drawable.started_status
             }  else {
-                statusImg_width = this@OrderModel.dpToPx(108)
+                statusImg_width = Utils.dpToPx(108)
                 R.drawable.scheduled_status
             }
 
@@ -398,12 +398,4 @@ class OrderModel(stop: ScheduledStop) {
         return count.toString()
     }
 
-    /**
-     * Converts dp to pixels using the screen density and rounds to the nearest pixel. For example,
-     * 83dp at density 1.5 is 124.5, which rounds to 125px.
-     */
-    fun dpToPx(dp: Int):Int {
-        var resources =cacheData.resources
-        return Math.round(dp * resources.displayMetrics.density)
-    }
 }

@@ -31,7 +31,7 @@ class PalletDriverLineItemModel {
         title:String,
         tag:String,isGroupedOrder: Boolean,
         jobname: String,
-        scheduledStop: ScheduledStop
+        scheduledStop: ScheduledStop?
     ) {
         this.title = title
         this.tag = tag
@@ -81,7 +81,7 @@ class PalletDriverLineItemModel {
      * Grouped: title "12group" gives "12"; otherwise jobname "J1" and title "J1-4" give "-4". A
      * null title gives "null".
      */
-    fun getPalletNumber() : String {
+    val palletNumber : String get() {
         if(isGroupedOrder)
             return title?.removeSuffix("group").toString()
         return title?.removePrefix(jobname).toString()

@@ -82,14 +82,14 @@ class PalletLineItemModel {
      * Same rule as the driver row: drop a trailing "group" when grouped, otherwise a leading
      * jobname. A null title gives "null".
      */
-    fun getPalletNumber() : String {
+    val palletNumber : String get() {
         if(isGroupedOrder)
             return title?.removeSuffix("group").toString()
         return title?.removePrefix(jobname).toString()
     }
 
     // For grouped orders: the distinct, non-empty job names of the order's items, comma-separated
-    fun getGroupSiblingOrderTitle() : String {
+    val groupSiblingOrderTitle : String get() {
         // Non-grouped rows, and grouped rows without an order, fall back to the pallet number.
         if(isGroupedOrder){
             if(order != null){
@@ -106,6 +106,6 @@ class PalletLineItemModel {
         }
         }
 
-        return getPalletNumber()
+        return palletNumber
     }
 }

@@ -40,25 +40,11 @@ class ScheduledEvent : com.caldetia.servicemanager.room.entity.ScheduledStop(), 
     var reload_event: Boolean = false
 
     /**
-     * By default this stop is an event and not an order. The setters below change either flag.
+     * By default this stop is an event and not an order. Both are plain flags that can be set.
      */
-    private var isOrder : Boolean = false
-    override fun isOrder(): Boolean {
-        return isOrder
-    }
+    override var isOrder : Boolean = false
 
-    override fun setOrder(value: Boolean) {
-        isOrder = value
-    }
-
-    private var  isEvent : Boolean = true
-    override fun isEvent(): Boolean {
-        return isEvent
-    }
-
-    override fun setEvent(value: Boolean) {
-        isEvent = value
-    }
+    override var  isEvent : Boolean = true
 
     /**
      * Returns "" when there is no scheduleDate. A positive duration gives a start-end range: a

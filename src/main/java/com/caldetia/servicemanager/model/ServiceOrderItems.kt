@@ -46,6 +46,21 @@ class ServiceOrderItems {
     var measurement_3_value: String = ""
     var advanced_form_id: String = ""
     var order_status: String = ""
+    var buffer_line_item_id: String? = null
+    var service_order_line_item_id: Int? = null
+    var total: Double = 0.0
+    var delivered_quantity: Double = 0.0
+    var actual_quantity: Double = 0.0
+    var bundleNo: Int? = null
+    var name: String? = null
+    var returnCodeIndex: Int = 0
+    var shouldUpdate: Boolean = false
+    val isTechNotesAvail: Boolean
+        get() = hasNotes()
+    val lineItemAdvancedFormsId: ArrayList<Int>
+        @JvmName("lineItemAdvancedFormsIdList") get() = getLineItemAdvancedFormsId()
+
+    @JvmName("getOrderStatusValue") fun getOrder_status(): String = order_status
 
 
     /**

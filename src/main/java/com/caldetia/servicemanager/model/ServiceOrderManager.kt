@@ -50,6 +50,7 @@ import com.caldetia.servicemanager.room.entity.InstantMessage
 import com.caldetia.servicemanager.room.entity.InstantMessageBuffer
 import com.caldetia.servicemanager.room.entity.MobileStopDelayOptionDb
 import com.caldetia.servicemanager.room.entity.RouteEventBuffer
+import com.caldetia.servicemanager.room.entity.ServiceOrderChecklistReloadBuffer
 import com.caldetia.servicemanager.room.entity.ScheduledStop
 import com.caldetia.servicemanager.room.entity.ServiceOrderCodBuffer
 import com.caldetia.servicemanager.room.entity.ServiceOrderCustomerEmailBuffer
@@ -288,7 +289,7 @@ class ServiceOrderManager(context: Context) {
                     // In previous-order mode there is no local order, so the server is asked for
                     // the order by id alone. The status stays 0 when offline or when the call
                     // throws.
-                    if (Utils.isInternetAvailable(context)) status = api.updateServiceOrder(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.deviceID, null, order_id)
+                    if (Utils.isInternetAvailable(context)) status = api.updateServiceOrder(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.getDeviceID(), null, order_id)
                 } catch (e: Exception) {
                     if (e?.message != null) {
                         Log.e("DB EXCEPTION: ", e?.message?:"")
@@ -307,7 +308,7 @@ class ServiceOrderManager(context: Context) {
         try {
             // The status stays 0 when the device is offline or the call throws, which is different
             // from RemoteAPI.NO_DATA.
-            if (Utils.isInternetAvailable(context)) status = api.updateServiceOrder(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.deviceID, serviceOrder, order_id)
+            if (Utils.isInternetAvailable(context)) status = api.updateServiceOrder(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.getDeviceID(), serviceOrder, order_id)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -701,7 +702,7 @@ class ServiceOrderManager(context: Context) {
         val service_order = getServiceOrder(order_id)
         if (service_order == null) return RemoteAPI.NO_DATA
         val api = RemoteAPI(context)
-        return if (billedAmount != null) api.updateBilledAmount(this, cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.deviceID, service_order, billedAmount) else RemoteAPI.NO_DATA
+        return if (billedAmount != null) api.updateBilledAmount(this, cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.getDeviceID(), service_order, billedAmount) else RemoteAPI.NO_DATA
     }
 
     fun setPayment(order_id: String?, billedAmount: String?, paymentType: String?, paidAmount: String?, paymentNotesStr: String?): Int {
@@ -710,7 +711,7 @@ class ServiceOrderManager(context: Context) {
         val api = RemoteAPI(context)
         // A null paid amount returns NO_DATA without contacting the server. A successful payment
         // is followed by a refresh whose status is returned.
-        val status = if (paidAmount != null) api.updatePayment(this, cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.deviceID, serviceOrder, paymentType, paidAmount, paymentNotesStr, "New", Calendar.getInstance()) else RemoteAPI.NO_DATA
+        val status = if (paidAmount != null) api.updatePayment(this, cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.getDeviceID(), serviceOrder, paymentType, paidAmount, paymentNotesStr, "New", Calendar.getInstance()) else RemoteAPI.NO_DATA
         return if (status == RemoteAPI.SUCCESS) {
             refreshServiceOrder(order_id)
         } else status
@@ -720,7 +721,7 @@ class ServiceOrderManager(context: Context) {
         val serviceOrder = getServiceOrder(serviceOrderId)
         if (serviceOrder == null) return RemoteAPI.NO_DATA
         val api = RemoteAPI(context)
-        val status = api.sendPaymentInvoice(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.deviceID, serviceOrder, transactionId, emailAddress)
+        val status = api.sendPaymentInvoice(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.getDeviceID(), serviceOrder, transactionId, emailAddress)
         return if (status == RemoteAPI.SUCCESS) {
             // Reports NO_DATA, not SUCCESS, when the invoice was sent but there was no id to
             // refresh.
@@ -730,7 +731,7 @@ class ServiceOrderManager(context: Context) {
 
     fun voidPayment(serviceOrderId: String, transactionId: String?): Int {
         val api = RemoteAPI(context)
-        val status = api.voidPayment(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.deviceID, transactionId)
+        val status = api.voidPayment(cacheData?.businessCode, cacheData?.login, cacheData?.sessionID, cacheData?.getDeviceID(), transactionId)
         return if (status == RemoteAPI.SUCCESS) {
             refreshServiceOrder(serviceOrderId)
         } else status
@@ -759,15 +760,15 @@ class ServiceOrderManager(context: Context) {
         val serviceOrder = getServiceOrder(order_id) ?: return
         if (!cacheData?.businessType.equals("Velocity", ignoreCase = true)) {
             val serviceOrderNotesBuffer = ServiceOrderNote()
-            serviceOrderNotesBuffer.setService_order_id(order_id)
+            serviceOrderNotesBuffer.service_order_id = order_id
             serviceOrderNotesBuffer.message = notes
-            serviceOrderNotesBuffer.setLat(cacheData?.latestLat?:0.0)
-            serviceOrderNotesBuffer.setLon(cacheData?.latestLon?:0.0)
+            serviceOrderNotesBuffer.lat = cacheData?.latestLat?:0.0
+            serviceOrderNotesBuffer.lon = cacheData?.latestLon?:0.0
             // The buffered copy takes seconds, while the copy added to the order below keeps
             // milliseconds.
             serviceOrderNotesBuffer.timestamp = Calendar.getInstance().timeInMillis / 1000
-            serviceOrderNotesBuffer.setLoad_table_id("")
-            serviceOrderNotesBuffer.setDtdl_order_id(serviceOrder.dtdl_order_id)
+            serviceOrderNotesBuffer.load_table_id = ""
+            serviceOrderNotesBuffer.dtdl_order_id = serviceOrder.dtdl_order_id
             try {
                 NotesBufferDataAccess.insertNotesBuffer(serviceOrderNotesBuffer)
             } catch (e: Exception) {
@@ -777,13 +778,13 @@ class ServiceOrderManager(context: Context) {
             val service_route = cacheData?.route
             if (service_route != null) {
                 val serviceOrderNotesBuffer = ServiceOrderNote()
-                serviceOrderNotesBuffer.setService_order_id(order_id)
+                serviceOrderNotesBuffer.service_order_id = order_id
                 serviceOrderNotesBuffer.message = notes
-                serviceOrderNotesBuffer.setLat(cacheData?.latestLat?:0.0)
-                serviceOrderNotesBuffer.setLon(cacheData?.latestLon?:0.0)
+                serviceOrderNotesBuffer.lat = cacheData?.latestLat?:0.0
+                serviceOrderNotesBuffer.lon = cacheData?.latestLon?:0.0
                 serviceOrderNotesBuffer.timestamp = Calendar.getInstance().timeInMillis / 1000
-                serviceOrderNotesBuffer.setLoad_table_id(service_route.load_table_id)
-                serviceOrderNotesBuffer.setDtdl_order_id(serviceOrder.dtdl_order_id)
+                serviceOrderNotesBuffer.load_table_id = service_route.load_table_id
+                serviceOrderNotesBuffer.dtdl_order_id = serviceOrder.dtdl_order_id
                 try {
                     NotesBufferDataAccess.insertNotesBuffer(serviceOrderNotesBuffer)
                 } catch (e: Exception) {
@@ -792,7 +793,7 @@ class ServiceOrderManager(context: Context) {
             }
         }
         val n = ServiceOrderNote()
-        n.setNotesCreatedBy(cacheData?.serviceUnitName)
+        n.notesCreatedBy = cacheData?.serviceUnitName
         n.message = notes
         n.timestamp = Calendar.getInstance().timeInMillis
         serviceOrder.notes?.add(n)
@@ -841,16 +842,16 @@ class ServiceOrderManager(context: Context) {
     fun updateCodinBuffer(orderId: String, codTransactionModel: CodTransactionModel) {
         val service_order = getServiceOrder(orderId)
         val codBuffer = ServiceOrderCodBuffer()
-        codBuffer.service_order_id = codTransactionModel.getService_order_id()
+        codBuffer.service_order_id = codTransactionModel.service_order_id
         codBuffer.lat = cacheData?.latestLat?:0.0
         codBuffer.lon = cacheData?.latestLon?:0.0
         codBuffer.timestamp = (Calendar.getInstance().timeInMillis / 1000)
-        codBuffer.cod_type = codTransactionModel.getCod_type()
-        codBuffer.cod_note = codTransactionModel.getCod_note()
-        codBuffer.cod_id = codTransactionModel.getCod_id()
+        codBuffer.cod_type = codTransactionModel.cod_type
+        codBuffer.cod_note = codTransactionModel.cod_note
+        codBuffer.cod_id = codTransactionModel.cod_id
         codBuffer.isSync = false
-        codBuffer.payment_amount = codTransactionModel.getPayment_amount()
-        codBuffer.buffer_id = codTransactionModel.getBuffer_id()
+        codBuffer.payment_amount = codTransactionModel.payment_amount
+        codBuffer.buffer_id = codTransactionModel.buffer_id
         ServiceOrderCodBufferDataAccess.updateServiceOrderCodBuffer(codBuffer)
         if (CacheData.getInstance().enablePrivateFleet && service_order != null) {
             service_order.getCodDetails()
@@ -896,7 +897,7 @@ class ServiceOrderManager(context: Context) {
                 item.amount,
                 "",
                 "",
-                if (item.timestamp != null) item.timestamp.timeInMillis / 1000 else 0L,
+                if (item.timestamp != null) item.timestamp!!.timeInMillis / 1000 else 0L,
                 item.pallet_number,
                 item.category
         )
@@ -927,16 +928,16 @@ class ServiceOrderManager(context: Context) {
             }
             val order_items = ServiceOrderLineItemEditDataAccess.getEditedItemsByOrderId(serviceOrder?.getId())
             for (i in order_items.indices) {
-                if (order_items[i].getLine_item_id() != null) {
-                    val str = order_items[i].getLine_item_id()
+                if (order_items[i].line_item_id != null) {
+                    val str = order_items[i].line_item_id
                     // The stored id goes through Long and back, so "0123" compares as "123". A
                     // non-numeric stored id throws NumberFormatException, and nothing here catches
                     // it.
                     val timeStampStr = str?.toLong().toString()
                     if (timeStampStr.equals(timeStamp, ignoreCase = true)) {
-                        order_items[i].setLine_item_id(itemId)
-                        order_items[i].setChecked_quantity("" + checked_quantity)
-                        order_items[i].setDelivered_quantity("0")
+                        order_items[i].line_item_id = itemId
+                        order_items[i].checked_quantity = "" + checked_quantity
+                        order_items[i].delivered_quantity = "0"
                         ServiceOrderLineItemEditDataAccess.updateId_LineItem(timeStamp, order_items[i])
                         break
                     }
@@ -973,13 +974,13 @@ class ServiceOrderManager(context: Context) {
             val service_order = getServiceOrder(order_id)
             if (service_order != null && service_order.getCodTransactiosnList() != null) {
                 for (i in service_order.getCodTransactiosnList().indices) {
-                    if (service_order.getCodTransactiosnList()[i]?.getBuffer_id() != null) {
-                        if (service_order.getCodTransactiosnList()[i]?.getBuffer_id() == bufferId) {
+                    if (service_order.getCodTransactiosnList()[i]?.buffer_id != null) {
+                        if (service_order.getCodTransactiosnList()[i]?.buffer_id == bufferId) {
                             if (codId != null && service_order.getCodTransactiosnList() != null) {
-                                service_order.getCodTransactiosnList()[i]?.setCod_id(codId)
+                                service_order.getCodTransactiosnList()[i]?.cod_id = codId
                             }
                             if (service_order.getCodTransactiosnList() != null) {
-                                service_order.getCodTransactiosnList()[i]?.setSync(true)
+                                service_order.getCodTransactiosnList()[i]?.isSync = true
                             }
                             break
                         }
@@ -991,30 +992,30 @@ class ServiceOrderManager(context: Context) {
     }
     fun saveImagesInBuffer(order_id: String?, order_number: String?, image_title: String?, imageCachePath: String?, lat: Double, lon: Double, contentType: String?, dtdl_order_id: String?, code: String?, host_url: String?, attachment_id: String?) {
         val serviceOrderImageBuffer = ServiceOrderImage()
-        serviceOrderImageBuffer.setService_order_id(order_id)
-        serviceOrderImageBuffer.setService_order_number(order_number)
+        serviceOrderImageBuffer.service_order_id = order_id
+        serviceOrderImageBuffer.service_order_number = order_number
         serviceOrderImageBuffer.title = image_title
-        serviceOrderImageBuffer.setPath(imageCachePath)
-        serviceOrderImageBuffer.setLat(lat)
-        serviceOrderImageBuffer.setLon(lon)
-        serviceOrderImageBuffer.setTimestamp(Calendar.getInstance().timeInMillis / 1000)
+        serviceOrderImageBuffer.path = imageCachePath
+        serviceOrderImageBuffer.lat = lat
+        serviceOrderImageBuffer.lon = lon
+        serviceOrderImageBuffer.timestamp = Calendar.getInstance().timeInMillis / 1000
         serviceOrderImageBuffer.contenttype = contentType
-        serviceOrderImageBuffer.setLoad_table_id("")
-        serviceOrderImageBuffer.setDtdl_order_id(dtdl_order_id)
-        serviceOrderImageBuffer.setCode(code)
-        serviceOrderImageBuffer.setHost_url(host_url)
-        serviceOrderImageBuffer.setAttachment_id(attachment_id)
-        serviceOrderImageBuffer.setEdit("")
+        serviceOrderImageBuffer.load_table_id = ""
+        serviceOrderImageBuffer.dtdl_order_id = dtdl_order_id
+        serviceOrderImageBuffer.code = code
+        serviceOrderImageBuffer.host_url = host_url
+        serviceOrderImageBuffer.attachment_id = attachment_id
+        serviceOrderImageBuffer.edit = ""
         if (!cacheData?.businessType.equals("Velocity", ignoreCase = true)) {
-            serviceOrderImageBuffer.setLoad_table_id("")
+            serviceOrderImageBuffer.load_table_id = ""
         } else {
             val service_route = cacheData?.route
             if (service_route != null) {
-                serviceOrderImageBuffer.setLoad_table_id(service_route.load_table_id)
+                serviceOrderImageBuffer.load_table_id = service_route.load_table_id
             }
         }
-        serviceOrderImageBuffer.setUrl(imageCachePath)
-        serviceOrderImageBuffer.setThumb_nail_url(imageCachePath)
+        serviceOrderImageBuffer.url = imageCachePath
+        serviceOrderImageBuffer.thumb_nail_url = imageCachePath
         ImagesBufferDataAccess.insertImageBuffer(serviceOrderImageBuffer)
         val serviceOrder = getServiceOrder(order_id)
         save(serviceOrder)
@@ -1025,14 +1026,14 @@ class ServiceOrderManager(context: Context) {
             for (i in image_buffer_list.indices) {
                 // Stored timestamps can be in milliseconds or seconds, while cal is in seconds. A
                 // 13-digit millisecond value is cut to 10 digits before comparing.
-                var tmpTimestamp = image_buffer_list[i].getTimeStamp().timeInMillis
+                var tmpTimestamp = image_buffer_list[i].timeStamp.timeInMillis
                 // Stored timestamps may be in milliseconds or seconds
                 if (tmpTimestamp.toString().length > 10) {
                     tmpTimestamp = tmpTimestamp / 1000
                 }
                 // A buffered image with the same timestamp is updated in place and marked "edit".
                 // The cached order is not touched in that case.
-                if (image_buffer_list[i].getTimeStamp() != null && cal == tmpTimestamp) {
+                if (image_buffer_list[i].timeStamp != null && cal == tmpTimestamp) {
                     ImagesBufferDataAccess.updateServiceOrderImageBuffer(imageCachePath, cal, "edit")
                     return
                 }
@@ -1040,42 +1041,42 @@ class ServiceOrderManager(context: Context) {
         }
         val tmpTimeStamp = Calendar.getInstance().timeInMillis / 1000
         val serviceOrderImageBuffer = ServiceOrderImage()
-        serviceOrderImageBuffer.setService_order_id(order_id)
-        serviceOrderImageBuffer.setService_order_number(order_number)
+        serviceOrderImageBuffer.service_order_id = order_id
+        serviceOrderImageBuffer.service_order_number = order_number
         serviceOrderImageBuffer.title = image_title
-        serviceOrderImageBuffer.setPath(imageCachePath)
-        serviceOrderImageBuffer.setLat(lat)
-        serviceOrderImageBuffer.setLon(lon)
-        serviceOrderImageBuffer.setTimestamp(tmpTimeStamp)
+        serviceOrderImageBuffer.path = imageCachePath
+        serviceOrderImageBuffer.lat = lat
+        serviceOrderImageBuffer.lon = lon
+        serviceOrderImageBuffer.timestamp = tmpTimeStamp
         serviceOrderImageBuffer.contenttype = contentType
-        serviceOrderImageBuffer.setLoad_table_id("")
-        serviceOrderImageBuffer.setDtdl_order_id(dtdl_order_id)
-        serviceOrderImageBuffer.setCode(code)
-        serviceOrderImageBuffer.setHost_url(host_url)
-        serviceOrderImageBuffer.setAttachment_id(attachment_id)
-        serviceOrderImageBuffer.setEdit("edit")
-        serviceOrderImageBuffer.setUrl(imageCachePath)
-        serviceOrderImageBuffer.setThumb_nail_url(imageCachePath)
+        serviceOrderImageBuffer.load_table_id = ""
+        serviceOrderImageBuffer.dtdl_order_id = dtdl_order_id
+        serviceOrderImageBuffer.code = code
+        serviceOrderImageBuffer.host_url = host_url
+        serviceOrderImageBuffer.attachment_id = attachment_id
+        serviceOrderImageBuffer.edit = "edit"
+        serviceOrderImageBuffer.url = imageCachePath
+        serviceOrderImageBuffer.thumb_nail_url = imageCachePath
         if (!cacheData?.businessType.equals("Velocity", ignoreCase = true)) {
-            serviceOrderImageBuffer.setLoad_table_id("")
+            serviceOrderImageBuffer.load_table_id = ""
         } else {
             val service_route = cacheData?.route
             if (service_route != null) {
-                serviceOrderImageBuffer.setLoad_table_id(service_route.load_table_id)
+                serviceOrderImageBuffer.load_table_id = service_route.load_table_id
             }
         }
         ImagesBufferDataAccess.insertImageBuffer(serviceOrderImageBuffer)
         val serviceOrder = getServiceOrder(order_id)
         val serviceOrderImage = ServiceOrderImage()
-        serviceOrderImage.setService_order_id(order_id)
-        serviceOrderImage.setService_order_number(order_number)
+        serviceOrderImage.service_order_id = order_id
+        serviceOrderImage.service_order_number = order_number
         serviceOrderImage.title = image_title
-        serviceOrderImage.setPath(imageCachePath)
-        serviceOrderImage.setUrl(imageCachePath)
-        serviceOrderImage.setThumb_nail_url(imageCachePath)
+        serviceOrderImage.path = imageCachePath
+        serviceOrderImage.url = imageCachePath
+        serviceOrderImage.thumb_nail_url = imageCachePath
         serviceOrderImage.contenttype = contentType
-        serviceOrderImage.setTimestamp(tmpTimeStamp)
-        serviceOrderImage.setAttachment_id(attachment_id)
+        serviceOrderImage.timestamp = tmpTimeStamp
+        serviceOrderImage.attachment_id = attachment_id
         // An out-of-range pos leaves the order's image list unchanged, but the new buffer row
         // above has already been inserted.
         if (pos >= 0 && pos < (serviceOrder?.images?.size?:0)) {
@@ -1179,25 +1180,25 @@ class ServiceOrderManager(context: Context) {
         mediaManager.writeFileToCache(file_path)
         val cacheFilePath = mediaManager.getCacheFilePath(file_path)
         val serviceOrderSignatureBuffer = ServiceOrderSignature()
-        serviceOrderSignatureBuffer.setService_order_id(order_id)
-        serviceOrderSignatureBuffer.setService_order_number(service_order_number)
-        serviceOrderSignatureBuffer.setPath(cacheFilePath)
-        serviceOrderSignatureBuffer.setLat(cacheData?.latestLat?:0.0)
-        serviceOrderSignatureBuffer.setLon(cacheData?.latestLon?:0.0)
-        serviceOrderSignatureBuffer.setTimestamp(Calendar.getInstance().timeInMillis / 1000)
-        serviceOrderSignatureBuffer.setImageIdInDevice(imageIdIndevice)
-        serviceOrderSignatureBuffer.setSigned_customer_name(signedCustomerName)
-        serviceOrderSignatureBuffer.setEmail(email)
-        serviceOrderSignatureBuffer.setSendreceipt(sendreceipt)
-        serviceOrderSignatureBuffer.setDtdl_order_id(dtdl_order_id)
-        serviceOrderSignatureBuffer.setCode(code)
-        serviceOrderSignatureBuffer.setHost_url(host_url)
+        serviceOrderSignatureBuffer.service_order_id = order_id
+        serviceOrderSignatureBuffer.service_order_number = service_order_number
+        serviceOrderSignatureBuffer.path = cacheFilePath
+        serviceOrderSignatureBuffer.lat = cacheData?.latestLat?:0.0
+        serviceOrderSignatureBuffer.lon = cacheData?.latestLon?:0.0
+        serviceOrderSignatureBuffer.timestamp = Calendar.getInstance().timeInMillis / 1000
+        serviceOrderSignatureBuffer.imageIdInDevice = imageIdIndevice
+        serviceOrderSignatureBuffer.signed_customer_name = signedCustomerName
+        serviceOrderSignatureBuffer.email = email
+        serviceOrderSignatureBuffer.sendreceipt = sendreceipt
+        serviceOrderSignatureBuffer.dtdl_order_id = dtdl_order_id
+        serviceOrderSignatureBuffer.code = code
+        serviceOrderSignatureBuffer.host_url = host_url
         if (!cacheData?.businessType.equals("Velocity", ignoreCase = true)) {
-            serviceOrderSignatureBuffer.setLoad_table_id("")
+            serviceOrderSignatureBuffer.load_table_id = ""
         } else {
             val service_route = cacheData?.route
             if (service_route != null) {
-                serviceOrderSignatureBuffer.setLoad_table_id(service_route.load_table_id)
+                serviceOrderSignatureBuffer.load_table_id = service_route.load_table_id
             }
         }
         ServiceOrderSignatureBufferDataAccess.insertSignatureBuffer(serviceOrderSignatureBuffer)
@@ -1218,20 +1219,20 @@ class ServiceOrderManager(context: Context) {
 
     fun saveFormInBuffer(newForm: Forms?) {
         if (newForm == null) return
-        MediaManager().writeFileToCache(newForm.getSignaturepath())
-        newForm.setLatestLat(cacheData?.latestLat?:0.0)
-        newForm.setLatestLong(cacheData?.latestLon?:0.0)
+        MediaManager().writeFileToCache(newForm.signaturepath)
+        newForm.latestLat = cacheData?.latestLat?:0.0
+        newForm.latestLong = cacheData?.latestLon?:0.0
         val serviceOrderFormBuffer = ServiceOrderForm()
-        serviceOrderFormBuffer.setForm_template_id(newForm.getFormTemplateId())
-        serviceOrderFormBuffer.setOrder_id(newForm.getOrderId())
-        serviceOrderFormBuffer.setImage_path(newForm.getSignaturepath())
-        serviceOrderFormBuffer.setTimestamp(newForm.getTimestamp())
-        serviceOrderFormBuffer.setCustom_form_template_id(newForm.getCustomFormTemplateId())
-        serviceOrderFormBuffer.setCustom_form_values(newForm.getCustomFormToServer())
-        serviceOrderFormBuffer.setLat(newForm.getLatestLat())
-        serviceOrderFormBuffer.setLng(newForm.getLatestLong())
+        serviceOrderFormBuffer.form_template_id = newForm.formTemplateId
+        serviceOrderFormBuffer.order_id = newForm.orderId
+        serviceOrderFormBuffer.image_path = newForm.signaturepath
+        serviceOrderFormBuffer.timestamp = newForm.timestamp
+        serviceOrderFormBuffer.custom_form_template_id = newForm.customFormTemplateId
+        serviceOrderFormBuffer.custom_form_values = newForm.customFormToServer
+        serviceOrderFormBuffer.lat = newForm.latestLat
+        serviceOrderFormBuffer.lng = newForm.latestLong
         ServiceOrderFormBufferDataAccess.insertFormBuffer(serviceOrderFormBuffer)
-        val serviceOrder = getServiceOrder(newForm.getOrderId())
+        val serviceOrder = getServiceOrder(newForm.orderId)
         // A brand-new template id is appended here. An existing one was already replaced and saved
         // inside checkAndSaveFormInCache.
         if (!checkAndSaveFormInCache(serviceOrder, newForm)) {
@@ -1250,7 +1251,7 @@ class ServiceOrderManager(context: Context) {
         val forms = serviceOrder?.forms
         if (forms != null) {
             for (i in forms.indices) {
-                if (newForm.getFormTemplateId() == forms[i]!!.getFormTemplateId()) {
+                if (newForm.formTemplateId == forms[i]!!.formTemplateId) {
                     isFliled = true
                     serviceOrder?.forms?.removeAt(i)
                     serviceOrder?.forms?.add(newForm)
@@ -1325,10 +1326,10 @@ class ServiceOrderManager(context: Context) {
             serviceOrderEventBuffer.load_table_id = ""
             serviceOrderEventBuffer.delayed_reason = delayed_reason
             serviceOrderEventBuffer.dtdl_order_id = serviceOrder.dtdl_order_id
-            serviceOrderEventBuffer.setOrder_reason_code(order_return_code)
+            serviceOrderEventBuffer.order_reason_code = order_return_code
             // The image count is sent only when POD receipts are enabled.
             if (this.cacheData != null && this.cacheData!!.enablePodReceipts) {
-                serviceOrderEventBuffer.setImages_counter(serviceOrder.images?.size?:0)
+                serviceOrderEventBuffer.images_counter = serviceOrder.images?.size?:0
             }
             if (!cacheData?.businessType.equals("Velocity", ignoreCase = true)) {
                 serviceOrderEventBuffer.load_table_id = ""
@@ -1346,7 +1347,7 @@ class ServiceOrderManager(context: Context) {
             serviceOrder.delayed_reason = if (delayed_reason != null) delayed_reason else ""
             // An empty or null return code keeps whatever code the order already had.
             if (order_return_code != null && order_return_code.length > 0) {
-                serviceOrder.setOrder_return_code(order_return_code)
+                serviceOrder.order_return_code = order_return_code
             }
             save(serviceOrder)
             // The per-order status preference is written only after the buffer row and the order
@@ -1357,14 +1358,14 @@ class ServiceOrderManager(context: Context) {
 
     fun saveSurveyRatings(order_id: String?, service_order_number: String?, answers: String?, survey_signature_url: String?, imageIdInDevice: String?) {
         val serviceOrderSurveyBuffer = ServiceOrderSurveyBuffer()
-        serviceOrderSurveyBuffer.setService_order_id(order_id)
-        serviceOrderSurveyBuffer.setService_order_number(service_order_number)
-        serviceOrderSurveyBuffer.setAnswers(answers)
-        serviceOrderSurveyBuffer.setLat(cacheData?.latestLat?:0.0)
-        serviceOrderSurveyBuffer.setLon(cacheData?.latestLon?:0.0)
-        serviceOrderSurveyBuffer.setTimestamp(Calendar.getInstance().timeInMillis / 1000)
-        serviceOrderSurveyBuffer.setSignature_url(survey_signature_url)
-        serviceOrderSurveyBuffer.setImage_id_in_device(imageIdInDevice)
+        serviceOrderSurveyBuffer.service_order_id = order_id
+        serviceOrderSurveyBuffer.service_order_number = service_order_number
+        serviceOrderSurveyBuffer.answers = answers
+        serviceOrderSurveyBuffer.lat = cacheData?.latestLat?:0.0
+        serviceOrderSurveyBuffer.lon = cacheData?.latestLon?:0.0
+        serviceOrderSurveyBuffer.timestamp = Calendar.getInstance().timeInMillis / 1000
+        serviceOrderSurveyBuffer.signature_url = survey_signature_url
+        serviceOrderSurveyBuffer.image_id_in_device = imageIdInDevice
         ServiceOrderSurveyBufferDataAccess.insertRatings(serviceOrderSurveyBuffer)
         val serviceOrder = getServiceOrder(order_id)
         if (serviceOrder != null) {
@@ -1400,12 +1401,12 @@ class ServiceOrderManager(context: Context) {
 
     fun saveSurveyLater(order_id: String?, service_order_number: String?, email: String?) {
         val serviceOrderSurveyLaterBuffer = ServiceOrderSurveyLaterBuffer()
-        serviceOrderSurveyLaterBuffer.setService_order_id(order_id)
-        serviceOrderSurveyLaterBuffer.setService_order_number(service_order_number)
-        serviceOrderSurveyLaterBuffer.setLat(cacheData?.latestLat?:0.0)
-        serviceOrderSurveyLaterBuffer.setLon(cacheData?.latestLon?:0.0)
-        serviceOrderSurveyLaterBuffer.setTimestamp(Calendar.getInstance().timeInMillis / 1000)
-        serviceOrderSurveyLaterBuffer.setEmail(email)
+        serviceOrderSurveyLaterBuffer.service_order_id = order_id
+        serviceOrderSurveyLaterBuffer.service_order_number = service_order_number
+        serviceOrderSurveyLaterBuffer.lat = cacheData?.latestLat?:0.0
+        serviceOrderSurveyLaterBuffer.lon = cacheData?.latestLon?:0.0
+        serviceOrderSurveyLaterBuffer.timestamp = Calendar.getInstance().timeInMillis / 1000
+        serviceOrderSurveyLaterBuffer.email = email
         ServiceOrderSurveyLaterBufferDataAccess.insertSurveyLater(serviceOrderSurveyLaterBuffer)
         val serviceOrder = getServiceOrder(order_id)
         if (serviceOrder != null) {
@@ -1469,7 +1470,7 @@ class ServiceOrderManager(context: Context) {
             }
             if (cacheData != null && cacheData?.enableCustomerPickupV2 == true) {
                 list.sortWith { o, o1 ->
-                    if (o.scheduleDate != null && o.scheduleDate.before(o1.scheduleDate)) {
+                    if (o.scheduleDate != null && o.scheduleDate!!.before(o1.scheduleDate)) {
                         -1
                     } else 0
                 }
@@ -1514,7 +1515,7 @@ class ServiceOrderManager(context: Context) {
                             // With driver login and multi-route enabled, the selected route for
                             // the date replaces the date's route id, except when multi-day routing
                             // is on.
-                            if (cacheData?.getSelectedRouteId() != null && cacheData != null && !cacheData!!.enableMultiDayRouting) route_id = CacheData.getInstance()?.getServiceRouteIBasedOnDate(Utils.getDateAsMMDDYYYY(date), mapScreen)
+                            if (cacheData?.selectedRouteId != null && cacheData != null && !cacheData!!.enableMultiDayRouting) route_id = CacheData.getInstance()?.getServiceRouteIBasedOnDate(Utils.getDateAsMMDDYYYY(date), mapScreen)
                         }
                         if(route_id != null) {
                            localScheduledstops =ScheduledStopDataAccess.getScheduledStopsWithRouteID(route_id?:"", sortAscending) as ArrayList<ScheduledStop>
@@ -1554,7 +1555,7 @@ class ServiceOrderManager(context: Context) {
                         }
                     } else if (o.isOrder && !o1.isOrder) {
                         val serviceOrder = o.getServiceOrder(cacheData as Context)!!
-                        val scheduledEvent = o1.getScheduledEvent()!!
+                        val scheduledEvent = o1.scheduledEvent!!
                         if (!containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(scheduledEvent.status)) {
                             return@Comparator -1
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && !containsItemFromArray(scheduledEvent.status)) {
@@ -1567,7 +1568,7 @@ class ServiceOrderManager(context: Context) {
                             }
                         }
                     } else if (!o.isOrder && o1.isOrder) {
-                        val scheduledEvent = o.getScheduledEvent()!!
+                        val scheduledEvent = o.scheduledEvent!!
                         val serviceOrder = o1.getServiceOrder(cacheData as Context)!!
                         if (!containsItemFromArray(scheduledEvent.status) && containsItemFromArray(serviceOrder.serviceOrderStatus)) {
                             return@Comparator -1
@@ -1581,8 +1582,8 @@ class ServiceOrderManager(context: Context) {
                             }
                         }
                     } else if (!o.isOrder && !o1.isOrder) {
-                        val scheduledEvent = o.getScheduledEvent()!!
-                        val scheduledEvent1 = o1.getScheduledEvent()!!
+                        val scheduledEvent = o.scheduledEvent!!
+                        val scheduledEvent1 = o1.scheduledEvent!!
                         if (!containsItemFromArray(scheduledEvent.status) && containsItemFromArray(scheduledEvent1.status)) {
                             return@Comparator -1
                         } else if (containsItemFromArray(scheduledEvent.status) && !containsItemFromArray(scheduledEvent1.status)) {
@@ -1659,7 +1660,7 @@ class ServiceOrderManager(context: Context) {
                         }
                     } else if (o.isOrder && !o1.isOrder) {
                         val serviceOrder = o.getServiceOrder(cacheData as Context)!!
-                        val scheduledEvent = o1.getScheduledEvent()!!
+                        val scheduledEvent = o1.scheduledEvent!!
                         if (!containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(scheduledEvent.status)) {
                             return@Comparator -1
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && !containsItemFromArray(scheduledEvent.status)) {
@@ -1672,7 +1673,7 @@ class ServiceOrderManager(context: Context) {
                             }
                         }
                     } else if (!o.isOrder && o1.isOrder) {
-                        val scheduledEvent = o.getScheduledEvent()!!
+                        val scheduledEvent = o.scheduledEvent!!
                         val serviceOrder = o1.getServiceOrder(cacheData as Context)!!
                         if (!containsItemFromArray(scheduledEvent.status) && containsItemFromArray(serviceOrder.serviceOrderStatus)) {
                             return@Comparator -1
@@ -1686,8 +1687,8 @@ class ServiceOrderManager(context: Context) {
                             }
                         }
                     } else if (!o.isOrder && !o1.isOrder) {
-                        val scheduledEvent = o.getScheduledEvent()!!
-                        val scheduledEvent1 = o1.getScheduledEvent()!!
+                        val scheduledEvent = o.scheduledEvent!!
+                        val scheduledEvent1 = o1.scheduledEvent!!
                         if (!containsItemFromArray(scheduledEvent.status) && containsItemFromArray(scheduledEvent1.status)) {
                             return@Comparator -1
                         } else if (containsItemFromArray(scheduledEvent.status) && !containsItemFromArray(scheduledEvent1.status)) {
@@ -2017,6 +2018,26 @@ class ServiceOrderManager(context: Context) {
         return AdvanceFormDataAccess.getByFormId(formId)
     }
 
+    /** Keeps the driver's check of a line item (quantity, notes, return code) for the checklist reload. */
+    fun insertDriverChecklistIntoBuffer(item: ServiceOrderItems?, orderId: String?) {
+        if (item == null) return
+        ServiceOrderChecklistReloadBufferDataAccess.insert(ServiceOrderChecklistReloadBuffer().apply {
+            service_order_number = getServiceOrder(orderId)?.number
+            item_id = item.item_id
+            delivered_quantity = item.deliveredQuantity
+            checked_quantity = item.checkedQuantity
+            driver_checked = item.driverChecked
+            return_code = item.returnCode
+            notes = item.driverNotes
+        })
+    }
+
+    /** Writes the edited order back to its stored stop. */
+    fun updateServiceOrderInDb(serviceOrder: ServiceOrder?) = save(serviceOrder)
+
+    /** The manager keeps no copy of its own: the order is read from its stored stop each time, so this stores it. */
+    fun updateServiceOrder(serviceOrder: ServiceOrder?) = save(serviceOrder)
+
     fun fetchDriverChecklistFromBuffer(id: String?): ArrayList<ServiceOrderItems> {
         return ArrayList()
     }
@@ -2038,10 +2059,10 @@ class ServiceOrderManager(context: Context) {
         // An empty preference leaves the coordinate unset. A non-numeric string throws
         // NumberFormatException.
         if (cacheData?.getStringPreference("GPSLat")?.length?:0 > 0) {
-            driverLogsBuffer.lat = cacheData?.getStringPreference("GPSLat")?.toDouble()
+            driverLogsBuffer.lat = cacheData?.getStringPreference("GPSLat")!!.toDouble()
         }
         if (cacheData?.getStringPreference("GPSLng")?.length?:0 > 0) {
-            driverLogsBuffer.lng =cacheData?.getStringPreference("GPSLng")?.toDouble()
+            driverLogsBuffer.lng =cacheData?.getStringPreference("GPSLng")!!.toDouble()
         }
         driverLogsBuffer.log_event_id = log_event_id
         driverLogsBuffer.edit_type = edit_type
@@ -2054,8 +2075,8 @@ class ServiceOrderManager(context: Context) {
             // no date.
             val scheduleStop = event.id?.let { ScheduledStopDataAccess.getScheduleStopByStopId(it.toInt()) }
             if (scheduleStop != null){
-                scheduleStop.setScheduled_at(  event.scheduleDate?.timeInMillis?.toLong()?:0)
-                scheduleStop.setAttribute_data( event.toJSON() )
+                scheduleStop.scheduled_at = event.scheduleDate?.timeInMillis?.toLong()?:0
+                scheduleStop.attribute_data = event.toJSON()
                 ScheduledStopDataAccess.updateScheduleStop(scheduleStop)
             }
         } catch (e: Exception) {

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.caldetia.servicemanager.room.dao.AdvanceFormBufferDao
@@ -53,6 +52,7 @@ import com.caldetia.servicemanager.room.dao.VelocityLoadTableDao
 import com.caldetia.servicemanager.room.dao.VelocityRouteBufferTableDao
 import com.caldetia.servicemanager.room.dao.VelocityRouteTableDao
 import com.caldetia.servicemanager.room.dao.VerifyAgeBufferDao
+import com.caldetia.servicemanager.room.entity.*
 
 /**
  * Room creates one table per listed entity. If any entity's table shape changes, version must be
@@ -61,37 +61,21 @@ import com.caldetia.servicemanager.room.dao.VerifyAgeBufferDao
  */
 @Database(
     entities = [
-        ScheduledStop::class,
-        TrackServiceBufferV2::class,
-        Gps::class,
-        VelocityLoadTable::class,
-        VelocityBusinessFlags::class, VelocityRouteTable::class,VelocityRouteBufferTable::class,
-        DvirBufferAM::class,
-        DvirBufferPM::class, DvirTemplateAM::class,
-        DvirTemplateAM::class,
-        EventStatusBuffer::class,
-        MandatoryRouteBuffer::class,
-        MandatoryRoute::class,
-        RouteEvent.OrderEvent::class,
-        ServiceOrderDocBuffer::class,
-        ServiceOrderImageBuffer::class,
-        ServiceOrderNoteBuffer::class,  ServiceOrderSignatureBuffer::class, InstantMessage::class, InstantMessageBuffer::class, ServiceOrderServicesRenderedBuffer::class,
-        ServiceOrderFormBuffer::class, ServiceOrderFormTemplate::class, Preferences::class,
-        ServiceOrderServicesRenderedBuffer::class,ServiceOrderLineItemEdit::class,ServiceOrderFormTemplate::class,
-        ServiceOrderFormBuffer::class,ServiceOrderCustomerEmailBuffer::class,
-        MobileStopDelayOptions::class,  ServiceOrderCustomerEmailBuffer::class,
-        AdvanceFormDb::class,AdvanceFormBufferDb::class,ServiceOrderSurveyBuffer::class,VerifyAgeBuffer::class,
-        ServiceOrderDocBuffer::class,ServiceRouteDb::class, AdvanceFormTagsDb::class, CombinedCustomVariableBuffer::class,NewLineItemBufferDb::class, ServiceOrderChecklistReloadBuffer::class, ServiceOrderCodBuffer::class, MultiRoute::class, ServiceOrderDeclineSurveyBuffer::class, ServiceOrderEventBuffer::class,
-        DriverLogsCache::class,DriverLogsBuffer::class,DriverLogsEmailLaterBuffer::class
-
+        ScheduledStop::class, ServiceOrderNote::class, ServiceOrderImage::class, InstantMessage::class,
+        ServiceOrderDoc::class, TrackServiceBuffer::class, InstantMessageBuffer::class, ServiceOrderSignature::class,
+        ServiceOrderEvent::class, ServiceOrderForm::class, ServiceOrderFormTemplate::class, DVIRAMBuffer::class,
+        DVIRPMBuffer::class, DVIRAMTemplate::class, DVIRPMTemplate::class, ServiceOrderCodBuffer::class,
+        CombinedCustomVariableBuffer::class, ServiceOrderSurveyBuffer::class, EventStatusBuffer::class, RouteEventBuffer::class,
+        ServiceOrderDeclineSurveyBuffer::class, MandatoryRoute::class, MandatoryRouteBuffer::class, ServiceOrderSurveyLaterBuffer::class,
+        ServiceOrderCustomerEmailBuffer::class, AdvanceForm::class, AdvanceFormBuffer::class, NewLineItemBuffer::class,
+        VerifyAgeBuffer::class, MobileStopDelayOptionDb::class, GpsArriveDepartBuffer::class, ServiceOrderLineItemEdit::class,
+        VelocityRouteTable::class, VelocityRouteBufferTable::class, VelocityLoadTable::class, VelocityBusinessFlags::class,
+        ServiceOrderServicesRenderedBuffer::class, GpsBuffer::class, Preference::class, ServiceOrderChecklistReloadBuffer::class,
+        DriverLogsBuffer::class, DriverLogsCache::class, DriverLogsEmailLaterBuffer::class, ServiceRouteDb::class,
+        AdvanceFormTag::class, MultiRoute::class
     ],
     version = 7
 )
-/**
- * Field types that SQLite cannot store directly go through RoomTypeConverters on every read and
- * write of the entities above.
- */
-@TypeConverters(RoomTypeConverters::class)
 abstract class AppDatabase : RoomDatabase() {
     // Room generates these accessor bodies. A DAO may query any table in the entities list, so not
     // every DAO has its own entity.

@@ -11,7 +11,7 @@ class DecimalDigitsInputFilter : InputFilter {
         builder.replace(dstart, dend, source.subSequence(start, end).toString())
         val newVal = builder.toString()
         // Up to 7 integer digits and 2 decimals, e.g. "1234567.89"; an empty field also matches.
-        if (!newVal.matches("(([0-9]{1})([0-9]{0," + 6 + "})?)?(\\.[0-9]{0,2})?".toRegex())) {
+        if (!newVal.matches(("(([0-9]{1})([0-9]{0," + 6 + "})?)?(\\.[0-9]{0,2})?").toRegex())) {
             if (source.isEmpty()) {
                 // backspace
                 return dest.subSequence(dstart, dend)

@@ -25,7 +25,7 @@ interface MandatoryRouteDao {
     fun fetchByRouteId(service_route_id: String): MandatoryRoute?
 
     @Query("DELETE FROM MandatoryRoute WHERE routeId = :service_route_id")
-    fun deleteByRouteId(service_route_id: String)
+    fun deleteByRouteId(service_route_id: String?)
 
     /**
      * Clears every route.

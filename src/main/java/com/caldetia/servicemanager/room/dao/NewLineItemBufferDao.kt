@@ -37,8 +37,8 @@ interface NewLineItemBufferDao {
      * Other columns, bufferId included, keep their stored values.
      */
     fun updateLineItem(
-        description: String, quantity: Int, serial_number: String,
-        number: String, amount: Double, timestamp: Long, pallet_number: String, category: String
+        description: String?, quantity: Int, serial_number: String?,
+        number: String?, amount: Double, timestamp: Long, pallet_number: String?, category: String?
     )
 
     @Query("SELECT * from NewLineItemBuffer WHERE createdAt = :timestamp limit 1")

@@ -41,7 +41,7 @@ interface PreferenceDao {
      * An absent key is not created; only existing rows change.
      */
     @Query("UPDATE Preference SET value = :value where keyName = :key_name")
-    fun updatePreference(key_name: String, value: String)
+    fun updatePreference(key_name: String, value: String?)
 
     /**
      * Returns the number of rows with this exact key; nothing is updated.

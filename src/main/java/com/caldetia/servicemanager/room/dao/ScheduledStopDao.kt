@@ -24,16 +24,16 @@ interface ScheduledStopDao {
      * numbered ones. scheduledAt breaks ties: seq 2 at 9:00 precedes seq 2 at 10:00.
      */
     @Query("SELECT * FROM ScheduledStop ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
-    fun getScheduledStopsOrderBySeq(isAsc : Boolean) : List<ScheduledStop>?
+    fun getScheduledStopsOrderBySeq(isAsc : Boolean) : List<ScheduledStop>
 
     @Query("SELECT * FROM ScheduledStop WHERE ISNULL(seqNumber) OR seqNumber =:seq_number AND scheduledAt BETWEEN :startDate AND :endDate ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
-    fun getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(isAsc : Boolean, seq_number:Int?, startDate:Long, endDate:Long) : List<ScheduledStop>?
+    fun getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(isAsc : Boolean, seq_number:Int?, startDate:Long, endDate:Long) : List<ScheduledStop>
 
     @Query("SELECT * FROM ScheduledStop WHERE routeId =:route_id ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
-    fun getScheduledStops(route_id: String, isAsc : Boolean) : List<ScheduledStop>?
+    fun getScheduledStops(route_id: String?, isAsc : Boolean) : List<ScheduledStop>
 
     @Query("SELECT * FROM ScheduledStop WHERE routeId =:route_id ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
-    fun getScheduledStopsOrdersOnlyBySeq(isAsc : Boolean, route_id: String) : List<ScheduledStop>?
+    fun getScheduledStopsOrdersOnlyBySeq(isAsc : Boolean, route_id: String) : List<ScheduledStop>
 
     @Query("SELECT * FROM ScheduledStop WHERE id =:stop_id")
     fun getScheduleStopByStopId(stop_id: Int) : ScheduledStop?
@@ -54,7 +54,7 @@ interface ScheduledStopDao {
      * Rewrites four columns of one stop picked by id.
      */
     @Query("UPDATE ScheduledStop SET attributeData =:attribute_data,scheduleType=:schedule_type,seqNumber=:seq_number,scheduledAt=:scheduled_at where id=:stop_id")
-    fun updateScheduledStop(attribute_data: String, schedule_type: String,seq_number:Int,scheduled_at:Long,stop_id:Int)
+    fun updateScheduledStop(attribute_data: String, schedule_type: String?,seq_number:Int,scheduled_at:Long,stop_id:Int)
 
     /**
      * Purges every stop that has a deletedAt value.

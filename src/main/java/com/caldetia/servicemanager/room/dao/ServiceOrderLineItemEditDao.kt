@@ -22,10 +22,10 @@ interface ServiceOrderLineItemEditDao {
      * No match yields an empty list.
      */
     @Query("SELECT * FROM ServiceOrderLineItemEdit WHERE order_id = :order_id")
-    fun getEditedItemsByOrderId(order_id: String): List<ServiceOrderLineItemEdit>?
+    fun getEditedItemsByOrderId(order_id: String): List<ServiceOrderLineItemEdit>
 
     @Query("SELECT * FROM ServiceOrderLineItemEdit WHERE line_item_id = :line_item_id")
-    fun getEditedItemsByLineItemId(line_item_id: String): List<ServiceOrderLineItemEdit>?
+    fun getEditedItemsByLineItemId(line_item_id: String): List<ServiceOrderLineItemEdit>
 
     @Query("DELETE FROM ServiceOrderLineItemEdit")
     fun deleteAll()

@@ -11,4 +11,4 @@ import kotlinx.coroutines.launch
 fun CoroutineScope.deleteScheduledStop(
     scheduledStopDao: ScheduledStopDao,
     stopId: Int
-) = launch(Dispatchers.IO) { deleteScheduledStopAction(scheduledStopDao, stopId) }
+) = launch(Dispatchers.IO) { scheduledStopDao.deleteScheduledStop(stopId) }

@@ -86,7 +86,7 @@ object DriverLogsBufferDataAccess {
     fun pendingCount(): Long {
         val context: Context = CacheData.getInstance().applicationContext
         val db = AppDatabase.getInstance(context)
-        val dao = db.newLineItemBufferDao()
+        val dao = db.driverLogsBufferDao()
         var pendingCount: Long = 0
         runBlocking {
             val lineItemPendingCount = async(Dispatchers.IO) {

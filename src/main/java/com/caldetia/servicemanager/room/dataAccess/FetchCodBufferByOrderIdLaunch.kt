@@ -18,6 +18,6 @@ internal fun CoroutineScope.fetchCodBufferByOrderIdLaunch(
     orderId: String
 ): Job {
     return launch(Dispatchers.IO) {
-        fetchCodBufferByOrderIdBody(serviceOrderCodBufferList, serviceOrderCodBufferDao, orderId)
+        serviceOrderCodBufferList.element = serviceOrderCodBufferDao.fetchCodBufferByOrderId(orderId)
     }
 }

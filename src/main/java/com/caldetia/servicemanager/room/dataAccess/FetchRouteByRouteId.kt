@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 suspend fun CoroutineScope.fetchRouteByRouteId(
-multiRoute : Ref.ObjectRef<MultiRoute>,
+multiRoute : Ref.ObjectRef<MultiRoute?>,
 multiRouteDao: MultiRouteDao,
 routeId : String){
     // The lookup runs on the IO dispatcher as a child of this scope, so a DAO exception also

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 suspend fun CoroutineScope.fetchSchedulesRouteByRouteBtwDates(
-    multiRoute:Ref.ObjectRef<MultiRoute>,
+    multiRoute:Ref.ObjectRef<MultiRoute?>,
     multiRouteDao :  MultiRouteDao,
     currentTimestamp:Long,
     routeStatus:String

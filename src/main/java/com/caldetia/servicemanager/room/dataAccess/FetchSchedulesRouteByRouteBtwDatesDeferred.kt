@@ -6,7 +6,7 @@ import com.caldetia.servicemanager.room.entity.MultiRoute
 /**
  * The status is lowercased locale-invariantly, so "Done" and "DONE" send the same query value.
  */
-suspend fun fetchSchedulesRouteByRouteBtwDatesDeferred(multiRouteDao: MultiRouteDao,currentTimestamp:Long,routeStatus:String): MultiRoute {
+suspend fun fetchSchedulesRouteByRouteBtwDatesDeferred(multiRouteDao: MultiRouteDao,currentTimestamp:Long,routeStatus:String): MultiRoute? {
     return   multiRouteDao.fetchSchedulesRouteByRouteBtwDates(
         currentTimestamp,
         routeStatus.lowercase()

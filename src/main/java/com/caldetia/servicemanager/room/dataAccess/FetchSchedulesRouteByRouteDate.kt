@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 suspend fun CoroutineScope.fetchSchedulesRouteByRouteDate(
-    multiRoute:Ref.ObjectRef<MultiRoute>,
+    multiRoute:Ref.ObjectRef<MultiRoute?>,
     multiRouteDao : MultiRouteDao,
     routeDate:String,
     routeStatus:String

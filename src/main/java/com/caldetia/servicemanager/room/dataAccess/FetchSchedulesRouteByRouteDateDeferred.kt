@@ -6,7 +6,7 @@ import com.caldetia.servicemanager.room.entity.MultiRoute
 /**
  * The status is lowercased locale-invariantly, so callers may pass it in any case.
  */
-suspend fun fetchSchedulesRouteByRouteDateDeferred(multiRouteDao: MultiRouteDao,routeDate:String,routeStatus:String): MultiRoute {
+suspend fun fetchSchedulesRouteByRouteDateDeferred(multiRouteDao: MultiRouteDao,routeDate:String,routeStatus:String): MultiRoute? {
     return   multiRouteDao.fetchSchedulesRouteByRouteDate(
         routeDate,
         routeStatus.lowercase()

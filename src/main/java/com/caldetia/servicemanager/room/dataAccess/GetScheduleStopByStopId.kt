@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
  * completes.
  */
 suspend fun CoroutineScope.getScheduleStopByStopId(
-    scheduledStop: Ref.ObjectRef<ScheduledStop>,
+    scheduledStop: Ref.ObjectRef<ScheduledStop?>,
     scheduledStopDao: ScheduledStopDao,
     stopId: Int
 ) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
  * untouched.
  */
 suspend fun CoroutineScope.getScheduledStopByScheduledId(
-    scheduledStop: Ref.ObjectRef<ScheduledStop>,
+    scheduledStop: Ref.ObjectRef<ScheduledStop?>,
     scheduledStopDao: ScheduledStopDao,
     scheduleId: Int
 ) {

@@ -28,7 +28,7 @@ object MultiRouteDataAccess {
         val dao: MultiRouteDao =
             AppDatabase.getInstance(CacheData.getInstance().applicationContext).multiRouteDao()
         return runBlocking {
-            dao.fetchAll()
+            dao.fetchRoutes() as ArrayList<MultiRoute>
         }
     }
 
@@ -36,7 +36,7 @@ object MultiRouteDataAccess {
         val dao: MultiRouteDao =
             AppDatabase.getInstance(CacheData.getInstance().applicationContext).multiRouteDao()
         return runBlocking {
-            dao.fetchAllByDate(date)
+            dao.fetchRoutesByDate(date) as ArrayList<MultiRoute>
         }
     }
 
@@ -48,11 +48,11 @@ object MultiRouteDataAccess {
         // The upper bound stops one second before the instant that getDayEnd returns.
         val endTimeStamp = (Utils.getDayEnd(date).timeInMillis / 1000) - 1
         return runBlocking {
-            dao.fetchAllRoutesBtwDates(startTimestamp, endTimeStamp)
+            dao.fetchAllRoutesBtwDates(startTimestamp, endTimeStamp) as ArrayList<MultiRoute>
         }
     }
 
-    fun fetchRouteByRouteId(routeId: String): MultiRoute {
+    fun fetchRouteByRouteId(routeId: String): MultiRoute? {
         val dao: MultiRouteDao =
             AppDatabase.getInstance(CacheData.getInstance().applicationContext).multiRouteDao()
         return runBlocking {
@@ -63,7 +63,7 @@ object MultiRouteDataAccess {
     fun fetchSchedulesRouteByRouteDate(
         routeDate: String,
         route_status: String
-    ): MultiRoute {
+    ): MultiRoute? {
         val dao: MultiRouteDao =
             AppDatabase.getInstance(CacheData.getInstance().applicationContext).multiRouteDao()
         return runBlocking {
@@ -72,7 +72,7 @@ object MultiRouteDataAccess {
     }
 
     fun fetchSchedulesRouteByRouteBtwDates(currentTimestamp: Long,
-                                            route_status: String): MultiRoute {
+                                            route_status: String): MultiRoute? {
         val dao: MultiRouteDao =
             AppDatabase.getInstance(CacheData.getInstance().applicationContext).multiRouteDao()
         return runBlocking {

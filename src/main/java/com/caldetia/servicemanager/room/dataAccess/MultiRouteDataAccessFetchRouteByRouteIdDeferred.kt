@@ -11,10 +11,10 @@ import kotlinx.coroutines.coroutineScope
  * @param multiRouteDao : Multi Route Dao object
  * @param routeId : routeId of the route to be fetched
  */
-suspend fun MultiRouteDataAccess.fetchRouteByRouteId(
+suspend fun fetchRouteByRouteIdDeferred(
     multiRouteDao: MultiRouteDao,
     routeId: String
-): MultiRoute {
+): MultiRoute? {
     return coroutineScope {
         // The lookup runs on Dispatchers.IO while the caller suspends; any query error is rethrown
         // by await.

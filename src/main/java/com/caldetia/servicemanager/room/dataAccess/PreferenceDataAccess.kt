@@ -83,7 +83,7 @@ object PreferenceDataAccess {
         key_name?.let {
             runBlocking {
                 val job = async(Dispatchers.IO) {
-                    status = preferenceDao.updatePreferenceKey(existingKeyName = it)
+                    status = preferenceDao.updatePreferenceKey(key_name = it)
                 }
                 job.await()
             }

@@ -6,5 +6,5 @@ import com.caldetia.servicemanager.room.entity.ScheduledStop
 /**
  * Nothing is deferred here; the query runs on the caller's thread.
  */
-fun getScheduleStopByStopIdDeferred(scheduledStopDao: ScheduledStopDao, stopId: Int) : ScheduledStop =
+fun getScheduleStopByStopIdDeferred(scheduledStopDao: ScheduledStopDao, stopId: Int) : ScheduledStop? =
     scheduledStopDao.getScheduleStopByStopId(stopId)

@@ -23,7 +23,7 @@ object ScheduledStopDataAccess {
         // runBlocking holds the calling thread until the query returns, so list is always assigned
         // before the return below reads it.
         runBlocking {
-            list = dao.getScheduledStopsWithRouteID(route_id, sortAscending)
+            list = dao.getScheduledStops(route_id, sortAscending)
         }
 
         return list
@@ -84,7 +84,7 @@ object ScheduledStopDataAccess {
 
         // Stays null unless the DAO returns a row, so callers must handle a null result.
         runBlocking {
-            scheduledStop = dao.getScheduledStopByScheduledId(schedule_id)
+            scheduledStop = dao.getScheduleStopByScheduledId(schedule_id)
         }
         return scheduledStop
     }
@@ -97,7 +97,7 @@ object ScheduledStopDataAccess {
         var scheduledStop: ScheduledStop? = null
 
         runBlocking {
-            scheduledStop = dao.getScheduledStopByStopId(stop_id)
+            scheduledStop = dao.getScheduleStopByStopId(stop_id)
         }
         return scheduledStop
     }

@@ -15,7 +15,7 @@ suspend fun CoroutineScope.fetchSyncPendingCount(
     serviceOrderCodBufferDao: ServiceOrderCodBufferDao
 ) {
     val operation = async(Dispatchers.IO){
-        serviceOrderCodBufferDao.pendingSyncCount()
+        serviceOrderCodBufferDao.fetchSyncPendingCount()
     }
     operation.await().also { count.element = it }
 }

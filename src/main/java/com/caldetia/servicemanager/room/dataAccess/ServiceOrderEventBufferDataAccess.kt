@@ -51,7 +51,7 @@ object ServiceOrderEventBufferDataAccess {
                         serviceOrder.id = eventBuffer.service_order_id.toString()
                         serviceOrder.number = eventBuffer.service_order_number ?: ""
                         serviceOrder.event_type_to_server = eventBuffer.event_type_to_server ?: ""
-                        serviceOrder.serviceOrderStatus = eventBuffer.event_type
+                        serviceOrder.serviceOrderStatus = eventBuffer.event_type ?: ""
                         serviceOrder.notCompletedNotes = eventBuffer.notes ?: ""
                         serviceOrder.lat = eventBuffer.lat
                         serviceOrder.lon = eventBuffer.lon

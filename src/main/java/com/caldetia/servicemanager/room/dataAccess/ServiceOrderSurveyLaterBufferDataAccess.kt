@@ -82,7 +82,7 @@ object ServiceOrderSurveyLaterBufferDataAccess {
             AppDatabase.getInstance(context).serviceOrderSurveyLaterBufferDao()
         runBlocking {
             // Only the buffer id reaches the DAO, so the row is matched by that id alone.
-            launch(Dispatchers.IO) { dao.deleteSurveyLaterBuffer(serviceOrderSurveyLaterBuffer.getBuffer_id()) }
+            launch(Dispatchers.IO) { dao.deleteSurveyLaterBuffer(serviceOrderSurveyLaterBuffer.buffer_id) }
         }
     }
 }

@@ -19,7 +19,7 @@ open class ScheduledStop {
     @PrimaryKey(autoGenerate = true)
     var table_id:Int=0
     @Ignore
-    var id:String?=""
+    @JvmField var id:String?=""
     var scheduled_at:Long=0
     var attribute_data:String?=null
     var schedule_type:String?=null
@@ -29,14 +29,20 @@ open class ScheduledStop {
     var route_id:String?=null
     var schedule_id:String?=null
     var stop_id:Int=0
+    // Read from schedule_type on every access (Room fills schedule_type after construction).
     @Ignore
-    open var isOrder:Boolean =schedule_type.equals("order",true)
+    open var isOrder:Boolean = false
+        get() = schedule_type.equals("order",true)
     @Ignore
-    open var isEvent:Boolean =schedule_type.equals("event",true)
+    open var isEvent:Boolean = false
+        get() = schedule_type.equals("event",true)
     @Ignore
     @JvmField var scheduleDate:Calendar?=null
     @Ignore
     @JvmField var order: ServiceOrder?=null
+
+    fun getId(): String? = id
+    fun setId(id: String?) { this.id = id }
 
     /**
      * Returns null without parsing when context is null, and also when attribute_data is not valid

@@ -1,0 +1,6 @@
+package com.caldetia.servicemanager.model
+
+/** State of an order on the device; an order stores the id. */
+enum class OrderState(val id: Int) {
+    NEW_ORDER(0)
+}

@@ -1,0 +1,44 @@
+package com.caldetia.servicemanager
+
+import android.content.ComponentName
+import android.os.Looper
+import com.caldetia.servicemanager.room.AppDatabase
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.caldetia.stubserver.DispatchServer
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Paths
+
+/**
+ * Starts the dispatch server stand-in on a data file and points the app's serverDomain at it. The
+ * app's database singleton outlives a test in Robolectric's sandbox, so it is dropped first; bound
+ * services get the component name a device would pass.
+ */
+fun startServer(app: CacheData, dataFile: String = "stubs/server-data/sample.json"): DispatchServer {
+    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DataService::class.java), DataService().LocalBinder())
+    val server = DispatchServer.start(Paths.get(dataFile), 0)
+    app.serverDomain = server.baseUrl()
+    Utils.initRetrofit()
+    return server
+}
+
+/** Runs the main looper until the condition holds: the app's server calls run on real threads. */
+fun waitFor(seconds: Int = 20, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not met within $seconds s")
+}
+
+/** The texts of the shown TextViews (buttons included) in a view tree, in layout order. */
+fun shownTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Fetch download library (fetch2 is not served by Maven): com.tonyodev.fetch2.NetworkType.
+package com.tonyodev.fetch2;
+
+public enum NetworkType {
+    ALL
+}
