@@ -249,7 +249,8 @@ public final class DispatchServer {
         }
         if (!Arrays.asList("logout", "set_gcm_registration_id", "schedules", "service_order", "monthly_schedule", "form_templates",
                 "ping", "gps_status", "track", "gps_active", "message_chat_history", "save_message", "service_order_event", "save_notes",
-                "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status").contains(name)) return null;
+                "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status",
+                "update_billed_amount", "update_service_order_cod_details").contains(name)) return null;
         String login = store.sessionLogin(p.get("session_id"));
         if (login == null) return status(INVALID_SESSION, "Invalid session");
         switch (name) {
@@ -338,6 +339,16 @@ public final class DispatchServer {
             case "update_payment":
                 store.payment(order, p);
                 return status(SUCCESS, null);
+            case "update_billed_amount":
+                order.addProperty("billed_amount", p.getOrDefault("billed_amount", ""));
+                return status(SUCCESS, null);
+            case "update_service_order_cod_details": {
+                JsonObject cod = new JsonObject();
+                for (String key : new String[]{"cod_id", "cod_type", "cod_note", "payment_amount", "timestamp"}) cod.addProperty(key, p.getOrDefault(key, ""));
+                if (!order.has("cod_details")) order.add("cod_details", new com.google.gson.JsonArray());
+                order.getAsJsonArray("cod_details").add(cod);
+                return status(SUCCESS, null);
+            }
             case "save_signature":
             case "save_image": {
                 if (!files.containsKey("file")) return status(NO_FILE, "No file part");

@@ -16,6 +16,7 @@ import retrofit2.http.Url
 
 /* This class contains the RESTful API's to process the Retrofit queries */
 
+@JvmSuppressWildcards
 interface ApiInterface {
 
     /**

@@ -6,6 +6,7 @@ import com.caldetia.servicemanager.room.entity.ScheduledStop
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlin.jvm.internal.Ref
 
 /**
  * Every method resolves the DAO through the application context held by CacheData and waits for
@@ -84,7 +85,9 @@ object ScheduledStopDataAccess {
 
         // Stays null unless the DAO returns a row, so callers must handle a null result.
         runBlocking {
-            scheduledStop = dao.getScheduleStopByScheduledId(schedule_id)
+            val ref = Ref.ObjectRef<ScheduledStop?>()
+            getScheduledStopByScheduledId(ref, dao, schedule_id)
+            scheduledStop = ref.element
         }
         return scheduledStop
     }
@@ -97,7 +100,9 @@ object ScheduledStopDataAccess {
         var scheduledStop: ScheduledStop? = null
 
         runBlocking {
-            scheduledStop = dao.getScheduleStopByStopId(stop_id)
+            val ref = Ref.ObjectRef<ScheduledStop?>()
+            getScheduleStopByStopId(ref, dao, stop_id)
+            scheduledStop = ref.element
         }
         return scheduledStop
     }

@@ -1,0 +1,155 @@
+package com.caldetia.servicemanager
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.GridView
+import android.widget.ListView
+import android.widget.TextView
+import com.caldetia.stubserver.DispatchServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.caldetia.servicemanager.driverlogs.DriverLogsBaseClassActivity
+import org.robolectric.shadows.ShadowDialog
+
+/** The main screen's jobs (route tabs, an order's detail, line items and notes, schedule, alerts, info), after signing in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CacheData::class)
+class ScreensTest {
+    private lateinit var app: CacheData
+    private lateinit var server: DispatchServer
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as CacheData
+        server = startServer(app)
+        logIn()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Activates DEMO and logs in as driver1, as DispatchJobsTest does. */
+    private fun logIn() {
+        for ((screenClass, fill) in listOf<Pair<Class<out Activity>, (Activity) -> Int>>(
+            BusinessCodeActivity::class.java to { s -> s.findViewById<EditText>(R.id.businessCode).setText("DEMO"); R.id.activateButton },
+            Login::class.java to { s ->
+                s.findViewById<EditText>(R.id.login).setText("driver1"); s.findViewById<EditText>(R.id.password).setText("secret1"); R.id.loginButton
+            })) {
+            val screen = Robolectric.buildActivity(screenClass).setup().get()
+            val shown = ShadowDialog.getShownDialogs().size
+            screen.findViewById<Button>(fill(screen)).performClick()
+            waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
+        }
+        assertEquals("login", app.getStringPreference("session_status"))
+    }
+
+    /** Loads the day's stops through the stop list, as the Service Order tab does before an order opens. */
+    private fun loadStops() {
+        val list = Robolectric.buildActivity(ServiceOrderScreen::class.java).setup().get().findViewById<ListView>(R.id.service_order_list)
+        waitFor { list.adapter?.count == 3 }
+    }
+
+    /** Starts an order screen the way ServiceOrderActivityGroup and ServiceOrderBase.toStartActivity do: "order_id" extra. */
+    private fun <T : Activity> openOrder(screen: Class<T>, action: String? = null): T {
+        val intent = Intent(action).setClass(app, screen).putExtra("order_id", "1001")
+        if (action != null) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    private fun texts(screen: Activity) = shownTexts(screen.window.decorView)
+
+    private fun listTexts(list: android.widget.AdapterView<*>) =
+        (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
+
+    private fun assertShows(shown: List<String>, vararg wanted: String) =
+        assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })
+
+    /** Robolectric's TabHost shadow records the tabs without starting their screens (nor can an ActivityGroup start one there). */
+    @Test
+    fun mainScreenStartsWithItsTabsOnServiceOrders() {
+        val tabs = Robolectric.buildActivity(TabManager::class.java).setup().get()
+        assertEquals("service_order", tabs.tabHost.currentTabTag)
+        val host = shadowOf(tabs.tabHost)
+        val screens = listOf("service_order", "driver_checklist", "schedule", "maps", "info", "driver_log")
+            .map { shadowOf(host.getSpecByTag(it)).contentAsIntent.component?.className }
+        assertEquals(listOf(ServiceOrderActivityGroup::class.java, DriverChecklistActivity::class.java, ScheduleActivityGroup::class.java,
+            MapActivityGroup::class.java, Info::class.java, DriverLogsBaseClassActivity::class.java).map { it.name }, screens)
+    }
+
+    @Test
+    fun orderDetailShowsCustomerAndAddress() {
+        loadStops()
+        val detail = openOrder(ServiceOrderDetailScreen::class.java)
+        waitFor { texts(detail).any { it.contains("12 Elm Street") } }
+        assertShows(texts(detail), "Alice Baker", "12 Elm Street")
+    }
+
+    @Test
+    fun servicesScreenListsTheOrdersLineItems() {
+        loadStops()
+        val services = openOrder(ServiceOrderServicesScreen::class.java, "com.caldetia.servicemanager.service_order_services")
+        val list = services.findViewById<ExpandableListView>(R.id.expandableListView)
+        val items = {
+            val adapter = list.expandableListAdapter
+            (0 until (adapter?.groupCount ?: 0)).flatMap { g ->
+                (0 until adapter.getChildrenCount(g)).flatMap { shownTexts(adapter.getChildView(g, it, false, null, list)) }
+            }
+        }
+        waitFor { items().any { it.contains("Washer") } }
+        assertShows(items(), "Washer", "Dryer", "Inlet hose kit")
+    }
+
+    @Test
+    fun notesScreenShowsAndAddsNotes() {
+        loadStops()
+        val notes = openOrder(ServiceOrderNotesScreen::class.java, "com.caldetia.servicemanager.service_order_description")
+        val list = notes.findViewById<ListView>(R.id.notesList)
+        waitFor { listTexts(list).any { it.contains("Call 15 minutes ahead") } }
+        notes.findViewById<android.view.View>(R.id.addNotesView).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.notesEditText).setText("Left at side door")
+        dialog.findViewById<Button>(R.id.positiveButton).performClick()
+        waitFor { listTexts(list).any { it.contains("Left at side door") } }
+        assertTrue(com.caldetia.servicemanager.room.dataAccess.NotesBufferDataAccess.fetchServiceOrder("1001").any { it.message == "Left at side door" })
+    }
+
+    @Test
+    fun scheduleShowsTheMonthsRoute() {
+        val month = Robolectric.buildActivity(ScheduleMonthly::class.java).setup().get()
+        val grid = month.findViewById<GridView>(R.id.gridView)
+        waitFor { server.requests().contains("GET monthly_schedule") && (grid.adapter?.count ?: 0) > 0 }
+        val days = (0 until grid.adapter.count).map { grid.adapter.getItem(it) as com.caldetia.servicemanager.model.MonthlyScheduleElement }
+        // The data file's one route is today's, so only today's cell carries the route mark.
+        assertEquals(listOf(java.util.Calendar.getInstance().get(java.util.Calendar.DATE).toString()),
+            days.filter { it.thisMonth && it.numOrders == 1 }.map { it.message })
+    }
+
+    @Test
+    fun alertsShowTheServersMessagesAndSendOne() {
+        val alerts = Robolectric.buildActivity(AlertsActivity::class.java).setup().get()
+        val list = alerts.findViewById<ListView>(android.R.id.list)
+        waitFor { listTexts(list).any { it.contains("Good morning, route 501 is ready.") } }
+        alerts.findViewById<EditText>(R.id.msg_Text).setText("Running 10 minutes late")
+        alerts.findViewById<android.view.View>(R.id.send_btn).performClick()
+        waitFor { server.requests().contains("GET save_message") }
+        waitFor { listTexts(list).any { it.contains("Running 10 minutes late") } }
+    }
+
+    @Test
+    fun infoShowsTheServerDomain() {
+        val info = Robolectric.buildActivity(Info::class.java).setup().get()
+        assertEquals(app.serverDomain, info.findViewById<TextView>(R.id.serverText).text.toString())
+    }
+}
