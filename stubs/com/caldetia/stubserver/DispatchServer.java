@@ -250,7 +250,7 @@ public final class DispatchServer {
         if (!Arrays.asList("logout", "set_gcm_registration_id", "schedules", "service_order", "monthly_schedule", "form_templates",
                 "ping", "gps_status", "track", "gps_active", "message_chat_history", "save_message", "service_order_event", "save_notes",
                 "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status",
-                "update_billed_amount", "update_service_order_cod_details").contains(name)) return null;
+                "update_billed_amount", "update_service_order_cod_details", "dvir_forms", "truck_driver_logs").contains(name)) return null;
         String login = store.sessionLogin(p.get("session_id"));
         if (login == null) return status(INVALID_SESSION, "Invalid session");
         switch (name) {
@@ -314,6 +314,33 @@ public final class DispatchServer {
                 event.addProperty("actual_start_time", p.getOrDefault("actual_start_time", ""));
                 event.addProperty("actual_end_time", p.getOrDefault("actual_end_time", ""));
                 return status(SUCCESS, null);
+            }
+            case "dvir_forms": {
+                JsonObject reply = status(SUCCESS, null);
+                String type = p.getOrDefault("form_type", "AM");
+                reply.add("form_template_fields", store.dvirForms.has(type) ? store.dvirForms.get(type) : new JsonArray());
+                return reply;
+            }
+            case "truck_driver_logs": {
+                // One point per status change on the day: [HH:mm, status, "", epoch seconds]; the app asks for yyyy-M-d.
+                LocalDate day = LocalDate.parse(p.getOrDefault("date", ""), java.time.format.DateTimeFormatter.ofPattern("yyyy-M-d"));
+                JsonArray points = new JsonArray();
+                for (JsonElement d : store.driverLogs) {
+                    if (!DispatchStore.routeDate(d.getAsJsonObject()).equals(day)) continue;
+                    for (JsonElement e : d.getAsJsonObject().getAsJsonArray("events")) {
+                        String time = DispatchStore.str(e.getAsJsonObject(), "time");
+                        JsonArray point = new JsonArray();
+                        point.add(time);
+                        point.add(DispatchStore.str(e.getAsJsonObject(), "status"));
+                        point.add("");
+                        point.add(String.valueOf(day.atTime(java.time.LocalTime.parse(time)).atZone(java.time.ZoneId.systemDefault()).toEpochSecond()));
+                        points.add(point);
+                    }
+                }
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("success", true);
+                reply.add("points", points);
+                return reply;
             }
             default:
                 break;

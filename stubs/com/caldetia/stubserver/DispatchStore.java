@@ -47,6 +47,9 @@ public final class DispatchStore {
     final JsonArray routes;
     final JsonArray formTemplates;
     final JsonArray messages;
+    /** DVIR form fields by form type ("AM", "PM"), and the driver's duty-status changes by day. */
+    final JsonObject dvirForms;
+    final JsonArray driverLogs;
     /** Order and event JSON by id; the same objects as inside the routes' stops. */
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     final Map<String, JsonObject> events = new LinkedHashMap<>();
@@ -64,6 +67,8 @@ public final class DispatchStore {
         routes = array(data, "routes");
         formTemplates = array(data, "form_templates");
         messages = array(data, "messages");
+        dvirForms = data.has("dvir_forms") ? data.getAsJsonObject("dvir_forms") : new JsonObject();
+        driverLogs = array(data, "driver_logs");
         // A message given a "time" (HH:mm) instead of a "timestamp" is dated today.
         for (JsonElement m : messages) {
             JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");

@@ -131,6 +131,7 @@ class UploadJobsTest {
     fun photoIsAttachedAndAPhotoWithoutItsFileStaysBuffered() {
         val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 9, 8, 7)
         val photo = java.io.File(app.cacheDir, "porch.jpg").apply { writeBytes(jpeg) }
+        val attachedTo1002 = order("1002").get("attachments")?.toString()
         offMain {
             // As CameraPhoto's UploadImageFileTask: the cached copy's path, "image/jpeg", no attachment id.
             val media = MediaManager().apply { writeFileToCache(photo.path) }
@@ -141,7 +142,7 @@ class UploadJobsTest {
         val attachment = order().getAsJsonArray("attachments").single().asJsonObject
         assertEquals("Porch", attachment.get("title").asString)
         assertArrayEquals(jpeg, server.store().file(attachment.get("id").asInt).bytes)
-        assertFalse(order("1002").has("attachments"))
+        assertEquals(attachedTo1002, order("1002").get("attachments")?.toString())
         assertEquals(listOf("Lost"), offMain { ImagesBufferDataAccess.fetchPendingImages().map { it.title } })
     }
 

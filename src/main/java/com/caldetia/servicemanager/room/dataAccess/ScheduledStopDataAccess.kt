@@ -23,7 +23,7 @@ object ScheduledStopDataAccess {
 
         // runBlocking holds the calling thread until the query returns, so list is always assigned
         // before the return below reads it.
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
             list = dao.getScheduledStops(route_id, sortAscending)
         }
 
@@ -70,7 +70,9 @@ object ScheduledStopDataAccess {
         lateinit var list:List<ScheduledStop>
 
         runBlocking {
-            list = dao.getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(sortAscending, seq_number, startDate, endDate)
+            launch(Dispatchers.IO) {
+                list = dao.getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(sortAscending, seq_number, startDate, endDate)
+            }
         }
 
         return list
@@ -157,7 +159,9 @@ object ScheduledStopDataAccess {
         val dao = AppDatabase.getInstance(context).scheduledStopDao()
 
         runBlocking {
-            dao.updateScheduledStop(scheduledStop)
+            launch(Dispatchers.IO) {
+                dao.updateScheduledStop(scheduledStop)
+            }
         }
     }
 
