@@ -1,13 +1,20 @@
 package com.caldetia.servicemanager
 
+import android.app.Activity
 import android.content.ComponentName
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
 import android.os.Looper
 import com.caldetia.servicemanager.room.AppDatabase
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.caldetia.stubserver.DispatchServer
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Paths
 
 /**
@@ -41,4 +48,26 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Activates the business code and logs in through BusinessCodeActivity and Login, as a driver does. */
+fun logIn(app: CacheData, code: String = "DEMO", login: String = "driver1", password: String = "secret1") {
+    for ((screenClass, fill) in listOf<Pair<Class<out Activity>, (Activity) -> Int>>(
+        BusinessCodeActivity::class.java to { s -> s.findViewById<EditText>(R.id.businessCode).setText(code); R.id.activateButton },
+        Login::class.java to { s ->
+            s.findViewById<EditText>(R.id.login).setText(login); s.findViewById<EditText>(R.id.password).setText(password); R.id.loginButton
+        })) {
+        val screen = Robolectric.buildActivity(screenClass).setup().get()
+        val shown = ShadowDialog.getShownDialogs().size
+        screen.findViewById<Button>(fill(screen)).performClick()
+        waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
+    }
+    assertEquals("login", app.getStringPreference("session_status"))
+}
+
+/** Loads the day's stops through the stop list, as the Service Order tab does first; returns the list. */
+fun loadStops(count: Int = 3): ListView {
+    val list = Robolectric.buildActivity(ServiceOrderScreen::class.java).setup().get().findViewById<ListView>(R.id.service_order_list)
+    waitFor { list.adapter?.count == count }
+    return list
 }

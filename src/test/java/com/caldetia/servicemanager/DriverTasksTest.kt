@@ -33,32 +33,13 @@ class DriverTasksTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication() as CacheData
         server = startServer(app)
-        logIn()
+        logIn(app)
     }
 
     @After
     fun tearDown() = server.stop()
 
-    /** Activates DEMO and logs in as driver1, as ScreensTest does. */
-    private fun logIn() {
-        for ((screenClass, fill) in listOf<Pair<Class<out Activity>, (Activity) -> Int>>(
-            BusinessCodeActivity::class.java to { s -> s.findViewById<EditText>(R.id.businessCode).setText("DEMO"); R.id.activateButton },
-            Login::class.java to { s ->
-                s.findViewById<EditText>(R.id.login).setText("driver1"); s.findViewById<EditText>(R.id.password).setText("secret1"); R.id.loginButton
-            })) {
-            val screen = Robolectric.buildActivity(screenClass).setup().get()
-            val shown = ShadowDialog.getShownDialogs().size
-            screen.findViewById<Button>(fill(screen)).performClick()
-            waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
-        }
-        assertEquals("login", app.getStringPreference("session_status"))
-    }
 
-    /** Loads the day's stops through the stop list, as the Service Order tab does first. */
-    private fun loadStops() {
-        val list = Robolectric.buildActivity(ServiceOrderScreen::class.java).setup().get().findViewById<ListView>(R.id.service_order_list)
-        waitFor { list.adapter?.count == 3 }
-    }
 
     private fun assertShows(shown: List<String>, vararg wanted: String) =
         assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })

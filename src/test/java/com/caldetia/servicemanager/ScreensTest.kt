@@ -34,32 +34,13 @@ class ScreensTest {
     fun setUp() {
         app = RuntimeEnvironment.getApplication() as CacheData
         server = startServer(app)
-        logIn()
+        logIn(app)
     }
 
     @After
     fun tearDown() = server.stop()
 
-    /** Activates DEMO and logs in as driver1, as DispatchJobsTest does. */
-    private fun logIn() {
-        for ((screenClass, fill) in listOf<Pair<Class<out Activity>, (Activity) -> Int>>(
-            BusinessCodeActivity::class.java to { s -> s.findViewById<EditText>(R.id.businessCode).setText("DEMO"); R.id.activateButton },
-            Login::class.java to { s ->
-                s.findViewById<EditText>(R.id.login).setText("driver1"); s.findViewById<EditText>(R.id.password).setText("secret1"); R.id.loginButton
-            })) {
-            val screen = Robolectric.buildActivity(screenClass).setup().get()
-            val shown = ShadowDialog.getShownDialogs().size
-            screen.findViewById<Button>(fill(screen)).performClick()
-            waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
-        }
-        assertEquals("login", app.getStringPreference("session_status"))
-    }
 
-    /** Loads the day's stops through the stop list, as the Service Order tab does before an order opens. */
-    private fun loadStops() {
-        val list = Robolectric.buildActivity(ServiceOrderScreen::class.java).setup().get().findViewById<ListView>(R.id.service_order_list)
-        waitFor { list.adapter?.count == 3 }
-    }
 
     /** Starts an order screen the way ServiceOrderActivityGroup and ServiceOrderBase.toStartActivity do: "order_id" extra. */
     private fun <T : Activity> openOrder(screen: Class<T>, action: String? = null): T {
