@@ -114,6 +114,9 @@ class CacheData : Application() {
     @JvmField
     var gpsLastUpdated = ""
     private val mOpenCounter = AtomicInteger()
+    /** The table helpers' database: the one model/OpenHelper opens, opened on first read. */
+    val db: SQLiteDatabase?
+        get() = com.caldetia.servicemanager.model.OpenHelper.getHelper(this).writableDatabase
     @JvmField
     var deviceManufacture = Build.MANUFACTURER
     @JvmField

@@ -127,12 +127,6 @@ class VelocityRouteBufferTable(private var cacheData: CacheData) {
     }
 
     companion object {
-        /**
-         * Placeholder order must match the bind indexes 1..11 in insertRoute.
-         */
-        private const val INSERT_DATA =
-            "insert into $TABLE_NAME($NAME,$ROUTE_ID,$STATUS," + "$DATE,$ACTIVE,$FINISHED,$BUSINESS_HOST_URL,$BUSINESS_NAME,$BUSINESS_CODE,$TOKEN," +
-                    "$PHONE)values (?,?,?,?,?,?,?,?,?,?,?)"
         const val TABLE_NAME = "velocity_route_buffer"
         const val ID = "id"
         const val NAME = "name"
@@ -147,6 +141,12 @@ class VelocityRouteBufferTable(private var cacheData: CacheData) {
         const val BUSINESS_CODE="business_code"
         const val TOKEN="token"
         const val PHONE="phone"
+        /**
+         * Placeholder order must match the bind indexes 1..11 in insertRoute.
+         */
+        private const val INSERT_DATA =
+            "insert into $TABLE_NAME($NAME,$ROUTE_ID,$STATUS," + "$DATE,$ACTIVE,$FINISHED,$BUSINESS_HOST_URL,$BUSINESS_NAME,$BUSINESS_CODE,$TOKEN," +
+                    "$PHONE)values (?,?,?,?,?,?,?,?,?,?,?)"
 
 
     }

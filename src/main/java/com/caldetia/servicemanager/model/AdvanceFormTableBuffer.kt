@@ -108,7 +108,7 @@ class AdvanceFormTableBuffer(cacheData: CacheData) {
                 arrayOf(formId), null, null, null, null)
 
         var model : AdvanceFormModel? = null
-        if(cursor!=null && cursor?.count>0){
+        if(cursor!=null && cursor.count>0){
             cursor?.moveToFirst()
             model = AdvanceFormModel()
             model.id = cursor.getInt(cursor
@@ -154,7 +154,7 @@ class AdvanceFormTableBuffer(cacheData: CacheData) {
 
         // The count check skips the loop for an empty result. moveToNext starts before the first
         // row, so no row is skipped.
-        if(cursor!=null && cursor?.count>0){
+        if(cursor!=null && cursor.count>0){
             while (cursor.moveToNext()) {
 
                 val model= AdvanceFormModel()

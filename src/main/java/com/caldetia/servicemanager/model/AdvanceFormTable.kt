@@ -93,7 +93,7 @@ class AdvanceFormTable(cacheData: CacheData) {
 
         var model : AdvanceFormModel? = null
         // count > 0 guarantees moveToFirst lands on a row before the columns are read.
-        if(cursor!=null && cursor?.count>0){
+        if(cursor!=null && cursor.count>0){
             cursor?.moveToFirst()
             model = AdvanceFormModel()
             model.id = cursor.getInt(cursor
