@@ -57,6 +57,7 @@ public final class DispatchServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         DispatchServer server = new DispatchServer(http, store);
         http.createContext("/api/", server::handle);
+        http.createContext(SocketIoEndpoint.PATH, new SocketIoEndpoint(store));
         http.start();
         return server;
     }
@@ -241,6 +242,8 @@ public final class DispatchServer {
             if (session == null) return status(INVALID_SESSION, "Invalid login or password");
             JsonObject reply = status(SUCCESS, null);
             reply.addProperty("session_id", session);
+            reply.addProperty("socketio_path", baseUrl());
+            reply.addProperty("socketio_token", store.socketToken(p.get("login")));
             JsonObject user = store.user(p.get("login"));
             for (JsonObject flags : new JsonObject[]{store.business.getAsJsonObject("login_flags"), user.getAsJsonObject("login_flags")}) {
                 if (flags != null) for (Map.Entry<String, JsonElement> e : flags.entrySet()) reply.add(e.getKey(), e.getValue());

@@ -58,6 +58,9 @@ public final class DispatchStore {
     final Map<String, String> pushIds = new HashMap<>();
     final Map<Integer, StoredFile> files = new HashMap<>();
     final List<JsonObject> gps = new ArrayList<>();
+    /** socket.io token (handed out at login) -> login, and the events the app emitted with a token. */
+    final Map<String, String> socketTokens = new HashMap<>();
+    final List<JsonObject> socketEvents = new ArrayList<>();
     private int nextId = 1;
 
     DispatchStore(Path dataFile) throws IOException {
@@ -274,6 +277,35 @@ public final class DispatchStore {
         JsonObject wrap = new JsonObject();
         wrap.add("message", m);
         messages.add(wrap);
+    }
+
+    /** A new socket.io token for the login. */
+    synchronized String socketToken(String login) {
+        String token = UUID.randomUUID().toString();
+        socketTokens.put(token, login);
+        return token;
+    }
+
+    /** The login a socket.io token was handed out to, or null. */
+    synchronized String socketLogin(String token) {
+        return socketTokens.get(token);
+    }
+
+    /** An event emitted over socket.io: {token, login, event, args}. */
+    synchronized void socketEvent(String token, String event, JsonArray args) {
+        JsonObject e = new JsonObject();
+        e.addProperty("token", token);
+        e.addProperty("login", socketTokens.get(token));
+        e.addProperty("event", event);
+        e.add("args", args);
+        socketEvents.add(e);
+    }
+
+    /** Copies of the events received over socket.io so far, in order. */
+    public synchronized List<JsonObject> socketEvents() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : socketEvents) list.add(e.deepCopy());
+        return list;
     }
 
     static long parseLong(String s, long dflt) {
