@@ -56,7 +56,8 @@ final class SocketIoEndpoint implements HttpHandler {
 
     private final DispatchStore store;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
-    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+    /** One daemon thread for the pings of every server in this JVM (tests start many). */
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "socket.io pinger");
         t.setDaemon(true);
         return t;
@@ -108,7 +109,7 @@ final class SocketIoEndpoint implements HttpHandler {
         open.addProperty("pingInterval", PING_INTERVAL);
         open.addProperty("pingTimeout", PING_TIMEOUT);
         open.addProperty("maxPayload", 1_000_000);
-        s.pinger = timer.scheduleAtFixedRate(() -> ping(s), PING_INTERVAL, PING_INTERVAL, TimeUnit.MILLISECONDS);
+        s.pinger = TIMER.scheduleAtFixedRate(() -> ping(s), PING_INTERVAL, PING_INTERVAL, TimeUnit.MILLISECONDS);
         send(ex, 200, "0" + open);
     }
 
@@ -142,7 +143,7 @@ final class SocketIoEndpoint implements HttpHandler {
     private void ping(Session s) {
         synchronized (s) {
             push(s, "2");
-            s.pongDeadline = timer.schedule(() -> close(s), PING_TIMEOUT, TimeUnit.MILLISECONDS);
+            s.pongDeadline = TIMER.schedule(() -> close(s), PING_TIMEOUT, TimeUnit.MILLISECONDS);
         }
     }
 
