@@ -231,22 +231,26 @@ public final class DispatchServer {
     /** The reply for one call, or null for an endpoint this stand-in does not know. */
     private JsonObject answer(String method, String name, Map<String, String> p, Map<String, byte[]> files, Map<String, String> fileTypes) {
         if (name.equals("businesscode_check")) {
-            if (!store.businessCode().equalsIgnoreCase(p.getOrDefault("business_code", "").trim())) return status(NOT_FOUND, "Invalid business code");
+            JsonObject business = store.business(p.get("business_code"));
+            if (business == null) return status(NOT_FOUND, "Invalid business code");
             JsonObject reply = status(SUCCESS, null);
-            if (store.business.has("activation")) for (Map.Entry<String, JsonElement> e : store.business.getAsJsonObject("activation").entrySet()) reply.add(e.getKey(), e.getValue());
+            if (business.has("activation")) for (Map.Entry<String, JsonElement> e : business.getAsJsonObject("activation").entrySet()) reply.add(e.getKey(), e.getValue());
             return reply;
         }
         if (name.equals("login")) {
-            String session = store.login(p.get("business_code"), p.get("login"), p.get("password"));
+            // Order-level OTP login gives the phone number and the OTP sent to it instead of login and password.
+            String session = p.containsKey("otp") ? store.otpLogin(p.get("business_code"), p.get("phonenumber"), p.get("otp"))
+                    : store.login(p.get("business_code"), p.get("login"), p.get("password"));
             if (session == null) return status(INVALID_SESSION, "Invalid login or password");
             JsonObject reply = status(SUCCESS, null);
             reply.addProperty("session_id", session);
-            JsonObject user = store.user(p.get("login"));
-            for (JsonObject flags : new JsonObject[]{store.business.getAsJsonObject("login_flags"), user.getAsJsonObject("login_flags")}) {
+            JsonObject user = store.user(store.sessionLogin(session));
+            for (JsonObject flags : new JsonObject[]{store.business(p.get("business_code")).getAsJsonObject("login_flags"), user.getAsJsonObject("login_flags")}) {
                 if (flags != null) for (Map.Entry<String, JsonElement> e : flags.entrySet()) reply.add(e.getKey(), e.getValue());
             }
             return reply;
         }
+        if (PHONE_ROUTE_AND_FLEET_CALLS.contains(name)) return phoneRouteAndFleetCall(name, p);
         if (!Arrays.asList("logout", "set_gcm_registration_id", "schedules", "service_order", "monthly_schedule", "form_templates",
                 "ping", "gps_status", "track", "gps_active", "message_chat_history", "save_message", "service_order_event", "save_notes",
                 "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status",
@@ -392,6 +396,330 @@ public final class DispatchServer {
         }
     }
 
+    // ---------------------------------------------------------------- sign-in by phone, route and stop calls, private fleet
+
+    private static final List<String> PHONE_ROUTE_AND_FLEET_CALLS = Arrays.asList(
+            "request_driver_otp", "verify_driver_otp", "validate_route_otp", "create_geotab_session",
+            "route_event", "eta", "call_ahead", "precall", "arrival_notification", "time_windows", "update_schedule_window",
+            "create_upcoming_order", "upcoming_orders", "customer_previous_orders",
+            "pf/sales_person_api/customers", "pf/sales_person_api/customer_info", "pf/sales_person_api/orders",
+            "pf/sales_person_api/order_info", "pf/sales_person_api/plan_orders", "pf/sales_person_api/calendar_routes",
+            "pf/sales_person_api/order_eta", "pf/sales_person_api/update_settings");
+
+    /** The OTP calls answer "status" (as DriverApiCall reads it) besides error_code. */
+    private static JsonObject otpStatus(int code, String message) {
+        JsonObject o = status(code, message);
+        o.addProperty("status", code);
+        return o;
+    }
+
+    private JsonObject phoneRouteAndFleetCall(String name, Map<String, String> p) {
+        switch (name) {
+            case "request_driver_otp":
+                return store.sendOtp(p.get("phone_number")) ? otpStatus(SUCCESS, "OTP sent") : otpStatus(NOT_FOUND, "Unknown phone number");
+            case "verify_driver_otp":
+                return store.checkOtp(p.get("phone_number"), p.get("otp_code")) ? otpStatus(SUCCESS, "Phone number verified") : otpStatus(INVALID_SESSION, "Invalid OTP");
+            case "validate_route_otp": {
+                // The route's one-time password, given to the driver with the route, names the business and the date.
+                JsonObject route = store.routeByOtp(p.get("route_otp"));
+                JsonObject user = store.userByPhone(p.get("phone_number"));
+                if (route == null || user == null) return otpStatus(NOT_FOUND, "Invalid phone number or route OTP");
+                JsonObject reply = otpStatus(SUCCESS, null);
+                reply.addProperty("business_code", store.userBusiness(user));
+                reply.addProperty("route_date", DispatchStore.routeDate(route).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+                return reply;
+            }
+            case "create_geotab_session": {
+                String session = store.geotabLogin(p.get("business_code"), p.get("username"), p.get("database"), p.get("password"));
+                if (session == null) return status(INVALID_SESSION, "Invalid GeoTab login");
+                JsonObject account = store.geotabAccount(p.get("username"));
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("session_id", session);
+                reply.addProperty("server", DispatchStore.str(account, "server"));
+                reply.addProperty("database", DispatchStore.str(account, "database"));
+                reply.addProperty("username", DispatchStore.str(account, "username"));
+                return reply;
+            }
+            default:
+                break;
+        }
+        String login = store.sessionLogin(p.get("session_id"));
+        if (login == null) return status(INVALID_SESSION, "Invalid session");
+        if (name.startsWith("pf/")) return privateFleet(name.substring("pf/sales_person_api/".length()), p, login);
+        switch (name) {
+            case "route_event": {
+                JsonObject route = store.route(p.getOrDefault("route_id", ""));
+                if (route == null) return status(NOT_FOUND, "Unknown route");
+                store.routeEvent(route, p);
+                return status(SUCCESS, null);
+            }
+            case "update_schedule_window": {
+                JsonObject order = store.orderBySchedule(p.getOrDefault("schedule_id", ""));
+                if (order == null) return status(NOT_FOUND, "Unknown schedule");
+                order.addProperty("time_window_start", p.get("time_window_start"));
+                order.addProperty("time_window_end", p.get("time_window_end"));
+                return status(SUCCESS, null);
+            }
+            case "customer_previous_orders": {
+                // The customer's orders before today, newest first, 10 a page.
+                List<JsonObject> previous = new ArrayList<>();
+                for (JsonObject o : store.customerOrders(p.getOrDefault("customer_id", ""))) if (DispatchStore.day(DispatchStore.str(o, "date")).isBefore(LocalDate.now())) previous.add(0, o);
+                int page = (int) Math.max(1, DispatchStore.parseLong(p.get("page"), 1));
+                JsonArray list = new JsonArray();
+                for (JsonObject o : previous.subList(Math.min(previous.size(), (page - 1) * 10), Math.min(previous.size(), page * 10))) {
+                    JsonObject wrap = new JsonObject();
+                    wrap.add("service_order", customerOrderJson(o));
+                    list.add(wrap);
+                }
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("total_pages", Math.max(1, (previous.size() + 9) / 10));
+                reply.add("service_orders", list);
+                return reply;
+            }
+            default:
+                break;
+        }
+        // The rest concern one order of the route.
+        JsonObject order = store.findOrder(p.containsKey("service_order_id") ? p.get("service_order_id") : p.get("order_id"), p.get("order_number"));
+        if (order == null) return status(NOT_FOUND, "Unknown order");
+        switch (name) {
+            case "eta": {
+                // From the stop before it on the route, at the stand-in's average speed.
+                JsonObject from = store.stopBefore(order);
+                double metres = from == null ? 0 : DispatchStore.distance(from.get("lat").getAsDouble(), from.get("lng").getAsDouble(), order.get("lat").getAsDouble(), order.get("lng").getAsDouble());
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("time", DispatchStore.drivingSeconds(metres));
+                reply.addProperty("distance", Math.round(metres));
+                store.orderLog(order, "eta_requests", p).add("eta", reply.deepCopy());
+                return reply;
+            }
+            case "call_ahead":
+                store.orderLog(order, "call_aheads", p, "num_minutes", "timestamp");
+                order.addProperty("call_status_note", "Call Triggered");
+                return status(SUCCESS, null);
+            case "precall":
+                store.orderLog(order, "precalls", p, "login");
+                return status(SUCCESS, null);
+            case "arrival_notification":
+                store.orderLog(order, "arrival_notifications", p, "login");
+                return status(SUCCESS, null);
+            case "time_windows": {
+                // The data file's time-window rules on 3 days a page (offset: the page), from tomorrow.
+                long offset = DispatchStore.parseLong(p.get("offset"), 0);
+                JsonArray list = new JsonArray();
+                for (int d = 1; d <= 3; d++) {
+                    LocalDate date = LocalDate.now().plusDays(offset * 3 + d);
+                    for (JsonElement r : store.timeWindowRules) {
+                        JsonObject rule = r.getAsJsonObject();
+                        JsonObject w = new JsonObject();
+                        w.addProperty("rule_id", rule.get("rule_id").getAsInt());
+                        w.addProperty("request_date", date.toString());
+                        w.addProperty("override_id", "");
+                        w.addProperty("value", date.toString());
+                        w.addProperty("request_timings", DispatchStore.str(rule, "start") + " - " + DispatchStore.str(rule, "end"));
+                        w.addProperty("id", DispatchStore.str(rule, "rule_id") + "-" + date);
+                        w.addProperty("display_date", date.format(java.time.format.DateTimeFormatter.ofPattern("EEE, MMM d", java.util.Locale.US)));
+                        list.add(w);
+                    }
+                }
+                JsonObject reply = status(SUCCESS, null);
+                reply.add("time_windows", list);
+                reply.addProperty("can_display_more", true);
+                return reply;
+            }
+            case "create_upcoming_order": {
+                JsonObject rule = store.timeWindowRule(p.getOrDefault("rule_id", ""));
+                if (rule == null) return status(NOT_FOUND, "Unknown time window");
+                JsonObject booked = store.bookUpcoming(order, rule, LocalDate.parse(p.getOrDefault("time_window", "")).toString());
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("note", "Order " + DispatchStore.str(booked, "number") + " booked for " + DispatchStore.str(booked, "date") + ", "
+                        + DispatchStore.str(rule, "start") + " - " + DispatchStore.str(rule, "end"));
+                return reply;
+            }
+            case "upcoming_orders": {
+                // The customer's orders after today, soonest first.
+                JsonArray list = new JsonArray();
+                for (JsonObject o : store.customerOrders(DispatchStore.str(order, "customer_id"))) {
+                    if (DispatchStore.day(DispatchStore.str(o, "date")).isAfter(LocalDate.now())) list.add(customerOrderJson(o));
+                }
+                JsonObject reply = status(SUCCESS, null);
+                reply.add("upcoming_orders", list);
+                return reply;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** A customer's other order with its dates written out: request_date, scheduled_at (window start). */
+    private static JsonObject customerOrderJson(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        LocalDate date = DispatchStore.day(DispatchStore.str(o, "date"));
+        c.remove("date");
+        c.addProperty("request_date", date.toString());
+        java.time.LocalTime at = DispatchStore.str(o, "request_window_start_time").isEmpty() ? java.time.LocalTime.of(8, 0) : DispatchStore.windowTime(DispatchStore.str(o, "request_window_start_time"));
+        c.addProperty("scheduled_at", date.atTime(at).atZone(java.time.ZoneId.systemDefault()).format(DispatchStore.SERVER_DATE));
+        return c;
+    }
+
+    /** A private-fleet order as the sales person's screens read it: its date, schedule time and customer written out. */
+    private JsonObject pfOrderJson(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        LocalDate date = DispatchStore.day(DispatchStore.str(o, "date"));
+        c.remove("date");
+        c.addProperty("order_schedule_date", date.toString());
+        if (c.has("schedule")) {
+            JsonObject schedule = c.getAsJsonObject("schedule");
+            String start = DispatchStore.str(schedule, "time_window_start");
+            java.time.LocalTime at = start.isEmpty() ? java.time.LocalTime.of(8, 0) : DispatchStore.windowTime(start);
+            schedule.addProperty("scheduled_at", date.atTime(at).atZone(java.time.ZoneId.systemDefault()).format(DispatchStore.SERVER_DATE));
+            schedule.addProperty("start_time_in_minutes", at.getHour() * 60 + at.getMinute());
+        }
+        JsonObject customer = store.pfCustomer(DispatchStore.str(o, "ext_customer_id"));
+        if (customer != null) {
+            JsonObject cu = new JsonObject();
+            cu.addProperty("id", DispatchStore.str(customer, "id"));
+            cu.addProperty("ext_customer_id", DispatchStore.str(customer, "ext_customer_id"));
+            cu.addProperty("first_name", DispatchStore.str(customer, "firstname"));
+            cu.addProperty("last_name", DispatchStore.str(customer, "lastname"));
+            cu.addProperty("full_address", DispatchStore.str(c, "full_address"));
+            c.add("customer", cu);
+        }
+        return c;
+    }
+
+    private List<JsonObject> pfOrdersOn(LocalDate date) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement o : store.pf("orders")) if (DispatchStore.day(DispatchStore.str(o.getAsJsonObject(), "date")).equals(date)) list.add(o.getAsJsonObject());
+        return list;
+    }
+
+    private JsonObject privateFleet(String name, Map<String, String> p, String login) {
+        JsonObject reply = status(SUCCESS, null);
+        switch (name) {
+            case "customers": {
+                // Those whose name or customer id holds the search text, 20 a page.
+                String search = p.getOrDefault("search", "").trim().toLowerCase();
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonElement c : store.pf("customers")) {
+                    JsonObject cu = c.getAsJsonObject();
+                    String text = (DispatchStore.str(cu, "firstname") + " " + DispatchStore.str(cu, "lastname") + " " + DispatchStore.str(cu, "ext_customer_id")).toLowerCase();
+                    if (text.contains(search)) found.add(cu);
+                }
+                int page = (int) Math.max(1, DispatchStore.parseLong(p.get("page"), 1));
+                JsonArray list = new JsonArray();
+                for (JsonObject cu : found.subList(Math.min(found.size(), (page - 1) * 20), Math.min(found.size(), page * 20))) {
+                    JsonObject wrap = new JsonObject();
+                    wrap.add("customer", cu);
+                    list.add(wrap);
+                }
+                reply.addProperty("total_pages", Math.max(1, (found.size() + 19) / 20));
+                reply.add("customers", list);
+                return reply;
+            }
+            case "customer_info": {
+                JsonObject customer = store.pfCustomer(p.getOrDefault("ext_customer_id", ""));
+                if (customer == null) return status(NOT_FOUND, "Unknown customer");
+                JsonArray orders = new JsonArray();
+                for (JsonElement o : store.pf("orders")) {
+                    if (!DispatchStore.str(o.getAsJsonObject(), "ext_customer_id").equals(DispatchStore.str(customer, "ext_customer_id"))) continue;
+                    JsonObject wrap = new JsonObject();
+                    wrap.add("service_order", pfOrderJson(o.getAsJsonObject()));
+                    orders.add(wrap);
+                }
+                JsonObject info = new JsonObject();
+                info.add("customer", customer);
+                info.add("orders", orders);
+                reply.add("customer_info", info);
+                return reply;
+            }
+            case "orders":
+            case "plan_orders": {
+                LocalDate date = LocalDate.parse(p.getOrDefault("date", ""));
+                JsonArray orders = new JsonArray();
+                for (JsonObject o : pfOrdersOn(date)) {
+                    JsonObject wrap = new JsonObject();
+                    wrap.add("service_order", pfOrderJson(o));
+                    orders.add(wrap);
+                }
+                if (name.equals("orders")) {
+                    reply.add("orders", orders);
+                    return reply;
+                }
+                // Planning adds the master schedules (recurring visits) that fall on the day.
+                JsonArray plan = new JsonArray();
+                for (JsonElement m : store.pf("master_schedules")) {
+                    JsonObject ms = m.getAsJsonObject();
+                    if (!DispatchStore.day(DispatchStore.str(ms, "date")).equals(date)) continue;
+                    JsonObject s = ms.deepCopy();
+                    s.remove("date");
+                    java.time.LocalTime at = DispatchStore.windowTime(DispatchStore.str(ms, "time"));
+                    s.addProperty("scheduled_at", date.atTime(at).atZone(java.time.ZoneId.systemDefault()).format(DispatchStore.SERVER_DATE));
+                    s.addProperty("start_time_in_minutes", at.getHour() * 60 + at.getMinute());
+                    JsonObject customer = store.pfCustomer(DispatchStore.str(ms, "ext_customer_id"));
+                    if (customer != null) {
+                        JsonObject cu = new JsonObject();
+                        cu.addProperty("id", DispatchStore.str(customer, "id"));
+                        cu.addProperty("ext_customer_id", DispatchStore.str(customer, "ext_customer_id"));
+                        cu.addProperty("first_name", DispatchStore.str(customer, "firstname"));
+                        cu.addProperty("last_name", DispatchStore.str(customer, "lastname"));
+                        cu.addProperty("fullname", DispatchStore.str(customer, "fullname"));
+                        JsonObject addr = customer.getAsJsonObject("customer_address");
+                        cu.addProperty("full_address", addr == null ? "" : DispatchStore.str(addr, "address_line1") + ", " + DispatchStore.str(addr, "city"));
+                        s.add("customer", cu);
+                    }
+                    JsonObject wrap = new JsonObject();
+                    wrap.add("master_schedule", s);
+                    plan.add(wrap);
+                }
+                reply.add("order_data", orders);
+                reply.add("plan_data", plan);
+                return reply;
+            }
+            case "order_info": {
+                JsonObject order = store.pfOrder(p.getOrDefault("order_number", ""));
+                if (order == null) return status(NOT_FOUND, "Unknown order");
+                JsonObject info = new JsonObject();
+                info.add("service_order", pfOrderJson(order));
+                reply.add("order_info", info);
+                return reply;
+            }
+            case "order_eta": {
+                // From the sales person's position to the order, at the stand-in's average speed; kept on the order.
+                JsonObject order = store.pfOrder(p.getOrDefault("order_number", ""));
+                if (order == null) return status(NOT_FOUND, "Unknown order");
+                boolean completed = DispatchStore.str(order, "status").equalsIgnoreCase("Finished");
+                double metres = DispatchStore.distance(Double.parseDouble(p.getOrDefault("sales_lat", "0")), Double.parseDouble(p.getOrDefault("sales_lng", "0")),
+                        order.get("lat").getAsDouble(), order.get("lng").getAsDouble());
+                reply.addProperty("completed", completed);
+                reply.addProperty("note", completed ? "Order " + DispatchStore.str(order, "number") + " has been delivered." : "");
+                reply.addProperty("sales_eta_time", DispatchStore.drivingSeconds(metres));
+                store.orderLog(order, "eta_requests", p, "sales_lat", "sales_lng").addProperty("sales_eta_time", DispatchStore.drivingSeconds(metres));
+                return reply;
+            }
+            case "calendar_routes": {
+                // The days of the range (epoch seconds) on which the private fleet has orders.
+                java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+                LocalDate from = java.time.Instant.ofEpochSecond(DispatchStore.parseLong(p.get("from_date"), 0)).atZone(zone).toLocalDate();
+                LocalDate to = java.time.Instant.ofEpochSecond(DispatchStore.parseLong(p.get("to_date"), 0)).atZone(zone).toLocalDate();
+                java.util.TreeSet<String> days = new java.util.TreeSet<>();
+                for (JsonElement o : store.pf("orders")) {
+                    LocalDate d = DispatchStore.day(DispatchStore.str(o.getAsJsonObject(), "date"));
+                    if (!d.isBefore(from) && !d.isAfter(to)) days.add(d.toString());
+                }
+                JsonArray list = new JsonArray();
+                for (String d : days) list.add(d);
+                reply.add("routed_dates", list);
+                return reply;
+            }
+            case "update_settings":
+                store.pfSettings(login, p.getOrDefault("eta_delay_alert", ""), p.getOrDefault("undelivered_items_alert", ""));
+                return reply;
+            default:
+                return null;
+        }
+    }
+
     private static JsonObject routeJson(JsonObject route) {
         JsonObject r = new JsonObject();
         LocalDate date = DispatchStore.routeDate(route);
@@ -400,8 +728,8 @@ public final class DispatchServer {
         r.addProperty("end_date", DispatchStore.str(route, "end_date").isEmpty() ? date.toString() : DispatchStore.str(route, "end_date"));
         r.addProperty("truck_weight", DispatchStore.str(route, "truck_weight"));
         r.addProperty("read_only", DispatchStore.str(route, "read_only").isEmpty() ? "false" : DispatchStore.str(route, "read_only"));
-        r.addProperty("job_start", 0);
-        r.addProperty("job_finish", 0);
+        r.addProperty("job_start", route.has("job_start") ? route.get("job_start").getAsLong() : 0);
+        r.addProperty("job_finish", route.has("job_finish") ? route.get("job_finish").getAsLong() : 0);
         return r;
     }
 

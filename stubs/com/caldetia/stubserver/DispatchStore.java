@@ -59,6 +59,17 @@ public final class DispatchStore {
     final Map<Integer, StoredFile> files = new HashMap<>();
     final List<JsonObject> gps = new ArrayList<>();
     private int nextId = 1;
+    // Sign-in by phone and the private fleet: other businesses (each with its code, activation and
+    // login flags; a user names its business, else it is the main one), the one-time passwords sent
+    // by SMS, GeoTab accounts, the private fleet's customers and orders, and customers' other orders.
+    final JsonArray otherBusinesses;
+    final JsonArray geotabAccounts;
+    final JsonObject privateFleet;
+    final JsonArray customerOrders;
+    final JsonArray timeWindowRules;
+    /** phone (last 10 digits) -> the one-time password last sent to it by SMS */
+    final Map<String, String> sentOtps = new HashMap<>();
+    final Map<String, String> geotabSessions = new HashMap<>();
 
     DispatchStore(Path dataFile) throws IOException {
         JsonObject data = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -69,6 +80,14 @@ public final class DispatchStore {
         messages = array(data, "messages");
         dvirForms = data.has("dvir_forms") ? data.getAsJsonObject("dvir_forms") : new JsonObject();
         driverLogs = array(data, "driver_logs");
+        otherBusinesses = array(data, "other_businesses");
+        geotabAccounts = array(data, "geotab_accounts");
+        privateFleet = data.has("private_fleet") ? data.getAsJsonObject("private_fleet") : new JsonObject();
+        customerOrders = array(data, "customer_orders");
+        timeWindowRules = array(data, "time_window_rules");
+        for (JsonElement b : otherBusinesses) {
+            if (!b.getAsJsonObject().has("login_flags")) b.getAsJsonObject().add("login_flags", business.get("login_flags"));
+        }
         // A message given a "time" (HH:mm) instead of a "timestamp" is dated today.
         for (JsonElement m : messages) {
             JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");
@@ -114,10 +133,14 @@ public final class DispatchStore {
 
     /** A new session id for a matching business code, login and password; null otherwise. */
     synchronized String login(String code, String login, String password) {
-        if (!businessCode().equalsIgnoreCase(code == null ? "" : code.trim())) return null;
+        if (business(code) == null) return null;
         for (JsonElement u : users) {
             JsonObject user = u.getAsJsonObject();
-            if (str(user, "login").equals(login) && str(user, "password").equals(password)) {
+            if (!userBusiness(user).equalsIgnoreCase(code.trim())) continue;
+            // A driver signing in by phone gives the phone number and the route's one-time password.
+            boolean byRouteOtp = !str(user, "phone").isEmpty() && samePhone(str(user, "phone"), login) && routeByOtp(password) != null;
+            if ((str(user, "login").equals(login) && !str(user, "password").isEmpty() && str(user, "password").equals(password)) || byRouteOtp) {
+                login = str(user, "login");
                 String session = UUID.randomUUID().toString();
                 sessions.put(session, login);
                 return session;
@@ -274,6 +297,240 @@ public final class DispatchStore {
         JsonObject wrap = new JsonObject();
         wrap.add("message", m);
         messages.add(wrap);
+    }
+
+    // ---------------------------------------------------------------- sign-in by phone, route and stop calls, private fleet
+
+    /** The business with this code: the main one or one of other_businesses; null when none. */
+    synchronized JsonObject business(String code) {
+        String c = code == null ? "" : code.trim();
+        if (businessCode().equalsIgnoreCase(c)) return business;
+        for (JsonElement b : otherBusinesses) if (str(b.getAsJsonObject(), "code").equalsIgnoreCase(c)) return b.getAsJsonObject();
+        return null;
+    }
+
+    String userBusiness(JsonObject user) {
+        return user.has("business") ? str(user, "business") : businessCode();
+    }
+
+    /** A phone number's last 10 digits: the app sends numbers with and without the country code. */
+    static String phoneDigits(String phone) {
+        String d = phone == null ? "" : phone.replaceAll("[^0-9]", "");
+        return d.length() > 10 ? d.substring(d.length() - 10) : d;
+    }
+
+    static boolean samePhone(String a, String b) {
+        return !phoneDigits(a).isEmpty() && phoneDigits(a).equals(phoneDigits(b));
+    }
+
+    synchronized JsonObject userByPhone(String phone) {
+        for (JsonElement u : users) if (samePhone(str(u.getAsJsonObject(), "phone"), phone)) return u.getAsJsonObject();
+        return null;
+    }
+
+    /** Sends a new 6-digit one-time password by SMS to a user's phone; false for an unknown number. */
+    synchronized boolean sendOtp(String phone) {
+        if (userByPhone(phone) == null) return false;
+        sentOtps.put(phoneDigits(phone), String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000)));
+        return true;
+    }
+
+    /** True when the password is the one last sent to the phone; it is used up. */
+    synchronized boolean checkOtp(String phone, String otp) {
+        if (otp == null || !otp.equals(sentOtps.get(phoneDigits(phone)))) return false;
+        sentOtps.remove(phoneDigits(phone));
+        return true;
+    }
+
+    /** The one-time password in the last SMS sent to the phone (not yet used), or null. */
+    public synchronized String lastSms(String phone) {
+        return sentOtps.get(phoneDigits(phone));
+    }
+
+    /** The login a session id belongs to, or null. */
+    public synchronized String sessionUser(String sessionId) {
+        return sessionLogin(sessionId);
+    }
+
+    /** The route whose one-time password (handed to its driver) this is, or null. */
+    synchronized JsonObject routeByOtp(String otp) {
+        for (JsonElement r : routes) {
+            String routeOtp = str(r.getAsJsonObject(), "route_otp");
+            if (!routeOtp.isEmpty() && routeOtp.equals(otp)) return r.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A new session for the user of the phone when the OTP is the one sent to it (order-level OTP login). */
+    synchronized String otpLogin(String code, String phone, String otp) {
+        JsonObject user = userByPhone(phone);
+        if (business(code) == null || user == null || !userBusiness(user).equalsIgnoreCase(code.trim()) || !checkOtp(phone, otp)) return null;
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, str(user, "login"));
+        return session;
+    }
+
+    /** A GeoTab session for a known GeoTab account of the business, or null. */
+    synchronized String geotabLogin(String code, String username, String database, String password) {
+        if (business(code) == null) return null;
+        for (JsonElement a : geotabAccounts) {
+            JsonObject acc = a.getAsJsonObject();
+            if (str(acc, "username").equals(username) && str(acc, "database").equals(database) && str(acc, "password").equals(password)) {
+                String session = UUID.randomUUID().toString();
+                geotabSessions.put(session, username);
+                return session;
+            }
+        }
+        return null;
+    }
+
+    synchronized JsonObject geotabAccount(String username) {
+        for (JsonElement a : geotabAccounts) if (str(a.getAsJsonObject(), "username").equals(username)) return a.getAsJsonObject();
+        return null;
+    }
+
+    /** "today", "today+N", "today-N" or yyyy-MM-dd. */
+    static LocalDate day(String spec) {
+        String d = spec == null ? "" : spec.trim().toLowerCase();
+        if (d.isEmpty() || d.equals("today")) return LocalDate.now();
+        if (d.startsWith("today")) return LocalDate.now().plusDays(Long.parseLong(d.substring(5).replace("+", "")));
+        return LocalDate.parse(d);
+    }
+
+    /** "hh:mm AM", as the app shows and posts time windows, read as a time of day. */
+    static LocalTime windowTime(String s) {
+        return LocalTime.parse(s.trim().toUpperCase(), DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.US));
+    }
+
+    synchronized JsonObject route(String id) {
+        for (JsonElement r : routes) if (str(r.getAsJsonObject(), "route_id").equals(id)) return r.getAsJsonObject();
+        return null;
+    }
+
+    /** A route event (start, finish, or a mandatory start/end): kept on the route; start and finish set its times. */
+    synchronized void routeEvent(JsonObject route, Map<String, String> p) {
+        JsonObject e = new JsonObject();
+        for (String key : new String[]{"event", "timestamp", "route_type", "mandatory", "device_name"}) if (p.containsKey(key)) e.addProperty(key, p.get(key));
+        if (!route.has("route_events")) route.add("route_events", new JsonArray());
+        route.getAsJsonArray("route_events").add(e);
+        long at = parseLong(p.get("timestamp"), System.currentTimeMillis() / 1000);
+        if (str(e, "event").equalsIgnoreCase("start")) route.addProperty("job_start", at);
+        if (str(e, "event").equalsIgnoreCase("finish")) route.addProperty("job_finish", at);
+    }
+
+    /** Keeps a call about an order (call ahead, precall, arrival notice, ETA) under the order's key. */
+    synchronized JsonObject orderLog(JsonObject order, String key, Map<String, String> p, String... fields) {
+        JsonObject e = new JsonObject();
+        for (String f : fields) e.addProperty(f, p.getOrDefault(f, ""));
+        e.addProperty("at", now());
+        if (!order.has(key)) order.add(key, new JsonArray());
+        order.getAsJsonArray(key).add(e);
+        return e;
+    }
+
+    /** The order of a route stop by its schedule id, or null. */
+    synchronized JsonObject orderBySchedule(String scheduleId) {
+        for (JsonElement r : routes) for (JsonElement s : array(r.getAsJsonObject(), "stops")) {
+            JsonObject stop = s.getAsJsonObject();
+            if (stop.has("order") && str(stop, "schedule_id").equals(scheduleId)) return stop.getAsJsonObject("order");
+        }
+        return null;
+    }
+
+    /** Position of the stop before the order on its route (the depot of the first stop's route when none), or null. */
+    synchronized JsonObject stopBefore(JsonObject order) {
+        for (JsonElement r : routes) {
+            JsonObject before = null;
+            for (JsonElement s : array(r.getAsJsonObject(), "stops")) {
+                JsonObject stop = s.getAsJsonObject();
+                JsonObject data = stop.has("order") ? stop.getAsJsonObject("order") : stop.getAsJsonObject("event").getAsJsonObject("schedule_event_address");
+                if (data == order) return before;
+                before = data;
+            }
+        }
+        return null;
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6_371_000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** Driving time in seconds at the stand-in's average speed (40 km/h). */
+    static long drivingSeconds(double metres) {
+        return Math.round(metres / (40_000.0 / 3600));
+    }
+
+    /** The customer's orders other than today's route: those of customer_orders, dated by "date". */
+    synchronized List<JsonObject> customerOrders(String customerId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement o : customerOrders) if (str(o.getAsJsonObject(), "customer_id").equals(customerId)) list.add(o.getAsJsonObject());
+        list.sort((a, b) -> day(str(a, "date")).compareTo(day(str(b, "date"))));
+        return list;
+    }
+
+    /** An upcoming order booked for the customer of an order on a time window (rule) and date. */
+    synchronized JsonObject bookUpcoming(JsonObject order, JsonObject rule, String date) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", 800000 + nextId++);
+        o.addProperty("number", str(order, "number") + "-" + customerOrders.size());
+        o.addProperty("customer_id", str(order, "customer_id"));
+        o.addProperty("customer_name", str(order, "customer_name"));
+        o.addProperty("full_address", str(order, "address") + ", " + str(order, "city"));
+        o.addProperty("date", date);
+        o.addProperty("request_window_start_time", str(rule, "start"));
+        o.addProperty("request_window_end_time", str(rule, "end"));
+        o.addProperty("status", "Scheduled");
+        customerOrders.add(o);
+        return o;
+    }
+
+    synchronized JsonObject timeWindowRule(String id) {
+        for (JsonElement r : timeWindowRules) if (str(r.getAsJsonObject(), "rule_id").equals(id)) return r.getAsJsonObject();
+        return null;
+    }
+
+    /** Private fleet: the business's customers, orders and master schedules as the data file gives them. */
+    synchronized JsonArray pf(String key) {
+        return array(privateFleet, key);
+    }
+
+    synchronized JsonObject pfCustomer(String extCustomerId) {
+        for (JsonElement c : pf("customers")) if (str(c.getAsJsonObject(), "ext_customer_id").equals(extCustomerId)) return c.getAsJsonObject();
+        return null;
+    }
+
+    synchronized JsonObject pfOrder(String number) {
+        for (JsonElement o : pf("orders")) if (str(o.getAsJsonObject(), "number").equals(number)) return o.getAsJsonObject();
+        return null;
+    }
+
+    /** A sales person's alert settings become part of the login flags the next login returns. */
+    synchronized void pfSettings(String login, String etaDelayAlert, String undeliveredItemsAlert) {
+        JsonObject user = user(login);
+        if (!user.has("login_flags")) user.add("login_flags", new JsonObject());
+        user.getAsJsonObject("login_flags").addProperty("eta_delay_alert", etaDelayAlert);
+        user.getAsJsonObject("login_flags").addProperty("undelivered_items_alert", undeliveredItemsAlert);
+    }
+
+    /** The user's entry as currently served (a copy), or null. */
+    public synchronized JsonObject userData(String login) {
+        JsonObject u = user(login);
+        return u == null ? null : u.deepCopy();
+    }
+
+    /** A copy of a route as currently served, or null. */
+    public synchronized JsonObject routeData(String id) {
+        JsonObject r = route(id);
+        return r == null ? null : r.deepCopy();
+    }
+
+    /** A copy of a private-fleet order as currently served, or null. */
+    public synchronized JsonObject pfOrderData(String number) {
+        JsonObject o = pfOrder(number);
+        return o == null ? null : o.deepCopy();
     }
 
     static long parseLong(String s, long dflt) {
