@@ -1,0 +1,157 @@
+package com.caldetia.servicemanager
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import com.caldetia.privatefleet.PFCustomDetailScreen
+import com.caldetia.privatefleet.PFCustomerActivity
+import com.caldetia.privatefleet.PFScheduleMonthly
+import com.caldetia.privatefleet.PFSettingsScreen
+import com.caldetia.privatefleet.PFTabManager
+import com.caldetia.stubserver.DispatchServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+import kotlin.concurrent.thread
+
+/** The jobs that rest on the dispatch server's sign-in by phone, route, customer-order and private-fleet calls. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CacheData::class)
+class ServerJobsTest {
+    private lateinit var app: CacheData
+    private lateinit var server: DispatchServer
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as CacheData
+        server = startServer(app)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun texts(view: View) = shownTexts(view)
+
+    private fun listTexts(list: android.widget.AdapterView<*>) =
+        (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
+
+    private fun assertShows(shown: List<String>, vararg wanted: String) =
+        assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })
+
+    /** The business code screen, as a new driver activates the app. */
+    private fun activate(code: String) {
+        val screen = Robolectric.buildActivity(BusinessCodeActivity::class.java).setup().get()
+        val shown = ShadowDialog.getShownDialogs().size
+        screen.findViewById<EditText>(R.id.businessCode).setText(code)
+        screen.findViewById<Button>(R.id.activateButton).performClick()
+        waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
+    }
+
+    /** Types the phone number, asks for the SMS code and enters the one the server sent in the OTP dialog. */
+    private fun enterPhoneAndSmsCode(login: Activity, phone: String) {
+        login.findViewById<EditText>(R.id.editPhone).setText(phone)
+        login.findViewById<Button>(R.id.btnGetOtp).performClick()
+        waitFor { server.store().lastSms(phone) != null && ShadowDialog.getLatestDialog() is AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editOtpDialog).setText(server.store().lastSms(phone))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        login.findViewById<View>(R.id.btnVerifyOtp).performClick()
+    }
+
+    @Test
+    fun driverSignsInWithPhoneAndRouteOtp() {
+        activate("DEMOOTP")
+        val login = Robolectric.buildActivity(Login::class.java).setup().get()
+        enterPhoneAndSmsCode(login, "2175550142")
+        val routeOtp = login.findViewById<EditText>(R.id.editRouteOtp)
+        waitFor { routeOtp.visibility == View.VISIBLE }
+        routeOtp.setText("482913")
+        login.findViewById<View>(R.id.btnVerifyRouteOtp).performClick()
+        waitFor { login.isFinishing }
+        assertEquals("login", app.getStringPreference("session_status"))
+        assertEquals("driver2", server.store().sessionUser(app.sessionID))
+    }
+
+    @Test
+    fun carrierSignsInWithOrderLevelOtp() {
+        activate("DEMOORDER")
+        val login = Robolectric.buildActivity(Login::class.java).setup().get()
+        enterPhoneAndSmsCode(login, "2175550177")
+        waitFor { login.isFinishing }
+        assertEquals("carrier1", server.store().sessionUser(app.sessionID))
+        assertEquals(null, server.store().lastSms("2175550177"))
+    }
+
+    @Test
+    fun salesPersonSeesOrdersCustomersScheduleAndSavesSettings() {
+        logIn(app, login = "sales1", password = "secret3")
+        val orders = Robolectric.buildActivity(PFTabManager::class.java).setup().get().findViewById<ListView>(android.R.id.list)
+        waitFor { listTexts(orders).any { it.contains("Greta Hill") } }
+        assertShows(listTexts(orders), "Greta Hill", "Hector Ives")
+
+        val customers = Robolectric.buildActivity(PFCustomerActivity::class.java).setup().get().findViewById<ListView>(android.R.id.list)
+        waitFor { (customers.adapter?.count ?: 0) == 2 }
+        val intent = Intent(app, PFCustomDetailScreen::class.java).putExtra("ext_customer_id", "C-100")
+        val customer = Robolectric.buildActivity(PFCustomDetailScreen::class.java, intent).setup().get()
+        waitFor { texts(customer.window.decorView).any { it.contains("5 Birch Lane") } }
+
+        val month = Robolectric.buildActivity(PFScheduleMonthly::class.java).setup().get()
+        val grid = month.findViewById<GridView>(R.id.gridView)
+        val today = Calendar.getInstance().get(Calendar.DATE).toString()
+        waitFor { server.requests().contains("POST pf/sales_person_api/calendar_routes") && (0 until (grid.adapter?.count ?: 0)).any {
+            (grid.adapter.getItem(it) as com.caldetia.servicemanager.model.MonthlyScheduleElement).let { d -> d.thisMonth && d.message == today && d.numOrders > 0 } } }
+
+        val settings = Robolectric.buildActivity(PFSettingsScreen::class.java).setup().get()
+        settings.findViewById<android.widget.CheckBox>(R.id.undelivered_alert_checkbox).isChecked = true
+        settings.findViewById<View>(R.id.savebtn).performClick()
+        waitFor { server.store().userData("sales1").getAsJsonObject("login_flags").get("undelivered_items_alert").asString == "1" }
+    }
+
+    @Test
+    fun driverStartsTheRoute() {
+        logIn(app)
+        loadStops()
+        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
+        detail.findViewById<View>(R.id.img_phone1).performClick()
+        // "Route not started": yes, then "Start the route?": yes.
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
+        assertTrue(app.routeStarted)
+        var done = false
+        thread { DataServiceManager(app).flushAllBuffers(false); done = true }
+        waitFor(60) { done }
+        val route = server.store().routeData("501")
+        assertEquals("start", route.getAsJsonArray("route_events")[0].asJsonObject.get("event").asString)
+        assertTrue(route.has("job_start"))
+    }
+
+    @Test
+    fun driverSeesCustomersUpcomingAndPreviousOrders() {
+        logIn(app, login = "driver3", password = "secret4")
+        loadStops()
+        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
+        val upcoming = detail.findViewById<View>(R.id.llUpcomingOrdersDynamicLayout)
+        waitFor { texts(upcoming).any { it.contains("SO-0951") } }
+
+        detail.findViewById<View>(R.id.img_name).performClick()
+        val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val list = previous.findViewById<ListView>(R.id.listView)
+        waitFor { listTexts(list).any { it.contains("SO-0901") } }
+        assertShows(listTexts(list), "SO-0901", "SO-0902")
+    }
+}
