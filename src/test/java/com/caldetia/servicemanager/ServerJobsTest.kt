@@ -100,7 +100,8 @@ class ServerJobsTest {
     @Test
     fun salesPersonSeesOrdersCustomersScheduleAndSavesSettings() {
         logIn(app, login = "sales1", password = "secret3")
-        val orders = Robolectric.buildActivity(PFTabManager::class.java).setup().get().findViewById<ListView>(android.R.id.list)
+        val tabs = Robolectric.buildActivity(PFTabManager::class.java).setup().get()
+        val orders = tabs.findViewById<ListView>(android.R.id.list)
         waitFor { listTexts(orders).any { it.contains("Greta Hill") } }
         assertShows(listTexts(orders), "Greta Hill", "Hector Ives")
 
@@ -110,7 +111,11 @@ class ServerJobsTest {
         val customer = Robolectric.buildActivity(PFCustomDetailScreen::class.java, intent).setup().get()
         waitFor { texts(customer.window.decorView).any { it.contains("5 Birch Lane") } }
 
-        val month = Robolectric.buildActivity(PFScheduleMonthly::class.java).setup().get()
+        // The month runs inside the calendar tab's group and hands its parent to the fetch task
+        // (Robolectric can't start an ActivityGroup's child, so the tab screen stands in as parent).
+        val monthController = Robolectric.buildActivity(PFScheduleMonthly::class.java)
+        shadowOf(monthController.get()).setParent(tabs)
+        val month = monthController.setup().get()
         val grid = month.findViewById<GridView>(R.id.gridView)
         val today = Calendar.getInstance().get(Calendar.DATE).toString()
         waitFor { server.requests().contains("POST pf/sales_person_api/calendar_routes") && (0 until (grid.adapter?.count ?: 0)).any {
