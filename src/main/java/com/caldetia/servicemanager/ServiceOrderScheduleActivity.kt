@@ -126,9 +126,9 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
                     val exitDialog = Dialog(this)
                     exitDialog.setContentView(R.layout.exit_dialog)
                     exitDialog.setTitle("Alert")
-                    var titleText = exitDialog.findViewById(android.R.id.title) as TextView
+                    var titleText = exitDialog.findViewById(android.R.id.title) as TextView?
 
-                    titleText.textSize = resources.getDimension(R.dimen.dialog_title_text_size)
+                    titleText?.textSize = resources.getDimension(R.dimen.dialog_title_text_size)
 
                     exitDialog.setCancelable(true)
                     // In exit_dialog, detail_button serves here as the single Ok button, and
@@ -226,9 +226,9 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
             val exitDialog = Dialog(this)
             exitDialog.setContentView(R.layout.exit_dialog)
             exitDialog.setTitle("Please confirm")
-            var titleText = exitDialog.findViewById(android.R.id.title) as TextView
+            var titleText = exitDialog.findViewById(android.R.id.title) as TextView?
 
-            titleText.textSize = resources.getDimension(R.dimen.dialog_title_text_size)
+            titleText?.textSize = resources.getDimension(R.dimen.dialog_title_text_size)
 
             exitDialog.setCancelable(true)
             val cancelButton = exitDialog.findViewById<Button>(R.id.detail_button)

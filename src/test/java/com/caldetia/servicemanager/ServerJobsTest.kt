@@ -159,4 +159,20 @@ class ServerJobsTest {
         waitFor { listTexts(list).any { it.contains("SO-0901") } }
         assertShows(listTexts(list), "SO-0901", "SO-0902")
     }
+
+    @Test
+    fun driverMovesTheTimeWindow() {
+        logIn(app)
+        loadStops()
+        val intent = Intent(app, ServiceOrderScheduleActivity::class.java).putExtra("order_id", "1001")
+        val schedule = Robolectric.buildActivity(ServiceOrderScheduleActivity::class.java, intent).setup().get()
+        val end = schedule.findViewById<android.widget.TextView>(R.id.windowEndTimeId)
+        assertEquals(listOf("09:00 AM", "11:00 AM"), listOf(schedule.findViewById<android.widget.TextView>(R.id.windowStartTimeId).text.toString(), end.text.toString()))
+        end.performClick()
+        (ShadowDialog.getLatestDialog() as android.app.TimePickerDialog).apply { updateTime(12, 30) }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("12:30 PM", end.text.toString())
+        schedule.findViewById<View>(R.id.updateButtonId).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.detail_button).performClick()
+        waitFor { server.store().order("1001").get("time_window_end").asString == "12:30 PM" }
+    }
 }
