@@ -247,6 +247,14 @@ public final class DispatchServer {
             }
             return reply;
         }
+        if (name.equals("gps_event")) {
+            // An auto arrive/depart: the order's gps_status and its list of gps events.
+            if (store.sessionLogin(p.get("session_id")) == null) return status(INVALID_SESSION, "Invalid session");
+            JsonObject order = store.findOrder(p.get("order_id"), null);
+            if (order == null) return status(NOT_FOUND, "Unknown order");
+            store.gpsEvent(order, p);
+            return status(SUCCESS, null);
+        }
         if (!Arrays.asList("logout", "set_gcm_registration_id", "schedules", "service_order", "monthly_schedule", "form_templates",
                 "ping", "gps_status", "track", "gps_active", "message_chat_history", "save_message", "service_order_event", "save_notes",
                 "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status",

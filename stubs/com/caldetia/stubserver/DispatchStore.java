@@ -252,6 +252,16 @@ public final class DispatchStore {
         order.addProperty("updated_at", now());
     }
 
+    /** gps_event: the order's gps_status (arrived, departed) and the event in its "gps_events". */
+    synchronized void gpsEvent(JsonObject order, Map<String, String> p) {
+        JsonObject e = new JsonObject();
+        for (String key : new String[]{"gps_status", "lat", "lon", "timestamp"}) e.addProperty(key, p.getOrDefault(key, ""));
+        if (!order.has("gps_events")) order.add("gps_events", new JsonArray());
+        order.getAsJsonArray("gps_events").add(e);
+        order.addProperty("gps_status", p.getOrDefault("gps_status", ""));
+        order.addProperty("updated_at", now());
+    }
+
     /** A message the driver sent (source false, as the app marks its own messages). */
     synchronized void addMessage(Map<String, String> p, String login) {
         long ts = parseLong(p.get("timestamp"), System.currentTimeMillis() / 1000);

@@ -100,6 +100,7 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
         customProgressDialog = CustomProgressDialog(this)
         initViews()
         mSmsBroadcastReceiver = SmsBroadcastReceiver()
+        SmsBroadcastReceiver.otpReceiveInterface = driverOtpLoginInterfacelistener
 
         loginCopyRight?.text = res?.getString(R.string.copy_rights1) + cal?.get(Calendar.YEAR) + " " + res?.getString(
             R.string.copy_rights2

@@ -734,6 +734,8 @@ class DataServiceManager(private val context: Context) {
                 errCode = syncAPI.updateCodValues(c)
                 success = if (errCode == RemoteAPI.SUCCESS) {
                     cacheData.buffer = "CODBuffer"
+                    c.isSync = true
+                    ServiceOrderCodBufferDataAccess.updateServiceOrderCodBuffer(c)
                     true
                 } else {
                     if (!RemoteAPI.validlogin && type == "update") {

@@ -162,6 +162,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         remoteAPI = RemoteAPI(this)
         driverOtpLoginInterfacelistener = this
         mSmsBroadcastReceiver = SmsBroadcastReceiver()
+        SmsBroadcastReceiver.otpReceiveInterface = driverOtpLoginInterfacelistener
         val calendar = Calendar.getInstance()
         cal = calendar
         getPhoneNumbers()
@@ -512,11 +513,13 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             override fun onError(exception: MsalException?) {
                 /* Failed to acquireToken */
                 Log.d(TAG, "Authentication failed: $exception")
+                azureSSOLogin = false
             }
 
             override fun onCancel() {
                 /* User canceled the authentication */
                 Log.d(TAG, "User cancelled login.")
+                azureSSOLogin = false
             }
         }
 

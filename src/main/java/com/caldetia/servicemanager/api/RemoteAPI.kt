@@ -8,6 +8,7 @@ import com.caldetia.servicemanager.model.AdvanceFormModel
 import com.caldetia.servicemanager.model.DVIRBufferFields
 import com.caldetia.servicemanager.model.FormTemplate
 import com.caldetia.servicemanager.model.Forms
+import com.caldetia.servicemanager.model.GeoFenceOrder
 import com.caldetia.servicemanager.model.GpsArriveDepartModel
 import com.caldetia.servicemanager.model.ServiceOrder
 import com.caldetia.servicemanager.model.ServiceOrderItems
@@ -521,7 +522,15 @@ class RemoteAPI(context: Context?) {
                 stop.drivers = getJsonString(s, "drivers")
                 stop.attribute_data = getJsonString(s, "attribute_data")
                 ScheduledStopDataAccess.deleteAndInsertScheduleStop(stop)
+                // With auto arrive on, each of today's orders is queued for GeoFenceWorker.
+                if (cacheData?.enableAutoArrive == true && stop.isOrder && Utils.sameDay(Utils.today(), Calendar.getInstance().apply { timeInMillis = stop.scheduled_at })) {
+                    stop.getServiceOrder(context)?.let { order ->
+                        val fence = GeoFenceOrder(order.id ?: "", order.lat, order.lon, order.delivery_radius)
+                        if (!CacheData.geoFenceOrders.contains(fence)) CacheData.geoFenceOrders.add(fence)
+                    }
+                }
             }
+            if (cacheData?.enableAutoArrive == true && CacheData.geoFenceOrders.size > 0) Utils.createWork()
         } catch (e: JSONException) {
             e.printStackTrace()
             return NO_DATA

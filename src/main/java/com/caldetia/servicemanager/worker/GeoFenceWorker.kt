@@ -38,6 +38,7 @@ class GeoFenceWorker(context: Context, params: WorkerParameters) : Worker(contex
                 geofenceHelper.addGeoFence(geofenceOrder.orderId, geofenceOrder.lat, geofenceOrder.lng, geofenceOrder.radius)
                 CacheData.geoFenceOrders.removeAt(0)
             }
+            geofenceHelper.addGeoFences()
         } catch (e: Exception) {
             e.printStackTrace()
         }
