@@ -90,6 +90,7 @@ class BackgroundJobsTest {
     @After
     fun tearDown() {
         server?.stop()
+        WorkManagerImpl.setDelegate(null)
     }
 
     /** The sample data with a derived business: extra login or activation flags, a delivery radius on each order. */
