@@ -230,6 +230,8 @@ public final class DispatchServer {
 
     /** The reply for one call, or null for an endpoint this stand-in does not know. */
     private JsonObject answer(String method, String name, Map<String, String> p, Map<String, byte[]> files, Map<String, String> fileTypes) {
+        JsonObject routingOrVelocity = routingAndVelocity(name, p);
+        if (routingOrVelocity != null) return routingOrVelocity;
         if (name.equals("businesscode_check")) {
             if (!store.businessCode().equalsIgnoreCase(p.getOrDefault("business_code", "").trim())) return status(NOT_FOUND, "Invalid business code");
             JsonObject reply = status(SUCCESS, null);
@@ -390,6 +392,98 @@ public final class DispatchServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Mobile routing (calculate_time, save_route, notify_route_edit, with a session) and the Velocity
+     * OTP service: its business code, the driver's and a load's OTP (the load's verified OTP gives a
+     * token), the driver's loads, and the login of a load with the driver's phone and that token.
+     * Null for any other call, and for a login or business code that is not Velocity's.
+     */
+    private JsonObject routingAndVelocity(String name, Map<String, String> p) {
+        switch (name) {
+            case "businesscode_check": {
+                if (store.velocity.size() == 0 || !DispatchStore.str(store.velocity, "code").equalsIgnoreCase(p.getOrDefault("business_code", "").trim())) return null;
+                return status(SUCCESS, null);
+            }
+            case "login": {
+                String session = store.loadLogin(p.get("business_code"), p.get("login"), p.get("password"));
+                if (session == null) return null;
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("session_id", session);
+                for (JsonObject flags : new JsonObject[]{store.business.getAsJsonObject("login_flags"), store.velocity.getAsJsonObject("login_flags")}) {
+                    if (flags != null) for (Map.Entry<String, JsonElement> e : flags.entrySet()) reply.add(e.getKey(), e.getValue());
+                }
+                return reply;
+            }
+            case "v1/request-otp": {
+                String otp = store.newOtp(p.getOrDefault("phone_no", ""), p.getOrDefault("load_id", ""), p.getOrDefault("business_code", ""));
+                JsonObject reply = new JsonObject();
+                reply.addProperty("status", otp == null ? NOT_FOUND : SUCCESS);
+                reply.addProperty("message", otp == null ? "Unknown phone number or load" : "OTP sent");
+                if (otp != null) System.err.println("DispatchServer: OTP for " + p.get("phone_no") + " is " + otp);
+                return reply;
+            }
+            case "v1/verify-otp": {
+                String session = store.verifyOtp(p.getOrDefault("phone_no", ""), p.getOrDefault("otp", ""), p.getOrDefault("load_id", ""), p.getOrDefault("business_code", ""));
+                JsonObject reply = new JsonObject();
+                reply.addProperty("status", session == null ? INVALID_SESSION : SUCCESS);
+                if (session != null) reply.addProperty("session_id", session);
+                else reply.addProperty("message", "Invalid OTP");
+                return reply;
+            }
+            case "loads": {
+                // Ten loads a page, of a driver whose phone was verified.
+                JsonObject reply = new JsonObject();
+                String phone = p.getOrDefault("driver_code", "");
+                if (!store.velocitySessions.containsValue(phone)) {
+                    reply.addProperty("status", INVALID_SESSION);
+                    reply.addProperty("success", false);
+                    return reply;
+                }
+                List<JsonObject> loads = store.loads(phone, "Finished".equalsIgnoreCase(p.get("load_type")));
+                int page = (int) DispatchStore.parseLong(p.get("page"), 1);
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * 10; i >= 0 && i < Math.min(loads.size(), page * 10); i++) {
+                    JsonObject load = loads.get(i).deepCopy();
+                    load.addProperty("date", DispatchStore.routeDate(load).toString());
+                    load.addProperty("business_host_url", baseUrl());
+                    list.add(load);
+                }
+                reply.addProperty("status", SUCCESS);
+                reply.addProperty("success", true);
+                reply.addProperty("total_pages", (loads.size() + 9) / 10);
+                reply.add("loads", list);
+                return reply;
+            }
+            case "calculate_time":
+            case "save_route":
+            case "notify_route_edit":
+                break;
+            default:
+                return null;
+        }
+        if (store.sessionLogin(p.get("session_id")) == null) return status(INVALID_SESSION, "Invalid session");
+        if (name.equals("notify_route_edit")) {
+            JsonObject order = store.findOrder(null, p.get("order_number"));
+            if (order == null) return status(NOT_FOUND, "Unknown order");
+            JsonObject reply = status(SUCCESS, null);
+            reply.addProperty("message", store.notifyRouteEdit(order));
+            return reply;
+        }
+        JsonObject route = store.routeOf(date(p.get("date")), p.getOrDefault("order_ids", ""));
+        if (route == null) return status(NOT_FOUND, "No route with these orders on " + p.get("date"));
+        if (name.equals("calculate_time")) {
+            JsonObject reply = status(SUCCESS, null);
+            JsonObject routeInfo = new JsonObject();
+            reply.add("time_summary", store.calculateTime(route, p.getOrDefault("order_ids", ""), p.getOrDefault("event_id", ""), routeInfo));
+            reply.add("route_info", routeInfo);
+            return reply;
+        }
+        store.saveRoute(route, p.getOrDefault("order_ids", ""), p.getOrDefault("time_summary", ""));
+        JsonObject reply = status(SUCCESS, null);
+        reply.addProperty("note", "Saved Route");
+        return reply;
     }
 
     private static JsonObject routeJson(JsonObject route) {

@@ -58,6 +58,16 @@ public final class DispatchStore {
     final Map<String, String> pushIds = new HashMap<>();
     final Map<Integer, StoredFile> files = new HashMap<>();
     final List<JsonObject> gps = new ArrayList<>();
+    /**
+     * The Velocity OTP service from the data file's "velocity" (code, drivers by phone, loads, login
+     * flags); pending OTPs by "phone|load id|business code"; verified drivers' sessions (session id ->
+     * phone); load tokens (token -> "phone|business code"); and the customers told of an edited route.
+     */
+    final JsonObject velocity;
+    final Map<String, String> otps = new HashMap<>();
+    final Map<String, String> velocitySessions = new HashMap<>();
+    final Map<String, String> loadTokens = new HashMap<>();
+    final List<JsonObject> routeNotifications = new ArrayList<>();
     private int nextId = 1;
 
     DispatchStore(Path dataFile) throws IOException {
@@ -69,6 +79,7 @@ public final class DispatchStore {
         messages = array(data, "messages");
         dvirForms = data.has("dvir_forms") ? data.getAsJsonObject("dvir_forms") : new JsonObject();
         driverLogs = array(data, "driver_logs");
+        velocity = data.has("velocity") ? data.getAsJsonObject("velocity") : new JsonObject();
         // A message given a "time" (HH:mm) instead of a "timestamp" is dated today.
         for (JsonElement m : messages) {
             JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");
@@ -274,6 +285,209 @@ public final class DispatchStore {
         JsonObject wrap = new JsonObject();
         wrap.add("message", m);
         messages.add(wrap);
+    }
+
+    // ---------------------------------------------------------------- mobile routing and Velocity
+
+    /** The route on that day that holds the first order of the comma-separated ids, or null. */
+    synchronized JsonObject routeOf(LocalDate day, String orderIds) {
+        String first = orderIds.split(",")[0].trim();
+        for (JsonObject route : routesIn(day, day)) {
+            for (JsonElement s : array(route, "stops")) if (str(s.getAsJsonObject().getAsJsonObject("order"), "id").equals(first)) return route;
+        }
+        return null;
+    }
+
+    private static int minutes(String hhmm) {
+        return hhmm.isEmpty() ? 0 : LocalTime.parse(hhmm).toSecondOfDay() / 60;
+    }
+
+    /** Kilometres between two stops' lat/lng (haversine); 0 when either has none. */
+    private static double km(JsonObject a, JsonObject b) {
+        if (a == null || b == null || !a.has("lat") || !b.has("lat")) return 0;
+        double la1 = Math.toRadians(a.get("lat").getAsDouble()), la2 = Math.toRadians(b.get("lat").getAsDouble());
+        double dLat = la2 - la1, dLng = Math.toRadians(b.get("lng").getAsDouble() - a.get("lng").getAsDouble());
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    /**
+     * Times of the stops in the given order (ids, events as "event-{id}"): the route starts at its
+     * first stop's time, each stop starts on arrival (driving at 40 km/h) and lasts its duration
+     * (an event's from eventJson when given). Orders get minutes of the day, events "hh:mm AM".
+     */
+    synchronized JsonObject calculateTime(JsonObject route, String orderIds, String eventJson, JsonObject routeInfo) {
+        JsonObject eventDurations = eventJson.isEmpty() ? new JsonObject() : JsonParser.parseString(eventJson).getAsJsonObject();
+        int start = Integer.MAX_VALUE;
+        for (JsonElement s : array(route, "stops")) start = Math.min(start, minutes(str(s.getAsJsonObject(), "time").isEmpty() ? "08:00" : str(s.getAsJsonObject(), "time")));
+        int clock = start, number = 0;
+        double totalKm = 0;
+        JsonObject at = null;
+        JsonObject summary = new JsonObject();
+        DateTimeFormatter ampm = DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.ENGLISH);
+        for (String id : orderIds.split(",")) {
+            id = id.trim();
+            if (id.isEmpty()) continue;
+            boolean isEvent = id.startsWith("event-");
+            JsonObject stop = isEvent ? events.get(id.substring(6)) : orders.get(id);
+            if (stop == null) continue;
+            JsonObject place = isEvent ? stop.getAsJsonObject("schedule_event_address") : stop;
+            double km = km(at, place);
+            totalKm += km;
+            clock += (int) Math.round(km / 40 * 60);
+            if (place != null && place.has("lat")) at = place;
+            JsonObject t = new JsonObject();
+            t.addProperty("order_number", ++number);
+            if (isEvent) {
+                JsonObject given = eventDurations.has(id) && eventDurations.get(id).isJsonObject() ? eventDurations.getAsJsonObject(id) : stop;
+                int duration = (int) parseLong(str(given, "duration"), 0);
+                t.addProperty("start_time", LocalTime.ofSecondOfDay(clock % 1440 * 60L).format(ampm));
+                clock += duration;
+                t.addProperty("end_time", LocalTime.ofSecondOfDay(clock % 1440 * 60L).format(ampm));
+            } else {
+                t.addProperty("start_time", clock);
+                clock += (int) parseLong(str(stop, "scheduled_duration"), 0);
+                t.addProperty("end_time", clock);
+                t.addProperty("time_window_start", minutes(str(stop, "time_window_start")));
+                t.addProperty("time_window_end", minutes(str(stop, "time_window_end")));
+            }
+            summary.add(id, t);
+        }
+        routeInfo.addProperty("route_id", str(route, "route_id"));
+        routeInfo.addProperty("start_time", start);
+        routeInfo.addProperty("end_time", clock);
+        routeInfo.addProperty("total_distance_km", Math.round(totalKm * 10) / 10.0);
+        return summary;
+    }
+
+    /**
+     * The driver's order of the route's orders: the order stops take the given order (events keep
+     * their places), every stop is renumbered, and an order given a start time in timeSummary
+     * ({"time_summary":{id:{start_time: minutes}}}) is moved to it. Later schedules reads return it.
+     */
+    synchronized void saveRoute(JsonObject route, String orderIds, String timeSummary) {
+        JsonObject times = timeSummary.isEmpty() ? new JsonObject() : JsonParser.parseString(timeSummary).getAsJsonObject();
+        if (times.has("time_summary")) times = times.getAsJsonObject("time_summary");
+        JsonArray stops = array(route, "stops");
+        List<JsonObject> orderStops = new ArrayList<>();
+        for (JsonElement s : stops) if (s.getAsJsonObject().has("order")) orderStops.add(s.getAsJsonObject());
+        Map<JsonObject, JsonObject> stopOf = new HashMap<>();
+        for (JsonObject stop : orderStops) stopOf.put(stop.getAsJsonObject("order"), stop);
+        // Orders not named keep their order after the named ones.
+        List<JsonObject> sequence = new ArrayList<>();
+        for (String id : orderIds.split(",")) {
+            JsonObject order = orders.get(id.trim());
+            if (order != null && stopOf.containsKey(order) && !sequence.contains(order)) sequence.add(order);
+        }
+        for (JsonObject stop : orderStops) if (!sequence.contains(stop.getAsJsonObject("order"))) sequence.add(stop.getAsJsonObject("order"));
+        int next = 0, seq = 0, stopNumber = 0;
+        JsonArray reordered = new JsonArray();
+        for (JsonElement s : stops) {
+            JsonObject stop = s.getAsJsonObject();
+            if (stop.has("order")) stop = stopOf.get(sequence.get(next++));
+            reordered.add(stop);
+        }
+        for (JsonElement s : reordered) {
+            JsonObject stop = s.getAsJsonObject();
+            stop.addProperty("seq_number", ++seq);
+            if (!stop.has("order")) continue;
+            JsonObject order = stop.getAsJsonObject("order");
+            order.addProperty("seq_number", seq);
+            order.addProperty("stop_number", ++stopNumber);
+            JsonObject t = times.has(str(order, "id")) && times.get(str(order, "id")).isJsonObject() ? times.getAsJsonObject(str(order, "id")) : null;
+            if (t != null && t.has("start_time")) stop.addProperty("time", LocalTime.ofSecondOfDay((long) t.get("start_time").getAsDouble() % 1440 * 60).toString());
+            order.addProperty("updated_at", now());
+        }
+        route.add("stops", reordered);
+    }
+
+    /** Tells the order's customer that the route changed; returns what was done. */
+    synchronized String notifyRouteEdit(JsonObject order) {
+        JsonObject n = new JsonObject();
+        n.addProperty("order_number", str(order, "number"));
+        n.addProperty("phone", str(order, "phonenumber"));
+        n.addProperty("notified_at", now());
+        routeNotifications.add(n);
+        return "Notified " + str(order, "customer_name") + " at " + str(order, "phonenumber");
+    }
+
+    /** The route's stops as now served: order and event ids in their order. */
+    public synchronized List<String> routeStops(String routeId) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement r : routes) {
+            if (!str(r.getAsJsonObject(), "route_id").equals(routeId)) continue;
+            for (JsonElement s : array(r.getAsJsonObject(), "stops")) {
+                JsonObject stop = s.getAsJsonObject();
+                ids.add(str(stop.has("order") ? stop.getAsJsonObject("order") : stop.getAsJsonObject("event"), "id"));
+            }
+        }
+        return ids;
+    }
+
+    /** Numbers of the orders whose customers were told of an edited route, in order. */
+    public synchronized List<String> notifiedOrders() {
+        List<String> numbers = new ArrayList<>();
+        for (JsonObject n : routeNotifications) numbers.add(str(n, "order_number"));
+        return numbers;
+    }
+
+    /** The OTP sent to the phone (for a load: with its id and business code) and not yet used, or null. */
+    public synchronized String pendingOtp(String phone, String loadId, String businessCode) {
+        return otps.get(phone + "|" + loadId + "|" + businessCode);
+    }
+
+    /** The login a session id belongs to, or null. */
+    public synchronized String sessionLoginOf(String sessionId) {
+        return sessionLogin(sessionId);
+    }
+
+    /** A Velocity driver's entry by phone, or null. */
+    private JsonObject velocityDriver(String phone) {
+        for (JsonElement d : array(velocity, "drivers")) if (str(d.getAsJsonObject(), "phone").equals(phone)) return d.getAsJsonObject();
+        return null;
+    }
+
+    /** The driver's loads, open or finished. */
+    synchronized List<JsonObject> loads(String phone, boolean finished) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement l : array(velocity, "loads")) {
+            JsonObject load = l.getAsJsonObject();
+            if (str(load, "phone").equals(phone) && "Finished".equalsIgnoreCase(str(load, "status")) == finished) list.add(load);
+        }
+        return list;
+    }
+
+    /** A new six-digit OTP for a known driver (and, with a load id, that driver's load of that business); null otherwise. */
+    synchronized String newOtp(String phone, String loadId, String businessCode) {
+        if (velocityDriver(phone) == null) return null;
+        if (!loadId.isEmpty()) {
+            boolean known = false;
+            for (JsonObject load : loads(phone, false)) known |= str(load, "load_id").equals(loadId) && str(load, "business_code").equalsIgnoreCase(businessCode);
+            if (!known) return null;
+        }
+        String otp = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+        otps.put(phone + "|" + loadId + "|" + businessCode, otp);
+        return otp;
+    }
+
+    /** Checks (and uses up) the OTP: the driver's session, or for a load the load's token; null when wrong. */
+    synchronized String verifyOtp(String phone, String otp, String loadId, String businessCode) {
+        String key = phone + "|" + loadId + "|" + businessCode;
+        if (otp.isEmpty() || !otp.equals(otps.get(key))) return null;
+        otps.remove(key);
+        String session = UUID.randomUUID().toString();
+        if (loadId.isEmpty()) velocitySessions.put(session, phone);
+        else loadTokens.put(session, phone + "|" + businessCode.toUpperCase());
+        return session;
+    }
+
+    /** A business session for the driver's phone when the password is a token of this business's load. */
+    synchronized String loadLogin(String code, String phone, String token) {
+        if (token == null || code == null || !businessCode().equalsIgnoreCase(code.trim())) return null;
+        if (!(phone + "|" + code.trim().toUpperCase()).equals(loadTokens.get(token))) return null;
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, phone);
+        return session;
     }
 
     static long parseLong(String s, long dflt) {

@@ -11,7 +11,8 @@ import java.util.Collections
 
 /**
  * The stop list of mobile routing: a long press picks a stop up, and dragging it over another row
- * swaps the two in the list, so the driver reorders the route by hand.
+ * swaps the two in the list, so the driver reorders the route by hand. A swap enables Calculate on
+ * the mobile routing screen.
  */
 class DynamicListView : ListView {
 
@@ -58,6 +59,8 @@ class DynamicListView : ListView {
                         Collections.swap(list, mobilePosition, target)
                         mobilePosition = target
                         (adapter as? ArrayAdapter<*>)?.notifyDataSetChanged()
+                        (context as? EditServiceUnitActivity)?.let { it.calctimebtn?.isEnabled = true; it.calctimebtn?.alpha = 1.0F }
+                        EditServiceUnitActivity.caltimeflag = true
                     }
                     return true
                 }

@@ -515,8 +515,8 @@ class EditServiceUnitActivity : Activity() {
         notifybtn = findViewById(R.id.notify_layout) as LinearLayout
         backbtn = findViewById(R.id.backButton) as ImageButton
 
-        // All three actions start disabled. CalcTimeTask enables Save, and SaveRouteTask enables
-        // Notify.
+        // All three actions start disabled. A reorder in listView enables Calculate, CalcTimeTask
+        // enables Save, and SaveRouteTask enables Notify.
         savebtn?.alpha = 0.5F
         notifybtn?.alpha = 0.5F
         calctimebtn?.alpha = 0.5F

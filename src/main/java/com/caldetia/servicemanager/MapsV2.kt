@@ -657,6 +657,9 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
     // Starts navigation in the configured map app
     private fun navigateMap(order: ServiceOrder) {
         try {
+            latitude = order.lat
+            longitude = order.lon
+            address = order.fullAddress()
             val enable_private_fleet = cacheData?.enablePrivateFleet
             val enable_brilabex_support = cacheData?.enableBrilabexFleetSupport
             // The customMap preference picks the app, case-insensitive. Brilabex fleet needs the

@@ -20,6 +20,8 @@ import com.caldetia.servicemanager.room.dataAccess.MultiRouteDataAccess
 import com.caldetia.servicemanager.room.dataAccess.ScheduledStopDataAccess
 import com.caldetia.servicemanager.room.entity.MultiRoute
 import com.caldetia.servicemanager.room.entity.ScheduledStop
+import com.caldetia.servicemanager.truck.Truck
+import org.json.JSONObject
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -156,7 +158,7 @@ class RouteListFragment : Fragment(R.layout.route_list_fragment) {
             if (dayStart.before(start) || dayStart.after(end)) continue
             val multiRoute = MultiRouteDataAccess.fetchRouteByRouteId(routeId) ?: MultiRoute()
             multiRoute.route_id = routeId
-            multiRoute.route_name = stops.firstOrNull { !it.truck.isNullOrEmpty() }?.truck ?: routeId
+            multiRoute.route_name = stops.firstOrNull { !it.truck.isNullOrEmpty() }?.truck?.let { Truck.fromJSON(JSONObject(it)).number } ?: routeId
             multiRoute.route_date = serviceRoute.date
             multiRoute.route_end_date = serviceRoute.end_date
             multiRoute.route_date_timestamp = start.timeInMillis / 1000

@@ -1,6 +1,7 @@
 package com.caldetia.servicemanager
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -9,6 +10,7 @@ import android.widget.TextView
 import com.caldetia.custom.StableArrayAdapter
 import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.customviews.CustomProgressDialog
+import com.caldetia.servicemanager.model.ScheduledEvent
 import com.caldetia.servicemanager.model.ServiceOrder
 import com.caldetia.servicemanager.model.ServiceOrderManager
 import com.caldetia.servicemanager.room.entity.ScheduledStop
@@ -19,7 +21,7 @@ import java.util.Calendar
 /**
  * The stop list of the "service_order" tab: the day's stops of the route, fetched from the server
  * and kept in the database, with the previous and next day and a refresh. Tapping an order opens
- * its detail screen in the tab's activity group.
+ * its detail screen in the tab's activity group, tapping an event its event screen.
  */
 class ServiceOrderScreen : Activity() {
     private var date: Calendar = Utils.today()
@@ -40,8 +42,9 @@ class ServiceOrderScreen : Activity() {
         findViewById<Button>(R.id.service_order_next_day).setOnClickListener { changeDate(Utils.getNextDay(date)) }
         findViewById<Button>(R.id.service_order_refresh).setOnClickListener { refresh() }
         listView?.setOnItemClickListener { _, _, position, _ ->
-            val stop = scheduledStops.getOrNull(position)
+            val stop = scheduledStops.getOrNull(position)?.getScheduledStop(this)
             if (stop is ServiceOrder) ServiceOrderActivityGroup.group?.setDetailView(stop.id)
+            else if (stop is ScheduledEvent) startActivity(Intent(this, EventDetailScreen::class.java).putExtra("stopId", stop.id))
         }
         changeDate(date)
     }
@@ -49,6 +52,8 @@ class ServiceOrderScreen : Activity() {
     private fun changeDate(newDate: Calendar) {
         date = newDate
         Utils.selected_route_date = date
+        (application as CacheData).selectedDate = Utils.getDateAsMMDDYYYY(date)
+        (application as CacheData).currentDate = Utils.getDateAsMMDDYYYY(Utils.today())
         dateText?.text = Utils.getSelectedDate(date)
         refresh()
     }

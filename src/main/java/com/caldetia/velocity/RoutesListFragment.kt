@@ -584,7 +584,7 @@ class RoutesListFragment : Fragment {
             val route = cacheData?.route
             val businessCode = route?.business_code
             if (cacheData != null && route != null && businessCode != null) {
-                result = validLogin(businessCode, cacheData?.login, "")
+                result = validLogin(businessCode, cacheData?.login, route.token ?: "")
             }
             return result
         }
@@ -595,12 +595,13 @@ class RoutesListFragment : Fragment {
     }
 
     /**
-     * Re-logs in against the route's business code. Absent boolean keys default to false.
+     * Re-logs in against the route's business code with the phone and the load's token. Absent
+     * boolean keys default to false.
      * parseBoolean is true only for "true" in any case, so any other text also reads false.
      */
     private fun validLogin(businessCode: String, login: String?, password: String): Int {
         val api = RemoteAPI(requireContext())
-        val logInResponse = api.login(businessCode, "", "", context?.let { Utils.getDeviceID(it) }, false)
+        val logInResponse = api.login(businessCode, login, password, context?.let { Utils.getDeviceID(it) }, false)
         val sessionID = logInResponse["session_id"]
         val enableSurvey = logInResponse["enable_survey"]
         val enablePayment = logInResponse["enable_payment"]

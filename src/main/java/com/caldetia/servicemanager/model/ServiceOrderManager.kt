@@ -418,8 +418,21 @@ class ServiceOrderManager(context: Context) {
     }
 
 
+    /**
+     * The day's stored orders that start between startHour and endHour, in time order, each after
+     * an element without an order for the free time before it, so the rows follow the hour rows.
+     */
     fun getScheduleElements(calDay: Calendar?, startHour: Int, endHour: Int, context: Context?): ArrayList<DailyScheduleElement> {
         val list = ArrayList<DailyScheduleElement>()
+        var minute = startHour * 60
+        val orders = getScheduledStops(calDay, context, true).filter { it.isOrder }.mapNotNull { it.getServiceOrder(context) }
+        for (order in orders.filter { it.scheduleDate != null }.sortedBy { it.scheduleDate }) {
+            val start = order.scheduleDate!!.get(Calendar.HOUR_OF_DAY) * 60 + order.scheduleDate!!.get(Calendar.MINUTE)
+            if (start < startHour * 60 || start >= endHour * 60) continue
+            if (start > minute) list.add(DailyScheduleElement().apply { scheduleDuration = start - minute })
+            list.add(DailyScheduleElement().apply { serviceOrder = order; scheduleDuration = order.duration })
+            minute = Math.max(minute, start + order.duration)
+        }
         return list;
     }
 
