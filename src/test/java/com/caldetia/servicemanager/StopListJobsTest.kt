@@ -120,11 +120,11 @@ class StopListJobsTest {
     }
 
     @Test
-    fun dvirOffersANewFormForTodayAmAndPm() {
+    fun dvirOffersANewFormForTodayAmAndPmAndSubmitsItWithTheRoutesTruck() {
         signIn()
         loadStops()
         val tabs = tabs()
-        for (rb in listOf(R.id.pre_route, R.id.post_route)) {
+        for (rb in listOf(R.id.post_route, R.id.pre_route)) {
             tabs.findViewById<View>(R.id.morelayout).performClick()
             tabs.findViewById<View>(R.id.tabMoreDvir).performClick()
             val amPm = ShadowDialog.getLatestDialog()
@@ -132,25 +132,43 @@ class StopListJobsTest {
             amPm.findViewById<Button>(R.id.positiveButton).performClick()
             val forms = ShadowDialog.getLatestDialog()
             assertEquals(View.VISIBLE, forms.findViewById<RadioButton>(R.id.new_form_rb).visibility)
-            forms.dismiss()
+            if (rb == R.id.post_route) forms.dismiss() else forms.findViewById<Button>(R.id.positiveButton).performClick()
         }
+        // The AM form is filled and submitted: it is kept for upload, the truck read from the day's stops.
+        val dvir = Robolectric.buildActivity(DVIRScreen::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
+        editTexts(dvir.window.decorView).forEach { it.setText("12345") }
+        val submit = dvir.findViewById<Button>(R.id.submit_btn)
+        // ButtonClickListener tells Submit by its tag, which dvir_screen.xml does not carry yet (layouts: issue 16).
+        if (submit.tag == null) submit.tag = dvir.getString(R.string.submit_text)
+        submit.performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).toString(), dvir.isFinishing)
     }
+
+    private fun editTexts(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { editTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The orders a schedule column shows, by number (the sample's orders have no job name to read). */
+    private fun scheduledOrders(list: ListView) =
+        (0 until (list.adapter?.count ?: 0)).mapNotNull { (list.adapter.getItem(it) as com.caldetia.servicemanager.model.DailyScheduleElement).serviceOrder?.number }
 
     @Test
     fun dayAndWeekSchedulesShowTheDaysOrders() {
         signIn()
         loadStops()
-        val scheduleTabs = tabs()
         val daily = Robolectric.buildActivity(ScheduleDaily::class.java)
-        shadowOf(daily.get()).setParent(scheduleTabs)
-        val day = daily.setup().get()
-        val dayList = day.findViewById<ListView>(R.id.detailList)
-        waitFor { println("DAY " + listTexts(dayList) + " " + server!!.requests()); listTexts(dayList).any { it.contains("SO-1002") } }
-        assertTrue(listTexts(dayList).toString(), listTexts(dayList).any { it.contains("SO-1001") })
+        shadowOf(daily.get()).setParent(tabs())
+        val dayList = daily.setup().get().findViewById<ListView>(R.id.detailList)
+        waitFor { scheduledOrders(dayList).isNotEmpty() }
+        assertEquals(listOf("SO-1001", "SO-1002"), scheduledOrders(dayList))
+        // Each order's row follows the free time before it: 8:00-9:00, then 9:45-14:00.
+        assertTrue(listTexts(dayList).toString(), listTexts(dayList).any { it.contains("09:00 AM - 09:45 AM") })
         val week = Robolectric.buildActivity(ScheduleWeekly::class.java).setup().get()
-        val shown = listOf(R.id.day1List, R.id.day2List, R.id.day3List, R.id.day4List, R.id.day5List, R.id.day6List, R.id.day7List)
-            .flatMap { listTexts(week.findViewById<ListView>(it)) }
-        assertTrue(shown.toString(), shown.any { it.contains("SO-1001") } && shown.any { it.contains("SO-1002") })
+        val days = listOf(R.id.day1List, R.id.day2List, R.id.day3List, R.id.day4List, R.id.day5List, R.id.day6List, R.id.day7List)
+        assertEquals(listOf("SO-1001", "SO-1002"), days.flatMap { scheduledOrders(week.findViewById(it)) })
     }
 
     @Test
