@@ -87,6 +87,8 @@ class StopListJobsTest {
         signIn()
         loadStops()
         val tabs = tabs()
+        tabs.findViewById<View>(R.id.morelayout).performClick()
+        assertEquals(View.VISIBLE, tabs.findViewById<View>(R.id.tabMoreMobileRouting).visibility)
         tabs.findViewById<View>(R.id.tabMoreMobileRouting).performClick()
         val routing = Robolectric.buildActivity(EditServiceUnitActivity::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
         val list = routing.findViewById<DynamicListView>(R.id.listview)
@@ -126,6 +128,7 @@ class StopListJobsTest {
         val tabs = tabs()
         for (rb in listOf(R.id.post_route, R.id.pre_route)) {
             tabs.findViewById<View>(R.id.morelayout).performClick()
+            assertEquals(View.VISIBLE, tabs.findViewById<View>(R.id.tabMoreDvir).visibility)
             tabs.findViewById<View>(R.id.tabMoreDvir).performClick()
             val amPm = ShadowDialog.getLatestDialog()
             amPm.findViewById<RadioButton>(rb).isChecked = true
