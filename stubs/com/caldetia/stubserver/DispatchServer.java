@@ -106,6 +106,13 @@ public final class DispatchServer {
                 serveFile(ex, name.substring("files/".length()));
                 return;
             }
+            if (name.startsWith("dvir_download/")) {
+                // The app's download URL carries no session: the form id names the submission.
+                byte[] pdf = store.dvirPdf(name.substring("dvir_download/".length()).replace(".pdf", ""));
+                if (pdf == null) send(ex, 404, "text/plain", "no such form".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/pdf", pdf);
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
             Map<String, String> fileTypes = new HashMap<>();
@@ -247,6 +254,11 @@ public final class DispatchServer {
             }
             return reply;
         }
+        if (DRIVER_TASKS.contains(name)) {
+            String login = store.sessionLogin(p.get("session_id"));
+            if (login == null) return status(INVALID_SESSION, "Invalid session");
+            return driverTask(name, p, files, fileTypes, login);
+        }
         if (!Arrays.asList("logout", "set_gcm_registration_id", "schedules", "service_order", "monthly_schedule", "form_templates",
                 "ping", "gps_status", "track", "gps_active", "message_chat_history", "save_message", "service_order_event", "save_notes",
                 "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status",
@@ -322,21 +334,23 @@ public final class DispatchServer {
                 return reply;
             }
             case "truck_driver_logs": {
-                // One point per status change on the day: [HH:mm, status, "", epoch seconds]; the app asks for yyyy-M-d.
+                // One point per status change on the day, in time order: [HH:mm, status, log id, epoch seconds]; the app asks for yyyy-M-d.
                 LocalDate day = LocalDate.parse(p.getOrDefault("date", ""), java.time.format.DateTimeFormatter.ofPattern("yyyy-M-d"));
-                JsonArray points = new JsonArray();
+                List<JsonArray> dayPoints = new ArrayList<>();
                 for (JsonElement d : store.driverLogs) {
                     if (!DispatchStore.routeDate(d.getAsJsonObject()).equals(day)) continue;
                     for (JsonElement e : d.getAsJsonObject().getAsJsonArray("events")) {
-                        String time = DispatchStore.str(e.getAsJsonObject(), "time");
                         JsonArray point = new JsonArray();
-                        point.add(time);
+                        point.add(DispatchStore.str(e.getAsJsonObject(), "time"));
                         point.add(DispatchStore.str(e.getAsJsonObject(), "status"));
-                        point.add("");
-                        point.add(String.valueOf(day.atTime(java.time.LocalTime.parse(time)).atZone(java.time.ZoneId.systemDefault()).toEpochSecond()));
-                        points.add(point);
+                        point.add(DispatchStore.logId(d.getAsJsonObject(), e.getAsJsonObject()));
+                        point.add(String.valueOf(DispatchStore.logTime(d.getAsJsonObject(), e.getAsJsonObject())));
+                        dayPoints.add(point);
                     }
                 }
+                dayPoints.sort(java.util.Comparator.comparingLong(pt -> Long.parseLong(pt.get(3).getAsString())));
+                JsonArray points = new JsonArray();
+                dayPoints.forEach(points::add);
                 JsonObject reply = status(SUCCESS, null);
                 reply.addProperty("success", true);
                 reply.add("points", points);
@@ -387,6 +401,92 @@ public final class DispatchServer {
                 reply.addProperty("url", url);
                 return reply;
             }
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- driver tasks and order work
+
+    /** Checklist, DVIR, driver logs and approvals of the driver; age check, survey, receipt and payment signature of an order. */
+    private static final List<String> DRIVER_TASKS = Arrays.asList("service_order_items_checked", "save_driver_signature",
+            "submitted_dvir", "dvir_form_submission", "send_inspection_report", "save_truck_driver_logs", "delete_truck_driver_log",
+            "message_approved", "verify_age", "survey", "survey_decline", "save_survey_signature", "delivery_receipt", "save_payment_signature");
+
+    private JsonObject driverTask(String name, Map<String, String> p, Map<String, byte[]> files, Map<String, String> fileTypes, String login) {
+        switch (name) {
+            case "service_order_items_checked": {
+                // orders: [{order_id, order_number, items: [{item_id, driver_checked, checked_quantity}]}]
+                for (JsonElement o : JsonParser.parseString(p.getOrDefault("orders", "[]")).getAsJsonArray()) {
+                    JsonObject order = store.findOrder(DispatchStore.str(o.getAsJsonObject(), "order_id"), DispatchStore.str(o.getAsJsonObject(), "order_number"));
+                    if (order == null) return status(NOT_FOUND, "Unknown order");
+                    store.itemsChecked(order, o.getAsJsonObject().getAsJsonArray("items"));
+                }
+                return status(SUCCESS, null);
+            }
+            case "save_driver_signature":
+            case "save_payment_signature":
+            case "save_survey_signature": {
+                if (!files.containsKey("file")) return status(NO_FILE, "No file part");
+                JsonObject order = null;
+                if (name.equals("save_survey_signature")) {
+                    order = store.findOrder(p.get("order_id"), p.get("order_number"));
+                    if (order == null) return status(NOT_FOUND, "Unknown order");
+                }
+                String url = baseUrl() + "/api/files/" + store.storeFile(fileTypes.get("file"), files.get("file"));
+                if (name.equals("save_driver_signature")) store.driverSignature(login, p.getOrDefault("date", ""), url);
+                else if (name.equals("save_payment_signature")) store.paymentSignature(p.getOrDefault("transaction_id", ""), url);
+                else store.survey(order, "signature_url", url);
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("url", url);
+                return reply;
+            }
+            case "submitted_dvir": {
+                JsonObject form = store.submittedDvir(login, p.getOrDefault("form_type", "AM"), date(p.get("date")));
+                if (form == null) return status(NOT_FOUND, "No DVIR submitted");
+                JsonObject dvirForms = new JsonObject();
+                dvirForms.add("dvir_form", form);
+                JsonObject reply = status(SUCCESS, null);
+                reply.add("dvirforms", dvirForms);
+                return reply;
+            }
+            case "dvir_form_submission": {
+                JsonObject form = store.submitDvir(login, p);
+                JsonObject reply = status(SUCCESS, null);
+                reply.add("form_id", form.get("id"));
+                return reply;
+            }
+            case "send_inspection_report":
+                store.inspectionReport(login, p.getOrDefault("email", ""));
+                return status(SUCCESS, null);
+            case "save_truck_driver_logs":
+                store.driverLog(p.getOrDefault("edit_type", ""), p.getOrDefault("log_event_id", ""), p.getOrDefault("status", ""), DispatchStore.parseLong(p.get("timestamp"), System.currentTimeMillis() / 1000));
+                return status(SUCCESS, null);
+            case "delete_truck_driver_log":
+                if (!store.driverLog("type_delete", p.getOrDefault("log_event_id", ""), "", 0)) return status(NOT_FOUND, "Unknown log");
+                return status(SUCCESS, null);
+            case "message_approved":
+                if (!store.approveMessage(p.getOrDefault("message_id", ""), login)) return status(NOT_FOUND, "Unknown message");
+                return status(SUCCESS, null);
+            default:
+                break;
+        }
+        JsonObject order = store.findOrder(p.get("order_id"), p.get("order_number"));
+        if (order == null) return status(NOT_FOUND, "Unknown order");
+        switch (name) {
+            case "verify_age":
+                store.verifyAge(order, login, p.getOrDefault("timestamp", ""));
+                return status(SUCCESS, null);
+            case "survey":
+                store.survey(order, "status", "Taken");
+                store.survey(order, "answers", p.getOrDefault("answers", "[]"));
+                return status(SUCCESS, null);
+            case "survey_decline":
+                store.survey(order, "status", "Declined");
+                return status(SUCCESS, null);
+            case "delivery_receipt":
+                store.deliveryReceipt(order, p.getOrDefault("email", ""));
+                return status(SUCCESS, null);
             default:
                 return null;
         }

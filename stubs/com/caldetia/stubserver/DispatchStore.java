@@ -58,6 +58,11 @@ public final class DispatchStore {
     final Map<String, String> pushIds = new HashMap<>();
     final Map<Integer, StoredFile> files = new HashMap<>();
     final List<JsonObject> gps = new ArrayList<>();
+    /** Driver tasks: driver signatures (login -> date -> url), submitted DVIRs, inspection reports sent, payment signatures by transaction id. */
+    final Map<String, Map<String, String>> driverSignatures = new HashMap<>();
+    final JsonArray dvirSubmissions;
+    final List<JsonObject> inspectionReports = new ArrayList<>();
+    final Map<String, String> paymentSignatures = new HashMap<>();
     private int nextId = 1;
 
     DispatchStore(Path dataFile) throws IOException {
@@ -69,6 +74,7 @@ public final class DispatchStore {
         messages = array(data, "messages");
         dvirForms = data.has("dvir_forms") ? data.getAsJsonObject("dvir_forms") : new JsonObject();
         driverLogs = array(data, "driver_logs");
+        dvirSubmissions = array(data, "dvir_submissions");
         // A message given a "time" (HH:mm) instead of a "timestamp" is dated today.
         for (JsonElement m : messages) {
             JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");
@@ -274,6 +280,212 @@ public final class DispatchStore {
         JsonObject wrap = new JsonObject();
         wrap.add("message", m);
         messages.add(wrap);
+    }
+
+    // ---------------------------------------------------------------- driver tasks and order work
+
+    /** The checklist's counts on the order's items: items [{item_id, driver_checked, checked_quantity}]. */
+    synchronized void itemsChecked(JsonObject order, JsonArray items) {
+        for (JsonElement e : items) {
+            for (JsonElement i : array(order, "service_order_items")) {
+                if (!str(i.getAsJsonObject(), "id").equals(str(e.getAsJsonObject(), "item_id"))) continue;
+                i.getAsJsonObject().add("driver_checked", e.getAsJsonObject().get("driver_checked"));
+                i.getAsJsonObject().add("checked_quantity", e.getAsJsonObject().get("checked_quantity"));
+            }
+        }
+        order.addProperty("updated_at", now());
+    }
+
+    synchronized void driverSignature(String login, String date, String url) {
+        driverSignatures.computeIfAbsent(login, k -> new LinkedHashMap<>()).put(date, url);
+    }
+
+    /** The driver's signature of the checklist on date, or null. */
+    public synchronized String driverSignature(String login, String date) {
+        return driverSignatures.getOrDefault(login, new HashMap<>()).get(date);
+    }
+
+    synchronized void paymentSignature(String transactionId, String url) {
+        paymentSignatures.put(transactionId, url);
+    }
+
+    /**
+     * A submitted DVIR as the app reads it back: {id, form_type, form_name, date, location, login,
+     * form_submission: {form_submission_fields: [{form_id, field_name, field_type "...Value", seq, value, list}]}},
+     * the fields named from the form type's template.
+     */
+    synchronized JsonObject submitDvir(String login, Map<String, String> p) {
+        String type = p.getOrDefault("form_type", "").isEmpty() ? p.getOrDefault("period", "AM") : p.get("form_type");
+        long ts = parseLong(p.get("timestamp"), System.currentTimeMillis() / 1000);
+        JsonObject form = new JsonObject();
+        int id = nextId++;
+        form.addProperty("id", id);
+        form.addProperty("form_type", type);
+        form.addProperty("form_name", p.getOrDefault("form_name", ""));
+        form.addProperty("form_template_id", p.getOrDefault("form_template_id", ""));
+        form.addProperty("route_id", p.getOrDefault("route_id", ""));
+        form.addProperty("location", p.getOrDefault("location", ""));
+        form.addProperty("login", login);
+        form.addProperty("date", java.time.Instant.ofEpochSecond(ts).atZone(ZoneId.systemDefault()).toLocalDate().toString());
+        JsonArray fields = new JsonArray();
+        for (JsonElement v : JsonParser.parseString(p.getOrDefault("values", "[]")).getAsJsonArray()) {
+            JsonObject template = null;
+            for (JsonElement t : dvirForms.has(type) ? dvirForms.getAsJsonArray(type) : new JsonArray()) {
+                if (str(t.getAsJsonObject(), "id").equals(str(v.getAsJsonObject(), "id"))) template = t.getAsJsonObject();
+            }
+            JsonObject field = new JsonObject();
+            field.addProperty("form_id", id);
+            field.addProperty("field_name", str(template, "field_name"));
+            field.addProperty("field_type", str(template, "field_type") + "Value");
+            field.addProperty("seq", template == null ? 0 : template.get("seq").getAsInt());
+            field.addProperty("list", str(template, "list"));
+            field.addProperty("value", str(v.getAsJsonObject(), "value"));
+            fields.add(field);
+        }
+        JsonObject submission = new JsonObject();
+        submission.add("form_submission_fields", fields);
+        form.add("form_submission", submission);
+        dvirSubmissions.add(form);
+        return form;
+    }
+
+    /** The driver's last DVIR of the form type submitted on date, or null. */
+    public synchronized JsonObject submittedDvir(String login, String formType, LocalDate date) {
+        JsonObject last = null;
+        for (JsonElement f : dvirSubmissions) {
+            JsonObject form = f.getAsJsonObject();
+            if (str(form, "login").equals(login) && str(form, "form_type").equalsIgnoreCase(formType) && routeDate(form).equals(date)) last = form;
+        }
+        return last;
+    }
+
+    /** A one-page PDF of the submitted DVIR with the given id: its name, type, date and each field's value. */
+    synchronized byte[] dvirPdf(String id) {
+        JsonObject form = null;
+        for (JsonElement f : dvirSubmissions) if (str(f.getAsJsonObject(), "id").equals(id)) form = f.getAsJsonObject();
+        if (form == null) return null;
+        List<String> lines = new ArrayList<>();
+        lines.add(str(form, "form_name") + " (" + str(form, "form_type") + ") " + str(form, "date"));
+        lines.add("Driver: " + str(form, "login") + "  Location: " + str(form, "location"));
+        for (JsonElement e : form.getAsJsonObject("form_submission").getAsJsonArray("form_submission_fields")) {
+            lines.add(str(e.getAsJsonObject(), "field_name") + ": " + str(e.getAsJsonObject(), "value"));
+        }
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 780 Td 16 TL");
+        for (String line : lines) text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.toString().getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length);
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.toString().getBytes(StandardCharsets.ISO_8859_1).length;
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    synchronized void inspectionReport(String login, String email) {
+        JsonObject report = new JsonObject();
+        report.addProperty("login", login);
+        report.addProperty("email", email);
+        report.addProperty("sent_at", now());
+        inspectionReports.add(report);
+    }
+
+    /**
+     * A duty-status change of the driver's log: type_new adds it (its id the log_event_id, else its
+     * epoch seconds), type_edit changes the log with that id (adding it when unknown), type_delete
+     * removes it. status is the app's name (On Duty, Driving, Sleeper, Off Duty), kept as the code
+     * 0-3 the log's points carry. False when there is no log to delete.
+     */
+    synchronized boolean driverLog(String editType, String logEventId, String status, long timestamp) {
+        JsonObject found = null;
+        JsonArray foundIn = null;
+        for (JsonElement d : driverLogs) {
+            for (JsonElement e : d.getAsJsonObject().getAsJsonArray("events")) {
+                if (!logEventId.isEmpty() && logEventId.equals(logId(d.getAsJsonObject(), e.getAsJsonObject()))) {
+                    found = e.getAsJsonObject();
+                    foundIn = d.getAsJsonObject().getAsJsonArray("events");
+                }
+            }
+        }
+        if (editType.equals("type_delete")) {
+            if (found != null) foundIn.remove(found);
+            return found != null;
+        }
+        if (found != null) foundIn.remove(found);
+        java.time.LocalDateTime at = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochSecond(timestamp), ZoneId.systemDefault());
+        JsonObject day = null;
+        for (JsonElement d : driverLogs) if (routeDate(d.getAsJsonObject()).equals(at.toLocalDate())) day = d.getAsJsonObject();
+        if (day == null) {
+            day = new JsonObject();
+            day.addProperty("date", at.toLocalDate().toString());
+            day.add("events", new JsonArray());
+            driverLogs.add(day);
+        }
+        int code = java.util.Arrays.asList("on duty", "driving", "sleeper").indexOf(status.toLowerCase());
+        JsonObject event = new JsonObject();
+        event.addProperty("id", logEventId.isEmpty() ? String.valueOf(timestamp) : logEventId);
+        event.addProperty("time", at.toLocalTime().format(DateTimeFormatter.ofPattern("HH:mm")));
+        event.addProperty("status", code < 0 ? "3" : String.valueOf(code));
+        event.addProperty("timestamp", timestamp);
+        day.getAsJsonArray("events").add(event);
+        return true;
+    }
+
+    /** A log event's epoch seconds: its timestamp, else its day and time. */
+    static long logTime(JsonObject day, JsonObject event) {
+        if (event.has("timestamp")) return event.get("timestamp").getAsLong();
+        return routeDate(day).atTime(LocalTime.parse(str(event, "time"))).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** A log event's id: its own, else its epoch seconds (as the app keys a new log). */
+    static String logId(JsonObject day, JsonObject event) {
+        return str(event, "id").isEmpty() ? String.valueOf(logTime(day, event)) : str(event, "id");
+    }
+
+    synchronized boolean approveMessage(String messageId, String login) {
+        for (JsonElement m : messages) {
+            JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");
+            if (!str(msg, "id").equals(messageId)) continue;
+            msg.addProperty("approved", true);
+            msg.addProperty("approved_by", login);
+            msg.addProperty("approved_at", now());
+            return true;
+        }
+        return false;
+    }
+
+    synchronized void verifyAge(JsonObject order, String login, String timestamp) {
+        order.addProperty("age_verified", true);
+        order.addProperty("age_verified_by", login);
+        order.addProperty("age_verified_at", timestamp);
+        order.addProperty("updated_at", now());
+    }
+
+    /** The order's survey: status (Taken, Declined), answers (the posted JSON array) and signature_url. */
+    synchronized void survey(JsonObject order, String key, String value) {
+        if (!order.has("survey")) order.add("survey", new JsonObject());
+        if (key.equals("answers")) order.getAsJsonObject("survey").add(key, JsonParser.parseString(value));
+        else order.getAsJsonObject("survey").addProperty(key, value);
+        order.getAsJsonObject("survey").addProperty("updated_at", now());
+        order.addProperty("updated_at", now());
+    }
+
+    synchronized void deliveryReceipt(JsonObject order, String email) {
+        if (!order.has("delivery_receipts")) order.add("delivery_receipts", new JsonArray());
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("email", email);
+        receipt.addProperty("sent_at", now());
+        order.getAsJsonArray("delivery_receipts").add(receipt);
     }
 
     static long parseLong(String s, long dflt) {
