@@ -1465,6 +1465,7 @@ class Utils {
                 for (i in 0 until array.length()) {
                     val obj = array.getJSONObject(i)
                     val field = DVIRFormTemplateFields()
+                    field.form_id = getJsonString(obj, "form_id")
                     field.field_name = getJsonString(obj, "field_name")
                     field.field_type = getJsonString(obj, "field_type").removeSuffix("Value")
                     field.sequence = getJsonInt(obj, "seq")

@@ -36,7 +36,7 @@ object ScheduledStopDataAccess {
 
         lateinit var list: List<ScheduledStop>
 
-        runBlocking {
+        runBlocking(Dispatchers.IO) {
 
             list = dao.getScheduledStopsOrderBySeq(sortAscending)
         }

@@ -1,0 +1,204 @@
+package com.caldetia.servicemanager
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Environment
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.LinearLayout
+import android.widget.RatingBar
+import com.caldetia.servicemanager.api.RemoteAPI
+import com.caldetia.servicemanager.driverlogs.DriverLogsEditActivity
+import com.caldetia.servicemanager.driverlogs.DriverLogsMain
+import com.caldetia.stubserver.DispatchServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.time.LocalDate
+import kotlin.concurrent.thread
+
+/**
+ * The driver's tasks (DVIR, checklist, driver logs) and an order's survey and age check, through
+ * their screens after signing in; the DataService flush sends what they buffer, and the result is
+ * read back from the stand-in server's store.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = CacheData::class)
+class DriverTaskServerJobsTest {
+    private lateinit var app: CacheData
+    private lateinit var server: DispatchServer
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as CacheData
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        server = startServer(app)
+        logIn(app)
+        loadStops()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun <T> offMain(block: () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching(block) }
+        waitFor(60) { result != null }
+        return result!!.getOrThrow()
+    }
+
+    /** As DataService's flush task does it. */
+    private fun flush() = offMain { DataServiceManager(app).flushAllBuffers(false) }
+
+    private fun clickDialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<Button>(id).performClick()
+
+    private fun clickAlertYes() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    /** A stroke across a signature pad, as a finger draws it. */
+    private fun draw(pad: View) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 120f)) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 20f, 0))
+        }
+    }
+
+    @Test
+    fun dvirSubmittedIsOnTheServerAndDownloadsAsPdf() {
+        val newForm = Intent(app, DVIRScreen::class.java).putExtra("am_pm", "AM").putExtra("currtflag", true).putExtra("form_type", "new")
+        val dvir = Robolectric.buildActivity(DVIRScreen::class.java, newForm).setup().get()
+        dvir.findViewById<EditText>(1).setText("48210") // Odometer reading (seq 1)
+        dvir.findViewById<EditText>(2).setText("Left mirror cracked") // Defects found (seq 2)
+        dvir.findViewById<Button>(R.id.submit_btn).performClick()
+        clickDialogButton(R.id.positiveButton)
+        assertTrue(dvir.isFinishing)
+        flush()
+        val form = server.store().submittedDvir("driver1", "AM", LocalDate.now())
+        val values = form.getAsJsonObject("form_submission").getAsJsonArray("form_submission_fields").associate {
+            it.asJsonObject.get("field_name").asString to it.asJsonObject.get("value").asString
+        }
+        assertEquals(mapOf("Odometer reading" to "48210", "Defects found" to "Left mirror cracked"), values)
+
+        // Login reads the day's submitted form back; the DVIR menu's Download fetches its PDF.
+        offMain { Utils.fetchSubmittedDVIR(app.login, app.sessionID, app.businessCode, RemoteAPI(app)) }
+        val download = Intent(app, DVIRScreen::class.java).putExtra("am_pm", "AM").putExtra("currtflag", true).putExtra("form_type", "download")
+        val pdfScreen = Robolectric.buildActivity(DVIRScreen::class.java, download).setup().get()
+        waitFor { pdfScreen.isFinishing }
+        val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dtd/${form.get("id").asString}.pdf")
+        val text = pdf.readText(Charsets.ISO_8859_1)
+        assertTrue(text, text.startsWith("%PDF-") && text.contains("Odometer reading: 48210") && text.trimEnd().endsWith("%%EOF"))
+    }
+
+    @Test
+    fun checklistConfirmSavesTheCheckedItemsAndTheDriversSignature() {
+        val tabs = Robolectric.buildActivity(TabManager::class.java).setup().get()
+        val controller = Robolectric.buildActivity(DriverChecklistActivity::class.java)
+        shadowOf(controller.get()).setParent(tabs)
+        val checklist = controller.setup().get()
+        val list = checklist.findViewById<ExpandableListView>(R.id.expandableListView)
+        waitFor { (list.expandableListAdapter?.groupCount ?: 0) > 0 }
+        // Every item sits on pallet P1: scanning the pallet's code checks them all.
+        val scan = checklist.findViewById<EditText>(R.id.scanCodeEditText)
+        scan.setText("P1")
+        scan.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        checklist.findViewById<Button>(R.id.confirm_button).performClick()
+        val signIntent = run {
+            var next: Intent? = null
+            waitFor { shadowOf(checklist).nextStartedActivityForResult?.intent?.also { next = it } != null }
+            next!!
+        }
+        val items = listOf("1001", "1002").flatMap { server.store().order(it).getAsJsonArray("service_order_items").map { i -> i.asJsonObject } }
+        assertTrue(items.toString(), items.all { it.get("driver_checked")?.asBoolean == true && it.get("checked_quantity").asInt == it.get("quantity").asInt })
+
+        assertEquals("com.caldetia.servicemanager.driver_signature", signIntent.action)
+        val signature = Robolectric.buildActivity(DriverSignatureActivity::class.java, signIntent.setClass(app, DriverSignatureActivity::class.java)).setup().get()
+        draw((signature.findViewById<LinearLayout>(R.id.linearLayout)).getChildAt(0))
+        draw((signature.findViewById<LinearLayout>(R.id.linearLayout1)).getChildAt(0))
+        signature.findViewById<CheckBox>(R.id.driver_signature_checkbox).isChecked = true
+        signature.findViewById<Button>(R.id.confirmButton).performClick()
+        waitFor { signature.isFinishing }
+        val url = server.store().driverSignature("driver1", signIntent.getStringExtra("date"))
+        assertNotNull(url)
+        assertEquals("image/png", server.store().file(url.substringAfterLast('/').toInt()).contentType)
+    }
+
+    @Test
+    fun driverLogsStatusIsSavedReadBackAndDeleted() {
+        val logs = Robolectric.buildActivity(DriverLogsMain::class.java).setup().get()
+        waitFor { logs.points?.size == 3 }
+        logs.findViewById<Button>(R.id.offDuty).performClick()
+        clickAlertYes()
+        flush()
+        // A fresh read from the server (Refresh) returns the new change as the day's last point.
+        logs.findViewById<View>(R.id.refreshButton).performClick()
+        waitFor { logs.points?.size == 4 }
+        val point = logs.points!!.last()
+        assertEquals("3", point[1])
+        assertEquals(point[3], point[2]) // a new log's id is its epoch seconds
+
+        // Deleting it from the edit screen, as the inspect list opens it.
+        val edit = Robolectric.buildActivity(DriverLogsEditActivity::class.java,
+            Intent(app, DriverLogsEditActivity::class.java).putStringArrayListExtra("list", ArrayList(point))).setup().get()
+        edit.findViewById<Button>(R.id.deleteEventButtonId).performClick()
+        clickAlertYes()
+        flush()
+        val read = offMain { RemoteAPI(app).fetchTruckDriverLogsForDate("${LocalDate.now().year}-${LocalDate.now().monthValue}-${LocalDate.now().dayOfMonth}") }
+        assertTrue(read, read.contains("\"00:10\"") && !read.contains(point[2]))
+    }
+
+    @Test
+    fun surveyAnswersAndSignatureReachTheOrder() {
+        val survey = Robolectric.buildActivity(ServiceOrderSurveyScreen::class.java,
+            Intent(app, ServiceOrderSurveyScreen::class.java).putExtra("order_id", "1001")).setup().get()
+        fun answers(v: View): List<View> = if (v is RatingBar) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { answers(v.getChildAt(it)) } else emptyList()
+        (answers(survey.findViewById(R.id.surveyQuestionsLayout)).single() as RatingBar).rating = 4f
+        survey.findViewById<Button>(R.id.surveySubmitButton).performClick()
+        val signIntent = shadowOf(survey).nextStartedActivityForResult
+        val signatureFile = File(app.filesDir, "survey-signature.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())) }
+        shadowOf(survey).receiveResult(signIntent.intent, 200, Intent().putExtra("signature_path", signatureFile.path))
+        flush()
+        waitFor { server.store().order("1001").getAsJsonObject("survey")?.has("signature_url") == true }
+        val saved = server.store().order("1001").getAsJsonObject("survey")
+        assertEquals("Taken", saved.get("status").asString)
+        assertEquals("""[{"question_id":"61","answer":"4"},{"question_id":"62","answer":"true"}]""", saved.get("answers").toString())
+    }
+
+    @Test
+    fun ageCheckFromTheLicenceScanVerifiesTheOrder() {
+        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java,
+            Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1002")).setup().get()
+        val scanButton = detail.findViewById<View>(R.id.scan_button_layout)
+        waitFor { scanButton.visibility == View.VISIBLE } // the order asks for age 21
+        scanButton.performClick()
+        val scan = shadowOf(detail).nextStartedActivityForResult
+        val licence = """{"kPPHeightCm":"180","kPPDateOfBirth":"07041990","kPPCustomerIdNumber":"D1234567","kPPCustomerFirstName":"Bob",
+            "kPPCustomerFamilyName":"Carter","kPPAddressStreet":"48 Oak Avenue","kPPAddressCity":"Springfield","kPPDocumentIssueDate":"01012020",
+            "kPPDocumentExpirationDate":"01012030","kPPEyeColor":"BRO"}"""
+        shadowOf(detail).receiveResult(scan.intent, android.app.Activity.RESULT_OK, Intent().putExtra("scanData", licence))
+        clickDialogButton(R.id.scan_save)
+        assertTrue(app.getServiceOrderAgeVerified("1002"))
+        assertNull(server.store().order("1002").get("age_verified"))
+        flush()
+        assertTrue(server.store().order("1002").get("age_verified").asBoolean)
+    }
+}
