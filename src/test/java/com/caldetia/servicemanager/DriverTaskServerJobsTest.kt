@@ -3,6 +3,7 @@ package com.caldetia.servicemanager
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.LocalDate
 import kotlin.concurrent.thread
@@ -73,7 +75,11 @@ class DriverTaskServerJobsTest {
 
     private fun clickDialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<Button>(id).performClick()
 
-    private fun clickAlertYes() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    /** The dialog's button handler runs from the main looper. */
+    private fun clickAlertYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** A stroke across a signature pad, as a finger draws it. */
     private fun draw(pad: View) {
@@ -111,6 +117,7 @@ class DriverTaskServerJobsTest {
 
     @Test
     fun checklistConfirmSavesTheCheckedItemsAndTheDriversSignature() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) } // the scan's beep
         val tabs = Robolectric.buildActivity(TabManager::class.java).setup().get()
         val controller = Robolectric.buildActivity(DriverChecklistActivity::class.java)
         shadowOf(controller.get()).setParent(tabs)
@@ -122,16 +129,13 @@ class DriverTaskServerJobsTest {
         scan.setText("P1")
         scan.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         checklist.findViewById<Button>(R.id.confirm_button).performClick()
-        val signIntent = run {
-            var next: Intent? = null
-            waitFor { shadowOf(checklist).nextStartedActivityForResult?.intent?.also { next = it } != null }
-            next!!
-        }
-        val items = listOf("1001", "1002").flatMap { server.store().order(it).getAsJsonArray("service_order_items").map { i -> i.asJsonObject } }
-        assertTrue(items.toString(), items.all { it.get("driver_checked")?.asBoolean == true && it.get("checked_quantity").asInt == it.get("quantity").asInt })
-
-        assertEquals("com.caldetia.servicemanager.driver_signature", signIntent.action)
+        val items = { listOf("1001", "1002").flatMap { server.store().order(it).getAsJsonArray("service_order_items").map { i -> i.asJsonObject } } }
+        waitFor { items().all { it.get("driver_checked")?.asBoolean == true && it.get("checked_quantity").asInt == it.get("quantity").asInt } }
+        // Then the driver signs the day's checklist.
+        var signIntent = Intent()
+        waitFor { shadowOf(checklist).nextStartedActivityForResult?.intent?.also { signIntent = it }?.action == "com.caldetia.servicemanager.driver_signature" }
         val signature = Robolectric.buildActivity(DriverSignatureActivity::class.java, signIntent.setClass(app, DriverSignatureActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle() // laid out, so the pads have a size
         draw((signature.findViewById<LinearLayout>(R.id.linearLayout)).getChildAt(0))
         draw((signature.findViewById<LinearLayout>(R.id.linearLayout1)).getChildAt(0))
         signature.findViewById<CheckBox>(R.id.driver_signature_checkbox).isChecked = true
@@ -145,15 +149,16 @@ class DriverTaskServerJobsTest {
     @Test
     fun driverLogsStatusIsSavedReadBackAndDeleted() {
         val logs = Robolectric.buildActivity(DriverLogsMain::class.java).setup().get()
-        waitFor { logs.points?.size == 3 }
+        waitFor { logs.driverLogsPojo?.points?.size == 3 } // the data file's three changes today
+        val before = logs.driverLogsPojo!!.points.toList()
         logs.findViewById<Button>(R.id.offDuty).performClick()
         clickAlertYes()
         flush()
-        // A fresh read from the server (Refresh) returns the new change as the day's last point.
+        // A fresh read from the server (Refresh) returns the new change with the id the server gave it.
         logs.findViewById<View>(R.id.refreshButton).performClick()
-        waitFor { logs.points?.size == 4 }
-        val point = logs.points!!.last()
-        assertEquals("3", point[1])
+        waitFor { logs.driverLogsPojo?.points?.let { p -> p.size == 4 && p.none { it[2].isEmpty() } } == true }
+        val point = (logs.driverLogsPojo!!.points - before.toSet()).single()
+        assertEquals("3", point[1]) // Off Duty
         assertEquals(point[3], point[2]) // a new log's id is its epoch seconds
 
         // Deleting it from the edit screen, as the inspect list opens it.
