@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * Answers the endpoints RemoteAPI calls under /api/ with JSON replies carrying "error_code"
  * (200 success, 401 invalid session, 404 unknown business code / order / endpoint). Uploaded files
- * are served back under /api/files/{id}.
+ * are served back under /api/files/{id}, submitted DVIRs as PDF under /api/dvir_download/{id}.pdf.
  */
 public final class DispatchServer {
 
@@ -442,6 +442,7 @@ public final class DispatchServer {
                 return reply;
             }
             case "submitted_dvir": {
+                // 404 when none was submitted that day: the app then keeps its own copy of the form.
                 JsonObject form = store.submittedDvir(login, p.getOrDefault("form_type", "AM"), date(p.get("date")));
                 if (form == null) return status(NOT_FOUND, "No DVIR submitted");
                 JsonObject dvirForms = new JsonObject();
