@@ -247,6 +247,11 @@ public final class DispatchServer {
             }
             return reply;
         }
+        if (ORDER_WORK.contains(name)) {
+            String login = store.sessionLogin(p.get("session_id"));
+            if (login == null) return status(INVALID_SESSION, "Invalid session");
+            return orderWork(name, p, files, fileTypes);
+        }
         if (!Arrays.asList("logout", "set_gcm_registration_id", "schedules", "service_order", "monthly_schedule", "form_templates",
                 "ping", "gps_status", "track", "gps_active", "message_chat_history", "save_message", "service_order_event", "save_notes",
                 "service_order_items_delivered", "save_signature", "save_image", "update_payment", "event_status",
@@ -385,6 +390,62 @@ public final class DispatchServer {
                 else store.image(order, id, url, p.getOrDefault("title", ""), p.getOrDefault("content_type", fileTypes.get("file")));
                 JsonObject reply = status(SUCCESS, null);
                 reply.addProperty("url", url);
+                return reply;
+            }
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- order work: line items, documents, forms
+
+    /** Calls on an order's work that the app posts and reads back; the advanced form templates. */
+    private static final List<String> ORDER_WORK = Arrays.asList("add_line_items", "save_scanned_document", "submit_release_forms",
+            "save_custom_fields", "save_order_advanced_form", "order_advanced_forms", "advanced_forms");
+
+    private JsonObject orderWork(String name, Map<String, String> p, Map<String, byte[]> files, Map<String, String> fileTypes) {
+        if (name.equals("advanced_forms")) {
+            JsonObject reply = status(SUCCESS, null);
+            reply.add("advanced_forms", store.advancedForms);
+            return reply;
+        }
+        JsonObject order = store.findOrder(p.get("order_id"), p.get("order_number"));
+        if (order == null) return status(NOT_FOUND, "Unknown order");
+        switch (name) {
+            case "add_line_items": {
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("item_id", DispatchStore.str(store.lineItem(order, p), "id"));
+                return reply;
+            }
+            case "save_scanned_document": {
+                if (!files.containsKey("file")) return status(NO_FILE, "No file part");
+                int id = store.storeFile(fileTypes.get("file"), files.get("file"));
+                String url = baseUrl() + "/api/files/" + id;
+                store.scannedDocument(order, id, url, p.getOrDefault("title", ""), fileTypes.get("file"));
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("url", url);
+                return reply;
+            }
+            case "submit_release_forms": {
+                JsonObject template = store.formTemplate(p.get("form_id"));
+                if (template == null) return status(NOT_FOUND, "Unknown form template");
+                String url = files.containsKey("file") ? baseUrl() + "/api/files/" + store.storeFile(fileTypes.get("file"), files.get("file")) : "";
+                store.releaseForm(order, template, p.getOrDefault("form", ""), url);
+                return status(SUCCESS, null);
+            }
+            case "save_custom_fields":
+                store.customField(order, p);
+                return status(SUCCESS, null);
+            case "save_order_advanced_form": {
+                JsonObject template = store.advancedForm(p.get("form_id"));
+                if (template == null) return status(NOT_FOUND, "Unknown advanced form");
+                JsonObject reply = status(SUCCESS, null);
+                reply.addProperty("id", store.saveAdvancedForm(order, template, p));
+                return reply;
+            }
+            case "order_advanced_forms": {
+                JsonObject reply = status(SUCCESS, null);
+                reply.add("order_advanced_forms", store.orderAdvancedForms(order, p.getOrDefault("submitted_advance_form_id", "")));
                 return reply;
             }
             default:

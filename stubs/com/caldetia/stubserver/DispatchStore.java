@@ -50,6 +50,8 @@ public final class DispatchStore {
     /** DVIR form fields by form type ("AM", "PM"), and the driver's duty-status changes by day. */
     final JsonObject dvirForms;
     final JsonArray driverLogs;
+    /** Advanced form templates (id, name, business_id, advanced_form_template, dispatch_account_id, active, config_type). */
+    final JsonArray advancedForms;
     /** Order and event JSON by id; the same objects as inside the routes' stops. */
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     final Map<String, JsonObject> events = new LinkedHashMap<>();
@@ -69,6 +71,7 @@ public final class DispatchStore {
         messages = array(data, "messages");
         dvirForms = data.has("dvir_forms") ? data.getAsJsonObject("dvir_forms") : new JsonObject();
         driverLogs = array(data, "driver_logs");
+        advancedForms = array(data, "advanced_forms");
         // A message given a "time" (HH:mm) instead of a "timestamp" is dated today.
         for (JsonElement m : messages) {
             JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");
@@ -250,6 +253,144 @@ public final class DispatchStore {
         a.addProperty("created_at", now());
         order.getAsJsonArray("attachments").add(a);
         order.addProperty("updated_at", now());
+    }
+
+    // ---------------------------------------------------------------- order work: line items, documents, forms
+
+    /** A line item the driver added (a new item with its own id) or edited (edit_type buffer_item_edit on a known item). */
+    synchronized JsonObject lineItem(JsonObject order, Map<String, String> p) {
+        if (!order.has("service_order_items")) order.add("service_order_items", new JsonArray());
+        JsonObject item = null;
+        if (p.getOrDefault("edit_type", "").equals("buffer_item_edit")) {
+            for (JsonElement e : order.getAsJsonArray("service_order_items")) if (str(e.getAsJsonObject(), "id").equals(p.get("item_id"))) item = e.getAsJsonObject();
+        }
+        if (item == null) {
+            item = new JsonObject();
+            item.addProperty("id", String.valueOf(nextId++));
+            item.addProperty("order_id", str(order, "id"));
+            item.addProperty("order_number", str(order, "number"));
+            item.addProperty("device_item", true);
+            item.addProperty("delivered", false);
+            order.getAsJsonArray("service_order_items").add(item);
+        }
+        for (String key : new String[]{"number", "description", "serial_number", "weight", "amount"}) item.addProperty(key, p.getOrDefault(key, ""));
+        item.addProperty("quantity", (int) parseLong(p.get("quantity"), 0));
+        order.addProperty("updated_at", now());
+        return item;
+    }
+
+    synchronized void scannedDocument(JsonObject order, int fileId, String url, String title, String contentType) {
+        if (!order.has("scanned_documents")) order.add("scanned_documents", new JsonArray());
+        JsonObject d = new JsonObject();
+        d.addProperty("id", fileId);
+        d.addProperty("public_filename", url);
+        d.addProperty("thumbnail_filename", url);
+        d.addProperty("title", title);
+        d.addProperty("content_type", contentType);
+        d.addProperty("created_at", now());
+        order.getAsJsonArray("scanned_documents").add(d);
+        order.addProperty("updated_at", now());
+    }
+
+    /** The form template with this id from the data file, or null. */
+    synchronized JsonObject formTemplate(String id) {
+        for (JsonElement t : formTemplates) if (str(t.getAsJsonObject(), "id").equals(id)) return t.getAsJsonObject();
+        return null;
+    }
+
+    /** A submitted release form: the template's title and fields, the values and the signature's url. */
+    synchronized void releaseForm(JsonObject order, JsonObject template, String values, String signatureUrl) {
+        if (!order.has("release_form_signatures")) order.add("release_form_signatures", new JsonArray());
+        JsonObject f = new JsonObject();
+        f.addProperty("id", nextId++);
+        f.addProperty("release_form_id", str(template, "id"));
+        f.addProperty("release_title", str(template, "title"));
+        f.addProperty("release_description", str(template, "description"));
+        f.addProperty("release_custom_form_template", str(template, "custom_form_template"));
+        f.addProperty("custom_form_values", values);
+        f.addProperty("public_filename", signatureUrl);
+        f.addProperty("created_at", now());
+        order.getAsJsonArray("release_form_signatures").add(f);
+        order.addProperty("updated_at", now());
+    }
+
+    /** A custom field's value on the order, replacing the field's earlier value. */
+    synchronized void customField(JsonObject order, Map<String, String> p) {
+        if (!order.has("custom_field_values")) order.add("custom_field_values", new JsonArray());
+        JsonArray values = order.getAsJsonArray("custom_field_values");
+        String id = p.getOrDefault("form_template_field_id", "");
+        for (int i = values.size() - 1; i >= 0; i--) if (str(values.get(i).getAsJsonObject(), "id").equals(id)) values.remove(i);
+        JsonObject v = new JsonObject();
+        v.addProperty("id", id);
+        v.addProperty("label", p.getOrDefault("field_name", ""));
+        v.addProperty("name", p.getOrDefault("field_name", ""));
+        v.addProperty("field_type", p.getOrDefault("field_type", ""));
+        v.addProperty("value_string", p.getOrDefault("value", ""));
+        values.add(v);
+        order.addProperty("updated_at", now());
+    }
+
+    /** The advanced form template with this id from the data file, or null. */
+    synchronized JsonObject advancedForm(String id) {
+        for (JsonElement t : advancedForms) if (str(t.getAsJsonObject(), "id").equals(id)) return t.getAsJsonObject();
+        return null;
+    }
+
+    /** A submitted advanced form (its answers as posted); a resubmission of the same form and line item replaces it. Returns its id. */
+    synchronized int saveAdvancedForm(JsonObject order, JsonObject template, Map<String, String> p) {
+        if (!order.has("advance_forms")) order.add("advance_forms", new JsonArray());
+        if (!order.has("submitted_forms")) order.add("submitted_forms", new JsonArray());
+        String lineItem = p.getOrDefault("line_item_id", "");
+        JsonArray forms = order.getAsJsonArray("advance_forms");
+        JsonArray submitted = order.getAsJsonArray("submitted_forms");
+        for (int i = forms.size() - 1; i >= 0; i--) {
+            JsonObject old = forms.get(i).getAsJsonObject();
+            if (str(old, "advanced_form_id").equals(str(template, "id")) && str(old, "line_item_id").equals(lineItem)) {
+                forms.remove(i);
+                for (int j = submitted.size() - 1; j >= 0; j--) if (str(submitted.get(j).getAsJsonObject(), "id").equals(str(old, "id"))) submitted.remove(j);
+            }
+        }
+        int id = nextId++;
+        JsonObject f = new JsonObject();
+        f.addProperty("id", String.valueOf(id));
+        f.addProperty("advanced_form_id", str(template, "id"));
+        f.addProperty("advanced_form_name", p.getOrDefault("form_name", str(template, "name")));
+        f.addProperty("line_item_id", lineItem);
+        f.addProperty("service_order_id", str(order, "id"));
+        f.addProperty("data", p.getOrDefault("data", ""));
+        f.addProperty("advanced_form_template", str(template, "advanced_form_template"));
+        f.addProperty("created_at", now());
+        forms.add(f);
+        JsonObject s = new JsonObject();
+        s.addProperty("id", String.valueOf(id));
+        s.addProperty("template_id", str(template, "id"));
+        s.addProperty("advanced_form_name", str(f, "advanced_form_name"));
+        s.addProperty("service_order_item_id", lineItem);
+        submitted.add(s);
+        order.addProperty("has_order_advanced_forms", "true");
+        order.addProperty("updated_at", now());
+        return id;
+    }
+
+    /** The order's submitted advanced forms (one, when an id is given) as order_advanced_forms reads them. */
+    synchronized JsonArray orderAdvancedForms(JsonObject order, String submittedId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : array(order, "advance_forms")) {
+            JsonObject f = e.getAsJsonObject();
+            if (!submittedId.isEmpty() && !str(f, "id").equals(submittedId)) continue;
+            JsonObject form = new JsonObject();
+            form.addProperty("id", Integer.parseInt(str(f, "id")));
+            form.addProperty("advanced_form_id", str(f, "advanced_form_id"));
+            form.addProperty("advanced_form_name", str(f, "advanced_form_name"));
+            form.addProperty("service_order_id", str(f, "service_order_id"));
+            JsonObject entry = new JsonObject();
+            entry.addProperty("data", str(f, "data"));
+            entry.add("order_advanced_form", form);
+            entry.addProperty("advanced_form_template", str(f, "advanced_form_template"));
+            entry.addProperty("service_order_item_id", str(f, "line_item_id"));
+            list.add(entry);
+        }
+        return list;
     }
 
     /** A message the driver sent (source false, as the app marks its own messages). */

@@ -416,6 +416,8 @@ object OrderLevelOtpLoginApiCall {
             data.enableGPSBasedHOS = enableGPSBasedHOS
             data.setEnbledMobileBarcode(enbledMobileBarcode)
             data.enableCODWithSquare = enableCODWithSquare
+            data.enableCOD = java.lang.Boolean.parseBoolean(res["enable_cod"])
+            data.enableDocumentScanner = java.lang.Boolean.parseBoolean(res["enable_document_scanner"])
             data.enable_sku_number_scan = enableSkuNumberScan
             data.enbleCamScanner = enbleCamScanner
             data.enbleGroupedSiblingApp = groupedSiblingApp

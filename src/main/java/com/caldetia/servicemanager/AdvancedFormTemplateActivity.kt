@@ -290,6 +290,7 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
 
             // With shouldRefresh false nothing is fetched and SUCCESS is returned.
             if (shouldRefresh) {
+                RemoteAPI(this@AdvancedFormTemplateActivity).fetchAdvanceForms()
                 errorCode = serviceOrderManager.refreshServiceOrder(serviceOrderId)
                 // This assignment to the activity's serviceOrder runs on the background thread.
                 this@AdvancedFormTemplateActivity.serviceOrder = serviceOrderManager.getServiceOrder(

@@ -87,8 +87,8 @@ class FormTemplateActivity: ServiceOrderBase()
         // The adapter reads this field on every call, so the list assigned after setAdapter still
         // shows on first layout.
         mFormsTemplatesList = mServiceOrderManager?.fetchFormTemplatesFromDb()
-        // forceRefresh is the constant "false", so this first run never hits the network; it
-        // returns SUCCESS and only reloads the order and counts from the database.
+        // forceRefresh is the constant "false", so this first run only fetches the templates; it
+        // then reloads the list, the order and the counts from the database.
         val bforceRefresh: Boolean = forceRefresh != null && forceRefresh!!.equals(
             "true",
             ignoreCase = true
@@ -138,6 +138,8 @@ class FormTemplateActivity: ServiceOrderBase()
             updateData()
         } else if (RemoteAPI.SUCCESS == iResult) {
             setServiceOrder(mServiceOrderManager?.getServiceOrder(mServiceOrderId))
+            mFormsTemplatesList = mServiceOrderManager?.fetchFormTemplatesFromDb()
+            listAdapter?.notifyDataSetChanged()
 
             // update UI
             updateData()
@@ -242,6 +244,7 @@ class FormTemplateActivity: ServiceOrderBase()
 
         override fun doInBackground(vararg params: String?): Int {
             var ires: Int = RemoteAPI.SUCCESS
+            RemoteAPI(context).fetchFormTemplates("")
             if (refresh_flag) {
                 // Starts at 0 rather than SUCCESS, so a missing order id or manager reports 0 to
                 // checkSessionAndUpdate instead of a success.

@@ -1083,6 +1083,8 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.enableGPSBasedHOS = enableGPSBasedHos
             cacheData?.setEnbledMobileBarcode(enableBarcode)
             cacheData?.enableCODWithSquare = enableCODWithSquare
+            cacheData?.enableCOD = java.lang.Boolean.valueOf(dataMap["enable_cod"])
+            cacheData?.enableDocumentScanner = java.lang.Boolean.valueOf(dataMap["enable_document_scanner"])
             cacheData?.enable_sku_number_scan = enableSkunumberScan
             cacheData?.enbleCamScanner = enableCaamera
             cacheData?.enbleGroupedSiblingApp = enableGroupedSibling

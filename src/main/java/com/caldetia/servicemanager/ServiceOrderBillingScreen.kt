@@ -298,8 +298,8 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
     }
 
     /**
-     * This requires a loaded order and a nonzero amount. The amount is passed as the raw typed
-     * text, not reformatted.
+     * This requires a loaded order and a nonzero amount. The amount is passed as the number the
+     * typed text parses to, under the name CardSwiper reads.
      */
     fun creditButtonClickedSwiper() {
         if (serviceOrder != null) {
@@ -307,7 +307,7 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
                 showEnterValidAmountMsg()
             } else {
                 val showActivity = Intent("com.caldetia.servicemanager.card_swiper")
-                showActivity.putExtra("balanceDueAmount", billedAmountText?.text.toString())
+                showActivity.putExtra("chargeAmount", formatter!!.parse(billedAmountText?.text.toString(), ParsePosition(0)).toDouble())
                 showActivity.putExtra("order_id", serviceOrder?.id)
                 startActivity(showActivity)
                 finish()

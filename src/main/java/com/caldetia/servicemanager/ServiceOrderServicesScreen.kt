@@ -784,6 +784,9 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
     private val onReturnCodeSelectionListener = object {
         fun getSelectedReturnCodeItem(item: ServiceOrderItems?, returnCode: String) {
             if (returnCode != res?.getString(R.string.prompt_return)) item?.returnCode = returnCode
+            if (item == null) return
+            insertAndUpdateEditedLineItem(item.item_id ?: "", item.quantityToBeShown().toString(), item.deliveredQuantity.toString(), item.returnCode, "")
+            serviceOrderManager?.save(serviceOrder)
         }
     }
 

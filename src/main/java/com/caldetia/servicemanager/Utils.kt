@@ -1334,8 +1334,18 @@ class Utils {
             }
         }
 
+        /**
+         * Puts the edited quantity on the order's line of the same item, stores the order, and
+         * keeps it in the service contract when there is one.
+         */
         fun updateServiceContract(contract: JSONObject?, serviceOrder: ServiceOrder?, lineItem: ServiceOrderItems?, num: Any?) {
-            if (contract == null || lineItem == null) return
+            if (lineItem == null) return
+            serviceOrder?.lineItems?.firstOrNull { it.item_id == lineItem.item_id }?.let {
+                it.deliveredQuantity = Math.round(num.toString().toDouble()).toInt()
+                it.delivered = true
+            }
+            ServiceOrderManager(cacheData).save(serviceOrder)
+            if (contract == null) return
             contract.put("order_id", serviceOrder?.id)
             contract.put(lineItem.item_id ?: "", num?.toString())
             cacheData.writePreference("service_contract_" + getJsonString(contract, "id"), contract.toString())

@@ -13,6 +13,7 @@ import com.caldetia.servicemanager.model.ServiceOrder
 import com.caldetia.servicemanager.model.ServiceOrderItems
 import com.caldetia.servicemanager.model.ServiceOrderManager
 import com.caldetia.servicemanager.model.ServiceOrderService
+import com.caldetia.servicemanager.room.dataAccess.AdvanceFormDataAccess
 import com.caldetia.servicemanager.room.dataAccess.ScheduledStopDataAccess
 import com.caldetia.servicemanager.room.dataAccess.ServiceRouteDbDataAccess
 import com.caldetia.servicemanager.room.entity.CombinedCustomVariableBuffer
@@ -250,6 +251,14 @@ class RemoteAPI(context: Context?) {
         val file = File(path.removePrefix("file://"))
         if (!file.exists()) return null
         return MultipartBody.Part.createFormData("file", file.name, file.asRequestBody(mime.toMediaTypeOrNull()))
+    }
+
+    /** A multipart body of the fields and the file part, for calls that take a plain @Body. */
+    private fun multipart(parts: Map<String, RequestBody?>, file: MultipartBody.Part?): RequestBody {
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+        for ((key, value) in parts) builder.addFormDataPart(key, null, value ?: part(null))
+        if (file != null) builder.addPart(file)
+        return builder.build()
     }
 
     private fun clientVersion(): String = try {
@@ -875,7 +884,7 @@ class RemoteAPI(context: Context?) {
         execute(
             service()?.addLineItems(
                 body(
-                    "order_id" to item.service_order_id, "order_number" to item.service_order_number, "item_id" to item.item_id,
+                    "order_id" to item.order_id, "order_number" to item.service_order_number, "item_id" to item.item_id,
                     "number" to item.number, "description" to item.description, "serial_number" to item.serial_number,
                     "quantity" to item.quantity, "edit_type" to item.edit_type, "weight" to item.weight,
                     "amount" to item.amount, "timestamp" to item.timestamp
@@ -888,9 +897,12 @@ class RemoteAPI(context: Context?) {
     fun syncFormsBuffer(form: Forms): Int =
         status(
             service()?.uploadReleaseForms(
-                body(
-                    "form_id" to form.formId, "order_id" to form.orderId, "form" to form.customFormToServer,
-                    "lat" to form.latestLat, "lon" to form.latestLong, "timestamp" to form.timestamp
+                multipart(
+                    partMap(
+                        "form_id" to form.formTemplateId, "order_id" to form.orderId, "form" to form.customFormToServer,
+                        "lat" to form.latestLat, "lon" to form.latestLong, "timestamp" to form.timestamp
+                    ),
+                    filePart(form.signaturepath, "image/png")
                 )
             )
         )
@@ -902,7 +914,7 @@ class RemoteAPI(context: Context?) {
                 body(
                     "form_id" to form.form_id, "form_name" to form.form_name, "order_id" to form.order_id,
                     "line_item_id" to form.line_item_id, "dispatch_account_id" to form.dispatch_account_id,
-                    "data" to form.data, "lat" to form.lat, "lon" to form.lon, "timestamp" to form.timestamp
+                    "data" to form.data?.let { File(it).readText() }, "lat" to form.lat, "lon" to form.lon, "timestamp" to form.timestamp
                 )
             )
         )
@@ -1118,6 +1130,32 @@ class RemoteAPI(context: Context?) {
                 templates.add(template)
             }
             ServiceOrderManager(context).insertAdditionalFormTemplate(templates)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            return NO_DATA
+        }
+        return respCode
+    }
+
+    /** The business's advanced form templates, stored for AdvancedFormTemplateActivity's list. */
+    fun fetchAdvanceForms(): Int {
+        val raw = execute(service()?.fetchAdvanceFormData(url("advanced_forms")))
+        if (respCode != SUCCESS || raw == null) return respCode
+        try {
+            val array = JSONObject(raw).optJSONArray("advanced_forms") ?: return respCode
+            AdvanceFormDataAccess.deleteAll()
+            for (i in 0 until array.length()) {
+                val t = array.getJSONObject(i)
+                val model = AdvanceFormModel()
+                model.form_id = getJsonString(t, "id")
+                model.form_name = getJsonString(t, "name")
+                model.business_id = getJsonString(t, "business_id")
+                model.form_template_json = getJsonString(t, "advanced_form_template")
+                model.dispatch_account_id = getJsonString(t, "dispatch_account_id")
+                model.active = getJsonString(t, "active")
+                model.config_type = getJsonString(t, "config_type")
+                AdvanceFormDataAccess.insertData(model)
+            }
         } catch (e: JSONException) {
             e.printStackTrace()
             return NO_DATA
