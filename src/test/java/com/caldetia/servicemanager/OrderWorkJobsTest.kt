@@ -2,6 +2,7 @@ package com.caldetia.servicemanager
 
 import android.app.Activity
 import android.content.Intent
+import android.Manifest
 import android.os.Environment
 import android.view.View
 import android.widget.Button
@@ -14,6 +15,7 @@ import com.caldetia.stubserver.DispatchServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,6 +27,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import com.caldetia.servicemanager.room.dataAccess.DocsBufferDataAccess
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /** An order's work (quantities, line items, COD, documents, forms, card payment), from login through the order screens. */
@@ -160,5 +167,97 @@ class OrderWorkJobsTest {
         flush()
         val sent = server.store().order("1002").getAsJsonArray("cod_details").single().asJsonObject
         assertEquals(listOf("Check", "Check #1207"), listOf("cod_type", "cod_note").map { sent.get(it).asString })
+    }
+
+    @Test
+    fun scannedDocumentIsUploadedWhileTheScannerLicenceRefusesTrim() {
+        val detail = open(ServiceOrderDetailScreen::class.java, "com.caldetia.servicemanager.service_order_detail")
+        val docsTab = detail.findViewById<View>(R.id.docsFrameLayout)
+        assertEquals(View.VISIBLE, docsTab.visibility)
+        docsTab.performClick()
+        val docs = Robolectric.buildActivity(DocumentScreen::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val addDoc = docs.findViewById<View>(R.id.addDocsView)
+        startRouteFrom(addDoc)
+        addDoc.performClick()
+
+        val scan = Robolectric.buildActivity(DocScanScreen::class.java, shadowOf(docs).nextStartedActivity).setup().get()
+        // The camera's photo of the page.
+        val page = java.io.File(app.cacheDir, "page.jpg").apply { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", this) }
+        shadowOf(scan).receiveResult(shadowOf(scan).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("path", page.path))
+        val scannerStart = shadowOf(scan).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(ImageScannerActivity::class.java, scannerStart.intent).setup().get()
+        scanner.findViewById<View>(R.id.bt_enhance).performClick()
+        assertEquals(app.getString(R.string.bound_trim_error), ShadowToast.getTextOfLatestToast())
+        scanner.findViewById<View>(R.id.bt_back_add).performClick()
+        shadowOf(scan).receiveResult(scannerStart.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val title = ShadowDialog.getLatestDialog()
+        title.findViewById<EditText>(R.id.notesEditText).setText("Delivery receipt")
+        title.findViewById<Button>(R.id.positiveButton).performClick()
+        waitFor { DocsBufferDataAccess.fetchPendingDocs().isNotEmpty() }
+        flush()
+
+        val doc = order().getAsJsonArray("scanned_documents").single().asJsonObject
+        assertEquals("Delivery receipt", doc.get("title").asString)
+        assertTrue(server.store().file(doc.get("id").asInt).bytes.isNotEmpty())
+        assertTrue(DocsBufferDataAccess.fetchPendingDocs().isEmpty())
+    }
+
+    /** A real PNG (the screens decode what they show): the signature pad's output. */
+    private fun signaturePng(): ByteArray = java.io.ByteArrayOutputStream().also {
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()
+
+    @Test
+    fun plainFormIsFilledFromItsTemplateSignedAndSubmitted() {
+        val forms = open(FormsActivity::class.java, "com.caldetia.servicemanager.service_order_forms")
+        val add = forms.findViewById<View>(R.id.addFormsView)
+        startRouteFrom(add)
+        add.performClick()
+        val templates = Robolectric.buildActivity(FormTemplateActivity::class.java, shadowOf(forms).nextStartedActivityForResult.intent).setup().get()
+        val list = templates.findViewById<ListView>(R.id.listView)
+        waitFor { list.adapter.count == 1 }
+        list.adapter.getView(0, null, list).findViewById<TextView>(R.id.formView).performClick()
+        val form = Robolectric.buildActivity(AddFormsActivity::class.java, shadowOf(templates).nextStartedActivity).setup().get()
+        form.findViewById<android.widget.LinearLayout>(R.id.formFieldsLayout).getChildAt(1).findViewById<EditText>(R.id.stringField).setText("Boxes taken away")
+        form.findViewById<Button>(R.id.formSignButton).performClick()
+        val png = signaturePng()
+        val signature = java.io.File(app.cacheDir, "form-signature.png").apply { writeBytes(png) }
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, 200, Intent().putExtra("signature_path", signature.path))
+        form.findViewById<Button>(R.id.formSaveButton).performClick()
+        flush()
+
+        val sent = order().getAsJsonArray("release_form_signatures").single().asJsonObject
+        assertEquals(listOf("41", "Delivery checklist"), listOf("release_form_id", "release_title").map { sent.get(it).asString })
+        assertTrue(sent.get("custom_form_values").asString.contains("Boxes taken away"))
+        assertArrayEquals(png, server.store().file(sent.get("public_filename").asString.substringAfterLast('/').toInt()).bytes)
+    }
+
+    @Test
+    fun advancedFormFromItsTemplateIsSubmittedWithAnswersAndSignature() {
+        System.setProperty("aws.s3.localRoot", java.nio.file.Files.createTempDirectory("s3").toString())
+        val screen = open(AdvancedFormTemplateActivity::class.java, "com.caldetia.servicemanager.service_order_advanced_form_template")
+        screen.findViewById<View>(R.id.refreshButton).performClick()
+        val recycler = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerAdvancedForms)
+        waitFor { (recycler.adapter?.itemCount ?: 0) == 2 }
+        val adapter = recycler.adapter!!
+        val row = adapter.createViewHolder(recycler, adapter.getItemViewType(1)).also { adapter.bindViewHolder(it, 1) }.itemView
+        assertTrue(shownTexts(row).contains("Installation report"))
+        row.performClick()
+        val form = Robolectric.buildActivity(AddAdvancedFormActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        // The form page's submit hands the Formio submission to the page's "handler" interface.
+        val png = signaturePng()
+        val handler = shadowOf(form.findViewById<android.webkit.WebView>(R.id.webView)).getJavascriptInterface("handler")
+        handler.javaClass.getMethod("handleMessage", String::class.java).invoke(handler,
+            """{"data":{"condition":"Scratched door","customerSignature":"data:image/png;base64,${java.util.Base64.getEncoder().encodeToString(png)}"}}""")
+        assertTrue(form.isFinishing)
+        flush()
+
+        val sent = order().getAsJsonArray("advance_forms").single().asJsonObject
+        assertEquals(listOf("51", "Installation report"), listOf("advanced_form_id", "advanced_form_name").map { sent.get(it).asString })
+        val answers = JsonParser.parseString(sent.get("data").asString).asJsonObject
+        assertEquals("Scratched door", answers.get("condition").asString)
+        assertArrayEquals(png, java.io.File(java.net.URI(answers.get("customerSignature").asString)).readBytes())
     }
 }
