@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
@@ -259,5 +260,18 @@ class OrderWorkJobsTest {
         val answers = JsonParser.parseString(sent.get("data").asString).asJsonObject
         assertEquals("Scratched door", answers.get("condition").asString)
         assertArrayEquals(png, java.io.File(java.net.URI(answers.get("customerSignature").asString)).readBytes())
+    }
+
+    @Test
+    fun creditFromTheBillingScreenShowsTheAmountDueAndLogsTheGatewaysRefusal() {
+        val billing = open(ServiceOrderBillingScreen::class.java, "com.caldetia.servicemanager.service_order_billing")
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        billing.findViewById<EditText>(R.id.balanceDueText).setText("120.00")
+        billing.findViewById<Button>(R.id.creditButton).performClick()
+        val swiper = Robolectric.buildActivity(CardSwiper::class.java, shadowOf(billing).nextStartedActivity).setup().get()
+        assertEquals(java.text.NumberFormat.getCurrencyInstance().format(120.0), swiper.findViewById<TextView>(R.id.amountText).text.toString())
+        swiper.findViewById<Button>(R.id.authorizeButton).performClick()
+        assertTrue(ShadowLog.getLogsForTag("CreateActivity").any { it.msg.contains("ActivateSessionHandler") })
     }
 }
