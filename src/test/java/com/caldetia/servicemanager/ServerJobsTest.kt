@@ -154,10 +154,11 @@ class ServerJobsTest {
         waitFor { texts(upcoming).any { it.contains("SO-0951") } }
 
         detail.findViewById<View>(R.id.img_name).performClick()
-        val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        val list = previous.findViewById<ListView>(R.id.listView)
+        val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup()
+        val list = previous.get().findViewById<ListView>(R.id.listView)
         waitFor { listTexts(list).any { it.contains("SO-0901") } }
         assertShows(listTexts(list), "SO-0901", "SO-0902")
+        previous.destroy() // back to the order: the app leaves previous-order mode
     }
 
     @Test
