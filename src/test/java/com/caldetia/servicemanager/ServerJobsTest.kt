@@ -154,10 +154,12 @@ class ServerJobsTest {
         waitFor { texts(upcoming).any { it.contains("SO-0951") } }
 
         detail.findViewById<View>(R.id.img_name).performClick()
-        val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        val list = previous.findViewById<ListView>(R.id.listView)
+        val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup()
+        val list = previous.get().findViewById<ListView>(R.id.listView)
         waitFor { listTexts(list).any { it.contains("SO-0901") } }
         assertShows(listTexts(list), "SO-0901", "SO-0902")
+        // Back to the order: leaving the screen ends the app's previous-order mode.
+        previous.pause().stop().destroy()
     }
 
     @Test
