@@ -104,6 +104,13 @@ class ServerJobsTest {
         val orders = tabs.findViewById<ListView>(android.R.id.list)
         waitFor { listTexts(orders).any { it.contains("Greta Hill") } }
         assertShows(listTexts(orders), "Greta Hill", "Hector Ives")
+        // Greta Hill's order, then "meet the truck": the ETA from the sales person's position.
+        (0 until orders.adapter.count).map { orders.adapter.getView(it, null, orders) }.first { shownTexts(it).any { t -> t.contains("Greta Hill") } }.performClick()
+        val order = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
+        waitFor { texts(order.window.decorView).any { it.contains("Tank refill") } }
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        order.findViewById<View>(R.id.going_to_job_button).performClick()
+        waitFor { server.store().pfOrderData("PF-5001").has("eta_requests") }
 
         val customers = Robolectric.buildActivity(PFCustomerActivity::class.java).setup().get().findViewById<ListView>(android.R.id.list)
         waitFor { (customers.adapter?.count ?: 0) == 2 }
