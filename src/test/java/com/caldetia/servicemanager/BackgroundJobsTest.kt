@@ -43,7 +43,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.Executor
-import kotlin.concurrent.thread
 
 /**
  * The background jobs after login (COD upload, geofence auto arrive/depart) and the login helpers
@@ -106,16 +105,7 @@ class BackgroundJobsTest {
         return java.io.File.createTempFile("background", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path
     }
 
-    /** The app runs these on AsyncTask threads; the main looper keeps running meanwhile. */
-    private fun <T> offMain(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }
-        waitFor(60) { result != null }
-        return result!!.getOrThrow()
-    }
 
-    /** As DataService's flush task does it. */
-    private fun flush() = offMain { DataServiceManager(app).flushAllBuffers(false) }
 
     private fun order(id: String): JsonObject = server!!.store().order(id)
 
@@ -129,7 +119,7 @@ class BackgroundJobsTest {
             manager.saveCodinBuffer("1001", "Cash", "at the door", "40.00")
             manager.saveCodinBuffer("1001", "Check", "cheque 118", "25.50")
         }
-        repeat(3) { flush() }
+        repeat(3) { flush(app) }
         assertEquals(listOf("40.00", "25.50").sorted(),
             order("1001").getAsJsonArray("cod_details").map { it.asJsonObject.get("payment_amount").asString }.sorted())
         assertTrue(ServiceOrderCodBufferDataAccess.fetchCodBufferByOrderId("1001").all { it.isSync })
@@ -161,7 +151,7 @@ class BackgroundJobsTest {
             parcel.recycle()
             val status = if (transition == Geofence.GEOFENCE_TRANSITION_ENTER) "arrived" else "departed"
             waitFor { ServiceOrderManager(app).getServiceOrder("1001")?.gps_status == status }
-            flush()
+            flush(app)
             assertEquals(status, order("1001").get("gps_status").asString)
         }
         assertEquals(listOf("arrived", "departed"), order("1001").getAsJsonArray("gps_events").map { it.asJsonObject.get("gps_status").asString })

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.nio.file.Paths
+import kotlin.concurrent.thread
 
 /**
  * Starts the dispatch server stand-in on a data file and points the app's serverDomain at it. The
@@ -71,3 +72,14 @@ fun loadStops(count: Int = 3): ListView {
     waitFor { list.adapter?.count == count }
     return list
 }
+
+/** Runs a block as the app's AsyncTask threads do, while the main looper keeps running; returns its result. */
+fun <T> offMain(block: () -> T): T {
+    var result: Result<T>? = null
+    thread { result = runCatching(block) }
+    waitFor(60) { result != null }
+    return result!!.getOrThrow()
+}
+
+/** Sends every buffer, as DataService's flush task does. */
+fun flush(app: CacheData) = offMain { DataServiceManager(app).flushAllBuffers(false) }

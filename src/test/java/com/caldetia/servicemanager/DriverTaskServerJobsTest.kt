@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.LocalDate
-import kotlin.concurrent.thread
 
 /**
  * The driver's tasks (DVIR, checklist, driver logs) and an order's survey and age check, through
@@ -63,15 +62,7 @@ class DriverTaskServerJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun <T> offMain(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }
-        waitFor(60) { result != null }
-        return result!!.getOrThrow()
-    }
 
-    /** As DataService's flush task does it. */
-    private fun flush() = offMain { DataServiceManager(app).flushAllBuffers(false) }
 
     private fun clickDialogButton(id: Int) = ShadowDialog.getLatestDialog().findViewById<Button>(id).performClick()
 
@@ -98,7 +89,7 @@ class DriverTaskServerJobsTest {
         dvir.findViewById<Button>(R.id.submit_btn).performClick()
         clickDialogButton(R.id.positiveButton)
         assertTrue(dvir.isFinishing)
-        flush()
+        flush(app)
         val form = server.store().submittedDvir("driver1", "AM", LocalDate.now())
         val values = form.getAsJsonObject("form_submission").getAsJsonArray("form_submission_fields").associate {
             it.asJsonObject.get("field_name").asString to it.asJsonObject.get("value").asString
@@ -153,7 +144,7 @@ class DriverTaskServerJobsTest {
         val before = logs.driverLogsPojo!!.points.toList()
         logs.findViewById<Button>(R.id.offDuty).performClick()
         clickAlertYes()
-        flush()
+        flush(app)
         // A fresh read from the server (Refresh) returns the new change with the id the server gave it.
         logs.findViewById<View>(R.id.refreshButton).performClick()
         waitFor { logs.driverLogsPojo?.points?.let { p -> p.size == 4 && p.none { it[2].isEmpty() } } == true }
@@ -166,7 +157,7 @@ class DriverTaskServerJobsTest {
             Intent(app, DriverLogsEditActivity::class.java).putStringArrayListExtra("list", ArrayList(point))).setup().get()
         edit.findViewById<Button>(R.id.deleteEventButtonId).performClick()
         clickAlertYes()
-        flush()
+        flush(app)
         val read = offMain { RemoteAPI(app).fetchTruckDriverLogsForDate("${LocalDate.now().year}-${LocalDate.now().monthValue}-${LocalDate.now().dayOfMonth}") }
         assertTrue(read, read.contains("\"00:10\"") && !read.contains(point[2]))
     }
@@ -181,7 +172,7 @@ class DriverTaskServerJobsTest {
         val signIntent = shadowOf(survey).nextStartedActivityForResult
         val signatureFile = File(app.filesDir, "survey-signature.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())) }
         shadowOf(survey).receiveResult(signIntent.intent, 200, Intent().putExtra("signature_path", signatureFile.path))
-        flush()
+        flush(app)
         waitFor { server.store().order("1001").getAsJsonObject("survey")?.has("signature_url") == true }
         val saved = server.store().order("1001").getAsJsonObject("survey")
         assertEquals("Taken", saved.get("status").asString)
@@ -203,7 +194,7 @@ class DriverTaskServerJobsTest {
         clickDialogButton(R.id.scan_save)
         assertTrue(app.getServiceOrderAgeVerified("1002"))
         assertNull(server.store().order("1002").get("age_verified"))
-        flush()
+        flush(app)
         assertTrue(server.store().order("1002").get("age_verified").asBoolean)
     }
 }

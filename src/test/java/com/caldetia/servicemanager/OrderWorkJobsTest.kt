@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import com.caldetia.servicemanager.room.dataAccess.DocsBufferDataAccess
 import java.util.concurrent.TimeUnit
-import kotlin.concurrent.thread
 
 /** An order's work (quantities, line items, COD, documents, forms, card payment), from login through the order screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,13 +96,6 @@ class OrderWorkJobsTest {
         return (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).map { adapter.getChildView(g, it, false, null, list) } }
     }
 
-    /** The app sends its buffers from DataService's task, off the main thread. */
-    private fun flush() {
-        var done = false
-        thread { DataServiceManager(app).flushAllBuffers(false); done = true }
-        waitFor(60) { done }
-    }
-
     private fun order(): JsonObject = server.store().order("1001")
 
     private fun roomOrder() = ServiceOrderManager(app).getServiceOrder("1001")!!
@@ -130,7 +122,7 @@ class OrderWorkJobsTest {
 
         screen.findViewById<Button>(R.id.accept_button).performClick()
         waitFor { com.caldetia.servicemanager.room.dataAccess.ServiceOrderServicesRenderedBufferDataAccess.fetchPending().isNotEmpty() }
-        flush()
+        flush(app)
         val item = order().getAsJsonArray("service_order_items").single().asJsonObject
         assertEquals(listOf("2", "REF", "Box dented"), listOf("actual_quantity", "return_code", "notes").map { item.get(it).asString })
     }
@@ -165,7 +157,7 @@ class OrderWorkJobsTest {
         dialog.findViewById<android.widget.RadioGroup>(R.id.radioGroupCODfiled).check(0)
         dialog.findViewById<EditText>(R.id.cod_dialog_editText).setText("Check #1207")
         dialog.findViewById<Button>(R.id.positiveButton).performClick()
-        flush()
+        flush(app)
         val sent = server.store().order("1002").getAsJsonArray("cod_details").single().asJsonObject
         assertEquals(listOf("Check", "Check #1207"), listOf("cod_type", "cod_note").map { sent.get(it).asString })
     }
@@ -197,7 +189,7 @@ class OrderWorkJobsTest {
         title.findViewById<EditText>(R.id.notesEditText).setText("Delivery receipt")
         title.findViewById<Button>(R.id.positiveButton).performClick()
         waitFor { DocsBufferDataAccess.fetchPendingDocs().isNotEmpty() }
-        flush()
+        flush(app)
 
         val doc = order().getAsJsonArray("scanned_documents").single().asJsonObject
         assertEquals("Delivery receipt", doc.get("title").asString)
@@ -227,7 +219,7 @@ class OrderWorkJobsTest {
         val signature = java.io.File(app.cacheDir, "form-signature.png").apply { writeBytes(png) }
         shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, 200, Intent().putExtra("signature_path", signature.path))
         form.findViewById<Button>(R.id.formSaveButton).performClick()
-        flush()
+        flush(app)
 
         val sent = order().getAsJsonArray("release_form_signatures").single().asJsonObject
         assertEquals(listOf("41", "Delivery checklist"), listOf("release_form_id", "release_title").map { sent.get(it).asString })
@@ -253,7 +245,7 @@ class OrderWorkJobsTest {
         handler.javaClass.getMethod("handleMessage", String::class.java).invoke(handler,
             """{"data":{"condition":"Scratched door","customerSignature":"data:image/png;base64,${java.util.Base64.getEncoder().encodeToString(png)}"}}""")
         assertTrue(form.isFinishing)
-        flush()
+        flush(app)
 
         val sent = order().getAsJsonArray("advance_forms").single().asJsonObject
         assertEquals(listOf("51", "Installation report"), listOf("advanced_form_id", "advanced_form_name").map { sent.get(it).asString })

@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
-import kotlin.concurrent.thread
 
 /** The jobs that rest on the dispatch server's sign-in by phone, route, customer-order and private-fleet calls. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,9 +143,7 @@ class ServerJobsTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
         assertTrue(app.routeStarted)
-        var done = false
-        thread { DataServiceManager(app).flushAllBuffers(false); done = true }
-        waitFor(60) { done }
+        flush(app)
         val route = server.store().routeData("501")
         assertEquals("start", route.getAsJsonArray("route_events")[0].asJsonObject.get("event").asString)
         assertTrue(route.has("job_start"))

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import java.util.Calendar
-import kotlin.concurrent.thread
 
 /**
  * The "buffer → DataService → server" jobs: a driver's action is buffered by ServiceOrderManager as
@@ -55,16 +54,7 @@ class UploadJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    /** The app runs these on AsyncTask threads; the main looper keeps running meanwhile. */
-    private fun <T> offMain(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }
-        waitFor(60) { result != null }
-        return result!!.getOrThrow()
-    }
 
-    /** As DataService's flush task does it. */
-    private fun flush() = offMain { DataServiceManager(app).flushAllBuffers(false) }
 
     private fun order(id: String = "1001"): JsonObject = server.store().order(id)
 
@@ -75,11 +65,11 @@ class UploadJobsTest {
     fun statusEventsChangeTheOrderOnTheServer() {
         offMain { manager.saveEventInBuffer("1001", "SO-1001", "going_to_job", "", "", "") }
         assertEquals("Scheduled", order().get("status").asString)
-        flush()
+        flush(app)
         assertEquals("In Transit", order().get("status").asString)
 
         offMain { manager.saveEventInBuffer("1001", "SO-1001", "unable_to_start", "Nobody home", "", "NH") }
-        flush()
+        flush(app)
         assertEquals("Unable to Start", order().get("status").asString)
         assertEquals("Nobody home", order().get("not_completed_notes").asString)
         assertEquals("NH", order().get("return_code").asString)
@@ -94,7 +84,7 @@ class UploadJobsTest {
             // As ServiceOrderServicesScreen.updateItemsCheckedString builds them: washer 1, hose kit 2 with notes and return code.
             manager.saveServicesRenderedInBuffer("1001", "SO-1001", "70011,70013,", "70011|1|||:::70013|2|Kinked|DMG||:::", "")
         }
-        flush()
+        flush(app)
         val order = order()
         val note = order.getAsJsonArray("comments").last().asJsonObject
         assertEquals("Gate code 4321", note.get("content").asString)
@@ -117,7 +107,7 @@ class UploadJobsTest {
             manager.saveSignatureInBuffer("1001", "SO-1001", signature.path, null, "Alice Baker", Utils.getEmails("alice@example.com"), "1", "", "", "")
             manager.saveEventInBuffer("1001", "SO-1001", "finish", "", "", "")
         }
-        flush()
+        flush(app)
         val order = order()
         assertEquals("Finished", order.get("status").asString)
         val url = order.getAsJsonObject("signature").get("public_filename").asString
@@ -138,7 +128,7 @@ class UploadJobsTest {
             manager.saveImagesInBuffer("1001", "SO-1001", "Porch", media.getCacheFilePath(photo.path), 0.0, 0.0, "image/jpeg", "", "", "", "")
             manager.saveImagesInBuffer("1002", "SO-1002", "Lost", java.io.File(app.cacheDir, "gone.jpg").path, 0.0, 0.0, "image/jpeg", "", "", "", "")
         }
-        flush()
+        flush(app)
         val attachment = order().getAsJsonArray("attachments").single().asJsonObject
         assertEquals("Porch", attachment.get("title").asString)
         assertArrayEquals(jpeg, server.store().file(attachment.get("id").asInt).bytes)
@@ -160,13 +150,13 @@ class UploadJobsTest {
     fun noteStaysBufferedWhileTheServerRefusesTheSession() {
         offMain { manager.saveNotesInBuffer("1001", "Left at back door") }
         app.sessionID = "expired-session"
-        flush()
+        flush(app)
         assertFalse(RemoteAPI.validlogin)
         assertEquals(1, order().getAsJsonArray("comments").size())
         assertEquals(listOf("Left at back door"), offMain { NotesBufferDataAccess.fetchPendingNotes().map { it.message } })
 
         offMain { app.sessionID = RemoteAPI(app).login("DEMO", "driver1", "secret1", app.getDeviceID(), false)["session_id"]!! }
-        flush()
+        flush(app)
         assertEquals("Left at back door", order().getAsJsonArray("comments").last().asJsonObject.get("content").asString)
         assertEquals(0, offMain { NotesBufferDataAccess.fetchPendingNotes().size })
     }
