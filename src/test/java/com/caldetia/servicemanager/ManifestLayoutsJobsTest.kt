@@ -1,10 +1,10 @@
 package com.caldetia.servicemanager
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
-import android.widget.ListView
 import android.widget.RadioButton
 import com.caldetia.privatefleet.PFCustomerActivity
 import com.caldetia.privatefleet.PFOrderManagementActivity
@@ -12,6 +12,7 @@ import com.caldetia.privatefleet.PFScheduleActivityGroup
 import com.caldetia.privatefleet.PFScheduleMonthly
 import com.caldetia.privatefleet.PFTabManager
 import com.caldetia.stubserver.DispatchServer
+import androidx.work.WorkManager
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs that rest on the manifest and the layouts: the private-fleet start and a PM DVIR. */
+/** Jobs that rest on the manifest and the layouts: the private-fleet start, a PM DVIR and an auto-arrive login. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = CacheData::class)
 class ManifestLayoutsJobsTest {
@@ -44,11 +45,12 @@ class ManifestLayoutsJobsTest {
     fun tearDown() = server.stop()
 
     /** The sample data plus a private-fleet sales person, DVIR forms on and a PM template. */
-    private fun data(): String {
+    private fun data(autoArrive: Boolean = false): String {
         val data = JsonParser.parseString(File("stubs/server-data/sample.json").readText()).asJsonObject
         data.getAsJsonArray("users").add(JsonParser.parseString(
             """{"login": "pf-sales", "password": "pf-secret", "name": "Sam Sales", "login_flags": {"user_type": "SalesPerson", "enable_private_fleet": "true"}}"""))
         data.getAsJsonObject("business").getAsJsonObject("login_flags").addProperty("enable_dvir_forms", "true")
+        data.getAsJsonObject("business").getAsJsonObject("login_flags").addProperty("enable_auto_arrive", autoArrive.toString())
         data.getAsJsonObject("dvir_forms").add("PM", JsonParser.parseString(
             """[{"id": 951, "form_id": "", "form_template_id": 95, "form_template_name": "Post-trip inspection", "field_name": "Odometer at route end",
             "field_type": "StringField", "required": "true", "list": "", "seq": 1, "default_value": ""}]"""))
@@ -108,6 +110,14 @@ class ManifestLayoutsJobsTest {
         assertTrue(confirm.toString(), confirm.containsAll(listOf("Do you want to submit this form?", "Yes", "No")))
     }
 
-    private fun android.view.ViewGroup.findEditText(): EditText? = (0 until childCount).map { getChildAt(it) }
-        .firstNotNullOfOrNull { it as? EditText ?: (it as? android.view.ViewGroup)?.findEditText() }
+    @Test
+    fun autoArriveLoginSchedulesTheGeofenceWork() {
+        // A device installs the manifest's providers before the Application starts; Robolectric does not, so this
+        // does what ActivityThread.installProvider does with the declared one (WorkManager's start-up).
+        val info = app.packageManager.resolveContentProvider("${app.packageName}.androidx-startup", PackageManager.GET_META_DATA)!!
+        (Class.forName(info.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(app, info)
+        server = startServer(app, data(autoArrive = true))
+        logIn(app)
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("geofence_work").get().size)
+    }
 }
