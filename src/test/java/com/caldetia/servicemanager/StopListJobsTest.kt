@@ -141,8 +141,6 @@ class StopListJobsTest {
         val dvir = Robolectric.buildActivity(DVIRScreen::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
         editTexts(dvir.window.decorView).forEach { it.setText("12345") }
         val submit = dvir.findViewById<Button>(R.id.submit_btn)
-        // ButtonClickListener tells Submit by its tag, which dvir_screen.xml does not carry yet (layouts: issue 16).
-        if (submit.tag == null) submit.tag = dvir.getString(R.string.submit_text)
         submit.performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
         assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).toString(), dvir.isFinishing)
