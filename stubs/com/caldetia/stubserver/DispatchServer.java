@@ -276,6 +276,7 @@ public final class DispatchServer {
             if (login == null) return status(INVALID_SESSION, "Invalid session");
             return driverTask(name, p, files, fileTypes, login);
         }
+        if (REMAINING_CALLS.contains(name)) return remainingCall(name, p);
         if (ORDER_WORK.contains(name)) {
             String login = store.sessionLogin(p.get("session_id"));
             if (login == null) return status(INVALID_SESSION, "Invalid session");
@@ -982,6 +983,68 @@ public final class DispatchServer {
                 reply.add("order_advanced_forms", store.orderAdvancedForms(order, p.getOrDefault("submitted_advance_form_id", "")));
                 return reply;
             }
+            default:
+                return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- customer calls, waypoints, item catalogue, dispatch accounts, card payments, e-mails, login recovery
+
+    /** The calls no block above answers: calling the customer, navigation, the item catalogue, a carrier's accounts, card voids and invoices, e-mails and the login of a session. */
+    private static final List<String> REMAINING_CALLS = Arrays.asList("retrieve_login", "call_customer", "waypoints", "search_line_items",
+            "dispatch_accounts", "void_payment", "payment_invoice", "customer_email", "survey_email");
+
+    private JsonObject remainingCall(String name, Map<String, String> p) {
+        String login = store.sessionLogin(p.get("session_id"));
+        if (login == null) return status(INVALID_SESSION, "Invalid session");
+        JsonObject reply = status(SUCCESS, null);
+        switch (name) {
+            case "retrieve_login":
+                // The login the device's session belongs to (RetrieveLogin stores it and logs in again).
+                reply.addProperty("login", login);
+                reply.addProperty("session_id", p.get("session_id"));
+                return reply;
+            case "waypoints": {
+                // The via points dispatch drew for the stop: an order by number, or an event by id (EventDetailScreen sends its id).
+                JsonObject stop = store.findOrder(null, p.get("order_number"));
+                if (stop == null) stop = store.events.get(p.getOrDefault("order_number", ""));
+                if (stop == null) return status(NOT_FOUND, "Unknown order");
+                reply.add("waypoints", stop.has("waypoints") ? stop.get("waypoints") : new JsonArray());
+                return reply;
+            }
+            case "search_line_items":
+                reply.add("data", store.searchCatalog(p.getOrDefault("search", "")));
+                return reply;
+            case "dispatch_accounts":
+                reply.add("dispatch_accounts", store.dispatchAccounts(login));
+                return reply;
+            case "void_payment":
+                if (!store.voidTransaction(p.getOrDefault("transaction_id", ""), login)) return status(NOT_FOUND, "Unknown transaction");
+                return reply;
+            default:
+                break;
+        }
+        JsonObject order = store.findOrder(p.get("order_id"), p.get("order_number"));
+        if (order == null) return status(NOT_FOUND, "Unknown order");
+        switch (name) {
+            case "call_customer": {
+                // Rings the driver's phone, then the customer's phone that the login's customer_contact_phone names (phone1..3).
+                String customerPhone = DispatchStore.contactPhone(order, store.loginFlag(login, "customer_contact_phone"));
+                if (customerPhone.isEmpty()) return status(NOT_FOUND, "The customer has no phone to call");
+                store.orderLog(order, "customer_calls", p, "driver_contact").addProperty("customer_phone", customerPhone);
+                reply.addProperty("note", "Calling " + p.getOrDefault("driver_contact", "") + " now; the customer (" + customerPhone + ") is connected when you answer.");
+                return reply;
+            }
+            case "payment_invoice":
+                store.paymentInvoice(order, p.getOrDefault("transaction_id", ""), p.getOrDefault("email", "").isEmpty() ? DispatchStore.str(order, "customer_email") : p.get("email"));
+                return reply;
+            case "customer_email":
+                order.addProperty("customer_email", p.getOrDefault("email", ""));
+                return reply;
+            case "survey_email":
+                store.survey(order, "status", "Later");
+                store.survey(order, "email", p.getOrDefault("email", ""));
+                return reply;
             default:
                 return null;
         }

@@ -111,6 +111,8 @@ public final class DispatchStore {
             if (!b.getAsJsonObject().has("login_flags")) b.getAsJsonObject().add("login_flags", business.get("login_flags"));
         }
         velocity = data.has("velocity") ? data.getAsJsonObject("velocity") : new JsonObject();
+        lineItemCatalog = array(data, "line_item_catalog");
+        dispatchAccounts = array(data, "dispatch_accounts");
         // A message given a "time" (HH:mm) instead of a "timestamp" is dated today.
         for (JsonElement m : messages) {
             JsonObject msg = m.getAsJsonObject().getAsJsonObject("message");
@@ -1140,6 +1142,96 @@ public final class DispatchStore {
         receipt.addProperty("email", email);
         receipt.addProperty("sent_at", now());
         order.getAsJsonArray("delivery_receipts").add(receipt);
+    }
+
+    // ---------------------------------------------------------------- customer calls, item catalogue, dispatch accounts, card payments
+
+    /** The business's line item catalogue (description, sku_number, category) and dispatch accounts (id, name), from the data file. */
+    final JsonArray lineItemCatalog;
+    final JsonArray dispatchAccounts;
+    /** Card transactions voided: transaction id -> {login, voided_at}. */
+    final Map<String, JsonObject> voidedTransactions = new HashMap<>();
+
+    /** A login flag as the login reply gives it: the user's own, else its business's; "" when neither has it. */
+    synchronized String loginFlag(String login, String key) {
+        JsonObject user = user(login);
+        String value = "";
+        JsonObject business = user == null ? this.business : business(userBusiness(user));
+        for (JsonObject flags : new JsonObject[]{business == null ? null : business.getAsJsonObject("login_flags"), user == null ? null : user.getAsJsonObject("login_flags")}) {
+            if (flags != null && flags.has(key)) value = flags.get(key).getAsString();
+        }
+        return value;
+    }
+
+    /** The order's phone that customer_contact_phone names: phone1 (the order's phonenumber), phone2 or phone3. */
+    static String contactPhone(JsonObject order, String which) {
+        switch (which.toLowerCase()) {
+            case "phone1": return str(order, "phonenumber");
+            case "phone2": return str(order, "phone2");
+            case "phone3": return str(order, "phone3");
+            default: return "";
+        }
+    }
+
+    /** Catalogue items whose description or SKU holds the text (any case). */
+    synchronized JsonArray searchCatalog(String text) {
+        JsonArray found = new JsonArray();
+        String t = text.trim().toLowerCase();
+        for (JsonElement e : lineItemCatalog) {
+            JsonObject item = e.getAsJsonObject();
+            if ((str(item, "description") + " " + str(item, "sku_number")).toLowerCase().contains(t)) found.add(item);
+        }
+        return found;
+    }
+
+    /** The dispatch accounts a login may work for: those its entry's dispatch_account_ids name, else all of them. */
+    synchronized JsonArray dispatchAccounts(String login) {
+        JsonObject user = user(login);
+        if (user == null || !user.has("dispatch_account_ids")) return dispatchAccounts;
+        JsonArray list = new JsonArray();
+        for (JsonElement a : dispatchAccounts) if (user.getAsJsonArray("dispatch_account_ids").contains(a.getAsJsonObject().get("id"))) list.add(a);
+        return list;
+    }
+
+    /** A card payment's invoice e-mailed to the customer: kept on the order with the transaction and its signature (when one was uploaded). */
+    synchronized void paymentInvoice(JsonObject order, String transactionId, String email) {
+        if (!order.has("payment_invoices")) order.add("payment_invoices", new JsonArray());
+        JsonObject invoice = new JsonObject();
+        invoice.addProperty("transaction_id", transactionId);
+        invoice.addProperty("email", email);
+        invoice.addProperty("signature_url", paymentSignatures.getOrDefault(transactionId, ""));
+        invoice.addProperty("sent_at", now());
+        order.getAsJsonArray("payment_invoices").add(invoice);
+        order.addProperty("updated_at", now());
+    }
+
+    /**
+     * Voids a card transaction this server has seen (its signature uploaded or its invoice sent);
+     * its invoices on the orders are marked voided. False for an unknown transaction.
+     */
+    synchronized boolean voidTransaction(String transactionId, String login) {
+        if (transactionId.isEmpty()) return false;
+        boolean known = paymentSignatures.containsKey(transactionId);
+        for (JsonObject order : orders.values()) {
+            for (JsonElement i : array(order, "payment_invoices")) {
+                if (!str(i.getAsJsonObject(), "transaction_id").equals(transactionId)) continue;
+                i.getAsJsonObject().addProperty("voided", true);
+                order.addProperty("updated_at", now());
+                known = true;
+            }
+        }
+        if (!known) return false;
+        JsonObject v = new JsonObject();
+        v.addProperty("login", login);
+        v.addProperty("voided_at", now());
+        voidedTransactions.put(transactionId, v);
+        return true;
+    }
+
+    /** The void of a card transaction ({login, voided_at}), or null when it was not voided. */
+    public synchronized JsonObject voidedTransaction(String transactionId) {
+        JsonObject v = voidedTransactions.get(transactionId);
+        return v == null ? null : v.deepCopy();
     }
 
     static long parseLong(String s, long dflt) {
