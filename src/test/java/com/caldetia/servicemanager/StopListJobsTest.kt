@@ -239,7 +239,7 @@ class StopListJobsTest {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 480, 800)
         recycler.getChildAt(0).performClick()
-        waitFor { server!!.store().pendingOtp("555-0199", "501", "DEMO") != null }
+        waitFor { server!!.store().pendingOtp("555-0199", "501", "DEMO") != null && ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         val otpDialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         otpDialog.findViewById<EditText>(R.id.editOtpDialog)!!.setText(server!!.store().pendingOtp("555-0199", "501", "DEMO"))
         otpDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
