@@ -34,6 +34,7 @@ import android.widget.TextView
 import com.caldetia.servicemanager.Utils.Companion.get24TimeFormat
 import com.caldetia.servicemanager.Utils.Companion.getCustomDateFormat
 import com.caldetia.servicemanager.Utils.Companion.getDayEnd
+import com.caldetia.servicemanager.Utils.Companion.getDayStart
 import com.caldetia.servicemanager.Utils.Companion.getNextDay
 import com.caldetia.servicemanager.Utils.Companion.getPrevDay
 import com.caldetia.servicemanager.Utils.Companion.isInternetAvailable
@@ -122,7 +123,7 @@ class AlertsActivity : BaseActivity() {
         messageArrayList = ArrayList()
         initializeAdapter()
         setOnclickListeners()
-        date = today()
+        date = getDayStart(today())
         // The selected day is stored through Utils, so other code reading the route date sees the
         // day shown here.
         setSelected_route_date(date)
