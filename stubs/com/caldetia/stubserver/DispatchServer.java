@@ -604,21 +604,28 @@ public final class DispatchServer {
         if (c.has("schedule")) {
             JsonObject schedule = c.getAsJsonObject("schedule");
             String start = DispatchStore.str(schedule, "time_window_start");
-            java.time.LocalTime at = start.isEmpty() ? java.time.LocalTime.of(8, 0) : DispatchStore.windowTime(start);
-            schedule.addProperty("scheduled_at", date.atTime(at).atZone(java.time.ZoneId.systemDefault()).format(DispatchStore.SERVER_DATE));
-            schedule.addProperty("start_time_in_minutes", at.getHour() * 60 + at.getMinute());
+            scheduleAt(schedule, date, start.isEmpty() ? java.time.LocalTime.of(8, 0) : DispatchStore.windowTime(start));
         }
         JsonObject customer = store.pfCustomer(DispatchStore.str(o, "ext_customer_id"));
-        if (customer != null) {
-            JsonObject cu = new JsonObject();
-            cu.addProperty("id", DispatchStore.str(customer, "id"));
-            cu.addProperty("ext_customer_id", DispatchStore.str(customer, "ext_customer_id"));
-            cu.addProperty("first_name", DispatchStore.str(customer, "firstname"));
-            cu.addProperty("last_name", DispatchStore.str(customer, "lastname"));
-            cu.addProperty("full_address", DispatchStore.str(c, "full_address"));
-            c.add("customer", cu);
-        }
+        if (customer != null) c.add("customer", pfCustomerRef(customer, DispatchStore.str(c, "full_address")));
         return c;
+    }
+
+    /** A private-fleet schedule's start: scheduled_at on the day and start_time_in_minutes. */
+    private static void scheduleAt(JsonObject schedule, LocalDate date, java.time.LocalTime at) {
+        schedule.addProperty("scheduled_at", date.atTime(at).atZone(java.time.ZoneId.systemDefault()).format(DispatchStore.SERVER_DATE));
+        schedule.addProperty("start_time_in_minutes", at.getHour() * 60 + at.getMinute());
+    }
+
+    /** The customer as an order or master schedule names it: ids, names and the address given. */
+    private static JsonObject pfCustomerRef(JsonObject customer, String fullAddress) {
+        JsonObject cu = new JsonObject();
+        cu.addProperty("id", DispatchStore.str(customer, "id"));
+        cu.addProperty("ext_customer_id", DispatchStore.str(customer, "ext_customer_id"));
+        cu.addProperty("first_name", DispatchStore.str(customer, "firstname"));
+        cu.addProperty("last_name", DispatchStore.str(customer, "lastname"));
+        cu.addProperty("full_address", fullAddress);
+        return cu;
     }
 
     private List<JsonObject> pfOrdersOn(LocalDate date) {
@@ -686,19 +693,12 @@ public final class DispatchServer {
                     if (!DispatchStore.day(DispatchStore.str(ms, "date")).equals(date)) continue;
                     JsonObject s = ms.deepCopy();
                     s.remove("date");
-                    java.time.LocalTime at = DispatchStore.windowTime(DispatchStore.str(ms, "time"));
-                    s.addProperty("scheduled_at", date.atTime(at).atZone(java.time.ZoneId.systemDefault()).format(DispatchStore.SERVER_DATE));
-                    s.addProperty("start_time_in_minutes", at.getHour() * 60 + at.getMinute());
+                    scheduleAt(s, date, DispatchStore.windowTime(DispatchStore.str(ms, "time")));
                     JsonObject customer = store.pfCustomer(DispatchStore.str(ms, "ext_customer_id"));
                     if (customer != null) {
-                        JsonObject cu = new JsonObject();
-                        cu.addProperty("id", DispatchStore.str(customer, "id"));
-                        cu.addProperty("ext_customer_id", DispatchStore.str(customer, "ext_customer_id"));
-                        cu.addProperty("first_name", DispatchStore.str(customer, "firstname"));
-                        cu.addProperty("last_name", DispatchStore.str(customer, "lastname"));
-                        cu.addProperty("fullname", DispatchStore.str(customer, "fullname"));
                         JsonObject addr = customer.getAsJsonObject("customer_address");
-                        cu.addProperty("full_address", addr == null ? "" : DispatchStore.str(addr, "address_line1") + ", " + DispatchStore.str(addr, "city"));
+                        JsonObject cu = pfCustomerRef(customer, addr == null ? "" : DispatchStore.str(addr, "address_line1") + ", " + DispatchStore.str(addr, "city"));
+                        cu.addProperty("fullname", DispatchStore.str(customer, "fullname"));
                         s.add("customer", cu);
                     }
                     JsonObject wrap = new JsonObject();

@@ -288,7 +288,12 @@ public final class DispatchStore {
     }
 
     synchronized void image(JsonObject order, int fileId, String url, String title, String contentType) {
-        if (!order.has("attachments")) order.add("attachments", new JsonArray());
+        addFile(order, "attachments", fileId, url, title, contentType);
+    }
+
+    /** An uploaded file as an entry of the order's list (attachments, scanned_documents). */
+    private void addFile(JsonObject order, String list, int fileId, String url, String title, String contentType) {
+        if (!order.has(list)) order.add(list, new JsonArray());
         JsonObject a = new JsonObject();
         a.addProperty("id", fileId);
         a.addProperty("public_filename", url);
@@ -296,7 +301,7 @@ public final class DispatchStore {
         a.addProperty("title", title);
         a.addProperty("content_type", contentType);
         a.addProperty("created_at", now());
-        order.getAsJsonArray("attachments").add(a);
+        order.getAsJsonArray(list).add(a);
         order.addProperty("updated_at", now());
     }
 
@@ -335,16 +340,7 @@ public final class DispatchStore {
     }
 
     synchronized void scannedDocument(JsonObject order, int fileId, String url, String title, String contentType) {
-        if (!order.has("scanned_documents")) order.add("scanned_documents", new JsonArray());
-        JsonObject d = new JsonObject();
-        d.addProperty("id", fileId);
-        d.addProperty("public_filename", url);
-        d.addProperty("thumbnail_filename", url);
-        d.addProperty("title", title);
-        d.addProperty("content_type", contentType);
-        d.addProperty("created_at", now());
-        order.getAsJsonArray("scanned_documents").add(d);
-        order.addProperty("updated_at", now());
+        addFile(order, "scanned_documents", fileId, url, title, contentType);
     }
 
     /** The form template with this id from the data file, or null. */

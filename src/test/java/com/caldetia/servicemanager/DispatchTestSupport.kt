@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.caldetia.stubserver.DispatchServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,6 +51,13 @@ fun shownTexts(view: View): List<String> = when {
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** The shown texts of every row of a list, in order. */
+fun listTexts(list: android.widget.AdapterView<*>) =
+    (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
+
+fun assertShows(shown: List<String>, vararg wanted: String) =
+    assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })
 
 /** Activates the business code and logs in through BusinessCodeActivity and Login, as a driver does. */
 fun logIn(app: CacheData, code: String = "DEMO", login: String = "driver1", password: String = "secret1") {

@@ -41,9 +41,6 @@ class DriverTasksTest {
 
 
 
-    private fun assertShows(shown: List<String>, vararg wanted: String) =
-        assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })
-
     @Test
     fun checklistShowsTheDaysOrderItems() {
         loadStops()

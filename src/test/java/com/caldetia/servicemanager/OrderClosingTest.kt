@@ -58,9 +58,6 @@ class OrderClosingTest {
 
     private fun texts(view: android.view.View) = shownTexts(view)
 
-    private fun listTexts(list: android.widget.AdapterView<*>) =
-        (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
-
     @Test
     fun formTemplateIsFilledAndSavedIntoTheFormsBuffer() {
         loadStops()

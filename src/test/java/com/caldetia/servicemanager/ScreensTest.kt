@@ -51,12 +51,6 @@ class ScreensTest {
 
     private fun texts(screen: Activity) = shownTexts(screen.window.decorView)
 
-    private fun listTexts(list: android.widget.AdapterView<*>) =
-        (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
-
-    private fun assertShows(shown: List<String>, vararg wanted: String) =
-        assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })
-
     /** Robolectric's TabHost shadow records the tabs without starting their screens (nor can an ActivityGroup start one there). */
     @Test
     fun mainScreenStartsWithItsTabsOnServiceOrders() {

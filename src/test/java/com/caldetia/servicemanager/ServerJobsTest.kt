@@ -44,14 +44,6 @@ class ServerJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun texts(view: View) = shownTexts(view)
-
-    private fun listTexts(list: android.widget.AdapterView<*>) =
-        (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
-
-    private fun assertShows(shown: List<String>, vararg wanted: String) =
-        assertTrue(shown.toString(), wanted.all { w -> shown.any { it.contains(w) } })
-
     /** The business code screen, as a new driver activates the app. */
     private fun activate(code: String) {
         val screen = Robolectric.buildActivity(BusinessCodeActivity::class.java).setup().get()
@@ -106,7 +98,7 @@ class ServerJobsTest {
         // Greta Hill's order, then "meet the truck": the ETA from the sales person's position.
         (0 until orders.adapter.count).map { orders.adapter.getView(it, null, orders) }.first { shownTexts(it).any { t -> t.contains("Greta Hill") } }.performClick()
         val order = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
-        waitFor { texts(order.window.decorView).any { it.contains("Tank refill") } }
+        waitFor { shownTexts(order.window.decorView).any { it.contains("Tank refill") } }
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         order.findViewById<View>(R.id.going_to_job_button).performClick()
         waitFor { server.store().pfOrderData("PF-5001").has("eta_requests") }
@@ -115,7 +107,7 @@ class ServerJobsTest {
         waitFor { (customers.adapter?.count ?: 0) == 2 }
         val intent = Intent(app, PFCustomDetailScreen::class.java).putExtra("ext_customer_id", "C-100")
         val customer = Robolectric.buildActivity(PFCustomDetailScreen::class.java, intent).setup().get()
-        waitFor { texts(customer.window.decorView).any { it.contains("5 Birch Lane") } }
+        waitFor { shownTexts(customer.window.decorView).any { it.contains("5 Birch Lane") } }
 
         // The month runs inside the calendar tab's group and hands its parent to the fetch task
         // (Robolectric can't start an ActivityGroup's child, so the tab screen stands in as parent).
@@ -155,7 +147,7 @@ class ServerJobsTest {
         loadStops()
         val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
         val upcoming = detail.findViewById<View>(R.id.llUpcomingOrdersDynamicLayout)
-        waitFor { texts(upcoming).any { it.contains("SO-0951") } }
+        waitFor { shownTexts(upcoming).any { it.contains("SO-0951") } }
 
         detail.findViewById<View>(R.id.img_name).performClick()
         val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup()

@@ -54,7 +54,8 @@ class StopListJobsTest {
         logIn(app, code, login, password)
     }
 
-    private fun listTexts(list: android.widget.AdapterView<*>) =
+    /** Each row's shown texts joined into one line. */
+    private fun rowTexts(list: android.widget.AdapterView<*>) =
         (0 until (list.adapter?.count ?: 0)).map { shownTexts(list.adapter.getView(it, null, list)).joinToString(" ") }
 
     private fun tabs(): TabManager = Robolectric.buildActivity(TabManager::class.java).setup().get()
@@ -166,7 +167,7 @@ class StopListJobsTest {
         waitFor { scheduledOrders(dayList).isNotEmpty() }
         assertEquals(listOf("SO-1001", "SO-1002"), scheduledOrders(dayList))
         // Each order's row follows the free time before it: 8:00-9:00, then 9:45-14:00.
-        assertTrue(listTexts(dayList).toString(), listTexts(dayList).any { it.contains("09:00 AM - 09:45 AM") })
+        assertTrue(rowTexts(dayList).toString(), rowTexts(dayList).any { it.contains("09:00 AM - 09:45 AM") })
         val week = Robolectric.buildActivity(ScheduleWeekly::class.java).setup().get()
         val days = listOf(R.id.day1List, R.id.day2List, R.id.day3List, R.id.day4List, R.id.day5List, R.id.day6List, R.id.day7List)
         assertEquals(listOf("SO-1001", "SO-1002"), days.flatMap { scheduledOrders(week.findViewById(it)) })
@@ -248,6 +249,6 @@ class StopListJobsTest {
 
         val list = loadStops()
         assertEquals(listOf("501", "501", "501"), ServiceOrderScreen.scheduledStops.map { it.route_id })
-        assertTrue(listTexts(list).toString(), listTexts(list).any { it.contains("12 Elm Street") })
+        assertTrue(rowTexts(list).toString(), rowTexts(list).any { it.contains("12 Elm Street") })
     }
 }
