@@ -180,11 +180,11 @@ public final class DispatchStore {
         return null;
     }
 
-    /** Finds an order by id, else by number. */
+    /** Finds an order by id, else by number, else by its stop's schedule id (as order-level OTP names it). */
     synchronized JsonObject findOrder(String id, String number) {
         if (id != null && orders.containsKey(id)) return orders.get(id);
         for (JsonObject o : orders.values()) if (number != null && !number.isEmpty() && str(o, "number").equals(number)) return o;
-        return null;
+        return id == null ? null : orderBySchedule(id);
     }
 
     /** Date and time of a stop on its route's date, in the server's zone. */

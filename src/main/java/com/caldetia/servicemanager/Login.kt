@@ -225,8 +225,8 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         if (login != null && login.length > 0) {
             loginText?.setText(login)
         }
-        // The button starts disabled. Only the password watcher enables it, so a prefilled login
-        // alone is not enough.
+        // The button starts disabled. Only the password and route OTP watchers enable it, so a
+        // prefilled login alone is not enough.
         disableLoginButton()
         loginButton?.setOnClickListener {
             //Checking for internet connection before login into the app
@@ -243,6 +243,18 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             }
         }
         passwordText?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.toString().length > 0) {
+                    enableLoginButton()
+                } else {
+                    disableLoginButton()
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {}
+        })
+        routeOtpText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().length > 0) {
@@ -993,6 +1005,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             }
             cacheData?.businessCode = org
             cacheData?.login = login
+            cacheData?.setStringPreference("LoginName", login)
             cacheData?.pwd = pwd
             cacheData?.enableDriverChecklist = java.lang.Boolean.valueOf(enabledriverChecklist)
             cacheData?.signatureDeclaration = signatureDeclaration
@@ -1202,9 +1215,11 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             if (cacheData != null) {
                 phone = cacheData!!.orderLevelOtpLoginPhoneNumber
                 cacheData!!.login = phone
+                cacheData!!.setStringPreference("LoginName", phone)
             }
             // Order-level OTP goes straight to the tab manager once the phone is verified, without
             // running LoginConfirmation.
+            cacheData?.setStringPreference("session_status", "login")
             startTabManager()
         }
     }

@@ -70,6 +70,7 @@ class DispatchJobsTest {
         val refused = logIn("wrong")
         assertNotEquals("login", app.getStringPreference("session_status"))
         assertTrue(!refused.isFinishing)
+        assertEquals("The login or password is incorrect. Please try again.", ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(R.id.messageTextView).text.toString())
 
         val accepted = logIn("secret1")
         assertEquals("login", app.getStringPreference("session_status"))

@@ -123,6 +123,12 @@ class ScreensTest {
     }
 
     @Test
+    fun infoShowsTheDriversLogin() {
+        val info = Robolectric.buildActivity(Info::class.java).setup().get()
+        assertTrue(info.findViewById<TextView>(R.id.txt_loginname).text.startsWith("Driver driver1\n"))
+    }
+
+    @Test
     fun infoShowsTheServerDomain() {
         val info = Robolectric.buildActivity(Info::class.java).setup().get()
         assertEquals(app.serverDomain, info.findViewById<TextView>(R.id.serverText).text.toString())

@@ -3,6 +3,7 @@ package com.caldetia.servicemanager
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Calendar
 
 /** The jobs that rest on the dispatch server's sign-in by phone, route, customer-order and private-fleet calls. */
@@ -86,6 +88,32 @@ class ServerJobsTest {
         waitFor { login.isFinishing }
         assertEquals("carrier1", server.store().sessionUser(app.sessionID))
         assertEquals(null, server.store().lastSms("2175550177"))
+        // Relaunched, the app stays signed in, and the next sync sends a note made since (order-level
+        // OTP names order 1001 by its stop's schedule id, 9001).
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        assertEquals(TabManager::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        loadStops()
+        offMain { com.caldetia.servicemanager.model.ServiceOrderManager(app).saveNotesInBuffer("9001", "Left with neighbour") }
+        Robolectric.buildService(DataService::class.java).create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        waitFor { server.store().order("1001").getAsJsonArray("comments").any { it.asJsonObject.get("content").asString == "Left with neighbour" } }
+    }
+
+    @Test
+    fun driverSignsInAgainWithARouteOtpTypedAfterLogout() {
+        driverSignsInWithPhoneAndRouteOtp()
+        val info = Robolectric.buildActivity(Info::class.java).setup().get()
+        info.findViewById<View>(R.id.logoutButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
+        waitFor { app.getStringPreference("session_status") == "logout" }
+        val login = Robolectric.buildActivity(Login::class.java, shadowOf(info).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.routeOtp).setText("482913")
+        val loginButton = login.findViewById<View>(R.id.loginButton)
+        assertTrue(loginButton.isEnabled) // performClick would not check it, a tap does
+        loginButton.performClick()
+        waitFor { login.isFinishing }
+        assertEquals(TabManager::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+        assertEquals("driver2", server.store().sessionUser(app.sessionID))
     }
 
     @Test
