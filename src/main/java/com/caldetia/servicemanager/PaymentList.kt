@@ -46,11 +46,11 @@ class PaymentList : ServiceOrderBase() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.payment_list)
-        setupToolBar()
-        setPaymentButtonActive()
         // Must run before the balance check below, because getServiceOrder() stays null until the
         // order is loaded.
         loadServiceOrder()
+        setupToolBar()
+        setPaymentButtonActive()
         paymentListView = findViewById(R.id.paymentListView) as ListView
 
 

@@ -14,7 +14,6 @@ class ThankYouActivity : ServiceOrderBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.thank_you_activity)
-        setupToolBar()
         val backButton = findViewById<View>(R.id.backButton) as ImageButton
         val okButton = findViewById<View>(R.id.okButton) as Button
         // getStringExtra gives null when the caller sent no order id.
@@ -22,6 +21,7 @@ class ThankYouActivity : ServiceOrderBase() {
         serviceOrderManager = ServiceOrderManager(this)
         serviceOrder =
             serviceOrderManager!!.getServiceOrder(serviceOrderId)
+        setupToolBar()
         okButton.setOnClickListener { detailsButtonClicked() }
         backButton.setOnClickListener { finish() }
         // The counts read the loaded order, so they run only when one was found.

@@ -15,6 +15,8 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.LinearLayout
 import android.widget.RatingBar
+import android.widget.Spinner
+import android.widget.TextView
 import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.driverlogs.DriverLogsEditActivity
 import com.caldetia.servicemanager.driverlogs.DriverLogsMain
@@ -139,7 +141,8 @@ class DriverTaskServerJobsTest {
 
     @Test
     fun driverLogsStatusIsSavedReadBackAndDeleted() {
-        val logs = Robolectric.buildActivity(DriverLogsMain::class.java).setup().get()
+        val main = Robolectric.buildActivity(DriverLogsMain::class.java).setup()
+        val logs = main.get()
         waitFor { logs.driverLogsPojo?.points?.size == 3 } // the data file's three changes today
         val before = logs.driverLogsPojo!!.points.toList()
         logs.findViewById<Button>(R.id.offDuty).performClick()
@@ -157,9 +160,31 @@ class DriverTaskServerJobsTest {
             Intent(app, DriverLogsEditActivity::class.java).putStringArrayListExtra("list", ArrayList(point))).setup().get()
         edit.findViewById<Button>(R.id.deleteEventButtonId).performClick()
         clickAlertYes()
+        main.pause().resume() // back on the log, which reads the day's cache: the point is gone at once
+        waitFor { logs.driverLogsPojo?.points == before }
         flush(app)
         val read = offMain { RemoteAPI(app).fetchTruckDriverLogsForDate("${LocalDate.now().year}-${LocalDate.now().monthValue}-${LocalDate.now().dayOfMonth}") }
         assertTrue(read, read.contains("\"00:10\"") && !read.contains(point[2]))
+    }
+
+    @Test
+    fun driverLogEditedToSleeperShowsAtOnceAndReachesTheServer() {
+        val main = Robolectric.buildActivity(DriverLogsMain::class.java).setup()
+        val status = main.get().findViewById<TextView>(R.id.statusText)
+        waitFor { status.text.toString() == "Driving" } // the data file's last change, at 00:10
+        val driving = main.get().driverLogsPojo!!.points.last()
+        val edit = Robolectric.buildActivity(DriverLogsEditActivity::class.java,
+            Intent(app, DriverLogsEditActivity::class.java).putStringArrayListExtra("list", ArrayList(driving))).setup().get()
+        val type = edit.findViewById<Spinner>(R.id.eventTypeSpinner)
+        assertEquals("Driving", type.selectedItem)
+        type.setSelection(2) // Sleeper
+        edit.findViewById<Button>(R.id.doneButtonId).performClick()
+        clickAlertYes()
+        main.pause().resume()
+        waitFor { status.text.toString() == "Sleeper" }
+        flush(app)
+        val read = offMain { RemoteAPI(app).fetchTruckDriverLogsForDate("${LocalDate.now().year}-${LocalDate.now().monthValue}-${LocalDate.now().dayOfMonth}") }
+        assertTrue(read, read.contains("[\"00:10\",\"2\",\"${driving[2]}\""))
     }
 
     @Test

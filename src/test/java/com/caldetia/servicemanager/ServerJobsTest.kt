@@ -102,6 +102,7 @@ class ServerJobsTest {
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
         order.findViewById<View>(R.id.going_to_job_button).performClick()
         waitFor { server.store().pfOrderData("PF-5001").has("eta_requests") }
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(R.id.titleTextView)?.text.toString().matches(Regex("Meet the truck at \\S.*\\S, a drive of \\S.* from here\\.")) }
 
         val customers = Robolectric.buildActivity(PFCustomerActivity::class.java).setup().get().findViewById<ListView>(android.R.id.list)
         waitFor { (customers.adapter?.count ?: 0) == 2 }

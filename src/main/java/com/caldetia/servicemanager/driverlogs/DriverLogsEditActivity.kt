@@ -111,7 +111,7 @@ class DriverLogsEditActivity: Activity() {
     }
 
     protected fun deleteButtonClicked(){
-        driverLogsPojo?.points?.minus(list)
+        driverLogsPojo?.points?.remove(list)
 
         var driverLogs = DriverLogsCache();
         driverLogs.date = getDateForCache(previous);
@@ -158,14 +158,16 @@ class DriverLogsEditActivity: Activity() {
             var values :ArrayList<String> = ArrayList<String>();
             var startTime = startTimeText?.text.toString().trim { it <= ' ' };
 
-            values.plus(startTime)
-            values.plus(spinner?.selectedItemPosition.toString())
+            values.add(startTime)
+            values.add(spinner?.selectedItemPosition.toString())
             list?.let {
-                values.plus(it.get(2))
+                values.add(it.get(2))
             } ?: run {
-                values.plus(previous?.timeInMillis?.div(1000).toString())
+                values.add(previous?.timeInMillis?.div(1000).toString())
             }
-            values.plus(previous?.timeInMillis?.div(1000).toString())
+            values.add(previous?.timeInMillis?.div(1000).toString())
+            driverLogsPojo?.points?.remove(list)
+            driverLogsPojo?.points?.add(values)
 
             var driverLogs = DriverLogsCache();
             // The day's cache row is rewritten under the key of previous's date.
