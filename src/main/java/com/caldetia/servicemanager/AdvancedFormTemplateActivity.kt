@@ -188,6 +188,8 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
 
 
         updateData()
+        // The templates are fetched as the screen opens, as FormTemplateActivity does.
+        UpdateServiceOrderTask(WeakReference(this), serviceOrderManager!!, serviceOrderId ?: "", false).execute("")
         setFormButtonActive()
         // This is assigned after the adapter is built. The click handlers read the field at click
         // time, so they see this object once onCreate has finished.
@@ -288,9 +290,9 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
         override fun doInBackground(vararg strings: String?): Int {
             var errorCode = RemoteAPI.SUCCESS
 
-            // With shouldRefresh false nothing is fetched and SUCCESS is returned.
+            RemoteAPI(this@AdvancedFormTemplateActivity).fetchAdvanceForms()
+            // With shouldRefresh false only the templates are fetched and SUCCESS is returned.
             if (shouldRefresh) {
-                RemoteAPI(this@AdvancedFormTemplateActivity).fetchAdvanceForms()
                 errorCode = serviceOrderManager.refreshServiceOrder(serviceOrderId)
                 // This assignment to the activity's serviceOrder runs on the background thread.
                 this@AdvancedFormTemplateActivity.serviceOrder = serviceOrderManager.getServiceOrder(

@@ -1375,6 +1375,7 @@ class DataServiceManager(private val context: Context) {
                     val success = errCode == RemoteAPI.SUCCESS
                     if(success){
                         CacheData.getInstance().writeLongPreference("S3_timeout", 0L)
+                        AdvanceFormBufferDataAccess.deleteById(entry.id.toString())
                     }
                     else {
                         if (!RemoteAPI.validlogin && type == "update") {

@@ -1070,10 +1070,9 @@ class Utils {
 
         fun isBase64(text: String?): Boolean {
             if (text == null || text.isEmpty()) return false
-            if (text.startsWith("data:") && text.contains(";base64,")) return true
-            if (text.length % 4 != 0 || !text.matches(Regex("^[A-Za-z0-9+/]+={0,2}$"))) return false
+            if (!text.startsWith("data:") || !text.contains(";base64,")) return false
             return try {
-                Base64.decode(text, Base64.DEFAULT)
+                Base64.decode(text.substringAfter(","), Base64.DEFAULT)
                 true
             } catch (e: IllegalArgumentException) {
                 false

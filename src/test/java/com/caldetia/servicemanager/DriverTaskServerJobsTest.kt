@@ -96,8 +96,7 @@ class DriverTaskServerJobsTest {
         }
         assertEquals(mapOf("Odometer reading" to "48210", "Defects found" to "Left mirror cracked"), values)
 
-        // Login reads the day's submitted form back; the DVIR menu's Download fetches its PDF.
-        offMain { Utils.fetchSubmittedDVIR(app.login, app.sessionID, app.businessCode, RemoteAPI(app)) }
+        // The DVIR menu's Download fetches its PDF right after the upload, named by the upload's reply.
         val download = Intent(app, DVIRScreen::class.java).putExtra("am_pm", "AM").putExtra("currtflag", true).putExtra("form_type", "download")
         val pdfScreen = Robolectric.buildActivity(DVIRScreen::class.java, download).setup().get()
         waitFor { pdfScreen.isFinishing }

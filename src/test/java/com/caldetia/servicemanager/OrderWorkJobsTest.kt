@@ -231,7 +231,6 @@ class OrderWorkJobsTest {
     fun advancedFormFromItsTemplateIsSubmittedWithAnswersAndSignature() {
         System.setProperty("aws.s3.localRoot", java.nio.file.Files.createTempDirectory("s3").toString())
         val screen = open(AdvancedFormTemplateActivity::class.java, "com.caldetia.servicemanager.service_order_advanced_form_template")
-        screen.findViewById<View>(R.id.refreshButton).performClick()
         val recycler = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerAdvancedForms)
         waitFor { (recycler.adapter?.itemCount ?: 0) == 2 }
         val adapter = recycler.adapter!!
@@ -243,14 +242,18 @@ class OrderWorkJobsTest {
         val png = signaturePng()
         val handler = shadowOf(form.findViewById<android.webkit.WebView>(R.id.webView)).getJavascriptInterface("handler")
         handler.javaClass.getMethod("handleMessage", String::class.java).invoke(handler,
-            """{"data":{"condition":"Scratched door","customerSignature":"data:image/png;base64,${java.util.Base64.getEncoder().encodeToString(png)}"}}""")
+            """{"data":{"level":true,"condition":"Scratched door","customerSignature":"data:image/png;base64,${java.util.Base64.getEncoder().encodeToString(png)}"}}""")
         assertTrue(form.isFinishing)
         flush(app)
+        flush(app) // a second sync sends nothing more, and nothing is left to block logout
+        assertEquals(1, server.requests().count { it.endsWith(" save_order_advanced_form") })
+        assertTrue(app.noPendingBuffers())
 
         val sent = order().getAsJsonArray("advance_forms").single().asJsonObject
         assertEquals(listOf("51", "Installation report"), listOf("advanced_form_id", "advanced_form_name").map { sent.get(it).asString })
         val answers = JsonParser.parseString(sent.get("data").asString).asJsonObject
         assertEquals("Scratched door", answers.get("condition").asString)
+        assertTrue(answers.get("level").asBoolean)
         assertArrayEquals(png, java.io.File(java.net.URI(answers.get("customerSignature").asString)).readBytes())
     }
 

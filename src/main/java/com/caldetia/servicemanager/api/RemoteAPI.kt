@@ -943,8 +943,9 @@ class RemoteAPI(context: Context?) {
 
     fun syncDVIRBufferPM(dvir: DVIRBufferFields): Int = syncDVIR(dvir, "PM")
 
-    private fun syncDVIR(dvir: DVIRBufferFields, period: String): Int =
-        status(
+    /** On success the reply's form_id goes on the fields of the copy kept at submit, whose download names it. */
+    private fun syncDVIR(dvir: DVIRBufferFields, period: String): Int {
+        val raw = execute(
             service()?.uploadDVIRFormSubmission(
                 body(
                     "period" to period, "form_type" to dvir.form_type, "form_name" to dvir.formName,
@@ -953,6 +954,16 @@ class RemoteAPI(context: Context?) {
                 )
             )
         )
+        if (respCode == SUCCESS && raw != null) try {
+            val copy = JSONObject(cacheData?.getStringPreference("submitted_dvir_$period") ?: "")
+            val fields = copy.getJSONObject("dvirforms").getJSONObject("dvir_form").getJSONObject("form_submission").getJSONArray("form_submission_fields")
+            for (i in 0 until fields.length()) fields.getJSONObject(i).put("form_id", JSONObject(raw).optString("form_id"))
+            cacheData?.setStringPreference("submitted_dvir_$period", copy.toString())
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return respCode
+    }
 
     /** The DVIR template (formType "AM" or "PM") as the raw JSON reply, or null on failure. */
     fun fetchDVIRForm(login: String?, sessionID: String?, businessCode: String?, formType: String): String? {
