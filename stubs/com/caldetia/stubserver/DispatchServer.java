@@ -537,8 +537,8 @@ public final class DispatchServer {
                 store.orderLog(order, "arrival_notifications", p, "login");
                 return status(SUCCESS, null);
             case "time_windows": {
-                // The data file's time-window rules on 3 days a page (offset: the page), from tomorrow.
-                long offset = DispatchStore.parseLong(p.get("offset"), 0);
+                // The data file's time-window rules on 3 days a page (offset: the page, from 1), from tomorrow.
+                long offset = DispatchStore.parseLong(p.get("offset"), 1) - 1;
                 JsonArray list = new JsonArray();
                 for (int d = 1; d <= 3; d++) {
                     LocalDate date = LocalDate.now().plusDays(offset * 3 + d);
@@ -548,7 +548,7 @@ public final class DispatchServer {
                         w.addProperty("rule_id", rule.get("rule_id").getAsInt());
                         w.addProperty("request_date", date.toString());
                         w.addProperty("override_id", "");
-                        w.addProperty("value", date.toString());
+                        w.addProperty("value", date + ", " + DispatchStore.str(rule, "start") + " - " + DispatchStore.str(rule, "end"));
                         w.addProperty("request_timings", DispatchStore.str(rule, "start") + " - " + DispatchStore.str(rule, "end"));
                         w.addProperty("id", DispatchStore.str(rule, "rule_id") + "-" + date);
                         w.addProperty("display_date", date.format(java.time.format.DateTimeFormatter.ofPattern("EEE, MMM d", java.util.Locale.US)));
@@ -563,7 +563,7 @@ public final class DispatchServer {
             case "create_upcoming_order": {
                 JsonObject rule = store.timeWindowRule(p.getOrDefault("rule_id", ""));
                 if (rule == null) return status(NOT_FOUND, "Unknown time window");
-                JsonObject booked = store.bookUpcoming(order, rule, LocalDate.parse(p.getOrDefault("time_window", "")).toString());
+                JsonObject booked = store.bookUpcoming(order, rule, LocalDate.parse(p.getOrDefault("time_window", "").replaceFirst("^[^-]*-", "")).toString());
                 JsonObject reply = status(SUCCESS, null);
                 reply.addProperty("note", "Order " + DispatchStore.str(booked, "number") + " booked for " + DispatchStore.str(booked, "date") + ", "
                         + DispatchStore.str(rule, "start") + " - " + DispatchStore.str(rule, "end"));

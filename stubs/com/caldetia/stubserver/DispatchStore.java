@@ -317,7 +317,7 @@ public final class DispatchStore {
 
     // ---------------------------------------------------------------- order work: line items, documents, forms
 
-    /** A line item the driver added (a new item with its own id) or edited (edit_type buffer_item_edit on a known item). */
+    /** A line item the driver added (a new item with the id the app gave it) or edited (edit_type buffer_item_edit on a known item). */
     synchronized JsonObject lineItem(JsonObject order, Map<String, String> p) {
         if (!order.has("service_order_items")) order.add("service_order_items", new JsonArray());
         JsonObject item = null;
@@ -326,7 +326,7 @@ public final class DispatchStore {
         }
         if (item == null) {
             item = new JsonObject();
-            item.addProperty("id", String.valueOf(nextId++));
+            item.addProperty("id", p.getOrDefault("item_id", String.valueOf(nextId++)));
             item.addProperty("order_id", str(order, "id"));
             item.addProperty("order_number", str(order, "number"));
             item.addProperty("device_item", true);
@@ -733,17 +733,18 @@ public final class DispatchStore {
 
     // ---------------------------------------------------------------- mobile routing and Velocity
 
-    /** The route on that day that holds the first order of the comma-separated ids, or null. */
+    /** The route on that day that holds the first order or event ("event-{id}") of the comma-separated ids, or null. */
     synchronized JsonObject routeOf(LocalDate day, String orderIds) {
         String first = orderIds.split(",")[0].trim();
         for (JsonObject route : routesIn(day, day)) {
             for (JsonElement s : array(route, "stops")) if (str(s.getAsJsonObject().getAsJsonObject("order"), "id").equals(first)) return route;
+            for (JsonElement s : array(route, "stops")) if (("event-" + str(s.getAsJsonObject().getAsJsonObject("event"), "id")).equals(first)) return route;
         }
         return null;
     }
 
     private static int minutes(String hhmm) {
-        return hhmm.isEmpty() ? 0 : LocalTime.parse(hhmm).toSecondOfDay() / 60;
+        return hhmm.isEmpty() ? 0 : (hhmm.length() > 5 ? windowTime(hhmm) : LocalTime.parse(hhmm)).toSecondOfDay() / 60;
     }
 
     /** Kilometres between two stops' lat/lng (haversine); 0 when either has none. */
@@ -806,8 +807,9 @@ public final class DispatchStore {
 
     /**
      * The driver's order of the route's orders: the order stops take the given order (events keep
-     * their places), every stop is renumbered, and an order given a start time in timeSummary
-     * ({"time_summary":{id:{start_time: minutes}}}) is moved to it. Later schedules reads return it.
+     * their places), every stop is renumbered, and an order or event given a start time in timeSummary
+     * ({"time_summary":{id:{start_time: minutes}, "event-{id}":{start_time: "hh:mm AM"}}}) is moved to it.
+     * Later schedules reads return it.
      */
     synchronized void saveRoute(JsonObject route, String orderIds, String timeSummary) {
         JsonObject times = timeSummary.isEmpty() ? new JsonObject() : JsonParser.parseString(timeSummary).getAsJsonObject();
@@ -834,6 +836,8 @@ public final class DispatchStore {
         for (JsonElement s : reordered) {
             JsonObject stop = s.getAsJsonObject();
             stop.addProperty("seq_number", ++seq);
+            String event = stop.has("event") ? "event-" + str(stop.getAsJsonObject("event"), "id") : "";
+            if (times.has(event) && times.getAsJsonObject(event).has("start_time")) stop.addProperty("time", windowTime(str(times.getAsJsonObject(event), "start_time")).toString());
             if (!stop.has("order")) continue;
             JsonObject order = stop.getAsJsonObject("order");
             order.addProperty("seq_number", seq);

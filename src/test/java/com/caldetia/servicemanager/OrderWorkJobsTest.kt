@@ -144,6 +144,14 @@ class OrderWorkJobsTest {
         val added = order().getAsJsonArray("service_order_items")[1].asJsonObject
         assertEquals(listOf("BRKT-9", "Wall bracket", "2", "true"), listOf("number", "description", "quantity", "device_item").map { added.get(it).asString })
         assertTrue(roomOrder().items.any { it.description == "Wall bracket" && it.quantity == 2 && it.order_id == "1001" })
+        // Both ticked delivered: the added item is delivered on the server under the id the app gave it.
+        val list = screen.findViewById<ExpandableListView>(R.id.expandableListView)
+        waitFor { lineItemRows(list).size == 2 }
+        lineItemRows(list).forEach { it.findViewById<View>(R.id.item_checkbox).performClick() }
+        screen.findViewById<Button>(R.id.accept_button).performClick()
+        waitFor { com.caldetia.servicemanager.room.dataAccess.ServiceOrderServicesRenderedBufferDataAccess.fetchPending().isNotEmpty() }
+        flush(app)
+        assertEquals(listOf(roomOrder().items[1].item_id, "true"), listOf("id", "delivered").map { order().getAsJsonArray("service_order_items")[1].asJsonObject.get(it).asString })
     }
 
     @Test

@@ -123,8 +123,9 @@ class ScreensTest {
     }
 
     @Test
-    fun infoShowsTheServerDomain() {
+    fun infoShowsTheServerDomainAndTheServiceUnit() {
         val info = Robolectric.buildActivity(Info::class.java).setup().get()
         assertEquals(app.serverDomain, info.findViewById<TextView>(R.id.serverText).text.toString())
+        assertTrue(info.findViewById<TextView>(R.id.txt_loginname).text.toString().contains("Service Unit Truck 7\n"))
     }
 }

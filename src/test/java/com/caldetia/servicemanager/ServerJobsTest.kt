@@ -159,6 +159,23 @@ class ServerJobsTest {
     }
 
     @Test
+    fun driverBooksAnUpcomingOrderOnTomorrowsWindow() {
+        logIn(app, login = "driver3", password = "secret4")
+        loadStops()
+        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
+        val upcoming = detail.findViewById<View>(R.id.llUpcomingOrdersDynamicLayout)
+        waitFor { shownTexts(upcoming).any { it.contains("SO-0951") } }
+        detail.findViewById<View>(R.id.btScheduleReservation).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rgScheduleReservations) != null }
+        val windows = ShadowDialog.getLatestDialog().findViewById<android.widget.RadioGroup>(R.id.rgScheduleReservations)
+        val tomorrow = java.time.LocalDate.now().plusDays(1)
+        assertEquals(listOf("$tomorrow, 09:00 AM - 12:00 PM", "$tomorrow, 01:00 PM - 05:00 PM"), shownTexts(windows).take(2))
+        windows.getChildAt(1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.status_dialog_btn_yes).performClick()
+        waitFor { shownTexts(upcoming).any { it.endsWith("$tomorrow 01:00 PM-05:00 PM") } }
+    }
+
+    @Test
     fun driverMovesTheTimeWindow() {
         logIn(app)
         loadStops()

@@ -103,6 +103,10 @@ class StopListJobsTest {
         val now = SystemClock.uptimeMillis()
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10f, (last.top + 1).toFloat(), 0))
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10f, (last.top + 1).toFloat(), 0))
+        // Then the lunch break onto the first: the event leads the calculation.
+        list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(1), 1, 0)
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10f, 1f, 0))
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10f, 1f, 0))
         assertTrue(calculate.isEnabled)
         calculate.performClick()
         val save = routing.findViewById<Button>(R.id.edit_service_save)
@@ -117,8 +121,8 @@ class StopListJobsTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.positiveButton).performClick()
         waitFor(30) { server!!.store().notifiedOrders().size == 2 }
         assertEquals(listOf("SO-1002", "SO-1001"), server!!.store().notifiedOrders())
-        // A later schedules read brings the saved order to the stop list.
-        loadStops()
+        // A later schedules read brings the saved order, and the lunch break's calculated time, to the stop list.
+        assertShows(listTexts(loadStops()), "09:00 AM - 09:30 AM")
         assertEquals(listOf(1002, 2001, 1001), ServiceOrderScreen.scheduledStops.map { it.stop_id })
     }
 
