@@ -123,14 +123,11 @@ class ScreensTest {
     }
 
     @Test
-    fun infoShowsTheDriversLogin() {
-        val info = Robolectric.buildActivity(Info::class.java).setup().get()
-        assertTrue(info.findViewById<TextView>(R.id.txt_loginname).text.startsWith("Driver driver1\n"))
-    }
-
-    @Test
-    fun infoShowsTheServerDomain() {
+    fun infoShowsTheDriverTheServiceUnitAndTheServerDomain() {
         val info = Robolectric.buildActivity(Info::class.java).setup().get()
         assertEquals(app.serverDomain, info.findViewById<TextView>(R.id.serverText).text.toString())
+        val loginLines = info.findViewById<TextView>(R.id.txt_loginname).text.toString()
+        assertTrue(loginLines.startsWith("Driver driver1\n"))
+        assertTrue(loginLines.contains("Service Unit Truck 7\n"))
     }
 }
