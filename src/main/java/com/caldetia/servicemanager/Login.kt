@@ -242,7 +242,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
                 )
             }
         }
-        passwordText?.addTextChangedListener(object : TextWatcher {
+        val loginButtonWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().length > 0) {
@@ -253,19 +253,9 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             }
 
             override fun afterTextChanged(s: Editable?) {}
-        })
-        routeOtpText?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (s.toString().length > 0) {
-                    enableLoginButton()
-                } else {
-                    disableLoginButton()
-                }
-            }
-
-            override fun afterTextChanged(s: Editable?) {}
-        })
+        }
+        passwordText?.addTextChangedListener(loginButtonWatcher)
+        routeOtpText?.addTextChangedListener(loginButtonWatcher)
         cancelButton?.setOnClickListener { cancelButtonClicked() }
         // IME_NULL covers a hardware Enter key. Returning false lets the default editor action
         // handling continue.

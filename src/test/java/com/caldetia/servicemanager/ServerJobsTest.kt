@@ -55,6 +55,16 @@ class ServerJobsTest {
         waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
     }
 
+    /** driver3's order 1001, once its customer's upcoming orders show. */
+    private fun openOrderWithUpcomingOrders(): ServiceOrderDetailScreen {
+        logIn(app, login = "driver3", password = "secret4")
+        loadStops()
+        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
+        val upcoming = detail.findViewById<View>(R.id.llUpcomingOrdersDynamicLayout)
+        waitFor { shownTexts(upcoming).any { it.contains("SO-0951") } }
+        return detail
+    }
+
     /** Types the phone number, asks for the SMS code and enters the one the server sent in the OTP dialog. */
     private fun enterPhoneAndSmsCode(login: Activity, phone: String) {
         login.findViewById<EditText>(R.id.editPhone).setText(phone)
@@ -172,11 +182,7 @@ class ServerJobsTest {
 
     @Test
     fun driverSeesCustomersUpcomingAndPreviousOrders() {
-        logIn(app, login = "driver3", password = "secret4")
-        loadStops()
-        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
-        val upcoming = detail.findViewById<View>(R.id.llUpcomingOrdersDynamicLayout)
-        waitFor { shownTexts(upcoming).any { it.contains("SO-0951") } }
+        val detail = openOrderWithUpcomingOrders()
 
         detail.findViewById<View>(R.id.img_name).performClick()
         val previous = Robolectric.buildActivity(CustomPreviousOrders::class.java, shadowOf(detail).nextStartedActivity).setup()
@@ -189,11 +195,8 @@ class ServerJobsTest {
 
     @Test
     fun driverBooksAnUpcomingOrderOnTomorrowsWindow() {
-        logIn(app, login = "driver3", password = "secret4")
-        loadStops()
-        val detail = Robolectric.buildActivity(ServiceOrderDetailScreen::class.java, Intent(app, ServiceOrderDetailScreen::class.java).putExtra("order_id", "1001")).setup().get()
+        val detail = openOrderWithUpcomingOrders()
         val upcoming = detail.findViewById<View>(R.id.llUpcomingOrdersDynamicLayout)
-        waitFor { shownTexts(upcoming).any { it.contains("SO-0951") } }
         detail.findViewById<View>(R.id.btScheduleReservation).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rgScheduleReservations) != null }
         val windows = ShadowDialog.getLatestDialog().findViewById<android.widget.RadioGroup>(R.id.rgScheduleReservations)
