@@ -737,8 +737,10 @@ public final class DispatchStore {
     synchronized JsonObject routeOf(LocalDate day, String orderIds) {
         String first = orderIds.split(",")[0].trim();
         for (JsonObject route : routesIn(day, day)) {
-            for (JsonElement s : array(route, "stops")) if (str(s.getAsJsonObject().getAsJsonObject("order"), "id").equals(first)) return route;
-            for (JsonElement s : array(route, "stops")) if (("event-" + str(s.getAsJsonObject().getAsJsonObject("event"), "id")).equals(first)) return route;
+            for (JsonElement s : array(route, "stops")) {
+                JsonObject stop = s.getAsJsonObject();
+                if (str(stop.getAsJsonObject("order"), "id").equals(first) || ("event-" + str(stop.getAsJsonObject("event"), "id")).equals(first)) return route;
+            }
         }
         return null;
     }

@@ -957,7 +957,8 @@ class RemoteAPI(context: Context?) {
         if (respCode == SUCCESS && raw != null) try {
             val copy = JSONObject(cacheData?.getStringPreference("submitted_dvir_$period") ?: "")
             val fields = copy.getJSONObject("dvirforms").getJSONObject("dvir_form").getJSONObject("form_submission").getJSONArray("form_submission_fields")
-            for (i in 0 until fields.length()) fields.getJSONObject(i).put("form_id", JSONObject(raw).optString("form_id"))
+            val formId = JSONObject(raw).optString("form_id")
+            for (i in 0 until fields.length()) fields.getJSONObject(i).put("form_id", formId)
             cacheData?.setStringPreference("submitted_dvir_$period", copy.toString())
         } catch (e: JSONException) {
             e.printStackTrace()
