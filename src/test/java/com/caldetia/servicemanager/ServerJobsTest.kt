@@ -142,6 +142,15 @@ class ServerJobsTest {
         waitFor { server.store().pfOrderData("PF-5001").has("eta_requests") }
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(R.id.titleTextView)?.text.toString().matches(Regex("Meet the truck at \\S.*\\S, a drive of \\S.* from here\\.")) }
 
+        // Planning: the master schedule's row opens the order that it plans.
+        val planning = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderManagementActivity::class.java).setup().get()
+        val plans = planning.findViewById<ListView>(android.R.id.list)
+        waitFor { listTexts(plans).any { it.contains("PF-5003") } }
+        (0 until plans.adapter.count).map { plans.adapter.getView(it, null, plans) }.first { shownTexts(it).contains("PF-5003") }.findViewById<View>(R.id.layout_time_status).performClick()
+        val planned = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java, shadowOf(planning).nextStartedActivity).setup().get()
+        waitFor { shownTexts(planned.window.decorView).any { it.contains("PF-5003") } }
+        assertShows(shownTexts(planned.window.decorView), "5 Birch Lane", "greta@example.com")
+
         val customers = Robolectric.buildActivity(PFCustomerActivity::class.java).setup().get().findViewById<ListView>(android.R.id.list)
         waitFor { (customers.adapter?.count ?: 0) == 2 }
         val intent = Intent(app, PFCustomDetailScreen::class.java).putExtra("ext_customer_id", "C-100")
