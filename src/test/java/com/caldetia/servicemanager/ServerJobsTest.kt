@@ -55,6 +55,10 @@ class ServerJobsTest {
         waitFor { screen.isFinishing || ShadowDialog.getShownDialogs().size >= shown + 2 }
     }
 
+    /** The first row of the list that shows the text. */
+    private fun rowShowing(list: ListView, text: String) =
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }.first { shownTexts(it).any { t -> t.contains(text) } }
+
     /** driver3's order 1001, once its customer's upcoming orders show. */
     private fun openOrderWithUpcomingOrders(): ServiceOrderDetailScreen {
         logIn(app, login = "driver3", password = "secret4")
@@ -134,7 +138,7 @@ class ServerJobsTest {
         waitFor { listTexts(orders).any { it.contains("Greta Hill") } }
         assertShows(listTexts(orders), "Greta Hill", "Hector Ives")
         // Greta Hill's order, then "meet the truck": the ETA from the sales person's position.
-        (0 until orders.adapter.count).map { orders.adapter.getView(it, null, orders) }.first { shownTexts(it).any { t -> t.contains("Greta Hill") } }.performClick()
+        rowShowing(orders, "Greta Hill").performClick()
         val order = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java, shadowOf(tabs).nextStartedActivity).setup().get()
         waitFor { shownTexts(order.window.decorView).any { it.contains("Tank refill") } }
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
@@ -146,7 +150,7 @@ class ServerJobsTest {
         val planning = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderManagementActivity::class.java).setup().get()
         val plans = planning.findViewById<ListView>(android.R.id.list)
         waitFor { listTexts(plans).any { it.contains("PF-5003") } }
-        (0 until plans.adapter.count).map { plans.adapter.getView(it, null, plans) }.first { shownTexts(it).contains("PF-5003") }.findViewById<View>(R.id.layout_time_status).performClick()
+        rowShowing(plans, "PF-5003").findViewById<View>(R.id.layout_time_status).performClick()
         val planned = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java, shadowOf(planning).nextStartedActivity).setup().get()
         waitFor { shownTexts(planned.window.decorView).any { it.contains("PF-5003") } }
         assertShows(shownTexts(planned.window.decorView), "5 Birch Lane", "greta@example.com")
