@@ -158,9 +158,8 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         } catch (ret: Exception) {
             ret.printStackTrace()
         }
-        // The static handle is cleared here only on the MC320 model; on other devices it keeps
-        // pointing at this instance after destroy.
-        if(Build.MODEL.equals("MC320",true)) {
+        // The static handle is cleared here when it still points at this instance.
+        if(serviceOrderServicesScreen === this) {
             serviceOrderServicesScreen = null
         }
     }
@@ -507,11 +506,11 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
     }
 
     /**
-     * Shows the list only when an adapter exists and there are items; otherwise it shows the
+     * Shows the list only when there are items; otherwise it shows the
      * no-items layout.
      */
     private fun loadItemsList() {
-        if (expandableListAdapter != null && serviceOrderItemsList.size > 0) {
+        if (serviceOrderItemsList.size > 0) {
             noItemsLayout!!.visibility = View.GONE
             itemsLayout!!.visibility = View.VISIBLE
             layout_check_addline!!.visibility = View.VISIBLE
@@ -704,7 +703,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 scanCodeEditText!!.requestFocus()
             }
             if (loadItemForAcceptButtonEnable()) {
-                acceptButton!!.isEnabled = false
+                acceptButton!!.isEnabled = true
             }
             scanCodeEditText!!.requestFocus()
         }
