@@ -43,7 +43,7 @@ class GpsBuffer(
         Log.d("", "======================= GPS Insert ")
 
         println("*************Inserting in GPSBuffer*****************")
-        return statement?.executeInsert() ?: 0L
+        return statement?.use { it.executeInsert() } ?: 0L
     }
 
     fun fetchPending() : ArrayList<ServiceOrderGPS>{
