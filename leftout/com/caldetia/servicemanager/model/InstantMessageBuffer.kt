@@ -49,7 +49,8 @@ class InstantMessageBuffer(cacheData: CacheData?){
     }
 
     fun fetchPendingCount() : Long {
-        return DatabaseUtils.queryNumEntries(mCacheData?.db,
+        val db = mCacheData?.db ?: return 0
+        return DatabaseUtils.queryNumEntries(db,
             INSTANT_MESSAGE_BUFFER_TABLE_NAME
         )
     }
