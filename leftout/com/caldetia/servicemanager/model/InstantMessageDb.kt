@@ -19,9 +19,8 @@ class InstantMessageDb(private var mCacheData: CacheData?){
         var id: Long = 0
         var isRecordStored: Boolean = true
         if (instantMessage.content  != null) {
-            // The text trimmed of characters up to space is used only for the duplicate lookup.
-            // The insert binds the untrimmed content.
-            val s = instantMessage.content?.trim { it <= ' ' }
+            // The duplicate lookup uses the untrimmed content, the same text the insert binds.
+            val s = instantMessage.content
             if (s != null) {
                 // Skip messages already stored with the same timestamp and content, or with the same message id
                 if (getExistingRecordCount(if (instantMessage.timeStamp != null) instantMessage.timeStamp!!.timeInMillis / 1000 else 0, s) == 0)
@@ -29,7 +28,7 @@ class InstantMessageDb(private var mCacheData: CacheData?){
                 // Both checks must pass before inserting. A null messageId skips the id check.
                 if(isRecordStored  == false &&  !checkIfMessageExsistInDb(instantMessage.messageId)){
                     val statement = mCacheData?.db?.compileStatement(INSERT_INSTANT_MESSAGE_TABLE)
-                    statement?.bindString(1, instantMessage.messageId)
+                    if (instantMessage.messageId != null) statement?.bindString(1, instantMessage.messageId) else statement?.bindNull(1)
                     statement?.bindString(2, instantMessage.content)
                     statement?.bindDouble(3, instantMessage.lat)
                     statement?.bindDouble(4, instantMessage.lng)
@@ -85,7 +84,9 @@ class InstantMessageDb(private var mCacheData: CacheData?){
         // Content is bound as a parameter, so quotes in it need no escaping here.
         val sql = "SELECT * FROM $INSTANT_MESSAGE_TABLE_NAME WHERE timestamp=$timestamp and content= ?"
         val c = mCacheData?.db?.rawQuery(sql, arrayOf(content))
-        return if (c != null) c.getCount() else 0
+        val count = if (c != null) c.getCount() else 0
+        c?.close()
+        return count
     }
 
     /**
@@ -95,7 +96,9 @@ class InstantMessageDb(private var mCacheData: CacheData?){
         if (messageId == null) return false
         val sql = "SELECT * FROM $INSTANT_MESSAGE_TABLE_NAME WHERE message_id=?"
         val c = mCacheData?.db?.rawQuery(sql, arrayOf(messageId))
-        return  (c?.count ?: 0) > 0
+        val count = c?.count ?: 0
+        c?.close()
+        return  count > 0
     }
 
     fun fetchForMessages(day_start: Long, endOfDay: Long) : ArrayList<InstantMessage>{
