@@ -30,6 +30,7 @@ class VerifyAgeBuffer(private var cacheData: CacheData) {
         statement?.bindLong(5, model.timestamp?.timeInMillis?.div(1000) ?: 0)
         println("*************Inserting *****************")
         statement?.executeInsert()
+        statement?.close()
     }
 
     fun fetchAll(): ArrayList<VerifyAgeModel> {
@@ -88,8 +89,8 @@ class VerifyAgeBuffer(private var cacheData: CacheData) {
                 model.timestamp = instance
                 list.add(model)
             }
-            cursor.close()
         }
+        cursor?.close()
         return list
     }
 
