@@ -186,10 +186,12 @@ public class BinConRetriever extends NetworkRetriever {
         for (String nvp : nvpStringArray) {
             nvp = nvp.trim();
             int equalsIndex = nvp.indexOf("=");
+            if (equalsIndex < 0)
+                continue;
 
             int charsToDrop = 0;
             String value = "";
-            if (equalsIndex + 1 < nvp.length() - 1) {
+            if (equalsIndex + 1 < nvp.length()) {
                 value = nvp.substring(equalsIndex + 1, nvp.length());
 
                 if (nvp.startsWith(CHAR_PARAMETER)) {
