@@ -40,6 +40,8 @@ public class InitiateSwipeResults {
 		this.encTrack1 = encTrack1;
 		this.ksn = ksn;
 		this.firstName = firstName;
+		this.lastName = lastName;
+		this.track1 = track1;
 		// Twelve asterisks are prefixed, e.g. "1234" becomes "************1234".
 		this.accountNum = "************" + lastFourOfAccount;
 		this.success = true;
