@@ -46,7 +46,7 @@ public abstract class NetworkRetriever implements Runnable {
      * Counts attempts, not extra tries: 3 gives up to three passes of run's loop, and 0 or 1 gives
      * one. With this default, IO failures are retried almost without end.
      */
-    private int retry = Integer.MAX_VALUE;
+    private volatile int retry = Integer.MAX_VALUE;
     private boolean reportProgress = false;
     private boolean ignoreResponse = false;
 	private static final int DEFAULT_TIMEOUT = 20000;// 20seconds
@@ -129,6 +129,11 @@ public abstract class NetworkRetriever implements Runnable {
 
         		if (conn != null) {
         			Log.d(LOG_TAG, "NetworkRetriever: conn is not null");
+                    Log.d(LOG_TAG, "default timeout=" + DEFAULT_TIMEOUT+";from the api it is set by user="+responseHandler.getTimeout());
+                    // A handler timeout of zero or less falls back to DEFAULT_TIMEOUT, 20000
+                    // ms.
+                    conn.setReadTimeout(responseHandler.getTimeout()>0 ? responseHandler.getTimeout() : DEFAULT_TIMEOUT);
+                    conn.setConnectTimeout(responseHandler.getTimeout()>0 ? responseHandler.getTimeout() : DEFAULT_TIMEOUT);
                     byte[] message = getMessage();
                     if (message == null) {
 						// for data with no post parameter, just do the get
@@ -153,11 +158,6 @@ public abstract class NetworkRetriever implements Runnable {
                            outStream.flush();
                            outStream.close();
                         }
-                        Log.d(LOG_TAG, "default timeout=" + DEFAULT_TIMEOUT+";from the api it is set by user="+responseHandler.getTimeout());
-        				// A handler timeout of zero or less falls back to DEFAULT_TIMEOUT, 20000
-        				// ms.
-        				conn.setReadTimeout(responseHandler.getTimeout()>0 ? responseHandler.getTimeout() : DEFAULT_TIMEOUT);
-    					conn.setConnectTimeout(responseHandler.getTimeout()>0 ? responseHandler.getTimeout() : DEFAULT_TIMEOUT);
 
     					conn.connect();
         			}
@@ -169,8 +169,9 @@ public abstract class NetworkRetriever implements Runnable {
     						.append(responseCode)
     						.toString());
 						responseHandler.notifyNetworkError(this, null, RoamPayApi.RoamPayApiErrors.ERROR_MSG_HTTP_RESPONSE_NOT_OK);
-                        // In a do-while, continue jumps to the retry test, so a non-OK status uses
-                        // up one attempt but is not counted in numErrors.
+                        // In a do-while, continue jumps to the retry test; a non-OK status ends
+                        // the retries and is not counted in numErrors.
+                        cancelRetries();
                         continue;
                     }
     				//skip any data we don't need
@@ -285,6 +286,7 @@ public abstract class NetworkRetriever implements Runnable {
                     return i - (str.length() - 1);
                 }
             } else {
+                i -= index;
                 index = 0;
             }
         }
