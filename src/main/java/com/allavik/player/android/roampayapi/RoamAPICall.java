@@ -32,9 +32,11 @@ public class RoamAPICall extends BinConRetriever {
         }
 		
 		/**
-		 * Value of the first "roamApiName" entry; empty when params is null or has no such entry.
+		 * Name given to setApiMethodName when non-empty; otherwise value of the first "roamApiName" entry,
+		 * empty when params is null or has no such entry.
 		 */
 		public String getApiMethodName() {
+			if (this.method!=null && this.method.length()>0) return this.method;
 			if (this.params==null) return "";
 			for(int i=0; i<params.size(); i++) {
 				Nvp iNvp = (Nvp)params.get(i);
