@@ -43,7 +43,7 @@ public class Utils {
 		{
 			int startPos = xml.indexOf(startMarker);
 			
-			if(startPos >= 0 && ++startPos < xml.length())
+			if(startPos >= 0 && (startPos += startMarker.length()) < xml.length())
 				node = xml.substring(startPos);
 		}
 		
