@@ -70,6 +70,7 @@ final class AudioCommon {
 
 			FileOutputStream f = new FileOutputStream(file);
 			BufferedOutputStream output = new BufferedOutputStream(f);
+			try {
 
 			// wave file header
 			char[] waveSamples = new char[44];
@@ -166,7 +167,9 @@ final class AudioCommon {
 				}
 			}
 
-			output.close();
+			} finally {
+				output.close();
+			}
 			success = true;
 
 		} catch (Exception e) {
