@@ -183,6 +183,8 @@ final class Manchester {
 				// settled. The five samples before the new start are zeroed to give the edge and
 				// peak lookback a flat baseline.
 				nStart = n + PREAMBLE_WAIT_STABLE_TIME;
+				if (nStart > nSize)
+					return new char[] { MANCHESTER_ERROR_CODE_COMM_ERROR };
 				for (int k = nStart - 5; k < nStart; k++)
 					data[k] = 0;
 				break;
