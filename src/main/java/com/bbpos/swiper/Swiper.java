@@ -152,7 +152,7 @@ final class Swiper {
 	private SwiperRecorder recorder;
 	private Thread detectThread = null;
 	private Thread recordThread = null;
-	private Thread createThread = null;
+	private volatile Thread createThread = null;
 
 	private SwiperController.SwiperStateChangedListener stateChangedListener;
 
@@ -280,8 +280,9 @@ final class Swiper {
 		
 		try {
 			// createThread is null once generation has finished.
-			if (createThread != null && createThread.isAlive()) {
-				createThread.join();
+			Thread thread = createThread;
+			if (thread != null && thread.isAlive()) {
+				thread.join();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
