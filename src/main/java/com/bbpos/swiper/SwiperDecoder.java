@@ -121,9 +121,9 @@ final class SwiperDecoder {
 					} else {
 						// Keeps a copy of the first rejected output in the slot for this mode, for
 						// the fallback below.
-						if (result1[decodeMode[i]] == null && result != null) {
-							result1[decodeMode[i]] = new char[result.length];
-							System.arraycopy(result, 0, result1[decodeMode[i]],
+						if (result1[i] == null && result != null) {
+							result1[i] = new char[result.length];
+							System.arraycopy(result, 0, result1[i],
 									0, result.length);
 						}
 					}
