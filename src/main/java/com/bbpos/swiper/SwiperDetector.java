@@ -23,7 +23,7 @@ final class SwiperDetector implements Runnable {
 	private static final long MAX_DETECT_DURATION = 2 * 60 * 1000;
 
 	private Context context;
-	private boolean isDetectingForDevice;
+	private volatile boolean isDetectingForDevice;
 	private boolean isDevicePresent;
 	private DetectorState state;
 	private boolean DEBUG_MODE = false;
