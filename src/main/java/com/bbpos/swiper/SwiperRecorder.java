@@ -48,6 +48,7 @@ final class SwiperRecorder implements Runnable {
 	private final String version;
 
 	private volatile boolean isRecording;
+	private volatile boolean stopRequested;
 	private volatile RecorderState state;
 	private SwiperController.DecodeResult decodeResult;
 	private String encTrack;
@@ -98,6 +99,7 @@ final class SwiperRecorder implements Runnable {
 
 	/** Ends the session; run reports INTERRUPTED unless it had already finished. */
 	void stopRecorder() {
+		stopRequested = true;
 		isRecording = false;
 	}
 
@@ -114,6 +116,9 @@ final class SwiperRecorder implements Runnable {
 	@Override
 	public void run() {
 		isRecording = true;
+		if (stopRequested) {
+			isRecording = false;
+		}
 		MediaPlayer tone = null;
 		AudioRecord audioRecord = null;
 		try {
