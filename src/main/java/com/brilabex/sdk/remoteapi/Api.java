@@ -43,6 +43,7 @@ public class Api {
     private final Intent mBindIntent;
     private final Context mCtx;
     private boolean mDisconnected = false;
+    private boolean mBound = false;
 
     private ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
@@ -60,7 +61,6 @@ public class Api {
                 }
                 mCallback.onServiceConnected();
             }
-            // Cleared so that disconnect() works again after a later reconnect.
             mDisconnected = false;
         }
 
@@ -69,8 +69,8 @@ public class Api {
             if (mCallback != null) {
                 mCallback.onServiceDisconnected();
             }
-            // After this, disconnect() skips the unregister and the unbind, since mService is
-            // null.
+            // After this, disconnect() skips the unregister, since mService is null, but still
+            // unbinds.
             mService = null;
         }
     };
@@ -174,21 +174,24 @@ public class Api {
      */
     public void connect()
     {
-        mCtx.bindService(mBindIntent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = mCtx.bindService(mBindIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void disconnect()
     {
-        // The mDisconnected check keeps a second disconnect() from unbinding twice. unbindService
+        // The mBound check keeps a second disconnect() from unbinding twice. unbindService
         // rejects an unbound connection with IllegalArgumentException.
-        if ( (mService != null) && !mDisconnected ) {
-            try {
-                // A failed unregister is only logged; the unbind still goes ahead.
-                mService.unregisterCallback(mRemoteCallback);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        if ( mBound ) {
+            if ( mService != null ) {
+                try {
+                    // A failed unregister is only logged; the unbind still goes ahead.
+                    mService.unregisterCallback(mRemoteCallback);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
             mCtx.unbindService(mConnection);
+            mBound = false;
             mDisconnected = true;
             mService = null;
         }
