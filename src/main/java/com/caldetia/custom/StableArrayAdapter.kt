@@ -99,6 +99,7 @@ class StableArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
         if (scheduledStop != null && scheduledStop.isOrder) {
 
             val serviceOrder = scheduledStop.getServiceOrder(context) as ServiceOrder
+            if (serviceOrders.size >= count) serviceOrders.clear()
             serviceOrders.add(serviceOrder)
             val statusImg: ImageView = v!!.findViewById(R.id.statusImg1)
             val piecesCnt:  TextView = v.findViewById(R.id.piecesCount)
