@@ -98,7 +98,8 @@ class StaticArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
         }
         if (scheduledStop != null && scheduledStop.isOrder) {
             val serviceOrder = scheduledStop.getServiceOrder(context) as ServiceOrder
-            serviceOrders.add(serviceOrder)
+            if (position < serviceOrders.size) serviceOrders[position] = serviceOrder
+            else serviceOrders.add(serviceOrder)
             val layoutIcon:LinearLayout =  v!!.findViewById<LinearLayout>(R.id.layout_icon)
             layoutIcon.setVisibility(View.INVISIBLE)
             val notesIconIm = v.findViewById<ImageView>(R.id.notesIconIm)
@@ -129,13 +130,13 @@ class StaticArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
             }
 
 
-            // The job name must contain at least one '-', or parts[1] throws. Text after a second
+            // A job name with no '-' is shown as it is. Text after a second
             // hyphen is dropped: "1042-Smith-North" shows "1042 - Smith".
             val parts = serviceOrder.jobName.split("-")
             val part1 = parts[0]
-            val part2 = parts[1]
+            val part2 = parts.getOrNull(1)
             stopNumber.setText(serviceOrder.stop_number.toString())
-            jobName.setText(part1 + " - " + part2)
+            jobName.setText(if (part2 != null) part1 + " - " + part2 else part1)
             serviceType.setText(serviceOrder.serviceOrderType)
             serviceType.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             scheduleTime.setText(serviceOrder.durationStringStart())
