@@ -62,7 +62,7 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
     private var phoneList: ArrayList<String>? = null
 
     /**
-     * This stays empty until onPhoneVerified runs.
+     * This stays empty until onPhoneVerified runs or a cached number is shown.
      */
     private var driverphoneNumber = ""
     /**
@@ -105,7 +105,7 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
         loginCopyRight?.text = res?.getString(R.string.copy_rights1) + cal?.get(Calendar.YEAR) + " " + res?.getString(
             R.string.copy_rights2
         )
-        ccp?.registerPhoneNumberTextView(editOtp!!)
+        ccp?.registerPhoneNumberTextView(editPhone!!)
 
         // A route OTP taken from the launch link is verified at once against the cached phone number
         if(phoneList?.size != 0 && (route_otp?.length ?: 0) > 0){
@@ -127,6 +127,7 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
             // and only route OTP entry is shown.
             if ((phoneList?.size ?: 0) > 0){
                 editPhone?.setText(phoneList?.get(0))
+                driverphoneNumber = phoneList?.get(0) ?: ""
                 editRouteOtp?.visibility = VISIBLE
                 editOtp?.visibility = GONE
                 route_otp = editOtp?.text.toString()
@@ -178,8 +179,9 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
         btnVerifyRouteOtp?.setOnClickListener {
             val waiting_otp = editRouteOtp?.text.toString()
             // Route OTPs are also exactly 6 characters. They are checked against
-            // driverphoneNumber, which is set in onPhoneVerified.
+            // driverphoneNumber, which is set in onPhoneVerified or from the cached number.
             if (waiting_otp.length==6){
+                route_otp = waiting_otp
                 remoteAPI?.let {
                     VerifyPhoneAndOtpTask(this, it,driverphoneNumber,
                         waiting_otp,driverOtpLoginInterfacelistener  as DriverOtpLoginActivity, customProgressDialog).execute()
@@ -216,10 +218,15 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onPause() {
+        super.onPause()
         // This pairs with the registration in onResume.
         unregisterReceiver(mSmsBroadcastReceiver)
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
         customProgressDialog.stop()
     }
 
@@ -262,7 +269,8 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
      * This verifies against the first cached number, not the one typed in the phone field.
      */
     override fun setRouteOtp(otp: String) {
-        if (remoteAPI != null && phoneList != null && phoneList!![0] != null) {
+        if (remoteAPI != null && phoneList != null && phoneList!!.isNotEmpty() && phoneList!![0] != null) {
+            route_otp = otp
             VerifyPhoneAndOtpTask(this, remoteAPI!!, phoneList!![0],otp,
                 this , customProgressDialog
             ).execute()
