@@ -317,10 +317,9 @@ object OrderLevelOtpLoginApiCall {
                 RemoteAPI.INVALID_SESSION
 
         } else {
-            // This reads the business type cached before this call. The response's business_type
-            // is only stored further down, so a Velocity business keeps its existing sessionID
-            // even after a successful login.
-            if (!data.businessType.equals("Velocity", ignoreCase = true)) {
+            // This reads the business type from this response, so a Velocity business keeps its
+            // existing sessionID even after a successful login.
+            if (!business_type.equals("Velocity", ignoreCase = true)) {
                 data.sessionID = sessionId
             }
             message = RemoteAPI.SUCCESS
