@@ -52,6 +52,8 @@ class PFCustomDetailScreen : Activity() {
 
     private var last5ordersTitle: TextView? = null
     private var last5PDSOrdersTitle: TextView? = null
+    private var last5ordersTitleText: CharSequence? = null
+    private var last5PDSOrdersTitleText: CharSequence? = null
 
     private var columnheader2: TextView? = null
     private var columnheader3: TextView? = null
@@ -133,6 +135,7 @@ class PFCustomDetailScreen : Activity() {
 
 
         last5ordersTitle = findViewById(R.id.last5ordersTitle) as TextView
+        last5ordersTitleText = last5ordersTitle?.text
 
         columnheader2 = findViewById(R.id.columnheader2) as TextView
         columnheader3 = findViewById(R.id.columnheader3) as TextView
@@ -172,6 +175,7 @@ class PFCustomDetailScreen : Activity() {
         preference_txt3 = findViewById(R.id.preference_txt3) as TextView
 
         last5PDSOrdersTitle = findViewById<TextView>(R.id.last5PDSOrdersTitle)
+        last5PDSOrdersTitleText = last5PDSOrdersTitle?.text
         llPDSOrders = findViewById<LinearLayout>(R.id.llPDSOrders) // for hiding entire section if PDS not supported
         llPDSOrdersDynamicLayout = findViewById<LinearLayout>(R.id.llPDSOrdersDynamicLayout)
 
@@ -265,6 +269,7 @@ class PFCustomDetailScreen : Activity() {
 
         if (historyLayout.childCount > 0) {
             last5ordersTitle?.visibility = View.VISIBLE
+            last5ordersTitle?.text = last5ordersTitleText
         } else {
             last5ordersTitle?.visibility = View.VISIBLE
             // With no rows, the title stays visible but switches to the no_orders text.
@@ -303,6 +308,7 @@ class PFCustomDetailScreen : Activity() {
 
             if ((llPDSOrdersDynamicLayout?.childCount ?: 0) > 0) {
                 last5PDSOrdersTitle?.visibility = View.VISIBLE
+                last5PDSOrdersTitle?.text = last5PDSOrdersTitleText
             } else {
                 last5PDSOrdersTitle?.visibility = View.VISIBLE
                 last5PDSOrdersTitle?.text = res?.getString(R.string.no_orders)
@@ -432,19 +438,22 @@ class PFCustomDetailScreen : Activity() {
         // A null open or close time is printed as the text "null", because nullable strings are
         // concatenated as is.
         openclose_txt?.text = customDetail?.customerExtension?.openTime + " - " + customDetail?.customerExtension?.close_time
-        // This slot tests the start time for empty but the end time for "-", while slots 2 and 3
-        // test only the end time. A null value passes isEmpty() != true, so it can print "null -
-        // null".
-        if (customDetail?.preference_start_time?.isEmpty() != true && customDetail?.preference_end_time != "-") {
-            // These texts are only ever set, never cleared, so a slot that fails its check on
-            // refresh keeps the earlier text.
+        // Each slot is shown only when both times are present and the end time is not "-".
+        if (!customDetail?.preference_start_time.isNullOrEmpty() && !customDetail?.preference_end_time.isNullOrEmpty() && customDetail?.preference_end_time != "-") {
+            // A slot that fails its check is cleared, so a refresh does not keep earlier text.
             preference_txt1?.text = customDetail?.preference_start_time + " - " + customDetail?.preference_end_time
+        } else {
+            preference_txt1?.text = ""
         }
-        if (customDetail?.customerExtension?.preference_end_time_2?.isEmpty() != true && customDetail?.customerExtension?.preference_end_time_2 != "-") {
+        if (!customDetail?.customerExtension?.preference_start_time_2.isNullOrEmpty() && !customDetail?.customerExtension?.preference_end_time_2.isNullOrEmpty() && customDetail?.customerExtension?.preference_end_time_2 != "-") {
             preference_txt2?.text = customDetail?.customerExtension?.preference_start_time_2 + " - " + customDetail?.customerExtension?.preference_end_time_2
+        } else {
+            preference_txt2?.text = ""
         }
-        if (customDetail?.customerExtension?.preference_end_time_3?.isEmpty() != true && customDetail?.customerExtension?.preference_end_time_3 != "-") {
+        if (!customDetail?.customerExtension?.preference_start_time_3.isNullOrEmpty() && !customDetail?.customerExtension?.preference_end_time_3.isNullOrEmpty() && customDetail?.customerExtension?.preference_end_time_3 != "-") {
             preference_txt3?.text = customDetail?.customerExtension?.preference_start_time_3 + " - " + customDetail?.customerExtension?.preference_end_time_3
+        } else {
+            preference_txt3?.text = ""
         }
 
     }
