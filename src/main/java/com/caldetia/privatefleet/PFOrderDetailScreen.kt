@@ -593,6 +593,9 @@ class PFOrderDetailScreen : Activity() {
                     3 -> {
                         convertView = vi?.inflate(R.layout.pf1_custom_variable_boolean, parent, false)
                     }
+                    else -> {
+                        convertView = vi?.inflate(R.layout.pf1_custom_variable_text_field, parent, false)
+                    }
                 }
             }
 
@@ -1288,8 +1291,9 @@ class PFOrderDetailScreen : Activity() {
                                 )
                                 pfServiceOrderItems.pallet_number = Utils.getJsonString(itemObj!!, "pallet_number")
                                 pfServiceOrderItems.delivered = Utils.getJsonBoolean(itemObj!!, "delivered")
+                                pfServiceOrderItems.driverChecked = Utils.getJsonBoolean(itemObj!!, "driver_checked")
                                 // non-negative quantities count as deliveries, negative ones as pickups
-                                if (pfServiceOrderItems.deliveredQuantity >= 0) {
+                                if (pfServiceOrderItems.quantity >= 0) {
                                     // Among non-negative items, a delivered item counts its actual
                                     // quantity. Otherwise a driver-checked item counts its checked
                                     // quantity, and anything else counts the ordered quantity. For
