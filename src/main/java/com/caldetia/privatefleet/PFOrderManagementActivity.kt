@@ -135,7 +135,7 @@ class PFOrderManagementActivity : ListActivity() {
 
     /**
      * The View parameter matches the signature an android:onClick handler needs. Each call starts
-     * a new task and resets the list.
+     * a new task, whose results replace the list when it succeeds.
      */
     fun clickRefresh(v: View) {
         getPlanOrders()
@@ -357,11 +357,13 @@ class PFOrderManagementActivity : ListActivity() {
     private inner class PfPlanOrders(var activity: Activity) : AsyncTask<String, Void, Int>() {
 
 
+        private val taskOrders: ArrayList<OrdersModel>
+
         init {
-            // Each new task swaps in a fresh empty list before it runs, so a refresh replaces the
-            // previous results instead of appending to them. The constructor runs on the main
-            // thread, before execute().
-            ordersModelArrayList= ArrayList()
+            // Each new task fills its own fresh empty list, which is swapped in on the main thread
+            // in onPostExecute, so a refresh replaces the previous results instead of appending
+            // to them. The constructor runs on the main thread, before execute().
+            taskOrders = ArrayList()
         }
 
         override fun onPreExecute() {
@@ -445,7 +447,7 @@ class PFOrderManagementActivity : ListActivity() {
                                 ordersModel.service_order_type_id =Utils.getJsonString(serviceOrderTypeObject, "id")
 
                             }
-                           ordersModelArrayList.add(ordersModel)
+                           taskOrders.add(ordersModel)
                         }
                     }
                 }
@@ -489,7 +491,7 @@ class PFOrderManagementActivity : ListActivity() {
 
                         // A plan entry is added even when it has no master_schedule, as an
                         // OrdersModel with no fields filled in.
-                        ordersModelArrayList.add(ordersModel)
+                        taskOrders.add(ordersModel)
                     }
                 }
 
@@ -507,6 +509,7 @@ class PFOrderManagementActivity : ListActivity() {
             // The adapter is replaced only on success. An invalid session shows the logout prompt,
             // and anything else shows the network failure dialog.
             if (result == RemoteAPI.SUCCESS) {
+                ordersModelArrayList = taskOrders
                 sortList()
                 listadapter = OrderCustomerListadapter(this@PFOrderManagementActivity, R.layout.pf1_order_cust_mgt, ordersModelArrayList)
                 listView.adapter = listadapter
