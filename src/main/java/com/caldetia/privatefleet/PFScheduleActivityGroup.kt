@@ -46,6 +46,14 @@ class PFScheduleActivityGroup : ActivityGroup()
     {
         super.onStop()
     }
+    override fun onDestroy()
+    {
+        if (group === this)
+        {
+            group = null
+        }
+        super.onDestroy()
+    }
     fun resetTab()
     {
         // Skips rebuilding when "daily_schedule" is already showing. Otherwise the stack is
