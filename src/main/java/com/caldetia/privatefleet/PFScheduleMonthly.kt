@@ -145,7 +145,7 @@ class PFScheduleMonthly : Activity() {
             if (displayMonth != null) {
                 Utils.getMonthString(displayMonth!!)
             }
-            updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent)
+            updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent ?: this)
             updateMonthlyServiceOrderFetchTask!!.execute("")
         } else {
             displayMonth = localCache["data"] as Calendar?
@@ -192,7 +192,7 @@ class PFScheduleMonthly : Activity() {
     }
 
     private fun refreshButtonClicked() {
-        updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent)
+        updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent ?: this)
         updateMonthlyServiceOrderFetchTask!!.execute("")
     }
 
@@ -218,8 +218,8 @@ class PFScheduleMonthly : Activity() {
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            var view = convertView
-            // Cells are set up only when a new view is inflated.
+            var view: View? = null
+            // Every cell is inflated anew, so a recycled view never keeps another day's data.
             if (view == null) {
                 val vi = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val serviceOrder = items!![position]
@@ -265,7 +265,7 @@ class PFScheduleMonthly : Activity() {
         // This moves displayMonth in place and then refetches. The task reads this same Calendar
         // in the background.
         displayMonth?.add(Calendar.MONTH, -1)
-        updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent)
+        updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent ?: this)
         updateMonthlyServiceOrderFetchTask!!.execute("")
     }
 
@@ -273,7 +273,7 @@ class PFScheduleMonthly : Activity() {
         // This moves displayMonth in place and then refetches. The task reads this same Calendar
         // in the background.
         displayMonth?.add(Calendar.MONTH, 1)
-        updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent)
+        updateMonthlyServiceOrderFetchTask = UpdateMonthlyServiceOrderFetchTask(parent ?: this)
         updateMonthlyServiceOrderFetchTask!!.execute("")
     }
 
@@ -325,6 +325,7 @@ class PFScheduleMonthly : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        updateMonthlyServiceOrderFetchTask?.cancel(true)
         // The dialog is stopped only if a fetch was ever started, because only a fetch shows it.
         if (updateMonthlyServiceOrderFetchTask != null) {
             customProgressDialog!!.stop()
@@ -355,6 +356,7 @@ class PFScheduleMonthly : Activity() {
         // the last day of the month.
         val schedule_start_date = "" + calenderActualStartDate.timeInMillis / 1000
         val schedule_end_date = "" + calenderActualEndDate.timeInMillis / 1000
+        routesList = ArrayList()
 
         try {
             val apiResponse = api.pfFetchcalendar(businessCode, login, sessionKey, schedule_start_date, schedule_end_date)
