@@ -152,6 +152,7 @@ class PFTabManager : ListActivity() {
      */
     private fun getOrders() {
         if (Utils.isInternetAvailable(this)) {
+            pfOrders?.cancel(false)
             pfOrders = PfOrders(this)
             pfOrders?.execute("")
         } else {
@@ -214,12 +215,10 @@ class PFTabManager : ListActivity() {
 
         /**
          * Each fetch starts from a fresh list, so orders from an earlier date never mix with the
-         * new ones. The list is filled on the background thread and only read on the UI thread
-         * after onPostExecute.
+         * new ones. The list is filled on the background thread and handed to the screen on the
+         * UI thread in onPostExecute.
          */
-        init {
-            ordersModelArrayList= ArrayList<OrdersModel>()
-        }
+        private var orders = ArrayList<OrdersModel>()
 
         protected override fun onPreExecute() {
             Log.d(
@@ -236,6 +235,9 @@ class PFTabManager : ListActivity() {
         protected override fun onPostExecute(result: Int) {
             customProgressDialog.stop()
             if (result == RemoteAPI.SUCCESS) {
+                ordersModelArrayList = orders
+                // Sorting runs once, after every order has been added.
+                sortList()
                 updateScreen()
                 if (ordersModelArrayList.size == 0) {
                     noServiceOrdersLayout?.visibility = View.VISIBLE
@@ -366,15 +368,12 @@ class PFTabManager : ListActivity() {
                                 newOrder.service_order_type_id = Utils.getJsonString(customerObj, "id")
                             }
 
-                            ordersModelArrayList.add(newOrder)
+                            orders.add(newOrder)
 
                         }
 
                     }
 
-
-                    // Sorting runs once, after every order has been added.
-                    sortList()
 
                 }
 
