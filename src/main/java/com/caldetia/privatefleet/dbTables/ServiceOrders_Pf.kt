@@ -144,8 +144,8 @@ class ServiceOrders_Pf(private var cacheData: CacheData) {
         cv.put(CUSTOMER_FIRST_NAME, ordersModel.customerModel?.first_name)
         cv.put(CUSTOMER_LAST_NAME, ordersModel.customerModel?.last_name)
 
-        // The match here is on the ID column, with ordersModel.id as the value.
-        return db?.update(TABLE_NAME, cv, "$ID=?", whereArgs) ?: 0
+        // The match here is on the ORDER_ID column, with ordersModel.id as the value.
+        return db?.update(TABLE_NAME, cv, "$ORDER_ID=?", whereArgs) ?: 0
     }
 
     /**
@@ -183,6 +183,7 @@ class ServiceOrders_Pf(private var cacheData: CacheData) {
             customerModel.first_name = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_FIRST_NAME))
             customerModel.last_name = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_LAST_NAME))
 
+            apiFormTemplateModel.customerModel = customerModel
             apiFormTemplateModelArrayList.add(apiFormTemplateModel)
         }
         // The cursor is closed only after the loop finishes. An exception from getString inside
@@ -226,6 +227,7 @@ class ServiceOrders_Pf(private var cacheData: CacheData) {
             customerModel.first_name = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_FIRST_NAME))
             customerModel.last_name = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_LAST_NAME))
 
+            apiFormTemplateModel.customerModel = customerModel
             apiFormTemplateModelArrayList.add(apiFormTemplateModel)
         }
         dbCursor?.close()
@@ -268,7 +270,7 @@ class ServiceOrders_Pf(private var cacheData: CacheData) {
             customerModel.full_address = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_FULL_ADDRESS))
             customerModel.first_name = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_FIRST_NAME))
             customerModel.last_name = dbCursor.getString(dbCursor.getColumnIndex(CUSTOMER_LAST_NAME))
-
+            apiFormTemplateModel.customerModel = customerModel
 
         }
         dbCursor?.close()
