@@ -682,6 +682,7 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
             private val textName: TextView = itemView.findViewById(R.id.advancedFormTemplateName)
             private val iconSubmitted: ImageView = itemView.findViewById(R.id.advancedFormTemplateSubmitted)
             private val iconPreview: ImageButton = itemView.findViewById(R.id.advancedFormTemplatePreview)
+            private val defaultPreviewBackground = iconPreview.background
 
             fun bind(formModel: AdvanceFormModel) {
                 textName.text = formModel.form_name
@@ -760,6 +761,8 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
 
                 if(formModel.isSubmitted_flag) {
                     iconPreview.setBackgroundResource(R.drawable.line_item_form_icon)
+                } else {
+                    iconPreview.background = defaultPreviewBackground
                 }
 
 
@@ -770,6 +773,7 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
             private val textName: TextView = itemView.findViewById(R.id.advancedFormTemplateName)
             private val iconSubmitted: ImageView = itemView.findViewById(R.id.advancedFormTemplateSubmitted)
             private val iconPreview: ImageButton = itemView.findViewById(R.id.advancedFormTemplatePreview)
+            private val defaultPreviewBackground = iconPreview.background
 
             fun bind(formModel: AdvanceFormModel) {
                 textName.text = formModel.form_name
@@ -841,6 +845,8 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
 
                 if(formModel.isSubmitted_flag) {
                     iconPreview.setBackgroundResource(R.drawable.line_item_form_icon)
+                } else {
+                    iconPreview.background = defaultPreviewBackground
                 }
             }
         }
