@@ -68,8 +68,7 @@ class AlertsActivity : BaseActivity() {
     private var serviceOrderManager: ServiceOrderManager? = null
     private var alertsTabBroadcastReceiver: AlertsTabBroadcastReceiver? = null
     /**
-     * This holds the activity's creation time. It serves as "now" for the refresh deadline and for
-     * createdTime.
+     * This holds the time of the latest refresh check. It serves as "now" for the refresh deadline.
      */
     private var cal: Calendar? = null
     private var date: Calendar? = null
@@ -304,9 +303,10 @@ class AlertsActivity : BaseActivity() {
 
     private fun setRefreshTimeOnstart() {
         val refreshTime = getRefreshTime()
-        // cal is set once in onCreate, so this compares against the activity's creation time. Once
-        // that time passes the stored refresh time, local messages are deleted and a new deadline
-        // is stored. History is reloaded in every case.
+        // cal is set to the current time here. Once that time passes the stored refresh time,
+        // local messages are deleted and a new deadline is stored. History is reloaded in every
+        // case.
+        cal = getInstance()
         if (refreshTime < cal?.timeInMillis ?: 0L) {
             serviceOrderManager?.deleteMessages()
             setRefreshTime()
@@ -386,13 +386,15 @@ class AlertsActivity : BaseActivity() {
     private inner class MessageHistoryTask internal constructor(private val context: Context) : AsyncTask<String, Void, Int>() {
         var dialog: ProgressDialog? = null
         var endDate: Calendar? = null
+        var startDate: Calendar? = null
 
         var instMessages: java.util.ArrayList<InstantMessage> = ArrayList()
 
         init {
-            // endDate is fixed when the task is created, while doInBackground reads date again
-            // when it runs. Both are converted from milliseconds to seconds before querying, e.g.
+            // startDate and endDate are both fixed when the task is created. Both are converted
+            // from milliseconds to seconds before querying, e.g.
             // 1_700_000_000_123 ms becomes 1_700_000_000.
+            startDate = date
             endDate = date?.let { getDayEnd(it) }
         }
 
@@ -402,7 +404,7 @@ class AlertsActivity : BaseActivity() {
 
         override fun doInBackground(vararg params: String): Int? {
             var integer: Int? = RemoteAPI.SUCCESS
-            instMessages = serviceOrderManager?.getMessageList(date?.timeInMillis?.div(1000), endDate?.timeInMillis?.div(1000)) ?: ArrayList()
+            instMessages = serviceOrderManager?.getMessageList(startDate?.timeInMillis?.div(1000), endDate?.timeInMillis?.div(1000)) ?: ArrayList()
             // The server history is fetched only when the local list for the day is empty or the
             // refresh button was pressed. After a SUCCESS fetch the local store is read again. If
             // endDate is null the result is NO_DATA; if date is null it stays SUCCESS with the
@@ -411,11 +413,11 @@ class AlertsActivity : BaseActivity() {
                 // The flag is cleared here so the next automatic load, such as a day change, uses
                 // the local store first.
                 refreshedButtonClicked = false
-                date?.let {
+                startDate?.let {
                     integer = endDate?.let { it1 -> serviceOrderManager?.getMessageChatHistory(it, it1) } ?: RemoteAPI.NO_DATA
                 }
                 if (integer == RemoteAPI.SUCCESS) {
-                    instMessages = serviceOrderManager?.getMessageList(date?.timeInMillis?.div(1000), endDate?.timeInMillis?.div(1000)) ?: ArrayList()
+                    instMessages = serviceOrderManager?.getMessageList(startDate?.timeInMillis?.div(1000), endDate?.timeInMillis?.div(1000)) ?: ArrayList()
                 }
             }
             return integer
@@ -456,9 +458,8 @@ class AlertsActivity : BaseActivity() {
         } else {
             ret.sender = getCacheData()?.serviceUnitName
         }
-        // createdTime is taken from cal, the activity's creation time, while timestamp uses the
-        // current time.
-        ret.createdTime = get24TimeFormat(cal)
+        // createdTime and timestamp both use the current time.
+        ret.createdTime = get24TimeFormat(getInstance())
         ret.message_type = ""
         ret.source = false
         ret.timestamp = getInstance().timeInMillis / 1000
@@ -488,10 +489,12 @@ class AlertsActivity : BaseActivity() {
         override fun onPostExecute(result: Int?) {
             messageArrayList = instMessages
             customProgressDialog.stop()
-            // messageArrayList has already been replaced above; only the adapter refresh and
-            // scroll depend on SUCCESS.
+            // messageArrayList has already been replaced above; the adapter is always refreshed,
+            // and only the scroll depends on SUCCESS.
             if (result == RemoteAPI.SUCCESS) {
                 initializeAdapter()
+            } else {
+                messageListadapter?.notifyDataSetChanged()
             }
             setListViewVisibilty()
         }
