@@ -75,6 +75,7 @@ class BusinessCodeActivity : Activity() {
     private var driverOtpLink: String? = ""
     private var driverOtpLogin = false
     private var orderLevelOtpLogin = false
+    private var playServicesCheckedOnCreate = false
 
     private fun getGCMPreferences(context: Context): SharedPreferences {
         return getSharedPreferences("BusinessCodeActivity", Context.MODE_PRIVATE)
@@ -143,6 +144,7 @@ class BusinessCodeActivity : Activity() {
         if (doubleresultInches < 7.0) window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // checkPlayServices also returns true when the check itself throws, so registration still
         // runs after the toast.
+        playServicesCheckedOnCreate = true
         if (checkPlayServices()) {
             registerDeviceWithGcmServer()
         }
@@ -280,9 +282,9 @@ class BusinessCodeActivity : Activity() {
 
     public override fun onResume() {
         super.onResume()
-        // Rechecks on every resume, so the resolution dialog comes back until Play services is
-        // available.
-        checkPlayServices()
+        // Rechecks on every resume except the one right after onCreate, so the resolution dialog
+        // comes back until Play services is available.
+        if (playServicesCheckedOnCreate) playServicesCheckedOnCreate = false else checkPlayServices()
     }
 
     /**
@@ -358,7 +360,7 @@ class BusinessCodeActivity : Activity() {
         return content.subSequence(start, end + 1).toString()
     }
 
-    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // requestCode is not inspected. Every activity started for a result from here, including
         // the Play services dialog, shows the thank-you panel unless it returns result code 2.
