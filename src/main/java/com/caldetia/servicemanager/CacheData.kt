@@ -1348,7 +1348,7 @@ class CacheData : Application() {
 
     fun getGPSFrequency(): Int {
         println("<<<< gps frequency >>>>>" + readLongPreference("gps_update_frequency", 300))
-        return readLongPreference("gps_update_frequency", 120).toInt()
+        return readLongPreference("gps_update_frequency", 300).toInt()
     }
 
     var enableAdvancedMobileEtaUpdate: Boolean
@@ -1774,7 +1774,7 @@ class CacheData : Application() {
     }
 
     fun hasDriverSignature(date: Calendar): Boolean {
-        return PreferenceDataAccess.readBooleanPreference(login + "-" + date + "-" + "driver_signature", false)
+        return PreferenceDataAccess.readBooleanPreference(login + "-" + Utils.getDateAsYMD(date) + "-" + "driver_signature", false)
     }
 
     /**
@@ -2586,7 +2586,7 @@ class CacheData : Application() {
             var routeId: String?
             if (businessType.equals("Velocity",true) && route != null) {
                 routeId = route.route_id
-            } else if(enableDriverLogin.equals("true",true) && Utils.isMultiRouteEnabled() && selectedRouteId != null) { // driver login with multiple routes
+            } else if(enableDriverLogin.equals("true",true) && Utils.isMultiRouteEnabled() && selectedRouteId.isNotEmpty()) { // driver login with multiple routes
                 if (!selectedRoute){
                     routeId = selectedRouteId
 
