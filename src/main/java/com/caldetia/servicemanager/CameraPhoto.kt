@@ -289,6 +289,7 @@ class CameraPhoto : Activity() {
         val height = options.outHeight
         val sampleSize = Math.max(width / 800, height / 600)
         val bitMapOptions = BitmapFactory.Options()
+        bitMapOptions.inSampleSize = sampleSize
 
         var image = BitmapFactory.decodeFile(path, bitMapOptions)
         var exifOrientation = 0
@@ -439,8 +440,8 @@ class CameraPhoto : Activity() {
         if (imageCursor != null && imageCursor.moveToFirst()) {
             val id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID))
             imageId = id.toString() + ""
-            imageCursor.close()
         }
+        imageCursor?.close()
         return imageId
     }
 
