@@ -171,17 +171,20 @@ class CardAuthorize : Activity() {
         try {
             val fos: FileOutputStream? =
                 openFileOutput(mPath, Context.MODE_PRIVATE)
-            // JPEG at quality 90; if makeBitmap returns null, the file is created but stays empty.
-            surfaceView?.makeBitmap()?.compress(format, 90, fos)
+            // JPEG at quality 90; if makeBitmap returns null or the write fails, nothing is uploaded.
+            val written = surfaceView?.makeBitmap()?.compress(format, 90, fos) ?: false
             fos?.flush()
             fos?.close()
+            if (!written) return
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
-        // The path is computed even when writing failed, so the upload is still attempted.
+        // The path is computed only after the image was written, so the upload uses a complete file.
         getFilePath(mPath)
 
         imageFilePath?.let { filePath ->
