@@ -211,7 +211,7 @@ class CardSwiper : Activity() {
     }
 
     /**
-     * Any exception from starting the session is only logged. The status text is left unchanged.
+     * Any exception from starting the session is logged and shown in the status text.
      */
     private fun initiateSession(roamPayApi: RoamPayApi) {
         try {
@@ -231,6 +231,7 @@ class CardSwiper : Activity() {
             Log.v("Swiper", "after initiateSession");
         } catch (e: Exception) {
             Log.v("Swiper", "initiateSession threw exception");
+            statusText?.text = "initiateSession error: " + e.message
         }
 
     }
