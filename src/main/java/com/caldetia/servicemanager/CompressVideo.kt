@@ -17,7 +17,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun RecordVideoActivity.compressVideo(sili: Boolean) {
     with(sili) {
         if (this) {
-            if (recordedVideoFile != null) {
+            if (compressedVideoFilePath != null) {
                 // The current compressedVideoFilePath is passed as the destination. Output is
                 // capped at 1280x720 with bitrate 4194304, which is 4 x 1024 x 1024.
                 compressedVideoFilePath =
