@@ -16,6 +16,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import androidx.core.util.Pair
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.customviews.CustomProgressDialog
@@ -55,6 +56,33 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
      */
     private var shouldDisconnectBrilabexOnStop = true
 
+    private val brilabexApiCallback = object : ApiCallback {
+        override fun onServiceConnected() {
+
+        }
+
+        override fun onServiceDisconnected() {
+
+        }
+
+        override fun onEvent(event: Int, data: String) {
+            when (event) {
+                1010 -> {
+                    // Acts only after navigateBrilabexPf cleared the flag. Restoring the flag
+                    // after disconnecting means later stops disconnect as usual.
+                    if (!shouldDisconnectBrilabexOnStop) {
+                        startBrilabexNavigation()
+                        Api.getInstance().disconnect()
+                        shouldDisconnectBrilabexOnStop = true
+                    }
+
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -62,38 +90,14 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
         res = resources
         cacheData = application as CacheData
 
-        // A connection is set up on every create. onStop drops it unless navigateBrilabexPf has
-        // cleared the flag.
+        // The instance is set up on every create and again on restart, and onStart connects it.
+        // onStop drops the connection unless navigateBrilabexPf has cleared the flag.
         Api.init(
             this,
             "com.brilabex.fleet",
             "com.brilabex.fleet.BrilabexService",
-            object : ApiCallback {
-                override fun onServiceConnected() {
-
-                }
-
-                override fun onServiceDisconnected() {
-
-                }
-
-                override fun onEvent(event: Int, data: String) {
-                    when (event) {
-                        1010 -> {
-                            // Acts only after navigateBrilabexPf cleared the flag. Restoring the flag
-                            // after disconnecting means later stops disconnect as usual.
-                            if (!shouldDisconnectBrilabexOnStop) {
-                                startBrilabexNavigation()
-                                Api.getInstance().disconnect()
-                                shouldDisconnectBrilabexOnStop = true
-                            }
-
-                        }
-                        else -> {
-                        }
-                    }
-                }
-            })
+            brilabexApiCallback
+        )
 
         customProgressDialog = CustomProgressDialog(this)
         this.detailButton = findViewById<View>(R.id.detail_button) as Button?
@@ -279,7 +283,12 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
                 )
             }
         } catch (e: Exception) {
-
+            e.printStackTrace()
+            Utils.showErrorMessage(
+                this,
+                "Service not available !",
+                "Please try again !"
+            )
         }
 
     }
@@ -331,6 +340,7 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
             shouldDisconnectBrilabexOnStop = false
             if (isBrilabexFleetRunning) {
                 startBrilabexNavigation()
+                shouldDisconnectBrilabexOnStop = true
             }
         } catch (ex: RemoteException) {
             ex.printStackTrace()
@@ -349,7 +359,7 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
         val finalDest = createDestinationPoint(Pair(((latitude * 100000).toInt()), ((longitude * 100000).toInt())))
 
         val parser = JsonParser()
-        val jsonArray = parser.parse(this.waypoints).asJsonArray
+        val jsonArray = if (this.waypoints.isEmpty()) JsonArray() else parser.parse(this.waypoints).asJsonArray
         val stopOffPoints = ArrayList<StopOffPoint>()
         for (element in jsonArray) {
             val jsonObject = element.asJsonObject
@@ -418,6 +428,33 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
             }
 
         }
+
+    override fun onRestart() {
+        super.onRestart()
+
+        // onStop dropped the connection unless fleet navigation is still pending.
+        if (shouldDisconnectBrilabexOnStop) {
+            Api.init(
+                this,
+                "com.brilabex.fleet",
+                "com.brilabex.fleet.BrilabexService",
+                brilabexApiCallback
+            )
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // Skipped while fleet navigation is pending, as the connection was kept through onStop.
+        if (shouldDisconnectBrilabexOnStop) {
+            try {
+                Api.getInstance().connect()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
 
     override fun onStop() {
         super.onStop()
