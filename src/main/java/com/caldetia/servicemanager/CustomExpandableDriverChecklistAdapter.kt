@@ -167,6 +167,7 @@ open class CustomExpandableDriverChecklistAdapter(
                     itemImage?.visibility = View.GONE
                     edit_image?.visibility = View.GONE
                 } else {
+                    itemImage?.visibility = View.VISIBLE
                     edit_image?.visibility = View.VISIBLE
                 }
                 // The delivered count shown never goes below zero. A checkedQuantity of -2 or 0
@@ -185,6 +186,8 @@ open class CustomExpandableDriverChecklistAdapter(
                     qtyDeliveredTxtListChild?.setTextColor(Color.parseColor("#DE350B"))
                     if (lineItem.driverChecked && infoLabel != null) {
                         infoLabel.visibility = View.VISIBLE
+                    } else {
+                        infoLabel?.visibility = View.INVISIBLE
                     }
                 }
 
