@@ -93,7 +93,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
         val numberTextValue: TextView = convert_View?.findViewById<View>(R.id.numberTextValue) as TextView
         val categoryTextValue: TextView = convert_View?.findViewById<View>(R.id.categoryTextValue) as TextView
         val received_layout: LinearLayout? = convert_View?.findViewById(R.id.received_layout)
-        received_layout?.visibility = if (CacheData.getInstance().enableItemReceiveSupport) View.GONE else View.GONE
+        received_layout?.visibility = if (CacheData.getInstance().enableItemReceiveSupport) View.VISIBLE else View.GONE
         val received_item_value: TextView? = convert_View?.findViewById(R.id.recievedText)
         val skuLayout: LinearLayout = convert_View?.findViewById<View>(R.id.skuLayout) as LinearLayout
         val numberLayout: LinearLayout = convert_View?.findViewById<View>(R.id.numberLayout) as LinearLayout
@@ -180,6 +180,8 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
                 expandedListQtyDeliveredText.setTextColor(Color.parseColor("#DE350B"))
                 if (lineItem.delivered)
                     info_mark?.visibility = View.VISIBLE
+                else
+                    info_mark?.visibility = View.INVISIBLE
             }
             if (lineItem.hasLineItemNotes()) {
                 // The displayed text has its HTML stripped, while setHtmlUrl receives the raw
@@ -505,7 +507,6 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
         }
 
         if (palletNumber.equals("") && !isGroupedOrder) {
-            newView = (item as LayoutInflater).inflate(R.layout.pallet_header_empty, null)
             checkBox.visibility = View.GONE
             viewToExpand.visibility = View.GONE
             // Empty pallet headers show no checkbox or indicator, and report a collapsed state to
