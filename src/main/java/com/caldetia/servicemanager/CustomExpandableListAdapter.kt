@@ -210,6 +210,7 @@ open class CustomExpandableListAdapter(
             }
             // The link shows only when SKU documentation is on, the serial is non-empty, a
             // documentation URL is set, and the app is not in read-only mode.
+            goToDescriptionTxt.visibility = View.GONE
             if (CacheData.getInstance().enableSkuBasedDocumentation) {
                 val skuText: String? = lineItem.serial_number
                 if ((skuText?.length ?: 0) > 0) {
@@ -245,6 +246,7 @@ open class CustomExpandableListAdapter(
             } else {
                 color = Color.parseColor("#DE350B")
                 qtyDeliveredText.setTextColor(color)
+                infoMark?.visibility = View.INVISIBLE
                 if (lineItem.delivered) {
                     infoMark?.visibility = View.VISIBLE
                 }
