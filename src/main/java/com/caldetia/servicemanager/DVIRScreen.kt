@@ -1009,7 +1009,7 @@ class DVIRScreen : Activity() {
         // cancel confirmation clears it.
         val savedResponseValue: String? = hashmap["" + formField.id]
 
-        if (savedResponseValue != null) {
+        if (savedResponseValue != null && field_editable) {
             textviewSpinner.text=savedResponseValue
             textviewSpinner.setTextColor(Color.parseColor("#000000"))
         }
@@ -1457,7 +1457,7 @@ class DVIRScreen : Activity() {
                 // restore the radio button selections saved before opening the signature screen
                 val bundle = arg2.getBundleExtra("radio_button_state")
                 for (key in bundle!!.keySet()) {
-                    for (position in 0..bundle.size()) {
+                    for (position in dvirFormTemplateFields!!.indices) {
                         val idVal = dvirFormTemplateFields!![position].id
                         // Bundle keys are field ids as strings, and values are the checked radio
                         // button ids. Each value becomes the matching field's defaultValue.
