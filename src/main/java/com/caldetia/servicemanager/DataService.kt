@@ -138,8 +138,8 @@ class DataService : Service() {
     }
 
     /**
-     * sync_status acts as a busy flag around flushAllBuffers. If the flush throws, the reset to
-     * "false" is skipped and the flag stays "true" until the next onCreate.
+     * sync_status acts as a busy flag around flushAllBuffers. If the flush throws, the flag is
+     * set back to "false" so later flushes can still run.
      */
     private inner class flushBufferTaskFromServer(var sendPing: Boolean) :
         AsyncTask<String?, Void?, Int>() {
@@ -154,6 +154,7 @@ class DataService : Service() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                CacheData.getInstance().setStringPreference("sync_status", "false")
             }
             return 0
         }
@@ -183,6 +184,7 @@ class DataService : Service() {
 
     override fun onDestroy() {
         Log.d("DTrack Data Service", "onDestroy called")
+        taskRunner.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
