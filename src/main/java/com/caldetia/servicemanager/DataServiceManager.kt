@@ -359,9 +359,11 @@ class DataServiceManager(private val context: Context) {
                 var errCode: Int? = null
                 var businessHostUrl = ""
                 var deviceName = ""
+                businessCode = cacheData.businessCode
+                sessionID = cacheData.sessionID
                 // For the velocity business type, the credentials and host come from this entry's
-                // load table row when one is found. businessCode and sessionID are declared
-                // outside the loop, so an override carries over to later entries that have no load
+                // load table row when one is found. businessCode and sessionID are reset for each
+                // entry, so an override does not carry over to later entries that have no load
                 // table row.
                 if (cacheData.businessType.equals("velocity", ignoreCase = true)) {
                     val velocityLoadTable =
