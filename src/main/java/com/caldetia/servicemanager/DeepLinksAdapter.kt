@@ -34,6 +34,9 @@ class DeepLinksAdapter(
         holder.nameText.text = deepLink.name
         if (!deepLink.icon_url.isNullOrEmpty()) {
             Glide.with(mContext).load(deepLink.icon_url).into(holder.iconImage)
+        } else {
+            Glide.with(mContext).clear(holder.iconImage)
+            holder.iconImage.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener {
             val url = deepLink.url
