@@ -151,7 +151,7 @@ class DialogActivity : Activity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
-            // Unlike OK, Back stores and approves whatever the sender, and refreshes without
+            // Unlike OK, Back stores whatever the sender, and refreshes without
             // checking isAppBackground.
             KeyEvent.KEYCODE_BACK -> {
                 updateMessageDb(jsonString, this)
@@ -165,7 +165,7 @@ class DialogActivity : Activity() {
                         sendBroadcast(refreshIntent)
                     }
                 }
-                MessageApproveTask(message_id, this).execute()
+                if (!sender.equals("ETA Delay", ignoreCase = true)) MessageApproveTask(message_id, this).execute()
                 finish()
                 return true
             }
