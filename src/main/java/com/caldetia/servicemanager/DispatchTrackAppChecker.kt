@@ -120,26 +120,32 @@ class DispatchTrackAppChecker(private val mContext: Context) {
             val connection = FirebasePerfUrlConnection.instrument(url.openConnection())
             val httpConnection = connection as HttpURLConnection
             httpConnection.requestMethod = "GET"
-            httpConnection.doOutput = true
+            httpConnection.doOutput = false
             httpConnection.connect()
             val tempFile = File(filePath)
             if (tempFile.exists()) {
                 Log.d("DispatchTrack", "Deleting the old file")
                 tempFile.delete()
             }
-            val outputStream = FileOutputStream(File(filePath))
-            val inputStream = httpConnection.inputStream
-            val buffer = ByteArray(1024)
-            var bytesRead = 0
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while (inputStream.read(buffer).also { bytesRead = it } > 0) {
-                outputStream.write(buffer, 0, bytesRead)
+            try {
+                FileOutputStream(File(filePath)).use { outputStream ->
+                    httpConnection.inputStream.use { inputStream ->
+                        val buffer = ByteArray(1024)
+                        var bytesRead = 0
+                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                        while (inputStream.read(buffer).also { bytesRead = it } > 0) {
+                            outputStream.write(buffer, 0, bytesRead)
+                        }
+                    }
+                }
+            } finally {
+                httpConnection.disconnect()
             }
-            outputStream.close()
             Log.d("DispatchTrack", "File Download Completed")
         } catch (e: Exception) {
-            // Errors are only logged; the caller gets no result.
+            // Errors are logged and any partial file is removed; the caller gets no result.
             e.message?.let { Log.d("DispatchTrack", it) }
+            File(filePath).delete()
         }
     }
 
