@@ -61,7 +61,7 @@ class DispatchTrackMessageBroadcastReceiver : BroadcastReceiver() {
             if (messageType.equals("eta_delay", ignoreCase = true)) {
                 dialogIntent.putExtra("sender", "ETA Delay")
                 dialogIntent.putExtra("json", "")
-                dialogIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+                dialogIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
             } else {
                 dialogIntent.putExtra("sender", Utils.getJsonString(jsonObject, "sender"))
                 dialogIntent.putExtra("json", jsonObject.toString())
