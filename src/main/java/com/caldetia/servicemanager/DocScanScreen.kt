@@ -165,8 +165,8 @@ class DocScanScreen : Activity() {
                 // and upload steps as RESULT_OK.
                 RESULT_CANCELED -> {
                     val dialog_msg1 = getString(R.string.please_wait_text)
-                    customProgressDialog.start(dialog_msg1)
                     if (data != null) {
+                        customProgressDialog.start(dialog_msg1)
                         Handler().postDelayed(Runnable {
                             val imgPath = data.getStringExtra("path")
                             getImageTitleDialog(imgPath)
@@ -237,6 +237,7 @@ class DocScanScreen : Activity() {
             if (imgFile.exists()) {
                 val fis = FileInputStream(imgFile)
                 BitmapFactory.decodeStream(fis, null, o)
+                fis.close()
 
                 // Size of the final image
                 val requiredWidth = 800
@@ -247,12 +248,13 @@ class DocScanScreen : Activity() {
                 // Calculate the final scaling value
                 val scale = Math.max(imageWidth / requiredWidth, imageHeight / requiredHeight)
                 val o2 = BitmapFactory.Options()
+                o2.inSampleSize = scale
                 Log.d("FleetOps", "Scaling the image: $scale")
                 try {
-                    // Decodes at full resolution with default options. An OutOfMemoryError here is
+                    // Decodes subsampled by the computed scale. An OutOfMemoryError here is
                     // caught and leaves currImage null.
-                    currImage = BitmapFactory.decodeStream(FileInputStream(imgFile),
-                            null, o2)
+                    currImage = FileInputStream(imgFile).use { BitmapFactory.decodeStream(it,
+                            null, o2) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e1: OutOfMemoryError) {
@@ -261,7 +263,10 @@ class DocScanScreen : Activity() {
 
                 // Also rotates the image to match its EXIF orientation and overwrites the file at
                 // imageFilePath with the result.
-                currImage = drawableToBitmap(getFinalImageDrawable(currImage, imageFilePath))
+                if (currImage != null) {
+                    val finalDrawable = getFinalImageDrawable(currImage, imageFilePath)
+                    currImage = if (finalDrawable != null) drawableToBitmap(finalDrawable) else null
+                }
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
