@@ -196,6 +196,8 @@ class DocSelectedView : Activity() {
      */
     private fun showNextImage(opt: Int) {
         val arrSize = docsArray.size
+        if (arrSize == 0)
+            return
         image_no += opt
 
         if (image_no >= arrSize || image_no < 0)
@@ -290,7 +292,7 @@ class DocSelectedView : Activity() {
             // Otherwise the placeholder is shown.
             val integer:Int? = retainedHashMap?.get("image_no") as Int?
             val stringUrl: String? = retainedHashMap?.get("image_url") as String?
-            image = if (integer!=null) docsArray[integer] else null
+            image = if (integer!=null) docsArray.getOrNull(integer) else null
             if (image?.url == stringUrl) {
                 imageURL = image?.url
                 if (integer != null) {
