@@ -43,8 +43,8 @@ class DrawableManager(private val activity: Activity, def_str: String?) {
         // main thread for the ImageView updates to run there.
         val handler = object : Handler() {
             override fun handleMessage(message: Message) {
-                if (isProgressDialogRequired) imageView.setImageBitmap(message.obj as Bitmap)
-                else imageView.setImageDrawable(message.obj as Drawable)
+                if (isProgressDialogRequired) imageView.setImageBitmap(message.obj as Bitmap?)
+                else imageView.setImageDrawable(message.obj as Drawable?)
                 // Clears the payload reference once the image is set.
                 message.obj = null
             }
@@ -60,7 +60,7 @@ class DrawableManager(private val activity: Activity, def_str: String?) {
                     val drawable1 = drawable as BitmapDrawable?
                     val b = drawable1?.bitmap
                     if (b != null) bitmap = getDrawable(this@DrawableManager.activity, b)
-                    b?.recycle()
+                    if (bitmap !== b) b?.recycle()
                     val message = handler.obtainMessage(1, bitmap)
                     handler.sendMessage(message)
                 } else {
@@ -77,8 +77,21 @@ class DrawableManager(private val activity: Activity, def_str: String?) {
         val request = HttpGet(urlString)
         // Routed through FirebasePerfHttpClient so the request is traced; the caller owns the
         // returned content stream.
-        val response = FirebasePerfHttpClient.execute(httpClient, request)
-        return response.entity.content
+        val response = try {
+            FirebasePerfHttpClient.execute(httpClient, request)
+        } catch (e: IOException) {
+            httpClient.connectionManager.shutdown()
+            throw e
+        }
+        return object : FilterInputStream(response.entity.content) {
+            override fun close() {
+                try {
+                    super.close()
+                } finally {
+                    httpClient.connectionManager.shutdown()
+                }
+            }
+        }
     }
 
     fun getDrawable(context: Context, bitmap: Bitmap): Bitmap {
