@@ -389,6 +389,17 @@ class DriverChecklistActivity : BaseActivity() {
         super.onStop()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Scanner receivers registered in onResume are released here.
+        try {
+            unregisterReceiver(sonimBroadcastReceiver)
+            unregisterReceiver(zebraBroadcastReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     private fun editButtonClicked() {
         val dialog = Dialog(this, R.style.CustomDialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -1569,7 +1580,7 @@ class DriverChecklistActivity : BaseActivity() {
                 if ((areAllQuantitiesChecked && checked == 1) || barcodeAlreadyScanned) {
                     Toast.makeText(this, res?.getString(R.string.scan_item_already_scanned), Toast.LENGTH_LONG).show()
 
-                    MediaPlayer.create(this, R.raw.bananapeelslipzip).start()
+                    MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
                     // Reopens the scanner so the driver can scan the next code right away.
                     initiateScan()
                 } else {
@@ -1675,10 +1686,10 @@ class DriverChecklistActivity : BaseActivity() {
 
 
                     if (!itemFound) {
-                        MediaPlayer.create(this, R.raw.bananapeelslipzip).start()
+                        MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
                         displayScanNotFoundDialog()
                     } else {
-                        MediaPlayer.create(this, R.raw.beepsoundbible).start()
+                        MediaPlayer.create(this, R.raw.beepsoundbible).apply { setOnCompletionListener { it.release() } }.start()
 
                         // The scanner is relaunched at once only for a single match. With several
                         // matches it restarts from the dialog buttons instead.
@@ -1946,6 +1957,7 @@ class DriverChecklistActivity : BaseActivity() {
                 if ((barcodeFoundFlag == 1 && multiBarcodeFoundFlag == 1) || isAllPalletItemsChecked) {
                     Toast.makeText(this,res?.getString(R.string.scan_item_already_scanned),Toast.LENGTH_LONG).show()
                     val mediaPlayer = MediaPlayer.create(this,R.raw.bananapeelslipzip)
+                    mediaPlayer.setOnCompletionListener { it.release() }
                     mediaPlayer.start()
                 } else {
                     val serviceOrders1 = serviceOrders!!
@@ -2065,6 +2077,7 @@ class DriverChecklistActivity : BaseActivity() {
                     // Nothing matched in any branch, so the not-found sound and message are used.
                     if (iterationFoundFlag == 0) {
                         val mediaPlayer = MediaPlayer.create(this, R.raw.bananapeelslipzip)
+                        mediaPlayer.setOnCompletionListener { it.release() }
                         mediaPlayer.start()
                         Toast.makeText(
                             this,
@@ -2073,6 +2086,7 @@ class DriverChecklistActivity : BaseActivity() {
                         ).show()
                     } else {
                         val mediaPlayer = MediaPlayer.create(this, R.raw.beepsoundbible)
+                        mediaPlayer.setOnCompletionListener { it.release() }
                         mediaPlayer.start()
                         try
                         {
@@ -2412,6 +2426,7 @@ class DriverChecklistActivity : BaseActivity() {
             this.serviceOrder = serviceOrder
         }
         private var serviceOrderItems: ServiceOrderItems? = null
+        private var clickedView: View? = null
 
         override fun onClick(view: View) {
             // Clicks do nothing while checking is disabled.
@@ -2423,6 +2438,7 @@ class DriverChecklistActivity : BaseActivity() {
                     // Unknown item ids are ignored, so no notes dialog opens.
                     if (serviceOrderItems == null) return
 
+                    clickedView = view
                     addNotesButtonClicked(view.context, item_id)
                 }
             }
@@ -2430,6 +2446,7 @@ class DriverChecklistActivity : BaseActivity() {
         fun addNotesButtonClicked(context: Context?,item_id: String) {
             // A null order id becomes the string "null" here, not null.
             serviceOrderId = (serviceOrder?.id).toString()
+            item_position = serviceOrder?.items?.indexOfFirst { it.item_id == item_id } ?: 0
             val driverChecklistItems =
                 serviceOrderManager?.fetchDriverChecklistFromBuffer(serviceOrder?.id) as ArrayList<ServiceOrderItems>
             val dialogs = Dialog(context!!, R.style.CustomDialogTheme)
@@ -2513,7 +2530,15 @@ class DriverChecklistActivity : BaseActivity() {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         try {
                             if ((Integer.valueOf(s.toString()) < 0)) {
+                                et_checkedQty.removeTextChangedListener(this)
+                                et_checkedQty.setText("0")
+                                et_checkedQty.setSelection(et_checkedQty.text.length)
+                                et_checkedQty.addTextChangedListener(this)
                             } else if (Integer.parseInt(s.toString()) > today?.quantity!!) {
+                                et_checkedQty.removeTextChangedListener(this)
+                                et_checkedQty.setText("" + today?.quantity)
+                                et_checkedQty.setSelection(et_checkedQty.text.length)
+                                et_checkedQty.addTextChangedListener(this)
                             } else if (s.toString().equals("")) {
                                 et_checkedQty!!.removeTextChangedListener(this)
                                 et_checkedQty.setSelection(et_checkedQty.getText().length)
@@ -2581,7 +2606,7 @@ class DriverChecklistActivity : BaseActivity() {
             positiveButton.setOnClickListener(View.OnClickListener {
                 addNotesButtonClicked(et_checkedQty, notesEditText, today,dialogs,
                     returnCodeValues,spinnerTv,this,item_id,
-                    error_layout,returnCode_spinner,it)
+                    error_layout,returnCode_spinner,clickedView ?: it)
             })
             negativeButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -2804,20 +2829,12 @@ class DriverChecklistActivity : BaseActivity() {
                     if (returnCodeValues != null) {
                         // When return codes are configured and none is chosen, the error row shows
                         // and the notes are tinted red. The return keeps the dialog open, so
-                        // nothing is saved. The spinner is only opened programmatically when
-                        // BLUETOOTH_CONNECT is granted.
+                        // nothing is saved. The spinner is then opened programmatically.
                         if (returnCodeValues.length > 0
                             && (today?.driverReturnCode == null || today?.driverReturnCode.isNullOrEmpty())
                         ) {
                             error_layout.visibility = View.VISIBLE
                             notesEditText?.background?.setTint(Color.RED)
-                            if (ActivityCompat.checkSelfPermission(
-                                    this@DriverChecklistActivity,
-                                    Manifest.permission.BLUETOOTH_CONNECT
-                                ) != PackageManager.PERMISSION_GRANTED
-                            ) {
-                                return
-                            }
                             returnCode_spinner?.performClick()
                             return
                         } else {
@@ -2863,7 +2880,7 @@ class DriverChecklistActivity : BaseActivity() {
                         try {
                             if (today?.quantity != today?.checkedQuantity) {
                                 val imageviewHolder = arrayOfNulls<ImageView>(1)
-                                imageviewHolder[0] = it as ImageView
+                                imageviewHolder[0] = it as? ImageView ?: it.findViewById(R.id.edit_image)
                                 var red_tick_highlight = ContextCompat
                                     .getDrawable(
                                         this@DriverChecklistActivity,
