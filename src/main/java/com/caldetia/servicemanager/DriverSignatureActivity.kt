@@ -107,14 +107,9 @@ class DriverSignatureActivity : ServiceOrderBase() {
         }
 
         // Set today's date as default
-        date = intent.extras?.let { it.getString("date").toString() } ?: Utils.getDateAsYMD(Utils.today())
+        date = intent.extras?.getString("date") ?: Utils.getDateAsYMD(Utils.today())
 
-        // Load previously written signature (in case of app interruption during signing)
-        if (retainedHashMap?.containsKey("signature_sequences") == true) {
-            mSignature ?. let {
-                it.sequences = this.retainedHashMap?.get("signature_sequences") as Vector<ServiceOrderSignatureView.PointSequence>
-            }
-        }
+        retainedHashMap = lastNonConfigurationInstance as? HashMap<String, Any>
 
         mContent = findViewById<View>(R.id.linearLayout) as LinearLayout
         mContent1 = findViewById<View>(R.id.linearLayout1) as LinearLayout
@@ -136,6 +131,13 @@ class DriverSignatureActivity : ServiceOrderBase() {
 
         // Create new empty signature view
         mSignature = ServiceOrderSignatureView(this, null)
+
+        // Load previously written signature (in case of app interruption during signing)
+        if (retainedHashMap?.containsKey("signature_sequences") == true) {
+            mSignature ?. let {
+                it.sequences = this.retainedHashMap?.get("signature_sequences") as Vector<ServiceOrderSignatureView.PointSequence>
+            }
+        }
         // Fully transparent, so the surface's own background shows through the pad.
         mSignature?.setBackgroundColor(Color.parseColor("#00000000"))
 
