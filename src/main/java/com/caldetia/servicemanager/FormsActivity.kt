@@ -169,6 +169,13 @@ class FormsActivity : ServiceOrderBase() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        if (formsActivity === this) {
+            formsActivity = null
+        }
+        super.onDestroy()
+    }
+
     /**
      * Reloads the order from the local store and repoints mFormsList at the new forms list, so the
      * adapter sees forms saved by other screens.
