@@ -18,7 +18,7 @@ import com.caldetia.servicemanager.geofence.GeofenceBroadcastReceiver
 
 /**
  * Keeps geofences added here and registers them with the Play services geofencing client in a
- * single request, which is built once and then cached.
+ * single request, which is cached until geofences are added or removed.
  */
 class GeofenceHelper(base: Context?) {
     private var geofenceList:ArrayList<Geofence>
@@ -64,6 +64,7 @@ class GeofenceHelper(base: Context?) {
                     radius,
                 )
             )
+            cachedGeofencingRequest = null
         }
     }
 
@@ -89,8 +90,7 @@ class GeofenceHelper(base: Context?) {
 
     val geofencingRequest: GeofencingRequest
         get() {
-            // Once built, the request is reused, so geofences added after the first access are not
-            // included in it.
+            // Once built, the request is reused until geofences are added or removed.
             if (cachedGeofencingRequest != null) {
                 return cachedGeofencingRequest as GeofencingRequest
             }
@@ -108,6 +108,8 @@ class GeofenceHelper(base: Context?) {
     fun removeGeoFences(list:ArrayList<String>?) {
         // A null list does nothing. Entries are request ids, which are the order ids passed in.
         if(list != null) {
+            geofenceList.removeAll { it.requestId in list }
+            cachedGeofencingRequest = null
             geofencingClient.removeGeofences(list)
                     .addOnSuccessListener(OnSuccessListener<Void?> { Log.e("TAG", "Geocende removed") })
                     .addOnFailureListener(OnFailureListener { e ->
