@@ -618,8 +618,8 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
     }
 
     /**
-     * Runs combineImages behind the progress dialog. Any exception is only logged, and the
-     * agreement view is still shown afterwards.
+     * Runs combineImages behind the progress dialog. Any exception is logged, and the scanning
+     * layout then stays in place so the pages can be combined again.
      */
     inner class CombineImagesAsyncTask : AsyncTask<String?, String?, String?>() {
         /**
@@ -637,6 +637,7 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
                 combineImages()
             } catch (e: Exception) {
                 if (e.message != null) Log.e("Error: ", e.message!!)
+                return "failed"
             }
             return null
         }
@@ -646,6 +647,12 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
          */
         override fun onPostExecute(file_url: String?) {
             customProgressDialog.stop()
+            if (file_url != null) {
+                Toast.makeText(applicationContext,
+                        "Sorry! Failed to combine pages", Toast.LENGTH_SHORT)
+                        .show()
+                return
+            }
             // The agreement and signature view is locked to landscape once pages are combined.
             this@ImageCaptureActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             customScrollView?.visibility = View.VISIBLE
@@ -717,6 +724,8 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
             temp.compress(Bitmap.CompressFormat.JPEG, 100, out)
         } catch (e: IOException) {
             Log.e("combineImages", "problem combining images", e)
+        } finally {
+            out?.close()
         }
         // The page bitmaps are freed before the combined file is decoded again below. This keeps
         // both full sets of pixels from being held in memory at once.
@@ -743,6 +752,9 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
             e.printStackTrace()
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
+            throw IOException(e)
+        } finally {
+            out?.close()
         }
         imageFilePath = finalImagepath.path
     }
@@ -795,7 +807,7 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
         try {
             if (imageFile.exists()) {
                 // This first pass reads only the dimensions and allocates no pixels.
-                BitmapFactory.decodeStream(FileInputStream(imageFile), null, bounds)
+                FileInputStream(imageFile).use { BitmapFactory.decodeStream(it, null, bounds) }
                 val imageWidth = bounds.outWidth
                 val imageHeight = bounds.outHeight
                 val reqWidth = 800
@@ -809,8 +821,9 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
                 scaleOpts.inSampleSize = scaleValue
                 Log.d("DispatchTrack", "Scaling the image: $scaleValue")
                 try {
-                    bitmap = BitmapFactory.decodeStream(
-                            FileInputStream(imageFile), null, scaleOpts)
+                    bitmap = FileInputStream(imageFile).use {
+                        BitmapFactory.decodeStream(it, null, scaleOpts)
+                    }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: OutOfMemoryError) {
@@ -866,10 +879,12 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
                     Bitmap.createBitmap(bmImg, 0, 0, srcBitmap?.width
                             ?: 0, srcBitmap?.height ?: 0, matrix, true) else null
                 try {
-                    val out = FileOutputStream(imageFilePath)
-                    bitmapthumbnail?.compress(Bitmap.CompressFormat.JPEG, 95, out)
-                    out.flush()
-                    out.close()
+                    if (bitmapthumbnail != null) {
+                        val out = FileOutputStream(imageFilePath)
+                        bitmapthumbnail.compress(Bitmap.CompressFormat.JPEG, 95, out)
+                        out.flush()
+                        out.close()
+                    }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
