@@ -202,7 +202,7 @@ class ImageScannerActivity : ServiceOrderBase(), AdapterView.OnItemSelectedListe
         when (v.id) {
         R.id.bt_add -> {
             Log.d(TAG, "go2Gallery")
-            val intent =   Intent(Intent.ACTION_CAMERA_BUTTON).apply {
+            val intent =   Intent(Intent.ACTION_GET_CONTENT).apply {
                 type = "image/*"
             }
         startActivityForResult(intent, REQ_CODE_GALLERY_IMPORT)
@@ -869,7 +869,7 @@ class ImageScannerActivity : ServiceOrderBase(), AdapterView.OnItemSelectedListe
             System.out.println(
                     "TrimTask, decodeImageS, cost time:" + (System.currentTimeMillis() - timeStamp)
             )
-            if (image == null || image != 0) {
+            if (image != null && image >= 0) {
                 timeStamp = System.currentTimeMillis()
                 var bound: IntArray? = null
                 if (mIvEditView != null) {
@@ -1106,9 +1106,10 @@ class ImageScannerActivity : ServiceOrderBase(), AdapterView.OnItemSelectedListe
 
     /**
      * The mode is stored in the activity field mEnhanceMode when the task is built on the main
-     * thread. doInBackground reads that field.
+     * thread. doInBackground uses the mode kept by the task itself.
      */
-    inner class EnhanceTask(mode: Int) : AsyncTask<Void?, Void?, Void?>() {
+    inner class EnhanceTask(private val mode: Int) : AsyncTask<Void?, Void?, Void?>() {
+        private var mOldBitmap: Bitmap? = null
         init {
             mEnhanceMode = mode
         }
@@ -1122,10 +1123,8 @@ class ImageScannerActivity : ServiceOrderBase(), AdapterView.OnItemSelectedListe
                     if (mScannerSDK != null) mScannerSDK!!.initThreadContext() else null
             // Every mode starts from a fresh mutable copy of the trimmed bitmap. Filters therefore
             // never stack, and switching back to position 1 shows the copy again. The previous
-            // result is recycled first to free its memory.
-            if (mEnhanceBitmap != null && (mEnhanceBitmap == null || !mEnhanceBitmap!!.isRecycled)) {
-                mEnhanceBitmap!!.recycle()
-            }
+            // result is recycled once the new one is shown, to free its memory.
+            mOldBitmap = mEnhanceBitmap
             mEnhanceBitmap =
                     if (mOriginalEnhanceBitmap != null && mOriginalEnhanceBitmap!!.config != null
                     ) mOriginalEnhanceBitmap!!.copy(
@@ -1137,7 +1136,7 @@ class ImageScannerActivity : ServiceOrderBase(), AdapterView.OnItemSelectedListe
             // mEnhanceBitmap that was passed in.
             if (contextId != null && mScannerSDK != null) {
                 // call Image Enhance function, change the filter mode
-                mScannerSDK!!.enhanceImage(contextId, mEnhanceBitmap, mEnhanceMode)
+                mScannerSDK!!.enhanceImage(contextId, mEnhanceBitmap, mode)
             }
             Log.d(TAG, "enhanceImage")
             if (contextId != null && mScannerSDK != null) {
@@ -1149,6 +1148,9 @@ class ImageScannerActivity : ServiceOrderBase(), AdapterView.OnItemSelectedListe
         override fun onPostExecute(aVoid: Void?) {
             dismissProgressDialog()
             mIVEnhance?.setImageBitmap(mEnhanceBitmap)
+            if (mOldBitmap != null && !mOldBitmap!!.isRecycled) {
+                mOldBitmap!!.recycle()
+            }
             Log.d(TAG, "finish, EnhanceTask")
         }
 
