@@ -142,7 +142,15 @@ class ImageSelectedView : Activity() {
             // These keys must match those written in onRetainNonConfigurationInstance.
             retainedHashMap = retainedOject as HashMap<String, Any?>
             serviceOrder = retainedHashMap?.get("service_order") as ServiceOrder?
-            getViewLoaded()
+            if (serviceOrder == null) {
+                orientation_flag = false
+                loadData()
+            } else {
+                getViewLoaded()
+                stopNumber?.text = serviceOrder?.stop_number.toString()
+                orderTitle?.text = serviceOrder?.jobName
+                orderDescription?.text = serviceOrder?.number + " - " + serviceOrder?.serviceOrderType?.uppercase()
+            }
         }
 
         gestureDetector = GestureDetector(this.MyGestureDetector())
@@ -237,6 +245,7 @@ class ImageSelectedView : Activity() {
                 loadImage?.execute()
             } else if (this.image?.contenttype.equals("application/pdf", ignoreCase = true)) {
                 editImageButton?.visibility = View.GONE
+                image_view?.visibility = View.VISIBLE
                 videoView?.visibility = View.GONE
                 image_view?.setImageDrawable(resources.getDrawable(R.drawable.pdf_holder))
             } else {
@@ -378,6 +387,12 @@ class ImageSelectedView : Activity() {
 
                     loadImage = LoadImage(this, imageURL)
                     loadImage?.execute()
+                } else if (type.equals("application/pdf", ignoreCase = true)) {
+                    contentType = type
+                    editImageButton?.visibility = View.GONE
+                    videoView?.visibility = View.GONE
+                    image_view?.visibility = View.VISIBLE
+                    image_view?.setImageDrawable(resources.getDrawable(R.drawable.pdf_holder))
                 } else {
                     contentType = type
                     videoView?.visibility = View.GONE
