@@ -682,7 +682,7 @@ class Info : BaseActivity() {
         // Nothing is written when no cache row exists yet for that day.
         if (logCache != null) {
             val mDriverLogsPojo = Gson().fromJson(logCache.logs, DriverLogsPojo::class.java)
-            mDriverLogsPojo.points.plus(log)
+            mDriverLogsPojo.points.add(log)
             val itemCache = DriverLogsCache()
             itemCache.date = driverLogsDate
             itemCache.logs = Gson().toJson(mDriverLogsPojo, DriverLogsPojo::class.java)
@@ -819,8 +819,8 @@ class Info : BaseActivity() {
         val cacheData = getApplicationContext() as CacheData
         cacheData.setAppVersion()
         var versionNumber = res?.getString(R.string.version_text)
-        versionNumber = versionNumber?.replace("{1}", cacheData.appVersion)
-        versionString?.setText(cacheData.appVersion)
+        versionNumber = versionNumber + " " + cacheData.appVersion
+        versionString?.setText(versionNumber)
     }
 
     private fun updateData() {
