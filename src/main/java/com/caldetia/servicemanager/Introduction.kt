@@ -87,7 +87,7 @@ class Introduction : Activity() {
     private fun getInfoButtonClicked() {
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result code other than 2 switches to the thank-you view. okButton switches back.
         if (resultCode != 2) {
