@@ -45,6 +45,13 @@ class MapActivityGroup : ActivityGroup() {
     override fun onStop(){
         super.onStop()
     }
+
+    override fun onDestroy() {
+        if (group === this) {
+            group = null
+        }
+        super.onDestroy()
+    }
  
     fun replaceContentView(id:String?, newIntent:Intent) {
         val view = localActivityManager.startActivity(id, newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).decorView
