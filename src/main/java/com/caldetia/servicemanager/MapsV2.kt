@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.customviews.CustomProgressDialog
@@ -325,22 +326,20 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun prevDayButtonClicked() {
-        // The date and the shared route date move before the fetch. The button stays unclickable
-        // until the task's onPostExecute re-enables it.
-        date = date?.let { Utils.getPrevDay(it) }
-        Utils.selected_route_date = date
+        // The date and the shared route date move only when the fetch succeeds. The button stays
+        // unclickable until the task's onPostExecute re-enables it.
+        val newDate = date?.let { Utils.getPrevDay(it) }
         prevDayButton?.isClickable = false
         serviceOrderMapFetchTask =
-            ServiceOrderMapFetchTask(parent, date, prevDayButton)
+            ServiceOrderMapFetchTask(parent, newDate, prevDayButton)
         serviceOrderMapFetchTask!!.execute("")
     }
 
     private fun nextDayButtonClicked() {
-        date = date?.let { Utils.getNextDay(it) }
-        Utils.selected_route_date = date
+        val newDate = date?.let { Utils.getNextDay(it) }
         nextDayButton?.isClickable = false
         serviceOrderMapFetchTask=
-            ServiceOrderMapFetchTask(parent, date, nextDayButton)
+            ServiceOrderMapFetchTask(parent, newDate, nextDayButton)
         serviceOrderMapFetchTask!!.execute("")
     }
 
@@ -585,6 +584,8 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
             imageView?.isClickable = true
             customProgressDialog.stop()
             if (response == RemoteAPI.SUCCESS || response == RemoteAPI.NOT_MODIFIED) {
+                this@MapsV2.date = date
+                Utils.selected_route_date = date
                 loadMaps()
             } else if (response == RemoteAPI.INVALID_SESSION) {
                 LOGOUT?.let {
@@ -783,7 +784,8 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
         val endPoint = createDestinationPoint(Pair(endPointLat, endPointLng))
 
         //Via Points
-        val wayPointJsonArray = JsonParser().parse(waypoints).asJsonArray
+        val wayPointJsonArray =
+            if (waypoints.isEmpty()) JsonArray() else JsonParser().parse(waypoints).asJsonArray
 
         val wayPoints: ArrayList<StopOffPoint> = ArrayList()
         // Via points keep the order of the server's waypoints array. The destination is always
@@ -1059,7 +1061,10 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
         val lon = serviceOrderDetail!!.lon
         longitude = serviceOrderDetail!!.lon
         address = serviceOrderDetail?.fullAddress()
-        drawMarker(LatLng(lat, lon), serviceOrderDetail, resourceId)
+        drawMarker(
+            LatLng(lat, lon), serviceOrderDetail,
+            if (resourceId != 0) resourceId else R.drawable.icon_marker
+        )
         listLatLng?.add(LatLng(lat, lon))
         SetZoomlevel(listLatLng)
     }
