@@ -20,6 +20,7 @@ import java.io.IOException
 
 import android.view.WindowManager
 
+import org.apache.http.HttpStatus
 import org.apache.http.client.methods.HttpGet
 import org.apache.http.impl.client.DefaultHttpClient
 
@@ -197,18 +198,20 @@ class MediaManager {
             val cacheMarker = imageDirectoryPath + Utils.md5_hash(imageFilePath)
 
             try {
-                val fileOutputStream = FileOutputStream(File(cacheMarker))
+                FileOutputStream(File(cacheMarker)).use { fileOutputStream ->
 
-                val fileInputStream = FileInputStream(fl)
-                val temp = ByteArray(1024)
-                var sz = fileInputStream.read(temp)
+                    FileInputStream(fl).use { fileInputStream ->
+                        val temp = ByteArray(1024)
+                        var sz = fileInputStream.read(temp)
 
-                while (sz>0) {
-                    fileOutputStream.write(temp, 0, sz)
-                    sz = fileInputStream.read(temp)
+                        while (sz>0) {
+                            fileOutputStream.write(temp, 0, sz)
+                            sz = fileInputStream.read(temp)
+                        }
+                        fileOutputStream.close()
+                        fileInputStream.close()
+                    }
                 }
-                fileOutputStream.close()
-                fileInputStream.close()
             } catch (e1: FileNotFoundException) {
                 e1.printStackTrace()
             } catch (e1: IOException) {
@@ -228,18 +231,27 @@ class MediaManager {
         try {
             // FirebasePerfHttpClient.execute runs the request and records it as a network trace.
             // The body is streamed straight into the final cache file.
-            val `in` = FirebasePerfHttpClient.execute(client, get).entity.content
-
-
-            val fileOutputStream = FileOutputStream(File(filePath))
-            val temp = ByteArray(1024)
-            var sz = `in`.read(temp)
-            while (sz>0) {
-                fileOutputStream.write(temp, 0, sz)
-                sz = `in`.read(temp)
+            val response = FirebasePerfHttpClient.execute(client, get)
+            if (response.statusLine.statusCode != HttpStatus.SC_OK) {
+                response.entity?.content?.close()
+                return
             }
-            fileOutputStream.close()
+            val `in` = response.entity.content
+
+
+            `in`.use {
+                FileOutputStream(File(filePath)).use { fileOutputStream ->
+                    val temp = ByteArray(1024)
+                    var sz = `in`.read(temp)
+                    while (sz>0) {
+                        fileOutputStream.write(temp, 0, sz)
+                        sz = `in`.read(temp)
+                    }
+                    fileOutputStream.close()
+                }
+            }
         } catch (e: IOException) {
+            File(filePath).delete()
             e.printStackTrace()
         } catch (e: Exception) {
         }
@@ -328,7 +340,7 @@ class MediaManager {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         try {
-            BitmapFactory.decodeStream(FileInputStream(file), null, options)
+            FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
 
             val imageWidth = options.outWidth
             val imageHeight = options.outHeight
@@ -337,8 +349,9 @@ class MediaManager {
 
 
             val scaledBitmapOptions = BitmapFactory.Options()
+            scaledBitmapOptions.inSampleSize = scale
 
-            scaledBitmap = BitmapFactory.decodeStream(FileInputStream(file), null, scaledBitmapOptions)
+            scaledBitmap = FileInputStream(file).use { BitmapFactory.decodeStream(it, null, scaledBitmapOptions) }
 
 
 
