@@ -68,10 +68,12 @@ class MyGeoTabSessionScreen : AppCompatActivity() {
 
         val btnCancel = passwordDialog!!.findViewById<View>(R.id.cancelButton) as Button?
         btnCancel?.setOnClickListener {
+            passwordDialog?.dismiss()
             logout(false)
         }
 
         closeImage?.setOnClickListener {
+            passwordDialog?.dismiss()
             logout(false)
         }
         passwordDialog!!.show()
