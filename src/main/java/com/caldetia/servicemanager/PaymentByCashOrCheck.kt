@@ -29,7 +29,9 @@ import com.caldetia.servicemanager.model.ServiceOrder
 import com.caldetia.servicemanager.model.ServiceOrderManager
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
+import java.util.Locale
 
 class PaymentByCashOrCheck : AppCompatActivity() {
 
@@ -75,7 +77,7 @@ class PaymentByCashOrCheck : AppCompatActivity() {
         res = resources
         // The pattern has no grouping and keeps two decimals. For example, 12.5 becomes "12.50"
         // and 1234.5 becomes "1234.50".
-        formatter = DecimalFormat("#0.00")
+        formatter = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
 
         paymentNotesLabel = findViewById(R.id.paymentNotesLabel) as TextView
         amountPaidLabel = findViewById(R.id.amountPaidLabel) as TextView
@@ -425,7 +427,7 @@ class PaymentByCashOrCheck : AppCompatActivity() {
                 if (balanceDueAmountText?.text.toString() != "") {
                     // Amounts above 9999.99 open the limit dialog. For example, typing "10000"
                     // triggers it, and "9999.99" does not.
-                    if (balanceDueAmountText?.text.toString().toFloat() > 9999.99)
+                    if ((balanceDueAmountText?.text.toString().toDoubleOrNull() ?: 0.0) > 9999.99)
                         getDialog(balanceDueAmountText)
                 }
             }
@@ -437,7 +439,7 @@ class PaymentByCashOrCheck : AppCompatActivity() {
         amountPaidText?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (amountPaidText?.text.toString() != "") {
-                    if (amountPaidText?.text.toString().toFloat() > 9999.99)
+                    if ((amountPaidText?.text.toString().toDoubleOrNull() ?: 0.0) > 9999.99)
                         getDialog(amountPaidText)
                 }
             }
