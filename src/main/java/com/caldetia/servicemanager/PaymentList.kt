@@ -179,13 +179,13 @@ class PaymentList : ServiceOrderBase() {
     }
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == CARD_SWIPE_REQUEST) {
             // -1 and 0 are the Activity result codes for OK and cancelled.
             if (resultCode == -1) {
                 Log.d("DispatchTrack", "Swipe Successful")
 
-                val extras = data.extras
+                val extras = data?.extras
                 if (extras != null)
                 {
                     val cardNumber: String? = extras.getString("card_number")
