@@ -114,9 +114,9 @@ class PhotoEditorActivity : AppCompatActivity() {
         TooltipCompat.setTooltipText(findViewById(R.id.btnSave), getString(R.string.photo_edit_save_image))
         findViewById<View>(R.id.btnSave).setOnClickListener { v ->
             if (photoEditor != null) {
-                // Detaching the listener means a second tap can't start another save while this
+                // Disabling the button means a second tap can't start another save while this
                 // one runs.
-                v.setOnClickListener(null)
+                v.isEnabled = false
                 onSaveClick()
             }
         }
@@ -171,7 +171,7 @@ class PhotoEditorActivity : AppCompatActivity() {
         // Without CAMERA permission nothing is written, the result is RESULT_CANCELED and the
         // activity stays open.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            setResult(RESULT_CANCELED)
+            onSaveFailed()
             return
         }
         progressBar?.visibility = View.VISIBLE
@@ -183,6 +183,11 @@ class PhotoEditorActivity : AppCompatActivity() {
             removeTransparency(photoEditorView!!.drawingCache)
         }
         else null
+        if (croppedImage == null) {
+            photoEditorView?.isDrawingCacheEnabled = false
+            onSaveFailed()
+            return
+        }
         try {
             // Writes over the file the photo was loaded from.
             FileOutputStream(photoPath).use { out ->
@@ -193,8 +198,14 @@ class PhotoEditorActivity : AppCompatActivity() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            setResult(RESULT_CANCELED)
+            onSaveFailed()
         }
+    }
+
+    private fun onSaveFailed() {
+        setResult(RESULT_CANCELED)
+        progressBar?.visibility = View.GONE
+        findViewById<View>(R.id.btnSave).isEnabled = true
     }
 
     /**
@@ -204,9 +215,9 @@ class PhotoEditorActivity : AppCompatActivity() {
      */
     private fun removeTransparency(bmp: Bitmap): Bitmap {
         var smallX = 0
-        var largeX = bmp.width
+        var largeX = bmp.width - 1
         var smallY = 0
-        var largeY = bmp.height
+        var largeY = bmp.height - 1
         // Holds width * height ints, row-major, so the pixel at column x, row y is at y * width +
         // x.
         val pixels = IntArray(bmp.width * bmp.height)
@@ -253,8 +264,8 @@ class PhotoEditorActivity : AppCompatActivity() {
                 }
             }
         }
-        val imgHeight = largeY - smallY
-        val imgWidth = largeX - smallX
+        val imgHeight = largeY - smallY + 1
+        val imgWidth = largeX - smallX + 1
         return Bitmap.createBitmap(bmp, smallX, smallY, imgWidth, imgHeight)
     }
 
