@@ -76,7 +76,16 @@ class RecordVideoActivity : Activity() {
 
         if (savedInstanceState == null) {
             startRecording()
+        } else {
+            savedInstanceState.getString("recorded_video_file")?.let { recordedVideoFile = File(it) }
+            compressedVideoFilePath = savedInstanceState.getString("compressed_video_file_path")
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("recorded_video_file", recordedVideoFile?.absolutePath)
+        outState.putString("compressed_video_file_path", compressedVideoFilePath)
     }
 
     private fun startRecording() {
