@@ -36,6 +36,11 @@ class RetrieveLogin : Activity() {
         retrieveLoginApiCall!!.execute("")
     }
 
+    override fun onDestroy() {
+        retrieveLoginApiCall?.cancel(true)
+        super.onDestroy()
+    }
+
     private fun getCacheData(): CacheData? {
         if (cacheData == null)
             // The application object is expected to be the CacheData, and the cast throws
@@ -66,7 +71,11 @@ class RetrieveLogin : Activity() {
             // A "start" ping checks the entered login. Success closes the screen and an explicit
             // false shows the popup again. A reply with no "success" field, or invalid JSON,
             // leaves the dialog dismissed with nothing shown.
+            Thread {
             val result = remoteAPI.checkPing("start", "", time, cacheData?.checkGPSStatus())
+            runOnUiThread {
+            // The screen may have been left while the ping ran; no dialog is shown for it then.
+            if (isFinishing) return@runOnUiThread
             var jsonObject: JSONObject? = null
             try {
                 jsonObject = JSONObject(result)
@@ -79,6 +88,8 @@ class RetrieveLogin : Activity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
+            }
+            }.start()
         }
         // Swallow all key events so the dialog cannot be dismissed with the keyboard
         dialog.setOnKeyListener { dialog, keyCode, event -> true }
