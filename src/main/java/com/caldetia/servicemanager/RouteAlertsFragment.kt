@@ -96,8 +96,8 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
         setOnclickListeners()
 
         date = Utils.today()
-        // The early return skips nothing else, but onResume later calls updateTotalRouteScore,
-        // which sets the score views again from enableDriverScores alone.
+        // The early return skips nothing else, and onResume later calls updateTotalRouteScore,
+        // which keeps the score views hidden in these modes.
         if (cacheData?.enableCustomerPickup == true || cacheData?.isLimitedCarrier == true){
             routeScoreTextView?.visibility = View.GONE
             scoreLayout?.visibility = View.INVISIBLE
@@ -108,7 +108,7 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
     }
 
     fun updateTotalRouteScore() {
-        if (cacheData?.enableDriverScores == true) {
+        if (cacheData?.enableDriverScores == true && cacheData?.enableCustomerPickup != true && cacheData?.isLimitedCarrier != true) {
             routeScoreTextView?.visibility = View.VISIBLE
             // An empty stored score displays as 0.
             if (CacheData.getInstance()!!.getStringPreference("total_route_score").isEmpty()) {
@@ -128,8 +128,8 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
     }
 
     private fun setRefreshTime() {
-        // Sets the next purge deadline to one day (86,400,000 ms) after cal. cal is captured once
-        // in onViewCreated, so the deadline counts from view creation, not from this call.
+        // Sets the next purge deadline to one day (86,400,000 ms) after cal. cal is refreshed
+        // in setRefreshTimeOnstart, so the deadline counts from the latest check.
         CacheData.getInstance()?.setAlertsViewRefreshTime(cal?.timeInMillis?.plus(TimeUnit.DAYS.toMillis(1)) ?: 0)
     }
 
@@ -179,6 +179,7 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
     private fun setRefreshTimeOnstart() {
         // Messages are purged only once the stored deadline is earlier than cal's time. A missing
         // cache reads as 0, so the first check always purges. The history load runs either way.
+        cal = Calendar.getInstance()
         if (getRefreshTime() < cal?.timeInMillis ?: 0) {
             serviceOrderManager?.deleteMessages()
             setRefreshTime()
@@ -223,9 +224,8 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
             // used.
             sender =
                 if (CacheData.getInstance()?.serviceUnitName == null) CacheData.getInstance()?.login else CacheData.getInstance()?.serviceUnitName
-            // Formatted from cal, fixed at view creation, while timestamp below uses the current
-            // time.
-            createdTime = Utils.get24TimeFormat(cal)
+            // Formatted from the current time, like timestamp below.
+            createdTime = Utils.get24TimeFormat(Calendar.getInstance())
             message_type = ""
             source = false
             timestamp = Calendar.getInstance().timeInMillis / 1000
@@ -496,10 +496,12 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
         override fun onPostExecute(result: Int?) {
             messageArrayList = instMessages
             customProgressDialog?.stop()
-            // The adapter is rebuilt only on SUCCESS, but messageArrayList and the empty-state
-            // views are updated for every result.
+            // The adapter is rebuilt only on SUCCESS and otherwise notified, while messageArrayList
+            // and the empty-state views are updated for every result.
             if (result == RemoteAPI.SUCCESS) {
                 initializeAdapter()
+            } else {
+                messageListadapter?.notifyDataSetChanged()
             }
             setListViewVisibilty()
         }
