@@ -87,6 +87,7 @@ class RouteListActivity : RouteBaseActivity()  {
             when (it.itemId) {
                 R.id.routes -> {
                     setCurrentFragment(routeListFragment)
+                    registerGcmReceiver()
                     prevDayButton?.visibility = VISIBLE
                     nextDayButton?.visibility = VISIBLE
                 }
@@ -124,6 +125,20 @@ class RouteListActivity : RouteBaseActivity()  {
             ex.printStackTrace()
         }
 
+    }
+    private fun registerGcmReceiver() {
+        try {
+            unregisterReceiver(gcmBroadcastReceiver)
+        } catch (e: Exception) {
+        }
+        try {
+            registerReceiver(
+                gcmBroadcastReceiver,
+                IntentFilter("com.caldetia.servicemanager.DISPLAY_MESSAGE")
+            )
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
     }
     private fun setCurrentFragment(fragment:Fragment) {
         val ft = supportFragmentManager.beginTransaction()
@@ -199,6 +214,9 @@ class RouteListActivity : RouteBaseActivity()  {
 
     override fun onResume() {
         super.onResume()
+        if (supportFragmentManager.findFragmentById(R.id.flFragment) != routeAlertsFragment) {
+            registerGcmReceiver()
+        }
         // A date cached by another screen takes precedence over this activity's own date.
         CacheData.getInstance().routeSelectedDate?.run {
             date = this
