@@ -111,6 +111,8 @@ class Scan_Image : ServiceOrderBase() {
                         // even when a camera exists, so the intent is started anyway.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             startActivityForResult(intent, 200)
+                        } else {
+                            finish()
                         }
                     }
                 }
@@ -122,6 +124,7 @@ class Scan_Image : ServiceOrderBase() {
     Current state: """ + state + """
     """).trimIndent())
                 alert.setCancelable(true)
+                alert.setOnDismissListener { finish() }
                 alert.create().show()
             }
         }
@@ -160,12 +163,16 @@ class Scan_Image : ServiceOrderBase() {
                 // image gives a 3000x4000 result.
                 val bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 try {
-                    val out = FileOutputStream(imgFile1)
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    out.flush()
-                    out.close()
+                    FileOutputStream(imgFile1).use { out ->
+                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                        out.flush()
+                        out.close()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    setResult(Activity.RESULT_CANCELED, Intent())
+                    finish()
+                    return
                 }
 
                 val cameraIntent = Intent()
