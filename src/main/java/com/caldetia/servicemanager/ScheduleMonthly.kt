@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.os.AsyncTask
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -118,8 +119,8 @@ class ScheduleMonthly : AppCompatActivity(){
         selectedDateText?.setText(Utils.today()?.let { Utils.getSelectedDate(it) })
         monthText?.setText(Utils.today()?.let { Utils.getMonthYear(it) })
 
-        // onResume runs after this and calls updateTotalRouteScore. That call sets both views
-        // again from enableDriverScores alone.
+        // onResume runs after this and calls updateTotalRouteScore. That call keeps both views
+        // hidden in this case as well.
         if(CacheData.getInstance().enableCustomerPickup || CacheData.getInstance().isLimitedCarrier){
             routeScoreTextView?.visibility=View.GONE
             scoreLayout?.visibility=View.INVISIBLE
@@ -167,7 +168,7 @@ class ScheduleMonthly : AppCompatActivity(){
     }
 
     fun updateTotalRouteScore(){
-        if(CacheData.getInstance().enableDriverScores){
+        if(CacheData.getInstance().enableDriverScores && !(CacheData.getInstance().enableCustomerPickup || CacheData.getInstance().isLimitedCarrier)){
             scoreLayout?.visibility=View.VISIBLE
             routeScoreTextView?.visibility=View.VISIBLE
             val totalRouteScore= CacheData.getInstance().getStringPreference("total_route_score")
@@ -196,9 +197,14 @@ class ScheduleMonthly : AppCompatActivity(){
 
     override fun onStop() {
         super.onStop()
-        // Only onCreate sets spinnerEnable back to true, so spinner picks stay ignored once the
-        // activity has been stopped.
+        // Spinner picks are ignored while the activity is stopped. onRestart sets spinnerEnable
+        // back to true when the activity returns.
         spinnerEnable=false
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        spinnerEnable=true
     }
 
     override fun  onBackPressed() {
@@ -271,6 +277,7 @@ class ScheduleMonthly : AppCompatActivity(){
                 }
             }
         } catch (ex: Exception) {
+            Log.e("ScheduleMonthly", "Confirm failed", ex)
         }
     }
 
@@ -279,6 +286,7 @@ class ScheduleMonthly : AppCompatActivity(){
         super.onDestroy()
         // onCreate always creates a task, so the dialog is stopped whenever onCreate completed.
         if (updateMonthlyServiceOrderFetchTask != null) {
+            updateMonthlyServiceOrderFetchTask?.cancel(true)
             customProgressDialog.stop()
         }
     }
@@ -395,25 +403,27 @@ class ScheduleMonthly : AppCompatActivity(){
     //****************************************************************************************
     private inner class UpdateMonthlyServiceOrderFetchTask(var context: Context) :
         AsyncTask<String, Void, Int>() {
+        private var month: Calendar? = null
 
         override fun onPreExecute() {
             // Show progress dialog
             customProgressDialog.start(getString(R.string.dialog_loading))
+            month = displayMonth?.clone() as Calendar?
         }
 
         override fun doInBackground(vararg params: String): Int? {
 
             // Both ends are clones, so adding a month to endDate leaves displayMonth as it is. If
             // displayMonth holds the first of March, the range runs from March 1 to April 1.
-            val startDate:Calendar= displayMonth!!.clone() as Calendar
-            val endDate:Calendar= displayMonth!!.clone() as Calendar
+            val startDate:Calendar= month!!.clone() as Calendar
+            val endDate:Calendar= month!!.clone() as Calendar
             endDate.add(Calendar.MONTH, 1)
 
             var result = serviceOrderManager?.fetchMonthlySchedule(startDate, endDate)
             // On INVALID_SESSION the element list is not rebuilt, so the grid keeps whatever list
             // was loaded before.
             if (result != RemoteAPI.INVALID_SESSION) {
-                displayMonth?.let {
+                month?.let {
                    // This is written on the background thread and read by updateDisplay in
                    // onPostExecute, after the task has finished.
                    monthlyScheduleElements=serviceOrderManager?.getMonthScheduleElementsNew(it[Calendar.MONTH], it[Calendar.YEAR],this.context)
