@@ -139,27 +139,36 @@ class ScheduleWeekly : AppCompatActivity() {
     ) :
         ArrayAdapter<DailyScheduleElement>(context!!, textViewResourceId, items) {
         /**
-         * Content is set only when a new row is inflated. A recycled convertView is returned as it
-         * is.
+         * A new row is inflated only when no convertView is given. Content is set on every call,
+         * including for a recycled convertView of the same view type.
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var convertView = convertView
+            val element = items[position]
             if (convertView == null) {
                 val vi = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                val element = items[position]
                 // A null serviceOrder marks free time. It gets the empty layout but keeps
                 // element.height, so later rows stay aligned with the hour grid.
                 if (element.serviceOrder == null) {
                     convertView = vi.inflate(R.layout.schedule_weekly_detail_empty, null)
-                    convertView.minimumHeight = element.height
                 } else {
                     convertView = vi.inflate(R.layout.schedule_weekly_detail, null)
-                    val messageTextView = convertView!!.findViewById<View>(R.id.scheduleMessage) as TextView
-                    messageTextView.text = element.serviceOrder?.jobName
-                    convertView.minimumHeight = element.height
                 }
             }
-            return convertView!!
+            if (element.serviceOrder != null) {
+                val messageTextView = convertView!!.findViewById<View>(R.id.scheduleMessage) as TextView
+                messageTextView.text = element.serviceOrder?.jobName
+            }
+            convertView!!.minimumHeight = element.height
+            return convertView
+        }
+
+        override fun getViewTypeCount(): Int {
+            return 2
+        }
+
+        override fun getItemViewType(position: Int): Int {
+            return if (items[position].serviceOrder == null) 0 else 1
         }
 
         override fun getCount(): Int {
