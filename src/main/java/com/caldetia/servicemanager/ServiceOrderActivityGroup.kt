@@ -68,6 +68,17 @@ class ServiceOrderActivityGroup : ActivityGroup() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        if (group === this) {
+            group = null
+        }
+        val cacheData = applicationContext as CacheData
+        if (cacheData.serviceOrderActivityGroup === this) {
+            cacheData.serviceOrderActivityGroup = null
+        }
+        super.onDestroy()
+    }
+
     /**
      * Drops the top view and shows the one beneath. With one entry or none, the exit dialog is
      * shown instead.
