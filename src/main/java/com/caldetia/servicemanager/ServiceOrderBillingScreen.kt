@@ -354,7 +354,7 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
         if (entrdAmount.length == 0) return false
         val parsedNumber = formatter?.parse(entrdAmount, ParsePosition(0))
         val doubleValue = parsedNumber?.toDouble()
-        return (doubleValue != 0.0)
+        return (doubleValue != null && doubleValue != 0.0)
     }
 
     private fun getDialog(editText: EditText?) {
