@@ -317,11 +317,12 @@ class ServiceOrderCustomerSignatureView : AppCompatActivity() {
             fout.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
-        // The upload starts from whatever path getFilePath derives, even when writing the file
-        // threw.
+        // The upload starts from whatever path getFilePath derives, once the file was written.
         getFilePath(imageName)
         if (imageFilePath != null) {
             uploadImageFileTask = UploadImageFileTask(this, imageFilePath!!)
