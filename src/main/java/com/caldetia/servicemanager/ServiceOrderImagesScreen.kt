@@ -597,7 +597,11 @@ class ServiceOrderImagesScreen : Activity() {
         val handler: Handler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 customProgressDialog.stop()
-                loadPdf()
+                if (outputFile?.exists() == true) {
+                    loadPdf()
+                } else {
+                    Toast.makeText(this@ServiceOrderImagesScreen, "Unable to download the document. Please try again.", Toast.LENGTH_SHORT).show()
+                }
             }
         }
         customProgressDialog.start("Please wait...")
@@ -786,18 +790,23 @@ class ServiceOrderImagesScreen : Activity() {
                 if (outputFile == null || !outputFile!!.exists()) {
                     val request = HttpGet(fileURL)
                     val response = FirebasePerfHttpClient.execute(DefaultHttpClient(), request)
-                    val `in` = response.entity.content
-                    //download the file here
-                    val fos = FileOutputStream(outputFile)
-                    // This copies in 1024-byte chunks until read returns -1 at the end of the
-                    // stream.
-                    val buffer = ByteArray(1024)
-                    var len = 0
-                    while (`in`.read(buffer).also { len = it } != -1) {
-                        fos.write(buffer, 0, len)
+                    if (response.statusLine.statusCode !in 200..299) {
+                        throw Exception("HTTP status " + response.statusLine.statusCode)
                     }
-                    fos.close()
-                    `in`.close()
+                    val partFile = File(folder, "$folderName" + ".pdf.part")
+                    response.entity.content.use { `in` ->
+                        //download the file here
+                        FileOutputStream(partFile).use { fos ->
+                            // This copies in 1024-byte chunks until read returns -1 at the end of the
+                            // stream.
+                            val buffer = ByteArray(1024)
+                            var len = 0
+                            while (`in`.read(buffer).also { len = it } != -1) {
+                                fos.write(buffer, 0, len)
+                            }
+                        }
+                    }
+                    partFile.renameTo(outputFile)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
