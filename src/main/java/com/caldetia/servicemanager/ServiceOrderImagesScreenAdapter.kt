@@ -88,10 +88,11 @@ class ServiceOrderImagesScreenAdapter(
             holder.gridTextView.text = text
             val params = FrameLayout.LayoutParams(imageviewWidth, imageviewHeight, 1)
             holder.gridImageView.layoutParams = params
-            // PDF detection runs only when thumb_nail_url is non-null; with a null thumbnail, a
-            // PDF item goes through the video/image checks below.
-            if (item.thumb_nail_url != null) {
-                if (item.thumb_nail_url!!.contains(".pdf") || item.contenttype == "application/pdf") {
+            // PDF detection runs when thumb_nail_url is non-null or the content type is PDF; other
+            // items with a null thumbnail go through the video/image checks below.
+            if (item.thumb_nail_url != null || item.contenttype == "application/pdf") {
+                if (item.thumb_nail_url?.contains(".pdf") == true || item.contenttype == "application/pdf") {
+                    holder.gridImageView.setImageDrawable(null)
                     holder.gridImageView.setBackgroundResource(R.drawable.pdf_holder)
                 } else if (item.contenttype.equals("video/mp4", ignoreCase = true)) {
                     loadVideoThumbnail(item, holder.gridImageView)
@@ -166,12 +167,13 @@ class ServiceOrderImagesScreenAdapter(
             if (mediaManager.imageURLInCache(noExtensionFileName)) {
                 loadThumbnailFromCache(localFileName, imageView)
             } else if (item.url != null) {
-                mediaManager.loadImageViewOnThread(imageView, item.url, false)
-                // Checks the cache again by the full URL after starting the load; if a copy
+                // Checks the cache again by the full URL before loading; if a copy
                 // exists, the cached file is shown in place of the network load.
                 val videoEdited = mediaManager.imageURLInCache(item.url)
                 if (videoEdited) {
                     loadThumbnailFromCache(localFileName, imageView)
+                } else {
+                    mediaManager.loadImageViewOnThread(imageView, item.url, false)
                 }
             }
 
