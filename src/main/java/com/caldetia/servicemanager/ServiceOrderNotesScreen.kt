@@ -432,7 +432,7 @@ class ServiceOrderNotesScreen : Activity() {
             orderDescription?.text =
                 serviceOrder?.number + " - " + (serviceOrder?.serviceOrderType)?.uppercase()
 
-            if (serviceOrder?.description != null && serviceOrder != null) {
+            if (serviceOrder?.notes != null && serviceOrder != null) {
                 serviceOrder?.notes = Utils.sortServiceOrderNotes(serviceOrder?.notes)
             }
 
