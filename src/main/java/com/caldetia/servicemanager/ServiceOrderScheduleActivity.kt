@@ -23,6 +23,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.StringTokenizer
 
 class ServiceOrderScheduleActivity : ServiceOrderBase() {
@@ -82,8 +83,8 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
         notesCount()
         formsCount()
 
-        windowStartTimeId?.text = getTimeString(serviceOrder?.time_window_start)
-        windowEndTimeId?.text =  getTimeString(serviceOrder?.time_window_end)
+        windowStartTimeId?.text = serviceOrder?.time_window_start?.let { getTimeString(it) }
+        windowEndTimeId?.text =  serviceOrder?.time_window_end?.let { getTimeString(it) }
 
         windowStartTimeId?.setOnClickListener {
             showTimePicker(windowStartTimeId)
@@ -114,11 +115,11 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
 
         // The start time must not be after the end time before an update is offered
         updateButtonId?.setOnClickListener {
-            val sdf = SimpleDateFormat("hh:mm aa")
+            val sdf = SimpleDateFormat("hh:mm aa", Locale.US)
             try{
                 // "hh:mm aa" parses both times onto the same default day. A window that runs past
                 // midnight, such as 11:00 PM to 01:00 AM, is therefore rejected, while equal times
-                // pass. The AM/PM markers are read in the default locale.
+                // pass. The AM/PM markers are read as the English "AM" and "PM" this screen writes.
                 val dateObj1: Date = sdf.parse(windowStartTimeId?.text as String)
                 val dateObj2 = sdf.parse(windowEndTimeId?.text as String)
 
@@ -157,6 +158,11 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
                 }
             } catch (e: ParseException) {
                 e.printStackTrace()
+                Utils.showErrorMessage(
+                    this,
+                    "Invalid Time",
+                    "Please select the window start and end times again."
+                )
             }
         }
 
