@@ -296,7 +296,7 @@ class TabManager : TabActivity(), ScrollViewListener {
             alertsLayout?.visibility = View.GONE
         }
         tabHost?.setOnTabChangedListener {
-            if (tabHost?.currentTab !is DriverChecklistActivity) {
+            if (tabHost?.currentTabTag != "driver_checklist") {
                 DriverChecklistActivity.Companion.status = false
             }
         }
@@ -376,7 +376,9 @@ class TabManager : TabActivity(), ScrollViewListener {
         stateslinear?.visibility = View.VISIBLE
         rbFirst?.visibility = View.VISIBLE
         mapRadioButton?.visibility = View.VISIBLE
-        if (cacheData != null && cacheData!!.enableAlerts) {
+        if (cacheData != null && cacheData!!.enableAlerts && !cacheData!!.enableCustomerPickup
+            && !cacheData!!.enableOrderLevelOtp && !cacheData!!.isLimitedCarrier
+            && !"Velocity".equals(cacheData!!.businessType, ignoreCase = true)) {
             alertsRb?.visibility = View.VISIBLE
             alertsTetxView?.visibility = View.VISIBLE
             alertsLayout?.visibility = View.VISIBLE
@@ -455,7 +457,7 @@ class TabManager : TabActivity(), ScrollViewListener {
         mapRadioButton?.visibility = View.VISIBLE
 
         // Checking if Alerts Flag is true or false to show or hide the alert tab
-        if (cacheData != null && cacheData!!.enableAlerts) {
+        if (cacheData != null && cacheData!!.enableAlerts && !cacheData!!.isLimitedCarrier) {
             alertsRb?.visibility = View.VISIBLE
             alertsTetxView?.visibility = View.VISIBLE
             alertsLayout?.visibility = View.VISIBLE
@@ -652,6 +654,7 @@ class TabManager : TabActivity(), ScrollViewListener {
         rbFirst?.setBackgroundResource(R.drawable.tab_service_orders_hover)
         cacheData?.serviceOrderActivityGroup?.resetTab()
         ordersTextView?.typeface = Utils.DMSansBold(this@TabManager)
+        ordersTextView?.setTextColor(ContextCompat.getColor(this@TabManager, R.color.tab_bar_text_selected_color))
     }
 
     /**
@@ -841,6 +844,7 @@ class TabManager : TabActivity(), ScrollViewListener {
         // A new form can be started only for today's date and only outside read-only mode.
         if ((!Utils.sameDay(date, Utils.today()) || Utils.isReadOnlyMode()) && new_form_rb != null) {
             new_form_rb.visibility = View.GONE
+            new_form_rb.setChecked(false)
         }
         // The tab bar is moved back to Service Order before DVIRScreen starts. If no choice is
         // checked, form_type is left out of the intent.
