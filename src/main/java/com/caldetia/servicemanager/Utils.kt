@@ -1134,7 +1134,7 @@ class Utils {
             var mylist = StringBuffer()
             for ((i, element) in myList.withIndex()) {
                 if (element.trim { it <= ' ' }.isNotEmpty()) {
-                    if(i != 0) mylist.append(",")
+                    if(mylist.isNotEmpty()) mylist.append(",")
                     mylist.append(element.trim { it <= ' ' })
                 }
             }
@@ -1613,6 +1613,7 @@ class Utils {
                                     orderCodBuff.payment_amount = amount
                                     orderCodBuff.cod_id = codId
                                     orderCodBuff.timestamp = timestamp
+                                    ServiceOrderCodBufferDataAccess.updateServiceOrderCodBuffer(orderCodBuff)
                                 } else if (orderCodBuff.isSync && orderCodBuff.timestamp <= timestamp) {
                                     orderCodBuff.service_order_id = it
                                     orderCodBuff.cod_type = codType
