@@ -359,6 +359,11 @@ class VideoCapturing : Activity() {
             customProgressDialog.start(updating)
         }
 
+        override fun onCancelled() {
+            customProgressDialog.stop()
+            this@VideoCapturing.finish()
+        }
+
         override fun doInBackground(vararg params: String): Int? {
             // A one-element array lets the lambda below write the result; 1 means the file was
             // cached and buffered, 0 means no cache path was found.
