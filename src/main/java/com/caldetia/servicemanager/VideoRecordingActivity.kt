@@ -153,14 +153,15 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
         }
 
         this.state = State.IDLE
-        // The camera intent is started from this separate thread, not from the UI thread. It is
-        // started on every onCreate, including after recreation, before onRestoreInstanceState
-        // brings back state and path.
-        val startRecordingThread = Thread(startRecordingRunnable)
-        startRecordingThread.start()
-
         origVideoFilePath = ""
         tempVideoFilePath = ""
+        // The camera intent is started from this separate thread, not from the UI thread. It is
+        // started only on a fresh onCreate, not after recreation, and only once the camera
+        // permission is granted where it is needed.
+        val startRecordingThread = Thread(startRecordingRunnable)
+        if (savedInstanceState == null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+                checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED))
+            startRecordingThread.start()
 
         // From API 33 the camera permission is requested with code 120. Below that,
         // write-external-storage is requested with code 119.
@@ -175,6 +176,12 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
             )
         }
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 120 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            Thread(startRecordingRunnable).start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -225,18 +232,20 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
     }
 
     /**
-     * Only state and origVideoFilePath are kept across recreation. tempVideoFilePath is not.
+     * State, origVideoFilePath and tempVideoFilePath are kept across recreation.
      */
     override fun onSaveInstanceState(bundle: Bundle) {
         super.onSaveInstanceState(bundle)
         bundle.putSerializable("state", state)
         bundle.putString("path", origVideoFilePath)
+        bundle.putString("temp_path", tempVideoFilePath)
     }
 
     override fun onRestoreInstanceState(bundle: Bundle) {
         super.onRestoreInstanceState(bundle)
         state = bundle.getSerializable("state") as State?
         origVideoFilePath = bundle.getString("path")
+        tempVideoFilePath = bundle.getString("temp_path")
     }
 
     private fun goFullscreen() {
@@ -250,8 +259,8 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
      * Handles event on hardware buttons.
      */
     override fun onBackPressed() {
-        // With no upload task, back finishes the activity. While a task runs, back only cancels it
-        // and the activity stays open. Once the task has finished, back does nothing.
+        // With no upload task, back finishes the activity. While a task runs, back cancels it
+        // and the activity finishes once the task stops. Once the task has finished, back does nothing.
         if (uploadVideoFileTask == null) {
             this@VideoRecordingActivity.finish()
         } else if (uploadVideoFileTask!!.status == AsyncTask.Status.RUNNING)
@@ -278,7 +287,7 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
         val vidsDir: String
         val file: File
 
-        externalDir = context.externalCacheDir
+        externalDir = context.externalCacheDir ?: return@Runnable
         vidsDir = externalDir?.absolutePath + "/dispatchtrack/"
 
         file = File(vidsDir)
@@ -504,6 +513,11 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
             return status[0]
         }
 
+        override fun onCancelled() {
+            customProgressDialog.stop()
+            finish()
+        }
+
         override fun onPostExecute(result: Int) {
 
             customProgressDialog.stop()
@@ -540,6 +554,7 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
             } else File(origVideoFilePath!!).delete()
 
         }
+        tempVideoFilePath?.let { File(it).delete() }
         if (!item_image_flag) {
             finish()
 
@@ -573,7 +588,7 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
                 origVideoFilePath = SiliCompressor.with(activity)
                     .compressVideo(
                         tempVideoFilePath,
-                        origVideoFilePath,
+                        File(tempVideoFilePath).parent,
                         width,
                         height,
                         4096 * 1024
