@@ -8,10 +8,15 @@ class DriverLogsBaseClassActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Kept in the companion so other screens can reach this activity; it stays referenced
-        // after the activity is gone.
+        // Kept in the companion so other screens can reach this activity; cleared when it is
+        // destroyed.
         formsActivity = this
 
+    }
+
+    override fun onDestroy() {
+        if (formsActivity === this) formsActivity = null
+        super.onDestroy()
     }
 
     override fun onResume() {
