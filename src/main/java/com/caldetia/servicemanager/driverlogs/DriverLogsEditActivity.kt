@@ -221,6 +221,9 @@ class DriverLogsEditActivity: Activity() {
                                 return false;
                             }
                         }
+                        if(list == null && pointsSorted!!.get(i).get(2).isNotEmpty()){
+                            return false;
+                        }
                     }
             }
         };
