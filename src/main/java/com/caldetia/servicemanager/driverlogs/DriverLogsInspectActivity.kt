@@ -231,8 +231,8 @@ class DriverLogsInspectActivity : Activity() {
                 e.printStackTrace()
             }
 
-            val driverLogsPojo = Gson().fromJson(result, DriverLogsPojo::class.java)
-            pointsSorted = getTodaysLogPoints(driverLogsPojo, today!!)
+            val driverLogsPojo: DriverLogsPojo? = Gson().fromJson(result, DriverLogsPojo::class.java)
+            pointsSorted = if (driverLogsPojo != null) getTodaysLogPoints(driverLogsPojo, today!!) else null
 
             if (dateText != null) {
                 dateText!!.setText("${today?.get(Calendar.MONTH)?.plus(1)}/${today?.get(Calendar.DAY_OF_MONTH) ?: 0}/${today?.get(Calendar.YEAR) ?: 0}")
@@ -534,7 +534,7 @@ class DriverLogsInspectActivity : Activity() {
             pointsSorted.add(list)
 
             // add rest
-            if (driverLogsPojo.points.size != 1 && driverLogsPojo.points[0][0].equals("00:00", ignoreCase = true)) {
+            if (driverLogsPojo.points.size != 1 || !driverLogsPojo.points[0][0].equals("00:00", ignoreCase = true)) {
                 for (i in timestampArray.indices) {
                     for (j in driverLogsPojo.points.indices) {
                         if (driverLogsPojo.points[j].size > 2) {
