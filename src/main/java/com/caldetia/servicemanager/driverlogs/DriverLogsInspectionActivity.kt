@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -183,7 +184,7 @@ class DriverLogsInspectionActivity : Activity()
      * domains are rejected.
      */
     private fun isEmailValid(email: String): Boolean {
-        val expression = "^[\\w\\.-_]+@([\\w\\-_]+\\.)+[A-Z]{2,4}\$"
+        val expression = "^[\\w\\.\\-_]+@([\\w\\-_]+\\.)+[A-Z]{2,4}\$"
         val pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
         val matcher = pattern.matcher(email)
         return matcher.matches()
@@ -200,7 +201,7 @@ class DriverLogsInspectionActivity : Activity()
         override fun onPreExecute() {
             // Indeterminate dialog that stays until onPostExecute cancels it.
             dialog = ProgressDialog.show(context, "", "loading..", true)
-            dialog!!.findViewById<TextView>(android.R.id.message).textSize = context.resources.getDimension(R.dimen.dialog_message_text_size)
+            dialog!!.findViewById<TextView>(android.R.id.message).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.dialog_message_text_size))
         }
 
         override fun doInBackground(vararg params: String): String {
