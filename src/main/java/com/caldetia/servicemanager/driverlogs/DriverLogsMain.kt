@@ -774,7 +774,7 @@ class DriverLogsMain : Activity(), View.OnClickListener {
      */
     private fun getTodaysLogPoints(driverLogsPojo: DriverLogsPojo?, today: Calendar?): List<List<String>>? {
         val timestampArray = driverLogsPojo?.points?.let { getAllTimeStamp(it) }
-        Collections.sort(timestampArray)
+        timestampArray?.let { Collections.sort(it) }
         val todaysTimeStamp = timestampArray?.let { getTodaysTimeStamp(it, today) }
         return todaysTimeStamp?.let { getPointsInSortedOrder(it, today) }
     }
@@ -936,9 +936,9 @@ class DriverLogsMain : Activity(), View.OnClickListener {
     }
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2) {
+        if (requestCode == 2 && data != null) {
             val dateString = data.getStringExtra("MESSAGE")
             this.isInspectView = true
             val calendar = Calendar.getInstance()
