@@ -38,9 +38,10 @@ object GpsAutoArriveDepart {
 
         gpsArriveDepartModel = GpsArriveDepartModel()
 
+        list.clear()
         if (scheduledStops.size > 0) {
-            // A latitude or longitude of exactly 0.0 is treated as no fix, and the order list is
-            // not rebuilt.
+            // A latitude or longitude of exactly 0.0 is treated as no fix, and no orders are
+            // checked.
             if (location.latitude != 0.0 && location.longitude != 0.0) {
                 list.clear()
                 for (i in 0  .. scheduledStops.size - 1) {
@@ -55,7 +56,7 @@ object GpsAutoArriveDepart {
 
         //Task to check location status
         if (list.size > 0) {
-            val task = SaveGpsStatusTask(context,list,location)
+            val task = SaveGpsStatusTask(context,ArrayList(list),location)
             saveGpsStatusTask = task
             task.execute("")
         }
