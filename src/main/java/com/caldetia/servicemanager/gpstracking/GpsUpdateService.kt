@@ -360,6 +360,8 @@ class GpsUpdateService : Service() {
             Log.d("GpsUpdate", "Stopping location updates...")
             alarmManagerHelper?.cancel()
         }
+        taskRunner.removeMessages(MSG_LOC_NOW)
+        cancelAlarm()
         // true also removes the foreground notification.
         stopForeground(true)
     }
@@ -410,10 +412,23 @@ class GpsUpdateService : Service() {
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastCalledTime > TimeUnit.MINUTES.toMillis(3)) {
             lastCalledTime = currentTime
+            startPeriodicGpsLocationUpdates()
         }
 
-        startPeriodicGpsLocationUpdates()
+    }
 
+    private fun cancelAlarm() {
+        try {
+            val pendingIntent = PendingIntent.getBroadcast(
+                this,
+                0,
+                Intent(this, GPSWakeUp::class.java),
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
+            )
+            (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
     var lastCalledTime: Long = 0
 
