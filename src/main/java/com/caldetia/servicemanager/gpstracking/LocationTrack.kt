@@ -95,7 +95,7 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
                         // The frequency from CacheData is multiplied by 1000 to get milliseconds;
                         // for example, 30 becomes 30000.
                         locationManager!!.requestLocationUpdates(
-                            LocationManager.GPS_PROVIDER,
+                            LocationManager.NETWORK_PROVIDER,
                             CacheData.getInstance().getGPSFrequency() * 1000L,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES.toFloat(), this
                         )
