@@ -31,6 +31,7 @@ class AdvanceFormTable(cacheData: CacheData) {
 
         // The new rowid is returned by executeInsert but not passed back to the caller.
         statement?.executeInsert()
+        statement?.close()
     }
 
 
@@ -111,8 +112,10 @@ class AdvanceFormTable(cacheData: CacheData) {
             model.active = cursor.getString(cursor
                     .getColumnIndex(ACTIVE))
 
+            cursor.close()
             return model
         }
+        cursor?.close()
         return model
     }
 
