@@ -36,6 +36,7 @@ class AdvanceFormTableBuffer(cacheData: CacheData) {
         println("*************Inserting *****************")
 
         statement?.executeInsert()
+        statement?.close()
     }
 
 
@@ -136,8 +137,10 @@ class AdvanceFormTableBuffer(cacheData: CacheData) {
             model.timestamp = cursor.getString(cursor
                     .getColumnIndex(TIMESTAMP))
 
+            cursor.close()
             return model
         }
+        cursor?.close()
         return model
     }
 
@@ -191,6 +194,7 @@ class AdvanceFormTableBuffer(cacheData: CacheData) {
 
             return formList
         }
+        cursor?.close()
         return formList
     }
     /**
