@@ -190,6 +190,7 @@ class DVIRBufferDb(cacheData: CacheData) {
     fun fetchPendingCount() : Long {
         // Counts every row in the table, using the database CacheData holds now rather than the
         // cached db field.
-        return DatabaseUtils.queryNumEntries(mCacheData?.db, TABLE_NAME)
+        val currentDb = mCacheData.db
+        return if (currentDb != null) DatabaseUtils.queryNumEntries(currentDb, TABLE_NAME) else 0
     }
 }
