@@ -189,6 +189,6 @@ class DVIRBufferDbPM(cacheData: CacheData) {
     // Fetch all count:
     fun fetchPendingCount() : Long {
         // Counts all rows in dvir_buffer_pm, using the database CacheData holds at call time.
-        return DatabaseUtils.queryNumEntries(mCacheData?.db, TABLE_NAME)
+        return mCacheData.db?.let { DatabaseUtils.queryNumEntries(it, TABLE_NAME) } ?: 0
     }
 }
