@@ -16,7 +16,7 @@ class GeoFenceOrder(var orderId: String, var lat: Double,
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return orderId.fold(0) { h, c -> 31 * h + Character.toLowerCase(Character.toUpperCase(c)).hashCode() }
     }
 
 }
