@@ -36,6 +36,7 @@ class GpsArriveDepartBufferTable(cacheData: CacheData) {
 
         println("*************Inserting *****************")
         statement?.executeInsert()
+        statement?.close()
 
     }
 
