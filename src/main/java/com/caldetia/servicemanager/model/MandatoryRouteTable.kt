@@ -51,7 +51,7 @@ class MandatoryRouteTable(mCacheData: CacheData) {
         println("*************Inserting *****************")
         // executeInsert returns the new row id, or -1 if the insert fails. 0 comes back only when
         // no database is available.
-        return insert_stmt?.executeInsert()?:0
+        return insert_stmt?.use { it.executeInsert() }?:0
     }
 
     fun insertRoute(model: MandatoryRouteModel) {
@@ -75,7 +75,7 @@ class MandatoryRouteTable(mCacheData: CacheData) {
         insert_stmt?.bindString(11, model?.device_enabled)
         Log.d("", "======================= Route Inserted ")
         println("*************Inserting *****************")
-        insert_stmt?.executeInsert()
+        insert_stmt?.use { it.executeInsert() }
     }
 
     fun fetchAll(): ArrayList<MandatoryRouteModel> {
@@ -160,6 +160,7 @@ class MandatoryRouteTable(mCacheData: CacheData) {
             }
         }
 
+        cursor?.close()
         return route
 
     }
@@ -197,6 +198,7 @@ class MandatoryRouteTable(mCacheData: CacheData) {
             }
         }
 
+        cursor?.close()
         return route
 
     }
