@@ -50,7 +50,7 @@ class MandatoryRouteTableBuffer(mCacheData: CacheData) {
         println("*************Inserting *****************")
         // This returns the new row id, -1 if the insert fails, or 0 when no database is available.
         // load_table_id is left NULL on this path.
-        return insert_stmt?.executeInsert() ?: 0
+        return try { insert_stmt?.executeInsert() ?: 0 } finally { insert_stmt?.close() }
     }
 
     fun insertRoute(model: MandatoryRouteModel) {
@@ -77,7 +77,7 @@ class MandatoryRouteTableBuffer(mCacheData: CacheData) {
         insert_stmt?.bindString(12, model?.load_table_id)
         Log.d("", "======================= Route Inserted ")
         println("*************Inserting *****************")
-        insert_stmt?.executeInsert()
+        try { insert_stmt?.executeInsert() } finally { insert_stmt?.close() }
     }
 
     fun fetchAll(): ArrayList<MandatoryRouteModel> {
@@ -159,6 +159,7 @@ class MandatoryRouteTableBuffer(mCacheData: CacheData) {
                 device_enabled = cursor.getString(11)
             }
         }
+        cursor?.close()
         return route
     }
 
@@ -192,6 +193,7 @@ class MandatoryRouteTableBuffer(mCacheData: CacheData) {
                 load_table_id = cursor.getString(12)
             }
         }
+        cursor?.close()
         return route
     }
 
@@ -227,6 +229,7 @@ class MandatoryRouteTableBuffer(mCacheData: CacheData) {
                 load_table_id = cursor.getString(12)
             }
         }
+        cursor?.close()
         return route
     }
 
