@@ -401,6 +401,8 @@ class OpenHelper(context: Context) : OrmLiteSqliteOpenHelper(context, DATABASE_N
 
         } catch (e: Exception) {
 
+        } finally {
+            mCursor?.close()
         }
         return bool
     }
