@@ -182,7 +182,7 @@ class OrderModel(stop: ScheduledStop) {
                     statusImg_width = Utils.dpToPx(83)
                     R.drawable.started_status
                 } else {
-                    statusImg_width = Utils.dpToPx(84)
+                    statusImg_width = Utils.dpToPx(108)
                     R.drawable.scheduled_status
                 }
 
