@@ -2,6 +2,7 @@ package com.caldetia.servicemanager.model
 
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.util.Log
 
 import com.caldetia.servicemanager.CacheData
@@ -218,9 +219,11 @@ class PreferencesDb {
         if (null == cacheData?.db) {
             Log.e("Preferences :", "***********database is Null*****************")
         }
-        // The update branch runs whenever some stored key ends with key; otherwise a new row is
+        // The update branch runs whenever a row with exactly key exists; otherwise a new row is
         // inserted. A null value is stored as an empty string in both branches.
-        if (null != cacheData?.db && getExistingRecordCount(key) > 0) {
+        if (null != cacheData?.db && (cacheData?.db?.let {
+                    DatabaseUtils.queryNumEntries(it, PREFERENCES_TABLE_NAME, "$KEY = ?", arrayOf(key))
+                } ?: 0L) > 0) {
             val stmt = cacheData?.db?.compileStatement(UPDATE_PREFERENCES_TABLE)
             if (value == null) {
                 try {
