@@ -28,13 +28,16 @@ class SendEmailReceiptBuffer(cacheData: CacheData?) {
             insertSendEmailReceiptBufferStmt = mCacheData?.db!!.compileStatement(INSERT_SEND_EMAIL_RECEIPT_BUFFER)
         }
 
-        insertSendEmailReceiptBufferStmt?.bindString(1, service_order_id)
-        insertSendEmailReceiptBufferStmt?.bindString(2, email)
-        // Stored in whole seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
-        insertSendEmailReceiptBufferStmt?.bindLong(3, cal.timeInMillis / 1000)
-        val val_return = insertSendEmailReceiptBufferStmt?.executeInsert()
-        insertSendEmailReceiptBufferStmt?.close()
-        return val_return ?: 0L
+        try {
+            insertSendEmailReceiptBufferStmt?.bindString(1, service_order_id)
+            insertSendEmailReceiptBufferStmt?.bindString(2, email)
+            // Stored in whole seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
+            insertSendEmailReceiptBufferStmt?.bindLong(3, cal.timeInMillis / 1000)
+            val val_return = insertSendEmailReceiptBufferStmt?.executeInsert()
+            return val_return ?: 0L
+        } finally {
+            insertSendEmailReceiptBufferStmt?.close()
+        }
     }
 
     /**
