@@ -224,7 +224,7 @@ class ServiceOrder : ScheduledStop(){
             // local-buffer overlays after the block still run, using whatever id and number were
             // set before the failure.
             try {
-                if (serviceOrderJSON.has("cod_details")) {
+                if (serviceOrderJSON.has("cod_collected_amount")) {
                     serviceOrder.cod_collected_amount =
                         serviceOrderJSON.getDouble("cod_collected_amount")
                 }
@@ -1440,10 +1440,10 @@ class ServiceOrder : ScheduledStop(){
             }
 
 
+            serviceOrder.skip_survey = false
             if (serviceOrderJSON.has("skip_survey"))
                 serviceOrder.skip_survey = Utils.getJsonBoolean(serviceOrderJSON, "skip_survey")
 
-            serviceOrder.skip_survey = false
             return serviceOrder
         }
 
@@ -2148,9 +2148,10 @@ class ServiceOrder : ScheduledStop(){
                         }
 
                         val customFields = advanceForms.keys()
-                        // Only the result for the last custom field key is kept
+                        // Every custom field key must match for the form to be kept
+                        customFieldMatchFound = true
                         for (customField in customFields) {
-                            customFieldMatchFound = false
+                            var keyMatchFound = false
                             if (this.combinedCustomFieldArrayList != null) {
                                 for (combinedCustomFieldArrayList in this.combinedCustomFieldArrayList!!) {
                                     if (customField == combinedCustomFieldArrayList.form_template_field_id.toString() && advanceForms.getString(
@@ -2158,9 +2159,12 @@ class ServiceOrder : ScheduledStop(){
                                         )
                                             .equals(combinedCustomFieldArrayList.value, true)
                                     ) {
-                                        customFieldMatchFound = true
+                                        keyMatchFound = true
                                     }
                                 }
+                            }
+                            if (!keyMatchFound) {
+                                customFieldMatchFound = false
                             }
                         }
                         if (customFieldMatchFound) {
@@ -2192,9 +2196,10 @@ class ServiceOrder : ScheduledStop(){
                         }
 
                         val additionalFields = advanceForms.keys()
-                        // Only the result for the last additional field key is kept
+                        // Every additional field key must match for the form to be kept
+                        additionalFieldMatchFound = true
                         for (additionalField in additionalFields) {
-                            additionalFieldMatchFound = false
+                            var keyMatchFound = false
                             if (this.customFieldValues != null) {
                                 for (customFieldValue in this.customFieldValues!!) {
                                     if (additionalField == customFieldValue.custom_field_type_id.toString() && advanceForms.getString(
@@ -2202,9 +2207,12 @@ class ServiceOrder : ScheduledStop(){
                                         )
                                             .equals(customFieldValue.value, true)
                                     ) {
-                                        additionalFieldMatchFound = true
+                                        keyMatchFound = true
                                     }
                                 }
+                            }
+                            if (!keyMatchFound) {
+                                additionalFieldMatchFound = false
                             }
                         }
                         if (additionalFieldMatchFound) {
