@@ -14,13 +14,17 @@ class ServiceOrderCustomerEmailBuffer(private var mCacheData: CacheData?) {
         lat: Double, lon: Double, cal: Calendar): Long {
         val db: SQLiteDatabase? = mCacheData?.db
         val stmt = db?.compileStatement(INSERT_SERVICE_ORDER_CUSTOMER_EMAIL_BUFFER)
-        stmt?.bindString(1, service_order_id)
-        stmt?.bindString(2, service_order_number)
-        stmt?.bindString(3, email)
-        stmt?.bindDouble(4, lat)
-        stmt?.bindDouble(5, lon)
-        stmt?.bindLong(6, cal.timeInMillis/1000)
-        return stmt?.executeInsert() ?: 0L
+        try {
+            stmt?.bindString(1, service_order_id)
+            stmt?.bindString(2, service_order_number)
+            stmt?.bindString(3, email)
+            stmt?.bindDouble(4, lat)
+            stmt?.bindDouble(5, lon)
+            stmt?.bindLong(6, cal.timeInMillis/1000)
+            return stmt?.executeInsert() ?: 0L
+        } finally {
+            stmt?.close()
+        }
     }
     fun fetchPending(): ArrayList<ServiceOrder> {
         val arrayList = ArrayList<ServiceOrder>()
