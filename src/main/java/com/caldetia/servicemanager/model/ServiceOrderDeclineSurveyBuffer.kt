@@ -25,12 +25,16 @@ class ServiceOrderDeclineSurveyBuffer(private var mCacheData: CacheData?) {
                             lat: Double, lon: Double, cal: Calendar): Long {
         val db = mCacheData?.db
         val stmt = db?.compileStatement(INSERT_SERVICE_ORDER_DECLINE_SURVEY_BUFFER)
-        stmt?.bindString(1, service_order_id)
-        stmt?.bindString(2, service_order_number)
-        stmt?.bindDouble(3, lat)
-        stmt?.bindDouble(4, lon)
-        stmt?.bindLong(5, cal.timeInMillis/1000)
-        return stmt?.executeInsert() ?: 0L
+        try {
+            stmt?.bindString(1, service_order_id)
+            stmt?.bindString(2, service_order_number)
+            stmt?.bindDouble(3, lat)
+            stmt?.bindDouble(4, lon)
+            stmt?.bindLong(5, cal.timeInMillis/1000)
+            return stmt?.executeInsert() ?: 0L
+        } finally {
+            stmt?.close()
+        }
     }
     fun fetchPending(): ArrayList<ServiceOrder> {
         val surveyList = ArrayList<ServiceOrder>()
