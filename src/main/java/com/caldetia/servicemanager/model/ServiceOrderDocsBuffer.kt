@@ -22,7 +22,7 @@ class ServiceOrderDocsBuffer(private var mCacheData: CacheData?) {
         stmt?.bindDouble(5, lat)
         stmt?.bindDouble(6, lon)
         stmt?.bindLong(7, cal)
-        return stmt?.executeInsert() ?: 0L
+        return stmt?.use { it.executeInsert() } ?: 0L
     }
     fun fetchForServiceNumber(service_order_number: String): ArrayList<ServiceOrderDocs> {
         return ArrayList<ServiceOrderDocs>().also { serviceOrderBufferList ->
