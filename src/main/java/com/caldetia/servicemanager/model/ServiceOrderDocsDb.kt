@@ -45,11 +45,13 @@ class ServiceOrderDocsDb(private var mCacheData: CacheData) {
         statement?.bindString(1, id)
         statement?.bindString(2, url)
         statement?.execute()
+        statement?.close()
     }
     fun deleteServiceOrderDocs(id: String) {
         val statement = db?.compileStatement("delete from service_order_docs where service_order_id = ?")
         statement?.bindString(1, id)
         statement?.execute()
+        statement?.close()
     }
     companion object {
         private const val SERVICE_ORDER_DOCS_TABLE_NAME ="service_order_docs"
