@@ -67,7 +67,11 @@ class ServiceOrderDriverChecklistBuffer(private val cacheData: CacheData?) {
             // Stored as whole Unix seconds, e.g. 1700000000123 ms binds as 1700000000.
             insertServiceOrderServicesBufferStmt?.bindLong(11, cal.getTimeInMillis() / 1000)
 
-            val serviceItemBufferId = insertServiceOrderServicesBufferStmt?.executeInsert()
+            val serviceItemBufferId = try {
+                insertServiceOrderServicesBufferStmt?.executeInsert()
+            } finally {
+                insertServiceOrderServicesBufferStmt?.close()
+            }
             // If there is no db the result is 0. executeInsert itself gives -1 when the insert
             // fails.
             return serviceItemBufferId?.toInt()?.toLong() ?: 0
