@@ -48,7 +48,7 @@ class ServiceOrderEventBuffer(private val cacheData: CacheData?) {
             bindString(11, dtdl_order_id)
         }
         // Returns 0 when there is no db, and -1 from executeInsert when the insert fails.
-        return stmt?.executeInsert() ?: 0
+        return stmt?.use { it.executeInsert() } ?: 0
 
     }
     fun fetchPending(): ArrayList<ServiceOrder> {
