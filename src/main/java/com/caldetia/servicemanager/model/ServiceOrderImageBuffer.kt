@@ -32,7 +32,7 @@ class ServiceOrderImageBuffer(private var mCacheData: CacheData?) {
         statement?.bindString(14, attachment_id)
 
         // Returns the new buffer_id, -1 if the insert fails, or 0 when there is no database.
-        return statement?.executeInsert() ?: 0
+        return statement?.use { it.executeInsert() } ?: 0
     }
 
     fun insertEditImage(service_order_id: String?, service_order_number: String?, title: String?, path: String?, lat: Double, lon: Double, cal: Long, contentType: String?, load_table_id: String?, dtdl_order_id: String?, code: String?, host_url: String?, attachment_id: String?): Long {
@@ -52,7 +52,7 @@ class ServiceOrderImageBuffer(private var mCacheData: CacheData?) {
         statement?.bindString(13, host_url)
         statement?.bindString(14, attachment_id)
 
-        return statement?.executeInsert() ?: 0
+        return statement?.use { it.executeInsert() } ?: 0
     }
 
     fun updateEditImage(path: String?, timestamp: Long, edit: String?): Long {
@@ -62,7 +62,7 @@ class ServiceOrderImageBuffer(private var mCacheData: CacheData?) {
         statement?.bindString(1, path)
         statement?.bindLong(2, timestamp)
         statement?.bindString(3, edit)
-        return statement?.executeInsert() ?: 0
+        return statement?.use { it.executeInsert() } ?: 0
 
     }
 
@@ -195,7 +195,8 @@ class ServiceOrderImageBuffer(private var mCacheData: CacheData?) {
      */
     fun fetchPendingCount(): Long {
         //todo: num tries not taken into account
-        return DatabaseUtils.queryNumEntries(mCacheData?.db, SERVICE_ORDER_IMAGE_BUFFER_TABLE_NAME)
+        val db = mCacheData?.db ?: return 0
+        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_IMAGE_BUFFER_TABLE_NAME)
     }
 
 
