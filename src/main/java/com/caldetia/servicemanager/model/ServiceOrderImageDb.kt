@@ -31,9 +31,9 @@ class ServiceOrderImageDb(cacheData: CacheData) {
     }
 
     fun insertImages(id: String?, path: String?, cal: Calendar, title: String?): Long {
-        insertServiceOrderImagesStmt.bindString(1, id)
-        insertServiceOrderImagesStmt.bindString(2, path)
-        insertServiceOrderImagesStmt.bindString(3,title)
+        if (id == null) insertServiceOrderImagesStmt.bindNull(1) else insertServiceOrderImagesStmt.bindString(1, id)
+        if (path == null) insertServiceOrderImagesStmt.bindNull(2) else insertServiceOrderImagesStmt.bindString(2, path)
+        if (title == null) insertServiceOrderImagesStmt.bindNull(3) else insertServiceOrderImagesStmt.bindString(3,title)
         // stored in seconds
         insertServiceOrderImagesStmt.bindLong(4, cal.timeInMillis / 1000)
         // Returns the new images_id, or -1 if the insert fails.
@@ -75,11 +75,12 @@ class ServiceOrderImageDb(cacheData: CacheData) {
     fun deleteImage(id: String, url: String) {
         val query = "delete from service_order_images where service_order_id=? and image_path=?"
         if (db != null) {
-            if (db.compileStatement(query) != null) {
-                val statement = db.compileStatement(query)
+            val statement = db.compileStatement(query)
+            if (statement != null) {
                 statement.bindString(1, id)
                 statement.bindString(2, url)
                 statement.execute()
+                statement.close()
             }
         }
     }
@@ -90,10 +91,11 @@ class ServiceOrderImageDb(cacheData: CacheData) {
     fun deleteServiceOrderImage(id: String) {
         val query = "delete from service_order_images where service_order_id = ?"
         if (db != null) {
-            if (db.compileStatement(query) != null) {
-                val statement = db.compileStatement(query)
+            val statement = db.compileStatement(query)
+            if (statement != null) {
                 statement.bindString(1, id)
                 statement.execute()
+                statement.close()
             }
         }
     }
