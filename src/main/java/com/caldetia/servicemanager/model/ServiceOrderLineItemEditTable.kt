@@ -29,6 +29,7 @@ class ServiceOrderLineItemEditTable(cacheData: CacheData) {
     fun insertEditLineItem(model: LineItemEditModel){
         val sql:SQLiteStatement ?
         sql =  this.mCacheData?.db?.compileStatement(INSERT_DATA)
+        try {
         // Positions 1 to 7 follow the column order of INSERT_DATA. Android's bindString rejects
         // null, so every one of these fields must be set before inserting.
         sql?.bindString(1, model.line_item_id)
@@ -43,6 +44,9 @@ class ServiceOrderLineItemEditTable(cacheData: CacheData) {
         // The new row id returned here is discarded, so callers cannot learn which id the row
         // received.
         sql?.executeInsert()
+        } finally {
+            sql?.close()
+        }
     }
 
     /**
