@@ -244,7 +244,6 @@ class ServiceOrderManager(context: Context) {
                 } else if (event.equals("finish", ignoreCase = true)) {
                     service_route?.job_finish = (now.timeInMillis / 1000)
                 }
-                service_route?.job_finish = (now.timeInMillis / 1000)
                 setServiceRoute(service_route)
             }
             return serv_status
@@ -641,7 +640,7 @@ class ServiceOrderManager(context: Context) {
             // A cell belongs to this month when it falls on or after the 1st and strictly before
             // the 1st of the next month. Leading and trailing padding days get false.
             me.thisMonth = !(date.before(firstOfMonth) || date.after(firstOfNextMonth) || date == firstOfNextMonth)
-            me.isToday = date.get(Calendar.DATE) == today.get(Calendar.DATE) && date.get(Calendar.MONTH) == today.get(Calendar.MONTH)
+            me.isToday = date.get(Calendar.DATE) == today.get(Calendar.DATE) && date.get(Calendar.MONTH) == today.get(Calendar.MONTH) && date.get(Calendar.YEAR) == today.get(Calendar.YEAR)
             scheduleElements.add(me)
             date.add(Calendar.DAY_OF_MONTH, 1)
         }
@@ -1562,8 +1561,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(serviceOrder1.serviceOrderStatus)) {
                             return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     } else if (o.isOrder && !o1.isOrder) {
@@ -1576,8 +1577,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(scheduledEvent.status)) {
                             return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !scheduledEvent.status.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && scheduledEvent.status.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     } else if (!o.isOrder && o1.isOrder) {
@@ -1590,8 +1593,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(serviceOrder.serviceOrderStatus)) {
                             return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     } else if (!o.isOrder && !o1.isOrder) {
@@ -1604,8 +1609,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(scheduledEvent1.status)) {
                             return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     }
@@ -1667,8 +1674,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(serviceOrder1.serviceOrderStatus)) {
                             return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     } else if (o.isOrder && !o1.isOrder) {
@@ -1681,8 +1690,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(scheduledEvent.status)) {
                             return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !scheduledEvent.status.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && scheduledEvent.status.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     } else if (!o.isOrder && o1.isOrder) {
@@ -1695,8 +1706,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(serviceOrder.serviceOrderStatus)) {
                             return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     } else if (!o.isOrder && !o1.isOrder) {
@@ -1709,8 +1722,10 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(scheduledEvent1.status)) {
                             return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
                                 -1
-                            } else {
+                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
                                 1
+                            } else {
+                                0
                             }
                         }
                     }
