@@ -30,6 +30,7 @@ class ServiceOrderNewLineItemBuffer(cacheData: CacheData?) {
         var r: SQLiteStatement?
         val cursor = this.mCacheData?.db?.query(SERVICE_ORDER_NEW_LINE_ITEM_TABLE_NAME, null, "timestamp=" + timestamp, null, null, null, null)
         val rowCount:Int=cursor?.count?:0
+        cursor?.close()
         var rowId:Long=0
         if (rowCount >0) {
             println("*******Row present************")
