@@ -78,10 +78,14 @@ class ServiceOrderNotesDb {
     fun deleteServiceOrderNotes(id: String) {
         // Removes every note belonging to the given service order.
         val delete = "delete from service_order_notes where service_order_id = ?"
-        if (db != null && db!!.compileStatement(delete) != null) {
+        if (db != null) {
             val stat = db!!.compileStatement(delete)
-            stat.bindString(1, id)
-            stat.execute()
+            try {
+                stat.bindString(1, id)
+                stat.execute()
+            } finally {
+                stat.close()
+            }
         }
     }
 
