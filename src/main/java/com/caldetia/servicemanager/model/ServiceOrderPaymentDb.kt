@@ -50,7 +50,7 @@ if(!count){
     insertServiceOrderPaymentStmt.bindString(2, paymentType)
     insertServiceOrderPaymentStmt.bindDouble(3,billedAmout!!.toDouble())
     insertServiceOrderPaymentStmt.bindDouble(4,paidAmount!!.toDouble())
-    insertServiceOrderPaymentStmt.bindString(5, paymentNotes)
+    if (paymentNotes == null) insertServiceOrderPaymentStmt.bindNull(5) else insertServiceOrderPaymentStmt.bindString(5, paymentNotes)
     insertServiceOrderPaymentStmt.bindLong(6, cal.timeInMillis / 1000)
     return insertServiceOrderPaymentStmt.executeInsert()
 }
@@ -58,7 +58,7 @@ if(!count){
     updateServiceOrderPaymentStmt.bindString(1, paymentType)
     updateServiceOrderPaymentStmt.bindDouble(2,billedAmout!!.toDouble())
     updateServiceOrderPaymentStmt.bindDouble(3,paidAmount!!.toDouble())
-    updateServiceOrderPaymentStmt.bindString(4,paymentNotes)
+    if (paymentNotes == null) updateServiceOrderPaymentStmt.bindNull(4) else updateServiceOrderPaymentStmt.bindString(4,paymentNotes)
     // An update also overwrites created_at with the new time in seconds.
     updateServiceOrderPaymentStmt.bindLong(5, cal.timeInMillis / 1000)
     // id is bound last because the where placeholder follows the five set columns.
@@ -101,6 +101,7 @@ if(!count){
             }
 
         }
+        cursor?.close()
         return serviceOrderPayment
     }
 
