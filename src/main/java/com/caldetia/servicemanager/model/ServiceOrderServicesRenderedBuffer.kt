@@ -34,6 +34,7 @@ class ServiceOrderServicesRenderedBuffer(private var mCacheData: CacheData?) {
         if (servicesStr == null) {
             servicesStr = ""
         }
+        insertServiceOrderServicesBufferStmt?.close()
         insertServiceOrderServicesBufferStmt =
             mCacheData?.db?.compileStatement(
                 INSERT_SERVICE_ORDER_SERVICES_BUFFER
