@@ -17,8 +17,9 @@ class ServiceOrderSignatureBuffer(private var mCacheData: CacheData?) {
      * fetchPending().size.
      */
     fun fetchPendingCount(): Long {
+        val db = mCacheData?.db ?: return 0L
         return DatabaseUtils.queryNumEntries(
-            mCacheData?.db,
+            db,
             SERVICE_ORDER_SIGNATURE_BUFFER_TABLE_NAME
         )
     }
