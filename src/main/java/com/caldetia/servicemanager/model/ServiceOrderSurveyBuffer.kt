@@ -36,10 +36,10 @@ class ServiceOrderSurveyBuffer(private val mCacheData: CacheData?) {
         // Stored in whole seconds, so 1,700,000,000,999 ms becomes 1,700,000,000 and the
         // milliseconds are dropped.
         statement?.bindLong(6, cal.timeInMillis / 1000)
-        statement?.bindString(7, signature_url)
-        statement?.bindString(8, imageIdInDevice)
+        if (signature_url != null) statement?.bindString(7, signature_url) else statement?.bindNull(7)
+        if (imageIdInDevice != null) statement?.bindString(8, imageIdInDevice) else statement?.bindNull(8)
         // The result of executeInsert, or 0 when no statement could be compiled.
-        return statement?.executeInsert() ?: 0
+        return statement?.use { it.executeInsert() } ?: 0
     }
 
     /**
