@@ -53,8 +53,10 @@ class ServiceOrderSurveyLaterBuffer(private val mCacheData: CacheData?) {
         statement?.bindDouble(4, lon)
         // Seconds, not milliseconds: 1,700,000,000,999 ms is stored as 1,700,000,000.
         statement?.bindLong(5, cal.timeInMillis / 1000)
-        statement?.bindString(6, email)
-        return statement?.executeInsert() ?: 0
+        if (email != null) statement?.bindString(6, email) else statement?.bindNull(6)
+        val rowId = statement?.executeInsert() ?: 0
+        statement?.close()
+        return rowId
     }
 
     fun fetchPending(): ArrayList<ServiceOrder> {
