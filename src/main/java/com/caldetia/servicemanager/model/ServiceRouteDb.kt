@@ -140,6 +140,7 @@ class ServiceRouteDb {
             fetchedServiceRoute = serviceRoute
             cursor?.close()
         } else {
+            cursor?.close()
             return null
         }
         return fetchedServiceRoute
@@ -187,6 +188,7 @@ class ServiceRouteDb {
             fetchedServiceRoute = serviceRoute
             cursor?.close()
         } else {
+            cursor?.close()
             return null
         }
         return fetchedServiceRoute
@@ -232,6 +234,7 @@ class ServiceRouteDb {
         val statement: SQLiteStatement? = db?.compileStatement(s)
         statement?.bindString(1, serviceRouteId)
         statement?.execute()
+        statement?.close()
     }
 
     /**
