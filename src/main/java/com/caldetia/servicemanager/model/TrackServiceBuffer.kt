@@ -32,10 +32,10 @@ class TrackServiceBuffer(private var cacheData: CacheData?) {
         statement?.bindDouble(6, bearing)
         // timestamp is stored in seconds
         statement?.bindLong(7, cal.timeInMillis / 1000)
-        statement?.bindString(8, type)
-        statement?.bindString(9, stale)
-        statement?.bindString(10, gps_status)
-        statement?.bindString(11, load_table_id)
+        if (type != null) statement?.bindString(8, type) else statement?.bindNull(8)
+        if (stale != null) statement?.bindString(9, stale) else statement?.bindNull(9)
+        if (gps_status != null) statement?.bindString(10, gps_status) else statement?.bindNull(10)
+        if (load_table_id != null) statement?.bindString(11, load_table_id) else statement?.bindNull(11)
 
         // Nothing is written while Utils.expiredLogout is set, and 0 then means the sample was
         // dropped.
@@ -44,6 +44,7 @@ class TrackServiceBuffer(private var cacheData: CacheData?) {
             statement?.close()
             return id
         }
+        statement?.close()
         return 0
 
 
