@@ -27,6 +27,7 @@ class VelocityBusinessFlags(private var cacheData: CacheData) {
         Log.d("", "======================= velocity Business Flag Inserted ")
         println("*************Inserting *****************")
         statement?.executeInsert()
+        statement?.close()
     }
 
     fun getByRouteId(routeId: String, business_url: String):String? {
@@ -43,6 +44,7 @@ class VelocityBusinessFlags(private var cacheData: CacheData) {
             flag = cursor.getString(cursor.getColumnIndex(FLAGS))
         }
 
+        cursor?.close()
         return flag
     }
 
@@ -75,7 +77,9 @@ class VelocityBusinessFlags(private var cacheData: CacheData) {
             Log.d("", "======================= velocity Business Flag Inserted ")
             println("*************Inserting *****************")
             statement?.executeInsert()
+            statement?.close()
         }
+        cursor?.close()
     }
 
     fun deleteAll() {
