@@ -31,6 +31,7 @@ class VelocityLoadTable(private var cacheData: CacheData) {
         Log.d("", "======================= velocity Route Inserted ")
         println("*************Inserting *****************")
         statement?.executeInsert()
+        statement?.close()
     }
 
     fun fetchAll(): ArrayList<Route> {
@@ -108,6 +109,7 @@ class VelocityLoadTable(private var cacheData: CacheData) {
 
         }
 
+        cursor?.close()
         return route
     }
 
@@ -136,6 +138,7 @@ class VelocityLoadTable(private var cacheData: CacheData) {
 
         }
 
+        cursor?.close()
         return route
     }
 
@@ -151,8 +154,8 @@ class VelocityLoadTable(private var cacheData: CacheData) {
         values.put(NAME, route.name)
         values.put(STATUS, route.status)
         values.put(DATE, route.date)
-        values.put(ACTIVE, route.isActive)
-        values.put(FINISHED, route.isFinished)
+        values.put(ACTIVE, ""+route.isActive)
+        values.put(FINISHED, ""+route.isFinished)
         values.put(BUSINESS_HOST_URL, route.business_host_url)
         values.put(BUSINESS_NAME, route.business_name)
         values.put(BUSINESS_CODE, route.business_code)
