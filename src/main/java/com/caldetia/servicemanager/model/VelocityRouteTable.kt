@@ -40,6 +40,7 @@ class VelocityRouteTable(private var cacheData: CacheData) {
         Log.d("", "======================= velocity Route Inserted ")
         println("*************Inserting *****************")
         statement?.executeInsert()
+        statement?.close()
     }
 
     fun fetchAll(): ArrayList<Route> {
