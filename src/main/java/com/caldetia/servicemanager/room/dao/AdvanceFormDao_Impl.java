@@ -34,9 +34,9 @@ public final class AdvanceFormDao_Impl implements AdvanceFormDao {
       @Override
       protected String createQuery() {
         // nullif turns an id of 0 into NULL so SQLite assigns the next rowid. A new AdvanceForm
-        // with id 0 gets a fresh key, while one carrying id 5 keeps 5. OR ABORT makes a clash with
-        // an existing id throw instead of replacing the row.
-        return "INSERT OR ABORT INTO `advance_form` (`id`,`form_id`,`form_name`,`business_id`,`form_template_json`,`dispatch_account_id`,`active`,`line_item_id`,`config_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+        // with id 0 gets a fresh key, while one carrying id 5 keeps 5. OR REPLACE makes a clash with
+        // an existing id replace that row.
+        return "INSERT OR REPLACE INTO `advance_form` (`id`,`form_id`,`form_name`,`business_id`,`form_template_json`,`dispatch_account_id`,`active`,`line_item_id`,`config_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
