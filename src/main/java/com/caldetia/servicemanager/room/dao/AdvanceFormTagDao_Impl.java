@@ -34,8 +34,8 @@ public final class AdvanceFormTagDao_Impl implements AdvanceFormTagDao {
       @Override
       protected String createQuery() {
         // An id of 0 becomes NULL through nullif, so SQLite picks the key. Any other id is stored
-        // as given, and OR ABORT throws if that id already exists.
-        return "INSERT OR ABORT INTO `advance_form_tag` (`id`,`order_level_tag`,`item_level_tag`,`advanced_form_keys`,`custom_field_keys`,`addition_field_keys`) VALUES (nullif(?, 0),?,?,?,?,?)";
+        // as given, and OR REPLACE overwrites the row if that id already exists.
+        return "INSERT OR REPLACE INTO `advance_form_tag` (`id`,`order_level_tag`,`item_level_tag`,`advanced_form_keys`,`custom_field_keys`,`addition_field_keys`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
