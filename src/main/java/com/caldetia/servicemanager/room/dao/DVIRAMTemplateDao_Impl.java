@@ -33,9 +33,9 @@ public final class DVIRAMTemplateDao_Impl implements DVIRAMTemplateDao {
       @Override
       protected String createQuery() {
         // An id of 0 is bound as NULL through nullif, so the database assigns the key; any other
-        // id is stored as given. OR ABORT makes a constraint conflict, such as a duplicate id,
-        // fail the statement and throw.
-        return "INSERT OR ABORT INTO `dvir_form_template` (`id`,`field_id`,`default_value`,`field_name`,`field_type`,`list`,`required`,`seq`,`form_template_id`,`form_template_name`,`time_stamp_array`,`image_id_in_device`,`url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+        // id is stored as given. OR REPLACE makes a constraint conflict, such as a duplicate id,
+        // replace the existing row.
+        return "INSERT OR REPLACE INTO `dvir_form_template` (`id`,`field_id`,`default_value`,`field_name`,`field_type`,`list`,`required`,`seq`,`form_template_id`,`form_template_name`,`time_stamp_array`,`image_id_in_device`,`url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
