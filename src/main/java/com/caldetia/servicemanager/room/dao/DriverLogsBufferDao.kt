@@ -16,9 +16,9 @@ interface DriverLogsBufferDao {
     fun insertDriverLogsBuffer(driverLogsBuffer: DriverLogsBuffer)
 
     /**
-     * Counts all rows, pending or not.
+     * Counts rows still pending upload.
      */
-    @Query("SELECT COUNT(*) FROM DriverLogsBuffer")
+    @Query("SELECT COUNT(*) FROM DriverLogsBuffer WHERE isPending=1")
     fun fetchPendingCount(): Long
 
     /**
