@@ -34,9 +34,8 @@ public final class RouteEventBufferDao_Impl implements RouteEventBufferDao {
       @Override
       protected String createQuery() {
         // nullif(?, 0) turns a buffer_id of 0 into NULL so SQLite assigns a fresh row id. Any
-        // other value is stored as given, and a duplicate id aborts the insert with a constraint
-        // error.
-        return "INSERT OR ABORT INTO `route_event_buffer` (`buffer_id`,`route_id`,`event_type`,`timestamp`,`num_tries`) VALUES (nullif(?, 0),?,?,?,?)";
+        // other value is stored as given, and a duplicate id replaces the existing row.
+        return "INSERT OR REPLACE INTO `route_event_buffer` (`buffer_id`,`route_id`,`event_type`,`timestamp`,`num_tries`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override
