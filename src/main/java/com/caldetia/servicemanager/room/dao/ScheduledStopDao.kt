@@ -26,7 +26,7 @@ interface ScheduledStopDao {
     @Query("SELECT * FROM ScheduledStop ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
     fun getScheduledStopsOrderBySeq(isAsc : Boolean) : List<ScheduledStop>
 
-    @Query("SELECT * FROM ScheduledStop WHERE ISNULL(seqNumber) OR seqNumber =:seq_number AND scheduledAt BETWEEN :startDate AND :endDate ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
+    @Query("SELECT * FROM ScheduledStop WHERE (ISNULL(seqNumber) OR seqNumber =:seq_number) AND scheduledAt BETWEEN :startDate AND :endDate ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
     fun getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(isAsc : Boolean, seq_number:Int?, startDate:Long, endDate:Long) : List<ScheduledStop>
 
     @Query("SELECT * FROM ScheduledStop WHERE routeId =:route_id ORDER BY ISNULL( seqNumber ),CASE WHEN :isAsc = 1 THEN seqNumber END ASC, CASE WHEN :isAsc = 0 THEN seqNumber END DESC, scheduledAt")
