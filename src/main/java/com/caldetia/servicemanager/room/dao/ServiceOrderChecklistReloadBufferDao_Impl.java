@@ -39,8 +39,8 @@ public final class ServiceOrderChecklistReloadBufferDao_Impl implements ServiceO
       @Override
       protected String createQuery() {
         // nullif(?, 0) makes an id of 0 become NULL so SQLite assigns a new id. A nonzero id is
-        // stored as given, and a duplicate aborts with a constraint error.
-        return "INSERT OR ABORT INTO `service_order_checklist_reload_buffer` (`id`,`service_order_number`,`item_id`,`driver_checked`,`delivered_quantity`,`checked_quantity`,`notes`,`return_code`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // stored as given, and a duplicate replaces the existing row.
+        return "INSERT OR REPLACE INTO `service_order_checklist_reload_buffer` (`id`,`service_order_number`,`item_id`,`driver_checked`,`delivered_quantity`,`checked_quantity`,`notes`,`return_code`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
