@@ -20,9 +20,9 @@ interface ServiceOrderCodBufferDao {
     fun insertCod(serviceOrderCodBuffer: ServiceOrderCodBuffer)
 
     /**
-     * Counts all rows.
+     * Counts only rows with isPending = 1.
      */
-    @Query("SELECT count(*) FROM ServiceOrderCodBuffer")
+    @Query("SELECT count(*) FROM ServiceOrderCodBuffer WHERE isPending = 1")
     fun fetchPendingCount():Long
 
     /**
