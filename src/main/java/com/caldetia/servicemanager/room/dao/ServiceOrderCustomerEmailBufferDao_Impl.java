@@ -29,7 +29,7 @@ public final class ServiceOrderCustomerEmailBufferDao_Impl implements ServiceOrd
         this.__insertionAdapterOfServiceOrderCustomerEmailBuffer = new EntityInsertionAdapter<ServiceOrderCustomerEmailBuffer>(__db) {
             @Override
             protected String createQuery() {
-                return "INSERT OR ABORT INTO `service_order_customer_email_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`email`,`lat`,`lon`,`timestamp`,`num_tries`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `service_order_customer_email_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`email`,`lat`,`lon`,`timestamp`,`num_tries`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
             @Override
