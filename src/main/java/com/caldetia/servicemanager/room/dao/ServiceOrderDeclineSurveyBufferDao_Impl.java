@@ -29,7 +29,7 @@ public final class ServiceOrderDeclineSurveyBufferDao_Impl implements ServiceOrd
         this.__insertionAdapterOfServiceOrderDeclineSurveyBuffer = new EntityInsertionAdapter<ServiceOrderDeclineSurveyBuffer>(__db) {
             @Override
             protected String createQuery() {
-                return "INSERT OR ABORT INTO `service_order_decline_survey_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`lat`,`lon`,`timestamp`,`num_tries`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `service_order_decline_survey_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`lat`,`lon`,`timestamp`,`num_tries`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
