@@ -343,9 +343,8 @@ public final class ServiceOrderDocBufferDao_Impl implements ServiceOrderDocBuffe
 
   @Override
   public long fetchPendingCount() {
-    // This counts every row, with no num_tries filter. With three rows, one of them at num_tries
-    // 5, it returns 3 while fetchPending returns 2.
-    final String _sql = "select COUNT(*) from service_order_docs_buffer";
+    // This counts only rows with num_tries below 5, matching the rows fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_docs_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
