@@ -30,9 +30,9 @@ public final class ServiceOrderFormBufferDao_Impl implements ServiceOrderFormBuf
       @Override
       protected String createQuery() {
         // A form_id of 0 is bound as NULL through nullif, so 0 means "no id yet" and is never
-        // stored as a literal 0. OR ABORT makes a constraint conflict throw, so insertFormBuffer
-        // never reaches setTransactionSuccessful and the row is rolled back.
-        return "INSERT OR ABORT INTO `service_order_form_buffer` (`form_id`,`form_template_id`,`order_id`,`image_path`,`lat`,`lng`,`timestamp`,`custom_form_template_id`,`custom_form_values`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+        // stored as a literal 0. OR REPLACE makes a row with the same form_id be replaced by the
+        // new one.
+        return "INSERT OR REPLACE INTO `service_order_form_buffer` (`form_id`,`form_template_id`,`order_id`,`image_path`,`lat`,`lng`,`timestamp`,`custom_form_template_id`,`custom_form_values`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
