@@ -29,10 +29,10 @@ public final class ServiceOrderFormTemplateDao_Impl implements ServiceOrderFormT
     this.serviceOrderFormTemplateInsertionAdapter = new EntityInsertionAdapter<ServiceOrderFormTemplate>(__db) {
       @Override
       protected String createQuery() {
-        // As in the buffer insert, a form_template_id of 0 is sent as NULL. OR ABORT throws on a
-        // constraint conflict, which skips setTransactionSuccessful and leaves the table
-        // unchanged.
-        return "INSERT OR ABORT INTO `service_order_forms` (`form_template_id`,`updated_at`,`description`,`title`,`required`,`active`,`created_at`,`bussiness_id`,`custom_form_template_id`,`custom_form_template`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
+        // As in the buffer insert, a form_template_id of 0 is sent as NULL. OR REPLACE removes a
+        // row that conflicts on a constraint and then inserts the new one, so a cached template
+        // is updated.
+        return "INSERT OR REPLACE INTO `service_order_forms` (`form_template_id`,`updated_at`,`description`,`title`,`required`,`active`,`created_at`,`bussiness_id`,`custom_form_template_id`,`custom_form_template`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
