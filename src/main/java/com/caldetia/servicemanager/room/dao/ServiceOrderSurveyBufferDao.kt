@@ -28,7 +28,7 @@ interface ServiceOrderSurveyBufferDao {
     @Query("SELECT COUNT(*) FROM serviceOrderSurveyBuffer_table WHERE pending='Y'")
     fun fetchPendingCount(): Long
 
-    @Query("delete from surveyResponseBuffer_table where id =:id")
+    @Query("delete from serviceOrderSurveyBuffer_table where id =:id")
     fun deleteSurveyRatingsBuffer(id: Int)
 
     @Insert
