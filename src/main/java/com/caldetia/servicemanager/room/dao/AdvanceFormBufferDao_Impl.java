@@ -38,9 +38,8 @@ public final class AdvanceFormBufferDao_Impl implements AdvanceFormBufferDao {
       @Override
       protected String createQuery() {
         // An id of 0 is bound as NULL through nullif, so SQLite assigns a fresh rowid. Any other
-        // id is inserted as given. OR ABORT makes a clash with an existing id throw and undo this
-        // statement rather than replace the row.
-        return "INSERT OR ABORT INTO `advance_form_buffer` (`id`,`form_id`,`form_name`,`business_id`,`form_template_json`,`data`,`dispatch_account_id`,`active`,`lat`,`lon`,`order_id`,`timestamp`,`line_item_id`,`base64_s3`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // id is inserted as given. OR REPLACE makes a clash with an existing id replace that row.
+        return "INSERT OR REPLACE INTO `advance_form_buffer` (`id`,`form_id`,`form_name`,`business_id`,`form_template_json`,`data`,`dispatch_account_id`,`active`,`lat`,`lon`,`order_id`,`timestamp`,`line_item_id`,`base64_s3`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
