@@ -41,9 +41,8 @@ public final class CombinedCustomVariableBufferDao_Impl implements CombinedCusto
       protected String createQuery() {
         // An id of 0 reaches SQLite as NULL through nullif, so a new row gets its key from the
         // database instead of being stored under 0. Any other id is inserted as given. If that id
-        // already exists, OR ABORT makes the insert throw, and the caller's transaction then rolls
-        // back.
-        return "INSERT OR ABORT INTO `combined_custom_variable_buffer` (`id`,`form_template_field_id`,`order_id`,`default_value`,`field_type`,`field_name`,`timestamp`,`value`,`seq`,`required`,`list`,`deleted`,`dtdl_order_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+        // already exists, OR REPLACE replaces that row.
+        return "INSERT OR REPLACE INTO `combined_custom_variable_buffer` (`id`,`form_template_field_id`,`order_id`,`default_value`,`field_type`,`field_name`,`timestamp`,`value`,`seq`,`required`,`list`,`deleted`,`dtdl_order_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
