@@ -50,9 +50,8 @@ public final class DVIRAMBufferDao_Impl implements DVIRAMBufferDao {
       protected String createQuery() {
         // An id of 0 is bound through nullif as NULL rather than as 0, so a new object with id 0
         // gets its key from the table instead of the literal 0. Any other id is inserted as given.
-        // OR ABORT makes a constraint violation throw, and the enclosing transaction then rolls
-        // back.
-        return "INSERT OR ABORT INTO `dvir_buffer_am` (`id`,`buffer_type`,`form_name`,`server_value`,`location`,`image_id_in_device`,`form_type`,`timestamp`,`form_template_id`,`route_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
+        // OR REPLACE makes a clash with an existing id replace that row.
+        return "INSERT OR REPLACE INTO `dvir_buffer_am` (`id`,`buffer_type`,`form_name`,`server_value`,`location`,`image_id_in_device`,`form_type`,`timestamp`,`form_template_id`,`route_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
