@@ -51,10 +51,8 @@ public final class DVIRPMBufferDao_Impl implements DVIRPMBufferDao {
       @Override
       protected String createQuery() {
         // An id of 0 is bound as NULL through nullif, so SQLite assigns a new rowid. Any other id
-        // is inserted as given, and a clash with an existing id aborts the statement; the
-        // exception leaves insertDVIRPMBuffer before setTransactionSuccessful, so the transaction
-        // is rolled back.
-        return "INSERT OR ABORT INTO `dvir_buffer_pm` (`id`,`buffer_type`,`form_name`,`server_value`,`location`,`image_id_in_device`,`form_type`,`timestamp`,`form_template_id`,`route_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
+        // is inserted as given, and a clash with an existing id replaces that row.
+        return "INSERT OR REPLACE INTO `dvir_buffer_pm` (`id`,`buffer_type`,`form_name`,`server_value`,`location`,`image_id_in_device`,`form_type`,`timestamp`,`form_template_id`,`route_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
