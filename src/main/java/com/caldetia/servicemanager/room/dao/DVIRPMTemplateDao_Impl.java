@@ -32,9 +32,8 @@ public final class DVIRPMTemplateDao_Impl implements DVIRPMTemplateDao {
       @Override
       protected String createQuery() {
         // Zero in the id slot becomes NULL through nullif, so SQLite assigns the next rowid. A
-        // nonzero id is inserted as given, and a duplicate id aborts with a constraint error
-        // instead of replacing the row.
-        return "INSERT OR ABORT INTO `dvir_form_template_pm` (`id`,`field_id`,`default_value`,`field_name`,`field_type`,`list`,`required`,`seq`,`form_template_id`,`form_template_name`,`time_stamp_array`,`image_id_in_device`,`url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+        // nonzero id is inserted as given, and a duplicate id replaces the existing row.
+        return "INSERT OR REPLACE INTO `dvir_form_template_pm` (`id`,`field_id`,`default_value`,`field_name`,`field_type`,`list`,`required`,`seq`,`form_template_id`,`form_template_name`,`time_stamp_array`,`image_id_in_device`,`url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -174,8 +173,8 @@ public final class DVIRPMTemplateDao_Impl implements DVIRPMTemplateDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // On an ABORT conflict the exception skips setTransactionSuccessful, so endTransaction rolls
-      // the insert back.
+      // If the insert throws, setTransactionSuccessful is skipped, so endTransaction rolls it
+      // back.
       __insertionAdapterOfDVIRPMTemplate.insert(dvirTemplate);
       __db.setTransactionSuccessful();
     } finally {
