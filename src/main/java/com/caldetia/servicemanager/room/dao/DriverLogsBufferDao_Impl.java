@@ -31,8 +31,8 @@ public final class DriverLogsBufferDao_Impl implements DriverLogsBufferDao {
       @Override
       protected String createQuery() {
         // An id of 0 becomes NULL, which lets SQLite assign the row key. Any other id is used as
-        // given and conflicts abort.
-        return "INSERT OR ABORT INTO `driver_log_event_buffer` (`id`,`log_event_id`,`status`,`lat`,`lng`,`timestamp`,`edit_type`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+        // given, and a conflicting row is replaced.
+        return "INSERT OR REPLACE INTO `driver_log_event_buffer` (`id`,`log_event_id`,`status`,`lat`,`lng`,`timestamp`,`edit_type`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
 
       @Override
