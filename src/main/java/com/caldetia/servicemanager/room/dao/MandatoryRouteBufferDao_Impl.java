@@ -33,9 +33,9 @@ public final class MandatoryRouteBufferDao_Impl implements MandatoryRouteBufferD
       protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an entity that was never saved gets an id
         // assigned by SQLite, while a nonzero id is stored as given. For example, id 0 inserts
-        // with a fresh id, and id 7 inserts as 7. OR ABORT makes a constraint violation throw
-        // instead of replacing the existing row.
-        return "INSERT OR ABORT INTO `mandatory_route_buffer` (`id`,`route_type`,`service_route_id`,`lat`,`lon`,`route_date`,`timestamp`,`route_started`,`route_finished`,`route_valid_start_location`,`route_valid_end_location`,`device_enabled`,`load_table_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+        // with a fresh id, and id 7 inserts as 7. OR REPLACE makes a clash with an existing id
+        // replace that row.
+        return "INSERT OR REPLACE INTO `mandatory_route_buffer` (`id`,`route_type`,`service_route_id`,`lat`,`lon`,`route_date`,`timestamp`,`route_started`,`route_finished`,`route_valid_start_location`,`route_valid_end_location`,`device_enabled`,`load_table_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -115,7 +115,7 @@ public final class MandatoryRouteBufferDao_Impl implements MandatoryRouteBufferD
     // Room check that this blocking call is not made inside a suspending transaction on this
     // thread.
     __db.assertNotSuspendingTransaction();
-    // If the insert throws (for example an OR ABORT conflict), setTransactionSuccessful is skipped
+    // If the insert throws, setTransactionSuccessful is skipped
     // and endTransaction rolls the insert back.
     __db.beginTransaction();
     try {
