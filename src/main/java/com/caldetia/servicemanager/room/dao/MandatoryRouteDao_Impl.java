@@ -36,9 +36,9 @@ public final class MandatoryRouteDao_Impl implements MandatoryRouteDao {
       @Override
       public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a new row id. Any other id is
-        // inserted as given. OR ABORT makes a constraint violation, such as a repeated key, throw
-        // instead of replacing the existing row.
-        return "INSERT OR ABORT INTO `mandatory_route` (`id`,`route_type`,`service_route_id`,`lat`,`lon`,`route_date`,`timestamp`,`route_started`,`route_finished`,`route_valid_start_location`,`route_valid_end_location`,`device_enabled`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+        // inserted as given. OR REPLACE makes a repeated key replace the
+        // existing row.
+        return "INSERT OR REPLACE INTO `mandatory_route` (`id`,`route_type`,`service_route_id`,`lat`,`lon`,`route_date`,`timestamp`,`route_started`,`route_finished`,`route_valid_start_location`,`route_valid_end_location`,`device_enabled`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
