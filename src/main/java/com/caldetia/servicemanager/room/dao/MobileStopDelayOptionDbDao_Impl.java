@@ -33,8 +33,8 @@ public final class MobileStopDelayOptionDbDao_Impl implements MobileStopDelayOpt
       @Override
       public String createQuery() {
         // An id of 0 becomes NULL so SQLite generates the id. A non-zero id is used as given, and
-        // a conflicting key aborts the insert with an exception.
-        return "INSERT OR ABORT INTO `mobile_stop_delay_option` (`id`,`name`) VALUES (nullif(?, 0),?)";
+        // a conflicting key replaces the existing row.
+        return "INSERT OR REPLACE INTO `mobile_stop_delay_option` (`id`,`name`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
