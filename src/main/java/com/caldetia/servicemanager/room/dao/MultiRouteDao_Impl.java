@@ -53,9 +53,9 @@ public final class MultiRouteDao_Impl implements MultiRouteDao {
             protected String createQuery() {
                 // A 0 id is wrapped in nullif and so reaches the table as NULL, which lets SQLite
                 // assign a fresh rowid when id is an integer primary key. Any other id is written
-                // as given. Because of INSERT OR ABORT, a clash with an existing id or any other
-                // constraint failure throws and undoes this statement.
-                return "INSERT OR ABORT INTO `multi_route` (`id`,`route_id`,`route_date`,`route_end_date`,`route_date_timestamp`,`route_end_date_timestamp`,`route_name`,`route_start_location`,`route_end_location`,`no_of_orders`,`route_status`,`route_start_time`,`route_end_time`,`isSync`,`schedules_cache_key`,`sr_route_start_time`,`sr_route_end_time`,`route_job_start`,`route_job_finish`,`active_route`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                // as given. Because of INSERT OR REPLACE, a clash with an existing id replaces
+                // that row.
+                return "INSERT OR REPLACE INTO `multi_route` (`id`,`route_id`,`route_date`,`route_end_date`,`route_date_timestamp`,`route_end_date_timestamp`,`route_name`,`route_start_location`,`route_end_location`,`no_of_orders`,`route_status`,`route_start_time`,`route_end_time`,`isSync`,`schedules_cache_key`,`sr_route_start_time`,`sr_route_end_time`,`route_job_start`,`route_job_finish`,`active_route`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
