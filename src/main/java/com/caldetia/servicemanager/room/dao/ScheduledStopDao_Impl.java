@@ -43,9 +43,9 @@ public final class ScheduledStopDao_Impl implements ScheduledStopDao {
       @Override
       protected String createQuery() {
         // nullif binds a table_id of 0 as NULL, so an entity whose key was never set does not
-        // store a literal 0; any other table_id is written as given. OR ABORT makes a constraint
-        // conflict throw, and the transaction in insertScheduledStop then rolls back.
-        return "INSERT OR ABORT INTO `scheduled_stop` (`table_id`,`id`,`stop_id`,`schedule_type`,`scheduled_at`,`seq_number`,`drivers`,`truck`,`schedule_id`,`attribute_data`,`route_id`,`isOrder`,`isEvent`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
+        // store a literal 0; any other table_id is written as given. OR REPLACE makes a clash
+        // with an existing table_id replace that row.
+        return "INSERT OR REPLACE INTO `scheduled_stop` (`table_id`,`id`,`stop_id`,`schedule_type`,`scheduled_at`,`seq_number`,`drivers`,`truck`,`schedule_id`,`attribute_data`,`route_id`,`isOrder`,`isEvent`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
