@@ -41,10 +41,9 @@ public final class ServiceOrderCodBufferDao_Impl implements ServiceOrderCodBuffe
       @Override
       protected String createQuery() {
         // A buffer_id of 0 is bound through nullif as NULL, so a new entity left at the default 0
-        // gets its key from the table. Any other value is inserted as given. With OR ABORT, a
-        // constraint failure throws, and the surrounding transaction is ended without being marked
-        // successful.
-        return "INSERT OR ABORT INTO `service_order_cod_buffer` (`buffer_id`,`service_order_id`,`lat`,`lon`,`timestamp`,`cod_type`,`cod_note`,`num_tries`,`payment_amount`,`is_sync`,`cod_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
+        // gets its key from the table. Any other value is inserted as given. With OR REPLACE, a
+        // clash with an existing buffer_id replaces that row.
+        return "INSERT OR REPLACE INTO `service_order_cod_buffer` (`buffer_id`,`service_order_id`,`lat`,`lon`,`timestamp`,`cod_type`,`cod_note`,`num_tries`,`payment_amount`,`is_sync`,`cod_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
