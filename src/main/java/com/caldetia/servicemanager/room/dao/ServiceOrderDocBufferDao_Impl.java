@@ -36,9 +36,8 @@ public final class ServiceOrderDocBufferDao_Impl implements ServiceOrderDocBuffe
       @Override
       protected String createQuery() {
         // nullif turns a buffer_id of 0 into NULL so the database assigns the key. Any other value
-        // is inserted as given, and a clash with an existing row aborts the insert with an
-        // exception.
-        return "INSERT OR ABORT INTO `service_order_docs_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`title`,`path`,`lat`,`lon`,`timestamp`,`num_tries`,`host_url`,`attachment_id`,`url`,`thumb_nail_url`,`contentType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // is inserted as given, and a clash with an existing row replaces that row.
+        return "INSERT OR REPLACE INTO `service_order_docs_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`title`,`path`,`lat`,`lon`,`timestamp`,`num_tries`,`host_url`,`attachment_id`,`url`,`thumb_nail_url`,`contentType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
