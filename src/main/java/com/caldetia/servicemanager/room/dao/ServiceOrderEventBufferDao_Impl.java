@@ -35,7 +35,7 @@ public final class ServiceOrderEventBufferDao_Impl implements ServiceOrderEventB
       protected String createQuery() {
         // As in the document buffer, a buffer_id of 0 becomes NULL so the database assigns the
         // key. All 15 placeholders must stay in the same order as the column list.
-        return "INSERT OR ABORT INTO `service_order_event_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`event_type_to_server`,`event_type`,`notes`,`delayed_reason`,`lat`,`lon`,`timestamp`,`num_tries`,`load_table_id`,`dtdl_order_id`,`order_reason_code`,`images_counter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `service_order_event_buffer` (`buffer_id`,`service_order_id`,`service_order_number`,`event_type_to_server`,`event_type`,`notes`,`delayed_reason`,`lat`,`lon`,`timestamp`,`num_tries`,`load_table_id`,`dtdl_order_id`,`order_reason_code`,`images_counter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
