@@ -42,9 +42,9 @@ public final class ServiceOrderLineItemEditDao_Impl implements ServiceOrderLineI
       @Override
       protected String createQuery() {
         // nullif turns an id of 0 into NULL, so when id is the integer primary key the database
-        // assigns a fresh key instead of storing 0. OR ABORT makes a duplicate key throw instead
-        // of replacing the existing row.
-        return "INSERT OR ABORT INTO `service_order_line_item_edited` (`id`,`line_item_id`,`order_id`,`order_number`,`return_code`,`checked_quantity`,`delivered_quantity`,`description`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // assigns a fresh key instead of storing 0. OR REPLACE makes a duplicate key replace the
+        // existing row.
+        return "INSERT OR REPLACE INTO `service_order_line_item_edited` (`id`,`line_item_id`,`order_id`,`order_number`,`return_code`,`checked_quantity`,`delivered_quantity`,`description`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
