@@ -277,4 +277,10 @@ class OrderWorkJobsTest {
         swiper.findViewById<Button>(R.id.authorizeButton).performClick()
         assertTrue(ShadowLog.getLogsForTag("CreateActivity").any { it.msg.contains("ActivateSessionHandler") })
     }
+
+    @Test
+    fun cardGatewayReplyKeepsOneCharacterValuesAndSkipsBlankLines() {
+        val nvps = com.allavik.player.android.roampayapi.BinConRetriever.getNvpsFromResponse("result=0\n\nmessage=Approved\n".toByteArray())
+        assertEquals(listOf("result" to "0", "message" to "Approved"), nvps.map { it.name to it.value })
+    }
 }
