@@ -6988,6 +6988,10 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // The static handle is cleared here when it still points at this instance.
+        if (serviceOrderServicesScreen === this) {
+            serviceOrderServicesScreen = null
+        }
     }
 
     /**
