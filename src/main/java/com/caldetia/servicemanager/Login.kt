@@ -980,11 +980,9 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             }
         } else {
 
-            // This compares against the business type cached from an earlier login, because
-            // businessType is only overwritten further down. A Velocity tenant therefore keeps its
-            // previous session ID on the first login after a switch. The later check in
-            // onPostExecute sees the new value.
-            if (!cacheData?.businessType.equals("Velocity", ignoreCase = true)) {
+            // This reads the business type from this response, so a Velocity business keeps its
+            // existing session ID even after a successful login.
+            if (!businessType.equals("Velocity", ignoreCase = true)) {
                 cacheData?.sessionID = sessionId
             }
 
