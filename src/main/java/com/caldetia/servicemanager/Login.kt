@@ -664,9 +664,18 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // This pairs with the registration in onResume, whose failure is swallowed as here.
+        try {
+            unregisterReceiver(mSmsBroadcastReceiver)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(mSmsBroadcastReceiver)
         try {
             if (progressDialog != null && progressDialog!!.isShowing()) {
                 progressDialog?.dismiss()
