@@ -1175,7 +1175,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         // The route OTP is verified against the first phone list entry, which is the cached driver
         // number.
         remoteAPI?.let { api ->
-            phoneList?.get(0)?.let { phone ->
+            phoneList?.firstOrNull()?.let { phone ->
                 DriverApiCall.VerifyPhoneAndOtpTask(
                         this@Login,
                         api,
