@@ -325,15 +325,12 @@ class PFCustomerActivity : ListActivity() {
     }
 
     /**
-     * Building a task replaces customer_list at once, before execute() runs, so the list and any
-     * adapter still showing the old list stop sharing data. doInBackground then fills the new list
-     * off the main thread.
+     * Each task fills its own fresh list off the main thread, which replaces customer_list on the
+     * main thread in onPostExecute, so the adapter showing the old list keeps it until then.
      */
     private inner class getCustomers(var activity: Activity, var addpage: Int) :
             AsyncTask<String, Void, Int>() {
-        init {
-            customer_list = ArrayList()
-        }
+        private val taskCustomers = ArrayList<CustomerModel>()
 
         override fun onPreExecute() {
             Log.d("Service Order",
@@ -372,7 +369,7 @@ class PFCustomerActivity : ListActivity() {
                             model.first_name = Utils.getJsonString(customerObj, "firstname")
                             model.last_name = Utils.getJsonString(customerObj, "lastname")
                             model.ext_customer_id = Utils.getJsonString(customerObj, "ext_customer_id")
-                            customer_list.add(model)
+                            taskCustomers.add(model)
                         }
                     }
                 }
@@ -388,6 +385,7 @@ class PFCustomerActivity : ListActivity() {
         override fun onPostExecute(result: Int) {
             customProgressDialog.stop()
             if (result == RemoteAPI.SUCCESS) {
+                customer_list = taskCustomers
                 // The page buttons are rebuilt from totalpages and the current page on every
                 // successful load. Sorting happens after paging, so it only orders the rows within
                 // the page that was fetched.
