@@ -296,13 +296,13 @@ class EditServiceUnitActivity : Activity() {
                     if (serviceOrderTypeText != null)
                         serviceOrderTypeText.text = serviceOrder.serviceOrderType
                     val jobname = serviceOrder.jobName
-                    // Kotlin's split keeps trailing empty parts. A jobName without "-" has no
-                    // element 1, and the access throws. For "A-B-C" only "A - B" is shown.
+                    // Kotlin's split keeps trailing empty parts. A jobName without "-" is shown as
+                    // it is. For "A-B-C" only "A - B" is shown.
                     val numString = jobname.split("-".toRegex(), limit = 0).toTypedArray()
                     val custName = numString[0]
-                    val orderNumber = numString[1]
+                    val orderNumber = numString.getOrNull(1)
                     stopNumberText.text = serviceOrder.stop_number.toString()
-                    jobNameText.text = custName + " - " + orderNumber
+                    jobNameText.text = if (orderNumber != null) custName + " - " + orderNumber else custName
                     serviceTypeText.text = serviceOrder.serviceOrderType
                     serviceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
                     jobNameText.setTextColor(Color.parseColor("#657687"))
