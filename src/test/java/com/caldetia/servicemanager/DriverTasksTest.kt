@@ -87,4 +87,16 @@ class DriverTasksTest {
         val stops = (0 until (list.adapter?.count ?: 0)).flatMap { shownTexts(list.adapter.getView(it, null, list)) }
         assertShows(stops, "12 Elm Street", "Lunch break", "48 Oak Avenue")
     }
+
+    @Test
+    fun mobileRoutingKeepsAStopUnderwayAmongTheFixedOnes() {
+        loadStops()
+        offMain { com.caldetia.servicemanager.model.ServiceOrderManager(app).saveEventInBuffer("1001", "SO-1001", "going_to_job", "", "", "") }
+        flush(app)
+        loadStops()
+        val routing = Robolectric.buildActivity(EditServiceUnitActivity::class.java, Intent(app, EditServiceUnitActivity::class.java)).setup().get()
+        val fixed = routing.findViewById<ListView>(R.id.staticlistview)
+        assertEquals(1, fixed.adapter.count)
+        assertShows(shownTexts(fixed.adapter.getView(0, null, fixed)), "12 Elm Street")
+    }
 }
