@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
+import com.caldetia.driverotplogin.DriverOtpLoginActivity
 import com.caldetia.privatefleet.PFCustomDetailScreen
 import com.caldetia.privatefleet.PFCustomerActivity
 import com.caldetia.privatefleet.PFScheduleMonthly
@@ -95,6 +96,19 @@ class ServerJobsTest {
     }
 
     @Test
+    fun driverWithACachedNumberSignsInWithTheRouteOtpAlone() {
+        app.driverOtpLoginPhoneNumber = "2175550142"
+        val screen = Robolectric.buildActivity(DriverOtpLoginActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.editRouteOtp).setText("482913")
+        screen.findViewById<View>(R.id.btnVerifyRouteOtp).performClick()
+        waitFor { screen.isFinishing }
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(BusinessCodeActivity::class.java.name, next.component?.className)
+        assertEquals("2175550142", next.getStringExtra("driverOtpPhone"))
+        assertEquals("482913", next.getStringExtra("driverRouteOtp"))
+    }
+
+    @Test
     fun carrierSignsInWithOrderLevelOtp() {
         activate("DEMOORDER")
         val login = Robolectric.buildActivity(Login::class.java).setup().get()
@@ -175,6 +189,24 @@ class ServerJobsTest {
         settings.findViewById<android.widget.CheckBox>(R.id.undelivered_alert_checkbox).isChecked = true
         settings.findViewById<View>(R.id.savebtn).performClick()
         waitFor { server.store().userData("sales1").getAsJsonObject("login_flags").get("undelivered_items_alert").asString == "1" }
+    }
+
+    @Test
+    fun salesPersonSeesTheOrdersDeliveredAndPickedTotals() {
+        // PF-5001 carries a delivery the driver checked 2 of 3 on, and a pickup of 2 not yet done.
+        val data = com.google.gson.JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
+        data.getAsJsonObject("private_fleet").getAsJsonArray("orders")[0].asJsonObject.add("service_order_items", com.google.gson.JsonParser.parseString(
+            """[{"id": "80011", "number": "PROP-100", "description": "Propane", "quantity": 3, "checked_quantity": 2, "driver_checked": true, "delivered": false},
+            {"id": "80012", "number": "CYL-100", "description": "Empty cylinder", "quantity": -2, "actual_quantity": 0, "delivered": false}]"""))
+        server.stop()
+        server = startServer(app, java.io.File.createTempFile("pftotals", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path)
+        logIn(app, login = "sales1", password = "secret3")
+        app.setPFOrderNumber("PF-5001")
+        app.setPFOrderStatus("Scheduled")
+        val order = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java).setup().get()
+        waitFor { shownTexts(order.window.decorView).any { it.contains("Tank refill") } }
+        assertEquals("2", order.findViewById<android.widget.TextView>(R.id.totalDeliveredItemCount).text.toString())
+        assertEquals("2", order.findViewById<android.widget.TextView>(R.id.totalPickedItemCount).text.toString())
     }
 
     @Test
