@@ -492,7 +492,7 @@ class AddAdvancedFormActivity : ServiceOrderBase() {
         val target_width = 800
         val target_height = 600
         val sampleSize = Math.max(imageWidth / target_width, imageHeight / target_height)
-        val scaledImage = BitmapFactory.decodeFile(path, BitmapFactory.Options())
+        val scaledImage = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sampleSize })
         var exif: ExifInterface? = null
         var rotate: Int = 0
         exif = try {
