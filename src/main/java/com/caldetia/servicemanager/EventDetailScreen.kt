@@ -25,6 +25,7 @@ import android.widget.TextView
 
 import androidx.core.util.Pair
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.customviews.CustomProgressDialog
@@ -716,6 +717,7 @@ class EventDetailScreen : Activity(),View.OnClickListener
             shouldDisconnectBrilabexOnStop = false
             if (isBrilabexFleetRunning()) {
                 startBrilabexNavigation()
+                shouldDisconnectBrilabexOnStop = true
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
@@ -736,7 +738,7 @@ class EventDetailScreen : Activity(),View.OnClickListener
         val destination = Pair(lat, lng)
         // waypoints must hold a JSON array of objects, each with numeric "lat" and "lng". Each one
         // becomes a via point in array order, scaled the same way as the destination.
-        val viaPoints = JsonParser().parse(waypoints).asJsonArray
+        val viaPoints = if (waypoints.isEmpty()) JsonArray() else JsonParser().parse(waypoints).asJsonArray
         val stopOffPoints = ArrayList<StopOffPoint>()
 
         for (viaPoint in viaPoints) {
@@ -819,6 +821,19 @@ class EventDetailScreen : Activity(),View.OnClickListener
         } catch (e: Exception) {
             e.printStackTrace()
             false
+        }
+    }
+
+    // Connects to Brilabex on every start, unless the connection was kept through onStop for a
+    // pending navigation.
+    override fun onStart() {
+        super.onStart()
+        if (shouldDisconnectBrilabexOnStop) {
+            try {
+                Api.getInstance().connect()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
