@@ -608,7 +608,8 @@ open class CustomExpandableDriverChecklistAdapter(
                 convertView.findViewById<View>(R.id.parent_layout)
                     ?.setBackgroundResource(R.drawable.pallet_border_all)
             } else if (palletNumber.equals("") && !isGroupedOrder) {
-                convertView = layoutInflater!!.inflate(R.layout.pallet_header_empty, null)
+                checkBox.visibility = View.GONE
+                groupIndicator.visibility = View.GONE
                 OnIndicatorClick(false, listPosition)
             } else {
                 if( isGroupedOrder ) {
