@@ -137,7 +137,7 @@ open class CustomExpandableListAdapter(
         val infoMark = convertView.findViewById<View>(R.id.info_mark) as ImageView?
         val receivedLayout = convertView.findViewById<View>(R.id.received_layout) as LinearLayout?
         if (receivedLayout != null) {
-            receivedLayout.visibility = View.GONE
+            receivedLayout.visibility = if (CacheData.getInstance().enableItemReceiveSupport) View.VISIBLE else View.GONE
         }
         val recievedText = convertView.findViewById<View>(R.id.recievedText) as TextView?
         if (lineItem != null) {
