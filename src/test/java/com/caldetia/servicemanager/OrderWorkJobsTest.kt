@@ -128,6 +128,14 @@ class OrderWorkJobsTest {
     }
 
     @Test
+    fun itemRowShowsTheReceivedQuantityWhenItemReceiveSupportIsOn() {
+        app.enableItemReceiveSupport = true // as Login stores the "enable_item_receive_support" login flag
+        val list = services().findViewById<ExpandableListView>(R.id.expandableListView)
+        waitFor { lineItemRows(list).isNotEmpty() }
+        assertEquals(View.VISIBLE, lineItemRows(list).single().findViewById<View>(R.id.received_layout).visibility)
+    }
+
+    @Test
     fun addedLineItemIsPostedWithItsOrder() {
         val screen = services()
         val add = screen.findViewById<Button>(R.id.addLineItemButtonId)
