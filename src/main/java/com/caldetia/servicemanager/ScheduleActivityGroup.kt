@@ -36,6 +36,13 @@ class ScheduleActivityGroup : ActivityGroup() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        if (group === this) {
+            group = null
+        }
+        super.onDestroy()
+    }
+
     /**
      * Every call pushes a view onto history, so back() can step through the views in reverse
      * order.
