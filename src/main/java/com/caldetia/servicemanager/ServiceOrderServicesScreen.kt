@@ -4507,7 +4507,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 res?.getString(R.string.scan_item_already_scanned),
                 Toast.LENGTH_LONG
             ).show()
-            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip)
+            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }
                 .start()
             return
         }
@@ -4740,14 +4740,14 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 }
             }
             removeHypenFlag = false
-            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip).start()
+            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
             Toast.makeText(
                 this,
                 res?.getString(R.string.scan_item_found_not),
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.beepsoundbible).start()
+            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.beepsoundbible).apply { setOnCompletionListener { it.release() } }.start()
             try {
                 for (i in barcodesNumberList.indices) {
                     // Each barcodesNumberList entry holds ":"-separated codes for one row. The
@@ -4870,7 +4870,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 )
                         .show()
                 // Plays the failure sound and restarts scanning for the next code.
-                MediaPlayer.create(this, R.raw.bananapeelslipzip).start()
+                MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
                 initiateScan()
                 return
             }
@@ -5035,11 +5035,11 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                         return
                     } else {
                         removeHypenFlag = false
-                        MediaPlayer.create(this, R.raw.bananapeelslipzip).start()
+                        MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
                         displayScanNotFoundDialog()
                     }
                 } else {
-                    MediaPlayer.create(this, R.raw.beepsoundbible).start()
+                    MediaPlayer.create(this, R.raw.beepsoundbible).apply { setOnCompletionListener { it.release() } }.start()
                     // The scanner restarts only for a single match. After several matches it stays
                     // stopped, and a shown form dialog skips this step entirely.
                     if (palletdelivered == 1) {
