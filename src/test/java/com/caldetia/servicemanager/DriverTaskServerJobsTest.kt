@@ -20,7 +20,11 @@ import android.widget.TextView
 import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.driverlogs.DriverLogsEditActivity
 import com.caldetia.servicemanager.driverlogs.DriverLogsMain
+import com.caldetia.servicemanager.model.DriverLogsPojo
+import com.caldetia.servicemanager.room.dataAccess.DriverLogsCacheDataAccess
+import com.caldetia.servicemanager.room.dataAccess.ServiceOrderChecklistReloadBufferDataAccess
 import com.caldetia.stubserver.DispatchServer
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -136,6 +140,41 @@ class DriverTaskServerJobsTest {
         val url = server.store().driverSignature("driver1", signIntent.getStringExtra("date"))
         assertNotNull(url)
         assertEquals("image/png", server.store().file(url.substringAfterLast('/').toInt()).contentType)
+    }
+
+    @Test
+    fun checklistEditKeepsATypedCountWithinTheItemsQuantity() {
+        val tabs = Robolectric.buildActivity(TabManager::class.java).setup().get()
+        val controller = Robolectric.buildActivity(DriverChecklistActivity::class.java)
+        shadowOf(controller.get()).setParent(tabs)
+        val checklist = controller.setup().get()
+        val list = checklist.findViewById<ExpandableListView>(R.id.expandableListView)
+        waitFor { (list.expandableListAdapter?.groupCount ?: 0) > 0 }
+        val adapter = list.expandableListAdapter
+        val hoseRow = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).map { adapter.getChildView(g, it, false, null, list) } }
+            .first { shownTexts(it).any { t -> t.contains("Inlet hose kit") } }
+        hoseRow.findViewById<View>(R.id.edit_layout).performClick()
+        // The kit's quantity is 2; the driver types 5 and saves.
+        val editor = ShadowDialog.getLatestDialog()
+        editor.findViewById<EditText>(R.id.actualQtyText1).setText("5")
+        editor.findViewById<Button>(R.id.positiveButton).performClick()
+        val saved = offMain { ServiceOrderChecklistReloadBufferDataAccess.fetchAll() }!!.last { it.item_id == "70013" }
+        assertEquals(2, saved.checked_quantity)
+    }
+
+    @Test
+    fun logoutWhileDrivingPutsOffDutyInTheDaysLog() {
+        app.enableTruckDriverLogs = true
+        val logs = Robolectric.buildActivity(DriverLogsMain::class.java).setup().get()
+        waitFor { logs.driverLogsPojo?.points?.size == 3 } // the day's log is read and kept, ending in Driving
+        val info = Robolectric.buildActivity(Info::class.java).setup().get()
+        info.findViewById<View>(R.id.logoutButton).performClick()
+        clickAlertYes() // change the status to Off Duty before logging out
+        val day = LocalDate.now()
+        val cached = offMain { DriverLogsCacheDataAccess.getDriverLogs("${day.year}-${day.monthValue}-${day.dayOfMonth}") }
+        val points = Gson().fromJson(cached!!.logs, DriverLogsPojo::class.java).points
+        assertEquals(4, points.size)
+        assertEquals("3", points.last()[1]) // Off Duty
     }
 
     @Test
