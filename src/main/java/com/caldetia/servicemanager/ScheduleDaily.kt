@@ -229,32 +229,39 @@ class ScheduleDaily : AppCompatActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var v = convertView
 
+            val element = items!![position]
             if (v == null) {
                 val vi = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-                val element = items!![position]
                 if (element.serviceOrder == null) {
                     v = vi.inflate(R.layout.schedule_daily_detail_empty, null)
-                    // The row height comes from the element, so it reflects how much of the day
-                    // that slot or order takes.
-                    v.minimumHeight = element.height
                 } else {
                     v = vi.inflate(R.layout.schedule_daily_detail, null)
-                    val message = v.findViewById<View>(R.id.scheduleMessage) as TextView
-                    val serviceOrder: ServiceOrder? = element.serviceOrder
-                    if (serviceOrder != null) {
-                        message.text = (serviceOrder.jobName
-                                + "\n"
-                                + serviceOrder.durationString())
-                    }
-                    v.minimumHeight = element.height
                 }
-                // The listener keeps the position and looks the element up in the adapter when
-                // clicked.
-                v.setOnClickListener(DailyScheduleDetailItemClickListener(position))
             }
+            val serviceOrder: ServiceOrder? = element.serviceOrder
+            if (serviceOrder != null) {
+                val message = v!!.findViewById<View>(R.id.scheduleMessage) as TextView
+                message.text = (serviceOrder.jobName
+                        + "\n"
+                        + serviceOrder.durationString())
+            }
+            // The row height comes from the element, so it reflects how much of the day
+            // that slot or order takes.
+            v!!.minimumHeight = element.height
+            // The listener keeps the position and looks the element up in the adapter when
+            // clicked.
+            v.setOnClickListener(DailyScheduleDetailItemClickListener(position))
 
-            return v!!
+            return v
+        }
+
+        override fun getViewTypeCount(): Int {
+            return 2
+        }
+
+        override fun getItemViewType(position: Int): Int {
+            return if (items!![position].serviceOrder == null) 0 else 1
         }
     }
 
