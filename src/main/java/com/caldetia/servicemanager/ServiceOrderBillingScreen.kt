@@ -29,8 +29,10 @@ import com.squareup.android.LineItem
 import com.squareup.android.Square
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.text.ParsePosition
+import java.util.Locale
 
 class ServiceOrderBillingScreen : AppCompatActivity() {
     private var serviceOrderManager: ServiceOrderManager? = null
@@ -75,7 +77,7 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
         res = resources
         // One pattern serves both uses. It parses typed amounts and formats the stored paid
         // amount, so 5 is shown as "5.00".
-        formatter = DecimalFormat("#0.00")
+        formatter = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US))
 
         // Buttons
         checkButton = findViewById<View>(R.id.checkButton) as Button
