@@ -101,6 +101,37 @@ class OrderClosingTest {
     }
 
     @Test
+    fun paidAmountTypedFromItsDecimalPointIsSaved() {
+        loadStops()
+        val payment = open(PaymentByCashOrCheck::class.java) { putExtra("check", "check"); putExtra("balanceDueAmount", "0.5") }
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        val paid = payment.findViewById<EditText>(R.id.amountPaidText)
+        for (typed in listOf(".", ".5", ".50")) paid.setText(typed)
+        payment.findViewById<Button>(R.id.doneButton).performClick()
+        waitFor { server.store().order("1001").has("service_order_payment") }
+        assertEquals(".50", server.store().order("1001").getAsJsonObject("service_order_payment").get("paid_amount").asString)
+    }
+
+    @Test
+    fun balanceIsSentWithADecimalPointOnADecimalCommaDevice() {
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            loadStops()
+            val payment = open(PaymentByCashOrCheck::class.java) { putExtra("check", "check"); putExtra("balanceDueAmount", "120.0") }
+            val loading = ShadowDialog.getLatestDialog()
+            waitFor { !loading.isShowing }
+            payment.findViewById<EditText>(R.id.amountPaidText).setText("120")
+            payment.findViewById<Button>(R.id.doneButton).performClick()
+            waitFor { server.store().order("1001").has("service_order_payment") }
+            assertEquals("120.00", server.store().order("1001").get("billed_amount").asString)
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun surveyShowsTheQuestionsAndDeclineThanksTheCustomer() {
         loadStops()
         val survey = open(ServiceOrderSurveyScreen::class.java)
