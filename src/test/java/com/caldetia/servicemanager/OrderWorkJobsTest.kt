@@ -291,4 +291,15 @@ class OrderWorkJobsTest {
         val nvps = com.allavik.player.android.roampayapi.BinConRetriever.getNvpsFromResponse("result=0\n\nmessage=Approved\n".toByteArray())
         assertEquals(listOf("result" to "0", "message" to "Approved"), nvps.map { it.name to it.value })
     }
+
+    @Test
+    fun creditWithAnUnreadableAmountAsksForAValidOne() {
+        val billing = open(ServiceOrderBillingScreen::class.java, "com.caldetia.servicemanager.service_order_billing")
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        billing.findViewById<EditText>(R.id.balanceDueText).setText(".")
+        billing.findViewById<Button>(R.id.creditButton).performClick()
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.text_valid_amount)))
+        assertTrue(generateSequence { shadowOf(billing).nextStartedActivity }.none { it.action == "com.caldetia.servicemanager.card_swiper" })
+    }
 }
