@@ -7,10 +7,14 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.ListView
 import com.caldetia.custom.EditServiceUnitActivity
+import com.caldetia.servicemanager.driverlogs.DriverLogsInspectActivity
 import com.caldetia.servicemanager.driverlogs.DriverLogsMain
+import com.caldetia.servicemanager.room.dataAccess.DriverLogsCacheDataAccess
+import com.caldetia.servicemanager.room.entity.DriverLogsCache
 import com.caldetia.stubserver.DispatchServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,6 +81,32 @@ class DriverTasksTest {
         // The data file's last status change today is to "1", Driving.
         waitFor { status.text.toString() == "Driving" }
         assertTrue(server.requests().toString(), server.requests().contains("GET truck_driver_logs"))
+    }
+
+    @Test
+    fun driverLogsInspectionLeftWithBackKeepsTheLog() {
+        val logs = Robolectric.buildActivity(DriverLogsMain::class.java).setup().get()
+        logs.findViewById<Button>(R.id.inspectButtonId).performClick()
+        val inspection = shadowOf(logs).nextStartedActivityForResult
+        // Back on the inspection screen returns no result intent.
+        shadowOf(logs).receiveResult(inspection.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(logs.isFinishing)
+    }
+
+    @Test
+    fun driverLogsInspectListsADayThatStartsInTheMorning() {
+        val day = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DATE, -1); set(java.util.Calendar.HOUR_OF_DAY, 8); set(java.util.Calendar.MINUTE, 0) }
+        val at8 = (day.timeInMillis / 1000).toString()
+        val at10 = (day.timeInMillis / 1000 + 7200).toString()
+        DriverLogsCacheDataAccess.saveDriverLogsInCache(DriverLogsCache().apply {
+            date = "${day.get(java.util.Calendar.YEAR)}-${day.get(java.util.Calendar.MONTH) + 1}-${day.get(java.util.Calendar.DAY_OF_MONTH)}"
+            logs = """{"success":true,"points":[["08:00","1","$at8","$at8"],["10:00","0","$at10","$at10"]]}"""
+        })
+        val inspect = Robolectric.buildActivity(DriverLogsInspectActivity::class.java,
+            Intent(app, DriverLogsInspectActivity::class.java).putExtra("today", day)).setup().get()
+        // Yesterday's log: off duty until 08:00, then Driving, then On Duty from 10:00.
+        waitFor { inspect.pointsSorted?.map { it[0] }?.containsAll(listOf("08:00", "10:00")) == true }
+        assertEquals(listOf("3", "1", "0"), inspect.pointsSorted!!.take(3).map { it[1] })
     }
 
     @Test
