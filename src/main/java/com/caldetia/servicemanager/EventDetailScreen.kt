@@ -855,7 +855,7 @@ class EventDetailScreen : Activity(),View.OnClickListener
 
     // Returns the badge drawable and also sets statusImg_width, so callers read the width only
     // after calling this. Matching is exact and case-sensitive, unlike the other status checks in
-    // this screen. An unknown status gets the scheduled drawable with an 84 dp width.
+    // this screen. An unknown status gets the scheduled drawable with its 108 dp width.
     fun getStatusImage(status: String): Int {
         var imagePosition: Int = R.drawable.scheduled_status
         when (status) {
@@ -904,7 +904,7 @@ class EventDetailScreen : Activity(),View.OnClickListener
                 statusImg_width = Utils.dpToPx(107)
             }
             else -> {
-                statusImg_width = Utils.dpToPx(84)
+                statusImg_width = Utils.dpToPx(108)
             }
         }
         return imagePosition
