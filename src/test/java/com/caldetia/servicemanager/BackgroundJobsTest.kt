@@ -126,6 +126,19 @@ class BackgroundJobsTest {
     }
 
     @Test
+    fun orderWithCodEntriesFromTheServerIsReadWhole() {
+        // The server lists a COD entry taken earlier on order 1002, in the form the app writes it (no cod_collected_amount).
+        val data = JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
+        data.getAsJsonArray("routes")[0].asJsonObject.getAsJsonArray("stops")[2].asJsonObject.getAsJsonObject("order")
+            .add("cod_details", JsonParser.parseString("""[{"type": "Cash", "amount": "30.00", "note": "at the door", "id": 55}]"""))
+        server = startServer(app, java.io.File.createTempFile("cod", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path)
+        logIn(app)
+        loadStops()
+        val order = ServiceOrderManager(app).getServiceOrder("1002")!!
+        assertEquals(listOf("SO-1002", "Bob Carter"), listOf(order.number, order.client))
+    }
+
+    @Test
     fun geofencesForTheDaysStopsRecordArriveAndDepart() {
         // WorkManager as work-runtime's start-up provider sets it up on a device, here on an in-memory database.
         val direct = Executor { it.run() }
