@@ -143,6 +143,16 @@ class OrderClosingTest {
     }
 
     @Test
+    fun surveyIsNotOfferedOnAnOrderTheServerMarksSkipSurvey() {
+        loadStops()
+        app.enableSurvey = "true"
+        // Order 1001 as the server sends it (the stop's attribute_data), with dispatch's skip_survey set.
+        val order = com.caldetia.servicemanager.model.ServiceOrder.fromJSON(
+            org.json.JSONObject(server.store().order("1001").apply { addProperty("skip_survey", true) }.toString()), app)
+        assertEquals(false, Utils.isSurveyEnabled(order))
+    }
+
+    @Test
     fun imagesScreenShowsTheOrdersImages() {
         loadStops()
         val images = open(ServiceOrderImagesScreen::class.java, "1002")
