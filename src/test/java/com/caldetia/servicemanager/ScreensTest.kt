@@ -112,6 +112,20 @@ class ScreensTest {
     }
 
     @Test
+    fun scheduleMarksTodayOnlyInThisYear() {
+        val month = Robolectric.buildActivity(ScheduleMonthly::class.java).setup().get()
+        val grid = month.findViewById<GridView>(R.id.gridView)
+        val days = { (0 until (grid.adapter?.count ?: 0)).map { grid.adapter.getItem(it) as com.caldetia.servicemanager.model.MonthlyScheduleElement } }
+        waitFor { days().any { it.isToday } }
+        // Twelve steps on: the same month a year later, where no cell is today.
+        val yearOn = java.util.Calendar.getInstance().apply { add(java.util.Calendar.YEAR, 1) }
+        repeat(12) { month.findViewById<android.view.View>(R.id.nextDayButton).performClick() }
+        waitFor { days().any { it.thisMonth && it.date?.get(java.util.Calendar.YEAR) == yearOn.get(java.util.Calendar.YEAR) &&
+            it.date?.get(java.util.Calendar.MONTH) == yearOn.get(java.util.Calendar.MONTH) } }
+        assertEquals(emptyList<String?>(), days().filter { it.isToday }.map { it.message })
+    }
+
+    @Test
     fun alertsShowTheServersMessagesAndSendOne() {
         val alerts = Robolectric.buildActivity(AlertsActivity::class.java).setup().get()
         val list = alerts.findViewById<ListView>(android.R.id.list)
