@@ -452,6 +452,11 @@ class CameraPhoto : Activity() {
             customProgressDialogCamera.start(ringingMessage)
         }
 
+        override fun onCancelled() {
+            customProgressDialogCamera.stop()
+            this@CameraPhoto.finish()
+        }
+
         /**
          * Returns 1 once the cache copy yields a path, even if no service order was found to save
          * it under; returns 0 only when no cache path exists, which onPostExecute reports as an
