@@ -711,7 +711,7 @@ class DVIRScreen : Activity() {
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile))
             }
 
-            val galleryIntent = Intent(Intent.ACTION_CAMERA_BUTTON)
+            val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
 
 
             galleryIntent.addCategory(Intent.CATEGORY_OPENABLE)
