@@ -484,7 +484,7 @@ class PFTabManager : ListActivity() {
                 progressText?.setTextColor(Color.BLACK)
 
             // The status badge is 20dp high, and its width depends on the status. Any status not
-            // listed gets the scheduled image at 84dp.
+            // listed gets the scheduled image at its 108dp.
             val H = Utils.dpToPx(20)
             var W = Utils.dpToPx(84)
             var statusImage = R.drawable.scheduled_status
@@ -523,7 +523,7 @@ class PFTabManager : ListActivity() {
                 W = Utils.dpToPx(83)
             } else {
                 statusImage = R.drawable.scheduled_status
-                W = Utils.dpToPx(84)
+                W = Utils.dpToPx(108)
             }
 
             statusImg?.background = resources.getDrawable(statusImage)
