@@ -262,7 +262,7 @@ class PFOrderManagementActivity : ListActivity() {
             val status_image: Int
             // Each known status text selects its own badge drawable and a fixed width in dp. The
             // comparison is exact and case-sensitive. Any other value, including an empty one,
-            // gets the scheduled badge at 84 dp, not the 108 dp used for "Scheduled".
+            // gets the scheduled badge at the 108 dp used for "Scheduled".
             if (ordersModelArrayList?.status == "Finished") {
                 status_width = Utils.dpToPx(84)
                 status_image = R.drawable.finished_status
@@ -297,7 +297,7 @@ class PFOrderManagementActivity : ListActivity() {
                 status_width = Utils.dpToPx(83)
                 status_image = R.drawable.started_status
             } else {
-                status_width = Utils.dpToPx(84)
+                status_width = Utils.dpToPx(108)
                 status_image = R.drawable.scheduled_status
             }
 
