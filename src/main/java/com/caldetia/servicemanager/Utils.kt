@@ -1025,7 +1025,7 @@ class Utils {
                 "Checked In" -> Pair(108, R.drawable.checked_in_status)
                 "Rescheduled" -> Pair(122, R.drawable.rescheduled_status)
                 "Started" -> Pair(83, R.drawable.started_status)
-                else -> Pair(84, R.drawable.scheduled_status)
+                else -> Pair(108, R.drawable.scheduled_status)
             }
             statusImg_width = dpToPx(pair.first)
             return pair.second
