@@ -323,11 +323,10 @@ class ScheduleMonthly : AppCompatActivity(){
         }
 
         override fun getView(position: Int,convertView: View?, parent: ViewGroup): View {
-            var convertView: View? = convertView
+            var convertView: View? = null
             val msItem = if (items != null) items!![position] else null
 
-            // Content, colours and click handling are set only on a freshly inflated view. A
-            // recycled convertView is returned as it came in.
+            // Every cell is inflated anew, so a recycled view never keeps another day's data.
             if (convertView == null) {
 
                 val vi = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
