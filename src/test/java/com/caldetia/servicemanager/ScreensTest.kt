@@ -112,6 +112,19 @@ class ScreensTest {
     }
 
     @Test
+    fun scheduleCellsShowTheirOwnDayAfterScrolling() {
+        val month = Robolectric.buildActivity(ScheduleMonthly::class.java).setup().get()
+        val grid = month.findViewById<GridView>(R.id.gridView)
+        waitFor { (grid.adapter?.count ?: 0) > 0 && grid.childCount > 0 }
+        // Scrolling to the last day makes the grid hand the top cells back to getView for other days.
+        grid.setSelection(grid.adapter.count - 1)
+        waitFor { grid.firstVisiblePosition > 0 }
+        val shown = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.message).text.toString() }
+        val wanted = (0 until grid.childCount).map { (grid.adapter.getItem(grid.firstVisiblePosition + it) as com.caldetia.servicemanager.model.MonthlyScheduleElement).message }
+        assertEquals(wanted, shown)
+    }
+
+    @Test
     fun scheduleMarksTodayOnlyInThisYear() {
         val month = Robolectric.buildActivity(ScheduleMonthly::class.java).setup().get()
         val grid = month.findViewById<GridView>(R.id.gridView)
