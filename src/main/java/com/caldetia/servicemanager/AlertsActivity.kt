@@ -181,7 +181,7 @@ class AlertsActivity : BaseActivity() {
     }
 
     fun updateTotalRouteScore() {
-        if (cacheData != null && cacheData!!.enableDriverScores) {
+        if (cacheData != null && cacheData!!.enableDriverScores && !(cacheData!!.enableCustomerPickup || cacheData!!.isLimitedCarrier)) {
             routeScoreTextView?.visibility = View.VISIBLE
             // An empty stored score is shown as 0.
             val totalRouteScore = CacheData.getInstance().getStringPreference("total_route_score")
