@@ -284,9 +284,8 @@ class Info : BaseActivity() {
         pendingOrderLayout = findViewById(R.id.uploadnow_layout);
         routeScoreTextView = findViewById(R.id.routeScoreTextView);
         scoreLayout = findViewById(R.id.scoreLayout)
-        // Hidden for customer pickup or limited carriers. When driver scores are enabled,
-        // updateTotalRouteScore in onResume makes routeScoreTextView visible again, while
-        // scoreLayout stays invisible.
+        // Hidden for customer pickup or limited carriers. updateTotalRouteScore in onResume
+        // keeps both views hidden in this case as well.
         if (CacheData.getInstance().enableCustomerPickup || CacheData.getInstance().isLimitedCarrier) {
             routeScoreTextView?.setVisibility(View.GONE);
             scoreLayout?.setVisibility(View.INVISIBLE);
@@ -533,7 +532,7 @@ class Info : BaseActivity() {
      * An empty stored score is shown as 0.
      */
     fun updateTotalRouteScore() {
-        if (CacheData.getInstance().enableDriverScores) {
+        if (CacheData.getInstance().enableDriverScores && !(CacheData.getInstance().enableCustomerPickup || CacheData.getInstance().isLimitedCarrier)) {
             routeScoreTextView?.setVisibility(View.VISIBLE);
 
             if (CacheData.getInstance().getStringPreference("total_route_score").length == 0) {
