@@ -157,4 +157,14 @@ class ScreensTest {
         assertTrue(loginLines.startsWith("Driver driver1\n"))
         assertTrue(loginLines.contains("Service Unit Truck 7\n"))
     }
+
+    @Test
+    fun alertsAndInfoKeepTheRouteScoreHiddenForALimitedCarrier() {
+        app.enableDriverScores = true // as the order-level OTP login stores these two server flags
+        app.setLimitedCarrier(true)
+        for (screen in listOf(AlertsActivity::class.java, Info::class.java)) {
+            val shown = Robolectric.buildActivity(screen).setup().get()
+            assertEquals(screen.simpleName, android.view.View.GONE, shown.findViewById<TextView>(R.id.routeScoreTextView).visibility)
+        }
+    }
 }
