@@ -108,6 +108,7 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
     private var directionsBtn: Button? = null
     private val BRILABEX_FLEET_PACKAGE = "com.brilabex.fleet"
     private var shouldDisconnectBrilabexOnStop = true
+    private var brilabexApi: Api? = null
     private var scoreLayout: LinearLayout? = null
     private var waypoints = ""
 
@@ -263,8 +264,11 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
     }
 
     fun intiateBrilabex() {
-        if (CacheData.getInstance().getStringPreference("customMap").equals("Brilabex", true)) {
-            Api.init(this, BRILABEX_FLEET_PACKAGE, "com.brilabex.fleet.BrilabexService",
+        // A fresh instance is set up and connected on every resume, the last one released first.
+        // Skipped while fleet navigation is pending, as its connection was kept through onStop.
+        if (shouldDisconnectBrilabexOnStop && CacheData.getInstance().getStringPreference("customMap").equals("Brilabex", true)) {
+            brilabexApi?.disconnect()
+            brilabexApi = Api.init(this, BRILABEX_FLEET_PACKAGE, "com.brilabex.fleet.BrilabexService",
                 object : ApiCallback {
 
                     override fun onServiceConnected() {
@@ -284,6 +288,7 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
                     }
                 }
             )
+            brilabexApi?.connect()
         }
     }
 
@@ -766,6 +771,7 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
             // has been called.
             if (isBrilabexFleetRunning) {
                 startBrilabexNavigation(order)
+                shouldDisconnectBrilabexOnStop = true
             }
         } catch (e: RemoteException) {
             e.printStackTrace()
