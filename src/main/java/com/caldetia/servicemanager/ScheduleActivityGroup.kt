@@ -40,6 +40,9 @@ class ScheduleActivityGroup : ActivityGroup() {
         if (group === this) {
             group = null
         }
+        if ((application as CacheData).scheduleActivityGroup === this) {
+            (application as CacheData).scheduleActivityGroup = null
+        }
         super.onDestroy()
     }
 
