@@ -170,6 +170,7 @@ open class CustomExpandableDriverChecklistAdapter(
                     itemImage?.visibility = View.VISIBLE
                     edit_image?.visibility = View.VISIBLE
                 }
+                edit_image?.setImageResource(if (lineItem.shouldUpdate && lineItem.quantity != lineItem.checkedQuantity) R.drawable.green_star else R.drawable.placeholder_image)
                 // The delivered count shown never goes below zero. A checkedQuantity of -2 or 0
                 // shows "0".
                 if (lineItem.checkedQuantity > 0) {
