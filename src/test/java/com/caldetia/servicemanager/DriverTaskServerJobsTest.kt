@@ -111,15 +111,21 @@ class DriverTaskServerJobsTest {
         assertTrue(text, text.startsWith("%PDF-") && text.contains("Odometer reading: 48210") && text.trimEnd().endsWith("%%EOF"))
     }
 
-    @Test
-    fun checklistConfirmSavesTheCheckedItemsAndTheDriversSignature() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) } // the scan's beep
+    /** The checklist screen inside the tab host, once its groups have loaded. */
+    private fun openChecklist(): DriverChecklistActivity {
         val tabs = Robolectric.buildActivity(TabManager::class.java).setup().get()
         val controller = Robolectric.buildActivity(DriverChecklistActivity::class.java)
         shadowOf(controller.get()).setParent(tabs)
         val checklist = controller.setup().get()
+        waitFor { (checklist.findViewById<ExpandableListView>(R.id.expandableListView).expandableListAdapter?.groupCount ?: 0) > 0 }
+        return checklist
+    }
+
+    @Test
+    fun checklistConfirmSavesTheCheckedItemsAndTheDriversSignature() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) } // the scan's beep
+        val checklist = openChecklist()
         val list = checklist.findViewById<ExpandableListView>(R.id.expandableListView)
-        waitFor { (list.expandableListAdapter?.groupCount ?: 0) > 0 }
         // Every item sits on pallet P1: scanning the pallet's code checks them all.
         val scan = checklist.findViewById<EditText>(R.id.scanCodeEditText)
         scan.setText("P1")
@@ -144,12 +150,8 @@ class DriverTaskServerJobsTest {
 
     @Test
     fun checklistEditKeepsATypedCountWithinTheItemsQuantity() {
-        val tabs = Robolectric.buildActivity(TabManager::class.java).setup().get()
-        val controller = Robolectric.buildActivity(DriverChecklistActivity::class.java)
-        shadowOf(controller.get()).setParent(tabs)
-        val checklist = controller.setup().get()
+        val checklist = openChecklist()
         val list = checklist.findViewById<ExpandableListView>(R.id.expandableListView)
-        waitFor { (list.expandableListAdapter?.groupCount ?: 0) > 0 }
         val adapter = list.expandableListAdapter
         val hoseRow = (0 until adapter.groupCount).flatMap { g -> (0 until adapter.getChildrenCount(g)).map { adapter.getChildView(g, it, false, null, list) } }
             .first { shownTexts(it).any { t -> t.contains("Inlet hose kit") } }

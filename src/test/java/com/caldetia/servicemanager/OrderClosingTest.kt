@@ -85,12 +85,18 @@ class OrderClosingTest {
         assertEquals("com.caldetia.servicemanager.service_order_forms", shadowOf(form).nextStartedActivity.action)
     }
 
+    /** The check payment screen for a balance due, once its loading dialog is gone. */
+    private fun openCheckPayment(balanceDue: String): PaymentByCashOrCheck {
+        val payment = open(PaymentByCashOrCheck::class.java) { putExtra("check", "check"); putExtra("balanceDueAmount", balanceDue) }
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor { !loading.isShowing }
+        return payment
+    }
+
     @Test
     fun checkPaymentIsSavedOnTheServersOrder() {
         loadStops()
-        val payment = open(PaymentByCashOrCheck::class.java) { putExtra("check", "check"); putExtra("balanceDueAmount", "120.0") }
-        val loading = ShadowDialog.getLatestDialog()
-        waitFor { !loading.isShowing }
+        val payment = openCheckPayment("120.0")
         payment.findViewById<EditText>(R.id.amountPaidText).setText("120")
         payment.findViewById<EditText>(R.id.paymentNotesText).setText("Check #4411")
         payment.findViewById<Button>(R.id.doneButton).performClick()
@@ -103,9 +109,7 @@ class OrderClosingTest {
     @Test
     fun paidAmountTypedFromItsDecimalPointIsSaved() {
         loadStops()
-        val payment = open(PaymentByCashOrCheck::class.java) { putExtra("check", "check"); putExtra("balanceDueAmount", "0.5") }
-        val loading = ShadowDialog.getLatestDialog()
-        waitFor { !loading.isShowing }
+        val payment = openCheckPayment("0.5")
         val paid = payment.findViewById<EditText>(R.id.amountPaidText)
         for (typed in listOf(".", ".5", ".50")) paid.setText(typed)
         payment.findViewById<Button>(R.id.doneButton).performClick()
@@ -119,9 +123,7 @@ class OrderClosingTest {
         java.util.Locale.setDefault(java.util.Locale.GERMANY)
         try {
             loadStops()
-            val payment = open(PaymentByCashOrCheck::class.java) { putExtra("check", "check"); putExtra("balanceDueAmount", "120.0") }
-            val loading = ShadowDialog.getLatestDialog()
-            waitFor { !loading.isShowing }
+            val payment = openCheckPayment("120.0")
             payment.findViewById<EditText>(R.id.amountPaidText).setText("120")
             payment.findViewById<Button>(R.id.doneButton).performClick()
             waitFor { server.store().order("1001").has("service_order_payment") }

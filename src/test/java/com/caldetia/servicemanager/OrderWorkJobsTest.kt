@@ -273,11 +273,17 @@ class OrderWorkJobsTest {
         assertArrayEquals(png, java.io.File(java.net.URI(answers.get("customerSignature").asString)).readBytes())
     }
 
-    @Test
-    fun creditFromTheBillingScreenShowsTheAmountDueAndLogsTheGatewaysRefusal() {
+    /** The order's billing screen, once its loading dialog is gone. */
+    private fun openBilling(): ServiceOrderBillingScreen {
         val billing = open(ServiceOrderBillingScreen::class.java, "com.caldetia.servicemanager.service_order_billing")
         val loading = ShadowDialog.getLatestDialog()
         waitFor { !loading.isShowing }
+        return billing
+    }
+
+    @Test
+    fun creditFromTheBillingScreenShowsTheAmountDueAndLogsTheGatewaysRefusal() {
+        val billing = openBilling()
         billing.findViewById<EditText>(R.id.balanceDueText).setText("120.00")
         billing.findViewById<Button>(R.id.creditButton).performClick()
         val swiper = Robolectric.buildActivity(CardSwiper::class.java, shadowOf(billing).nextStartedActivity).setup().get()
@@ -294,9 +300,7 @@ class OrderWorkJobsTest {
 
     @Test
     fun creditWithAnUnreadableAmountAsksForAValidOne() {
-        val billing = open(ServiceOrderBillingScreen::class.java, "com.caldetia.servicemanager.service_order_billing")
-        val loading = ShadowDialog.getLatestDialog()
-        waitFor { !loading.isShowing }
+        val billing = openBilling()
         billing.findViewById<EditText>(R.id.balanceDueText).setText(".")
         billing.findViewById<Button>(R.id.creditButton).performClick()
         assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.text_valid_amount)))
