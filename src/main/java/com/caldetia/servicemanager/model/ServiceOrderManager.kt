@@ -1559,13 +1559,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && !containsItemFromArray(serviceOrder1.serviceOrderStatus)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(serviceOrder1.serviceOrderStatus)) {
-                            return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(serviceOrder.serviceOrderStatus, serviceOrder1.serviceOrderStatus)
                         }
                     } else if (o.isOrder && !o1.isOrder) {
                         val serviceOrder = o.getServiceOrder(cacheData as Context)!!
@@ -1575,13 +1569,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && !containsItemFromArray(scheduledEvent.status)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(scheduledEvent.status)) {
-                            return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !scheduledEvent.status.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && scheduledEvent.status.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(serviceOrder.serviceOrderStatus, scheduledEvent.status)
                         }
                     } else if (!o.isOrder && o1.isOrder) {
                         val scheduledEvent = o.scheduledEvent!!
@@ -1591,13 +1579,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && !containsItemFromArray(serviceOrder.serviceOrderStatus)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(serviceOrder.serviceOrderStatus)) {
-                            return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(scheduledEvent.status, serviceOrder.serviceOrderStatus)
                         }
                     } else if (!o.isOrder && !o1.isOrder) {
                         val scheduledEvent = o.scheduledEvent!!
@@ -1607,13 +1589,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && !containsItemFromArray(scheduledEvent1.status)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(scheduledEvent1.status)) {
-                            return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(scheduledEvent.status, scheduledEvent1.status)
                         }
                     }
                     0
@@ -1672,13 +1648,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && !containsItemFromArray(serviceOrder1.serviceOrderStatus)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(serviceOrder1.serviceOrderStatus)) {
-                            return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && serviceOrder1.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(serviceOrder.serviceOrderStatus, serviceOrder1.serviceOrderStatus)
                         }
                     } else if (o.isOrder && !o1.isOrder) {
                         val serviceOrder = o.getServiceOrder(cacheData as Context)!!
@@ -1688,13 +1658,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && !containsItemFromArray(scheduledEvent.status)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(serviceOrder.serviceOrderStatus) && containsItemFromArray(scheduledEvent.status)) {
-                            return@Comparator if (serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && !scheduledEvent.status.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true) && scheduledEvent.status.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(serviceOrder.serviceOrderStatus, scheduledEvent.status)
                         }
                     } else if (!o.isOrder && o1.isOrder) {
                         val scheduledEvent = o.scheduledEvent!!
@@ -1704,13 +1668,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && !containsItemFromArray(serviceOrder.serviceOrderStatus)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(serviceOrder.serviceOrderStatus)) {
-                            return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && serviceOrder.serviceOrderStatus.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(scheduledEvent.status, serviceOrder.serviceOrderStatus)
                         }
                     } else if (!o.isOrder && !o1.isOrder) {
                         val scheduledEvent = o.scheduledEvent!!
@@ -1720,13 +1678,7 @@ class ServiceOrderManager(context: Context) {
                         } else if (containsItemFromArray(scheduledEvent.status) && !containsItemFromArray(scheduledEvent1.status)) {
                             return@Comparator 1
                         } else if (containsItemFromArray(scheduledEvent.status) && containsItemFromArray(scheduledEvent1.status)) {
-                            return@Comparator if (scheduledEvent.status.equals("Finished", ignoreCase = true) && !scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
-                                -1
-                            } else if (!scheduledEvent.status.equals("Finished", ignoreCase = true) && scheduledEvent1.status.equals("Finished", ignoreCase = true)) {
-                                1
-                            } else {
-                                0
-                            }
+                            return@Comparator finishedFirst(scheduledEvent.status, scheduledEvent1.status)
                         }
                     }
                     0
@@ -1742,6 +1694,10 @@ class ServiceOrderManager(context: Context) {
      * This is a case-sensitive substring match against the three end states. For example,
      * "Finished" and "Unable to Start" match, but "finished" does not. A null input gives false.
      */
+    /** Between two done stops, a "Finished" one sorts first; two of the same kind tie. */
+    private fun finishedFirst(status: String?, status1: String?): Int =
+        compareValues(!status.equals("Finished", ignoreCase = true), !status1.equals("Finished", ignoreCase = true))
+
     fun containsItemFromArray(inputString: String?): Boolean {
         return try {
             Arrays.stream(arrayOf("Finished", "Unable to Complete", "Unable to Start")).anyMatch { s: String? -> s?.let { inputString?.contains(it) } == true }
