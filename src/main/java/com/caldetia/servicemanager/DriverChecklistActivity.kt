@@ -41,7 +41,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import android.text.Html
-import android.media.MediaPlayer
 import android.os.Handler
 import android.widget.Toast
 import com.google.zxing.integration.android.IntentResult
@@ -1580,7 +1579,7 @@ class DriverChecklistActivity : BaseActivity() {
                 if ((areAllQuantitiesChecked && checked == 1) || barcodeAlreadyScanned) {
                     Toast.makeText(this, res?.getString(R.string.scan_item_already_scanned), Toast.LENGTH_LONG).show()
 
-                    MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
+                    Utils.playSound(this, R.raw.bananapeelslipzip)
                     // Reopens the scanner so the driver can scan the next code right away.
                     initiateScan()
                 } else {
@@ -1686,10 +1685,10 @@ class DriverChecklistActivity : BaseActivity() {
 
 
                     if (!itemFound) {
-                        MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
+                        Utils.playSound(this, R.raw.bananapeelslipzip)
                         displayScanNotFoundDialog()
                     } else {
-                        MediaPlayer.create(this, R.raw.beepsoundbible).apply { setOnCompletionListener { it.release() } }.start()
+                        Utils.playSound(this, R.raw.beepsoundbible)
 
                         // The scanner is relaunched at once only for a single match. With several
                         // matches it restarts from the dialog buttons instead.
@@ -1956,9 +1955,7 @@ class DriverChecklistActivity : BaseActivity() {
                 // the multiple-match message below is shown.
                 if ((barcodeFoundFlag == 1 && multiBarcodeFoundFlag == 1) || isAllPalletItemsChecked) {
                     Toast.makeText(this,res?.getString(R.string.scan_item_already_scanned),Toast.LENGTH_LONG).show()
-                    val mediaPlayer = MediaPlayer.create(this,R.raw.bananapeelslipzip)
-                    mediaPlayer.setOnCompletionListener { it.release() }
-                    mediaPlayer.start()
+                    Utils.playSound(this, R.raw.bananapeelslipzip)
                 } else {
                     val serviceOrders1 = serviceOrders!!
                     for (order in serviceOrders1) {
@@ -2076,18 +2073,14 @@ class DriverChecklistActivity : BaseActivity() {
                     }
                     // Nothing matched in any branch, so the not-found sound and message are used.
                     if (iterationFoundFlag == 0) {
-                        val mediaPlayer = MediaPlayer.create(this, R.raw.bananapeelslipzip)
-                        mediaPlayer.setOnCompletionListener { it.release() }
-                        mediaPlayer.start()
+                        Utils.playSound(this, R.raw.bananapeelslipzip)
                         Toast.makeText(
                             this,
                             res?.getString(R.string.scan_item_found_not),
                             Toast.LENGTH_LONG
                         ).show()
                     } else {
-                        val mediaPlayer = MediaPlayer.create(this, R.raw.beepsoundbible)
-                        mediaPlayer.setOnCompletionListener { it.release() }
-                        mediaPlayer.start()
+                        Utils.playSound(this, R.raw.beepsoundbible)
                         try
                         {
                             // barcodesNumberList entries hold colon-separated barcodes for one

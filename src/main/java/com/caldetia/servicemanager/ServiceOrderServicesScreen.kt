@@ -65,7 +65,6 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.media.MediaPlayer
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Environment
@@ -4507,8 +4506,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 res?.getString(R.string.scan_item_already_scanned),
                 Toast.LENGTH_LONG
             ).show()
-            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }
-                .start()
+            Utils.playSound(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip)
             return
         }
 
@@ -4740,14 +4738,14 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 }
             }
             removeHypenFlag = false
-            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
+            Utils.playSound(this@ServiceOrderServicesScreen, R.raw.bananapeelslipzip)
             Toast.makeText(
                 this,
                 res?.getString(R.string.scan_item_found_not),
                 Toast.LENGTH_LONG
             ).show()
         } else {
-            MediaPlayer.create(this@ServiceOrderServicesScreen, R.raw.beepsoundbible).apply { setOnCompletionListener { it.release() } }.start()
+            Utils.playSound(this@ServiceOrderServicesScreen, R.raw.beepsoundbible)
             try {
                 for (i in barcodesNumberList.indices) {
                     // Each barcodesNumberList entry holds ":"-separated codes for one row. The
@@ -4870,7 +4868,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 )
                         .show()
                 // Plays the failure sound and restarts scanning for the next code.
-                MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
+                Utils.playSound(this, R.raw.bananapeelslipzip)
                 initiateScan()
                 return
             }
@@ -5035,11 +5033,11 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                         return
                     } else {
                         removeHypenFlag = false
-                        MediaPlayer.create(this, R.raw.bananapeelslipzip).apply { setOnCompletionListener { it.release() } }.start()
+                        Utils.playSound(this, R.raw.bananapeelslipzip)
                         displayScanNotFoundDialog()
                     }
                 } else {
-                    MediaPlayer.create(this, R.raw.beepsoundbible).apply { setOnCompletionListener { it.release() } }.start()
+                    Utils.playSound(this, R.raw.beepsoundbible)
                     // The scanner restarts only for a single match. After several matches it stays
                     // stopped, and a shown form dialog skips this step entirely.
                     if (palletdelivered == 1) {

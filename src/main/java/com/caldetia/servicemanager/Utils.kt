@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.media.MediaPlayer
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -901,6 +902,11 @@ class Utils {
         }
 
         // ---------------------------------------------------------------- UI and text
+
+        /** Plays a raw sound once; its player is released when the sound ends. */
+        fun playSound(context: Context, resId: Int) {
+            MediaPlayer.create(context, resId).apply { setOnCompletionListener { it.release() } }.start()
+        }
 
         /**
          * Converts dp to pixels using the screen density and rounds to the nearest pixel. For example,
