@@ -93,8 +93,7 @@ class BackgroundJobsTest {
     }
 
     /** The sample data with a derived business: extra login or activation flags, a delivery radius on each order. */
-    private fun data(loginFlags: String = "{}", activation: String = "{}"): String {
-        val data = JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
+    private fun data(loginFlags: String = "{}", activation: String = "{}"): String = sampleData { data ->
         val business = data.getAsJsonObject("business")
         for ((key, flags) in listOf("login_flags" to loginFlags, "activation" to activation)) {
             for ((k, v) in JsonParser.parseString(flags).asJsonObject.entrySet()) business.getAsJsonObject(key).add(k, v)
@@ -102,7 +101,6 @@ class BackgroundJobsTest {
         for (stop in data.getAsJsonArray("routes")[0].asJsonObject.getAsJsonArray("stops")) {
             stop.asJsonObject.getAsJsonObject("order")?.addProperty("delivery_radius", 300)
         }
-        return java.io.File.createTempFile("background", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path
     }
 
 
@@ -128,10 +126,10 @@ class BackgroundJobsTest {
     @Test
     fun orderWithCodEntriesFromTheServerIsReadWhole() {
         // The server lists a COD entry taken earlier on order 1002, in the form the app writes it (no cod_collected_amount).
-        val data = JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
-        data.getAsJsonArray("routes")[0].asJsonObject.getAsJsonArray("stops")[2].asJsonObject.getAsJsonObject("order")
-            .add("cod_details", JsonParser.parseString("""[{"type": "Cash", "amount": "30.00", "note": "at the door", "id": 55}]"""))
-        server = startServer(app, java.io.File.createTempFile("cod", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path)
+        server = startServer(app, sampleData { data ->
+            data.getAsJsonArray("routes")[0].asJsonObject.getAsJsonArray("stops")[2].asJsonObject.getAsJsonObject("order")
+                .add("cod_details", JsonParser.parseString("""[{"type": "Cash", "amount": "30.00", "note": "at the door", "id": 55}]"""))
+        })
         logIn(app)
         loadStops()
         val order = ServiceOrderManager(app).getServiceOrder("1002")!!

@@ -11,11 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.caldetia.stubserver.DispatchServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.nio.file.Paths
 import kotlin.concurrent.thread
 
@@ -31,6 +34,13 @@ fun startServer(app: CacheData, dataFile: String = "stubs/server-data/sample.jso
     app.serverDomain = server.baseUrl()
     Utils.initRetrofit()
     return server
+}
+
+/** sample.json as [edit] changes it, written to a temporary data file for startServer. */
+fun sampleData(edit: (JsonObject) -> Unit): String {
+    val data = JsonParser.parseString(File("stubs/server-data/sample.json").readText()).asJsonObject
+    edit(data)
+    return File.createTempFile("sample", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path
 }
 
 /** Runs the main looper until the condition holds: the app's server calls run on real threads. */

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** Jobs that rest on the manifest and the layouts: the private-fleet start, a PM DVIR and an auto-arrive login. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +44,7 @@ class ManifestLayoutsJobsTest {
     fun tearDown() = server.stop()
 
     /** The sample data plus a private-fleet sales person, DVIR forms on and a PM template. */
-    private fun data(autoArrive: Boolean = false): String {
-        val data = JsonParser.parseString(File("stubs/server-data/sample.json").readText()).asJsonObject
+    private fun data(autoArrive: Boolean = false): String = sampleData { data ->
         data.getAsJsonArray("users").add(JsonParser.parseString(
             """{"login": "pf-sales", "password": "pf-secret", "name": "Sam Sales", "login_flags": {"user_type": "SalesPerson", "enable_private_fleet": "true"}}"""))
         data.getAsJsonObject("business").getAsJsonObject("login_flags").addProperty("enable_dvir_forms", "true")
@@ -54,7 +52,6 @@ class ManifestLayoutsJobsTest {
         data.getAsJsonObject("dvir_forms").add("PM", JsonParser.parseString(
             """[{"id": 951, "form_id": "", "form_template_id": 95, "form_template_name": "Post-trip inspection", "field_name": "Odometer at route end",
             "field_type": "StringField", "required": "true", "list": "", "seq": 1, "default_value": ""}]"""))
-        return File.createTempFile("pf-dvir", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path
     }
 
     /** The activity started last, checked against the manifest as the package manager does on a device. */

@@ -40,14 +40,12 @@ class OrderClosingTest {
 
 
     /** The sample data with two photos already on order 1002, as save_image leaves them (UploadJobsTest needs 1002 without any). */
-    private fun dataWithPhotos(): String {
-        val data = JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
+    private fun dataWithPhotos(): String = sampleData { data ->
         val order = data.getAsJsonArray("routes")[0].asJsonObject.getAsJsonArray("stops")[2].asJsonObject.getAsJsonObject("order")
         assertEquals("1002", order.get("id").asString)
         order.add("attachments", JsonParser.parseString("""[
             {"id": 801, "public_filename": "https://files.example/1002/old-sofa.jpg", "title": "Old sofa", "content_type": "image/jpeg", "created_at": "2024-01-02T08:10:00+0000"},
             {"id": 802, "public_filename": "https://files.example/1002/doorway.jpg", "title": "Doorway", "content_type": "image/jpeg", "created_at": "2024-01-02T08:12:00+0000"}]"""))
-        return java.io.File.createTempFile("closing", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path
     }
 
     @After

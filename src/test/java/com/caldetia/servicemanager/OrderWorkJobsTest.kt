@@ -57,8 +57,7 @@ class OrderWorkJobsTest {
      * The sample data with the order-work login flags (return codes, adding line items, no signature, COD, document
      * scanner) and order 1001 started, holding one gas connector kit of 3.
      */
-    private fun orderWorkData(): String {
-        val data = JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
+    private fun orderWorkData(): String = sampleData { data ->
         data.getAsJsonObject("business").getAsJsonObject("login_flags").apply {
             addProperty("return_code_values", "REF||DMG")
             addProperty("add_line_item_from_api", "true")
@@ -71,7 +70,6 @@ class OrderWorkJobsTest {
         order.add("service_order_items", JsonParser.parseString("""[{"id": "70019", "order_id": "1001", "order_number": "SO-1001",
             "pallet_number": "P1", "number": "GAS-KIT", "description": "Gas connector kit", "quantity": 3, "amount": "25.00", "weight": "2",
             "device_item": false, "delivered": false}]"""))
-        return java.io.File.createTempFile("orderwork", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path
     }
 
     /** As ServiceOrderActivityGroup and ServiceOrderBase.toStartActivity start an order screen: its action and "order_id". */

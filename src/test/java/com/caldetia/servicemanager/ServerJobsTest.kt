@@ -194,12 +194,13 @@ class ServerJobsTest {
     @Test
     fun salesPersonSeesTheOrdersDeliveredAndPickedTotals() {
         // PF-5001 carries a delivery the driver checked 2 of 3 on, and a pickup of 2 not yet done.
-        val data = com.google.gson.JsonParser.parseString(java.io.File("stubs/server-data/sample.json").readText()).asJsonObject
-        data.getAsJsonObject("private_fleet").getAsJsonArray("orders")[0].asJsonObject.add("service_order_items", com.google.gson.JsonParser.parseString(
-            """[{"id": "80011", "number": "PROP-100", "description": "Propane", "quantity": 3, "checked_quantity": 2, "driver_checked": true, "delivered": false},
-            {"id": "80012", "number": "CYL-100", "description": "Empty cylinder", "quantity": -2, "actual_quantity": 0, "delivered": false}]"""))
+        val pfData = sampleData { data ->
+            data.getAsJsonObject("private_fleet").getAsJsonArray("orders")[0].asJsonObject.add("service_order_items", com.google.gson.JsonParser.parseString(
+                """[{"id": "80011", "number": "PROP-100", "description": "Propane", "quantity": 3, "checked_quantity": 2, "driver_checked": true, "delivered": false},
+                {"id": "80012", "number": "CYL-100", "description": "Empty cylinder", "quantity": -2, "actual_quantity": 0, "delivered": false}]"""))
+        }
         server.stop()
-        server = startServer(app, java.io.File.createTempFile("pftotals", ".json").apply { deleteOnExit(); writeText(data.toString()) }.path)
+        server = startServer(app, pfData)
         logIn(app, login = "sales1", password = "secret3")
         app.setPFOrderNumber("PF-5001")
         app.setPFOrderStatus("Scheduled")
