@@ -211,8 +211,8 @@ public final class ServiceOrderSurveyLaterBufferDao_Impl implements ServiceOrder
 
   @Override
   public long fetchPendingCount() {
-    // Counts all rows, including those with 5 or more tries that fetchPending leaves out.
-    final String _sql = "select COUNT(*) from service_order_survey_later_buffer";
+    // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_survey_later_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
