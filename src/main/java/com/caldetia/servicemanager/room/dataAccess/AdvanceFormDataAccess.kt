@@ -59,6 +59,7 @@ object AdvanceFormDataAccess {
                  obj.form_template_json = it.form_template_json
                  obj.dispatch_account_id = it.dispatch_account_id
                  obj.active = it.active
+                 obj.line_item_id = it.line_item_id
                  // A null config_type becomes "" so callers of the model never see null there.
                  obj.config_type = it.config_type ?: ""
                  data.add(obj)
@@ -92,6 +93,7 @@ object AdvanceFormDataAccess {
                     obj.dispatch_account_id = it.dispatch_account_id
                     obj.active = it.active
                     obj.config_type = it.config_type ?: ""
+                    obj.line_item_id = it.line_item_id
                     data = obj
                 }
             }
