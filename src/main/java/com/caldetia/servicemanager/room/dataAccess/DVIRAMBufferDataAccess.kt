@@ -45,7 +45,7 @@ object DVIRAMBufferDataAccess {
             // runBlocking waits for this launched child, so the write is done when the function
             // returns.
             launch(Dispatchers.IO) {
-                DVIRAMBuffer().apply {
+                (form ?: DVIRAMBuffer()).apply {
                     timestamp = dvirBufferField.timestamp?.toLong()
                     buffer_type = dvirBufferField.bufferType
                     server_value = dvirBufferField.serverValue
