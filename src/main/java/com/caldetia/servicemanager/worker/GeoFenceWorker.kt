@@ -31,11 +31,15 @@ class GeoFenceWorker(context: Context, params: WorkerParameters) : Worker(contex
     fun uploadGeoFenceList() {
         Log.d("GEO WORKER", "Time " + Calendar.getInstance().timeInMillis)
         try {
-            // Removes the head only after addGeoFence returns, so an order whose add throws stays
-            // queued for the next run.
+            // Removes the head after each add attempt, so an order whose add throws is logged and
+            // dropped rather than holding back the rest of the queue.
             while (geofenceHelper.getGeoFenceListCount() < Utils.GEOFENCE_LIMIT && CacheData.geoFenceOrders.size > 0) {
                 val geofenceOrder = CacheData.geoFenceOrders.get(0)
-                geofenceHelper.addGeoFence(geofenceOrder.orderId, geofenceOrder.lat, geofenceOrder.lng, geofenceOrder.radius)
+                try {
+                    geofenceHelper.addGeoFence(geofenceOrder.orderId, geofenceOrder.lat, geofenceOrder.lng, geofenceOrder.radius)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 CacheData.geoFenceOrders.removeAt(0)
             }
             geofenceHelper.addGeoFences()
