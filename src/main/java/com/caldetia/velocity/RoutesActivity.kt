@@ -28,8 +28,7 @@ class RoutesActivity : AppCompatActivity() {
         this.finishedRoutesFragment = RoutesListFragment(RoutesListFragment.Type.FINISHED)
 
         if (savedInstanceState != null && savedInstanceState.containsKey("currentFragmentIndex")) {
-            this.currentFragmentIndex = savedInstanceState.getInt("currentFragmentIndex")
-            selectFragment(this.currentFragmentIndex)
+            selectFragment(savedInstanceState.getInt("currentFragmentIndex"))
         }
         else {
             selectFragment(0)
@@ -48,6 +47,11 @@ class RoutesActivity : AppCompatActivity() {
           val fragment = if (currentFragmentIndex == 0) this.pendingRoutesFragment else this.finishedRoutesFragment
           fragment?.refresh()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+      outState.putInt("currentFragmentIndex", currentFragmentIndex)
+      super.onSaveInstanceState(outState)
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
