@@ -43,7 +43,7 @@ object DVIRPMBufferDataAccess {
 
 
             launch(Dispatchers.IO) {
-                val dvirPMBuffer = DVIRPMBuffer()
+                val dvirPMBuffer = formData ?: DVIRPMBuffer()
                 // A null timestamp stays null. Text that is not a number throws
                 // NumberFormatException here.
                 dvirPMBuffer.timestamp = dvirBufferField.timestamp?.toLong()
@@ -56,8 +56,7 @@ object DVIRPMBufferDataAccess {
                 dvirPMBuffer.form_template_id = dvirBufferField.formTemplateId
                 dvirPMBuffer.route_id = dvirBufferField.route_id
 
-                // The lookup result only decides between insert and update. No field is copied
-                // from the existing row.
+                // A matched row is updated under its own id; otherwise a new row is inserted.
                 when (formData) {
                     null -> {
                         dvirPMBufferDao.insertDVIRPMBuffer(dvirPMBuffer)
