@@ -217,6 +217,16 @@ class StopListJobsTest {
     }
 
     @Test
+    fun routesScreenKeepsTheFinishedTabWhenRecreated() {
+        server = startServer(app)
+        val routes = Robolectric.buildActivity(RoutesActivity::class.java).setup()
+        routes.get().findViewById<View>(R.id.btn_routes_activity_finished).performClick()
+        routes.recreate()
+        assertEquals(View.VISIBLE, routes.get().findViewById<View>(R.id.indicator_routes_activity_finished).visibility)
+        assertEquals(View.GONE, routes.get().findViewById<View>(R.id.indicator_routes_activity_pending).visibility)
+    }
+
+    @Test
     fun velocityOtpLoadsAndLoadLoginReachTheStopList() {
         server = startServer(app)
         val codeScreen = Robolectric.buildActivity(BusinessCodeActivity::class.java).setup().get()

@@ -1,6 +1,10 @@
 package com.caldetia.servicemanager.room
 
 import com.caldetia.servicemanager.CacheData
+import com.caldetia.servicemanager.model.DVIRBufferFields
+import com.caldetia.servicemanager.model.ServiceOrderManager
+import com.caldetia.servicemanager.room.dataAccess.DVIRAMBufferDataAccess
+import com.caldetia.servicemanager.room.dataAccess.DVIRPMBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.GpsBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.MultiRouteDataAccess
 import com.caldetia.servicemanager.room.dataAccess.PreferenceDataAccess
@@ -77,6 +81,17 @@ class RoomDataLayerTest {
         assertEquals(listOf("fix"), GpsBufferDataAccess.fetchPending().map { it.gps })
         GpsBufferDataAccess.deleteGpsBuffer(id.toInt())
         assertTrue(GpsBufferDataAccess.fetchPending().isEmpty())
+    }
+
+    @Test
+    fun dvirFormSavedAgainReplacesItsPendingCopy(): Unit = onWorker {
+        val manager = ServiceOrderManager(CacheData.instance)
+        for (value in listOf("first", "second")) {
+            manager.saveDVIRBuffer(DVIRBufferFields().apply { form_type = "AM"; serverValue = value })
+            manager.saveDVIRBufferPM(DVIRBufferFields().apply { form_type = "PM"; serverValue = value })
+        }
+        assertEquals(listOf("second"), DVIRAMBufferDataAccess.fetchPending().map { it.serverValue })
+        assertEquals(listOf("second"), DVIRPMBufferDataAccess.fetchPending().map { it.serverValue })
     }
 
     @Test
