@@ -61,9 +61,8 @@ class RouteEventBuffer {
     }
 
     fun fetchPendingCount(): Long {
-        // Counts every buffered row, including rows with num_tries at 5 or more that fetchPending
-        // skips.
-        return DatabaseUtils.queryNumEntries(mCacheData?.db, ROUTE_EVENT_BUFFER_TABLE_NAME)
+        // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+        return DatabaseUtils.queryNumEntries(mCacheData?.db, ROUTE_EVENT_BUFFER_TABLE_NAME, "num_tries < 5")
     }
 
     /**

@@ -14,8 +14,8 @@ class SendEmailReceiptBuffer(cacheData: CacheData?) {
     private var mCacheData: CacheData? = cacheData
 
     fun fetchPendingCount(): Long {
-        // Counts every row, including those with num_tries of 5 or more that fetchPending skips.
-        return DatabaseUtils.queryNumEntries(mCacheData?.db, SEND_EMAIL_RECEIPT_BUFFER_TABLE_NAME)
+        // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+        return DatabaseUtils.queryNumEntries(mCacheData?.db, SEND_EMAIL_RECEIPT_BUFFER_TABLE_NAME, "num_tries < 5")
     }
 
     /**

@@ -53,7 +53,7 @@ class ServiceOrderCustomerEmailBuffer(private var mCacheData: CacheData?) {
     }
     fun fetchPendingCount(): Long {
         var db = mCacheData?.db
-        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_CUSTOMER_EMAIL_BUFFER_TABLE_NAME)
+        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_CUSTOMER_EMAIL_BUFFER_TABLE_NAME, "num_tries < 5")
     }
     fun deleteCustomerEmailBuffer(serviceOrder: ServiceOrder) {
         var selection = "delete from service_order_customer_email_buffer where buffer_id = ${serviceOrder.buffer_id}"

@@ -10,7 +10,7 @@ import java.util.Calendar
 class ServiceOrderDeclineSurveyBuffer(private var mCacheData: CacheData?) {
     fun fetchPendingCount(): Long {
         var db = mCacheData?.db
-        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_DECLINE_SURVEY_BUFFER_TABLE_NAME)
+        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_DECLINE_SURVEY_BUFFER_TABLE_NAME, "num_tries < 5")
     }
     fun isSurveyPending(service_order_number: String, service_order_id: String): Boolean {
         var cursor: Cursor? = null

@@ -86,7 +86,7 @@ class ServiceOrderDocsBuffer(private var mCacheData: CacheData?) {
     }
     fun fetchPendingCount(): Long {
         var db = mCacheData?.db
-        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_DOCS_BUFFER_TABLE_NAME)
+        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_DOCS_BUFFER_TABLE_NAME, "num_tries < 5")
     }
     fun deleteServiceOrderDocsBuffer(serviceOrderDocs: ServiceOrderDocs) {
         var selection = "delete from service_order_docs_buffer where buffer_id = ${serviceOrderDocs.buffer_id}"

@@ -7,12 +7,11 @@ import java.util.Calendar
 
 class ServiceOrderEventBuffer(private val cacheData: CacheData?) {
     /**
-     * Number of rows in the service order event buffer table.
+     * Number of rows with fewer than 5 tries in the service order event buffer table.
      */
     fun fetchPendingCount(): Long {
-        // This counts every row, including the ones with num_tries of 5 or more that fetchPending
-        // skips.
-        return DatabaseUtils.queryNumEntries(cacheData?.db, SERVICE_ORDER_EVENT_BUFFER_TABLE_NAME)
+        // These are the same rows that fetchPending returns.
+        return DatabaseUtils.queryNumEntries(cacheData?.db, SERVICE_ORDER_EVENT_BUFFER_TABLE_NAME, "num_tries < 5")
     }
 
     fun insertEvent(
@@ -117,7 +116,7 @@ class ServiceOrderEventBuffer(private val cacheData: CacheData?) {
     companion object {
 
         /**
-         * Number of rows in the service order event buffer of the given cache.
+         * Number of rows under 5 tries in the service order event buffer of the given cache.
          */
         fun pendingCount(cacheData: CacheData?): Long {
             // A temporary instance is enough, since the count depends only on the cache's db.

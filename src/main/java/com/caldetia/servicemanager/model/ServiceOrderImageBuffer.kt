@@ -191,12 +191,11 @@ class ServiceOrderImageBuffer(private var mCacheData: CacheData?) {
     }
 
     /**
-     * This count can therefore be larger than fetchPending().size.
+     * Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
      */
     fun fetchPendingCount(): Long {
-        //todo: num tries not taken into account
         val db = mCacheData?.db ?: return 0
-        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_IMAGE_BUFFER_TABLE_NAME)
+        return DatabaseUtils.queryNumEntries(db, SERVICE_ORDER_IMAGE_BUFFER_TABLE_NAME, "num_tries < 5")
     }
 
 

@@ -128,9 +128,8 @@ class ServiceOrderNewLineItemBuffer(cacheData: CacheData?) {
 
     fun fetchPendingCount():Long
     {
-        // Counts every buffered row, including ones with num_tries of 5 or more, so it can exceed
-        // the size of fetchPending.
-        return DatabaseUtils.queryNumEntries(mCacheData?.db,  SERVICE_ORDER_NEW_LINE_ITEM_TABLE_NAME)
+        // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+        return DatabaseUtils.queryNumEntries(mCacheData?.db,  SERVICE_ORDER_NEW_LINE_ITEM_TABLE_NAME, "num_tries < 5")
     }
 
     companion object {

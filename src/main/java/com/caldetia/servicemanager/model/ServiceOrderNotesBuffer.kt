@@ -80,9 +80,8 @@ class ServiceOrderNotesBuffer  {
     }
 
     fun fetchPendingCount(): Long {
-        // Counts every row in the table, including rows with num_tries of 5 or more, so this can
-        // be larger than fetchPending().size.
-        val numRows = DatabaseUtils.queryNumEntries(mCacheData?.db, SERVICE_ORDER_NOTES_BUFFER_TABLE_NAME)
+        // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+        val numRows = DatabaseUtils.queryNumEntries(mCacheData?.db, SERVICE_ORDER_NOTES_BUFFER_TABLE_NAME, "num_tries < 5")
         return numRows
     }
 

@@ -13,14 +13,14 @@ import java.util.Calendar
 class ServiceOrderSignatureBuffer(private var mCacheData: CacheData?) {
 
     /**
-     * Counts every row, including those with num_tries of 5 or more. So this can be larger than
-     * fetchPending().size.
+     * Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
      */
     fun fetchPendingCount(): Long {
         val db = mCacheData?.db ?: return 0L
         return DatabaseUtils.queryNumEntries(
             db,
-            SERVICE_ORDER_SIGNATURE_BUFFER_TABLE_NAME
+            SERVICE_ORDER_SIGNATURE_BUFFER_TABLE_NAME,
+            "num_tries < 5"
         )
     }
 
@@ -238,7 +238,7 @@ class ServiceOrderSignatureBuffer(private var mCacheData: CacheData?) {
 
         /**
          * Convenience for callers without an instance. It builds a throwaway buffer over cacheData
-         * and counts all rows.
+         * and counts rows with fewer than 5 tries.
          */
         fun pendingCount(cacheData: CacheData?): Long {
             val buffer = ServiceOrderSignatureBuffer(cacheData)

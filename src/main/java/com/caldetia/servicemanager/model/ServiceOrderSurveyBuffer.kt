@@ -14,12 +14,13 @@ import java.util.Calendar
 class ServiceOrderSurveyBuffer(private val mCacheData: CacheData?) {
 
     /**
-     * Counts every row, including those with num_tries of 5 or more that fetchPending leaves out.
+     * Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
      */
     fun fetchPendingCount(): Long =
         DatabaseUtils.queryNumEntries(
             mCacheData?.db,
-            SERVICE_ORDER_SURVEY_BUFFER_TABLE_NAME
+            SERVICE_ORDER_SURVEY_BUFFER_TABLE_NAME,
+            "num_tries < 5"
         )
 
     fun insertRatings(

@@ -15,12 +15,13 @@ import java.util.Calendar
 class ServiceOrderSurveyLaterBuffer(private val mCacheData: CacheData?) {
 
     /**
-     * Counts every row, including those with num_tries of 5 or more that fetchPending leaves out.
+     * Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
      */
     fun fetchPendingCount(): Long =
         DatabaseUtils.queryNumEntries(
             mCacheData?.db,
-            SERVICE_ORDER_SURVEY_LATER_BUFFER_TABLE_NAME
+            SERVICE_ORDER_SURVEY_LATER_BUFFER_TABLE_NAME,
+            "num_tries < 5"
         )
 
     fun isSurveyPending(service_order_number: String, service_order_id: String): Boolean {

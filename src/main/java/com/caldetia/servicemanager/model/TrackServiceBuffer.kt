@@ -14,10 +14,10 @@ class TrackServiceBuffer(private var cacheData: CacheData?) {
 
 
     /**
-     * Counts every row, including rows with num_tries of 5 or more that fetchPending leaves out.
+     * Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
      */
     fun fetchPendingCount(): Long {
-        return DatabaseUtils.queryNumEntries(cacheData?.db,TRACK_SERVICE_BUFFER_TABLE_NAME)
+        return DatabaseUtils.queryNumEntries(cacheData?.db,TRACK_SERVICE_BUFFER_TABLE_NAME, "num_tries < 5")
     }
 
     fun insertTrackService(lat: Double, lon: Double, accuracy: Double, altitude: Double, speed: Double, bearing: Double, cal: Calendar, type: String?, stale: String?, gps_status: String?, load_table_id: String?): Long {

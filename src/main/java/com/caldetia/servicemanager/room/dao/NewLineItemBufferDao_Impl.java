@@ -149,7 +149,7 @@ public final class NewLineItemBufferDao_Impl implements NewLineItemBufferDao {
 
   @Override
   public long fetchPendingCount() {
-    final String _sql = "Select count(*) from service_order_new_line_item_buffer";
+    final String _sql = "Select count(*) from service_order_new_line_item_buffer WHERE num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -231,9 +231,8 @@ public final class ServiceOrderCodBufferDao_Impl implements ServiceOrderCodBuffe
 
   @Override
   public long fetchPendingCount() {
-    // This counts every row in the table, whatever its num_tries or is_sync. It can exceed the
-    // size of the list that fetchPending returns.
-    final String _sql = "select COUNT(*) from service_order_cod_buffer";
+    // This counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_cod_buffer where num_tries < 5";
     // The argument count 0 matches the absence of placeholders. The pooled query is handed back in
     // the finally block.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -395,10 +394,8 @@ public final class ServiceOrderCodBufferDao_Impl implements ServiceOrderCodBuffe
 
   @Override
   public long fetchSyncPendingCount() {
-    // This counts every unsynced row, including those with num_tries of 5 or more. For example, a
-    // row with is_sync 0 and num_tries 5 is counted here but is not returned by fetchSyncPending,
-    // so the two sizes can differ.
-    final String _sql = "select COUNT(*) from service_order_cod_buffer where is_sync == 0";
+    // Counts only unsynced rows with fewer than 5 tries, the same rows fetchSyncPending returns.
+    final String _sql = "select COUNT(*) from service_order_cod_buffer where num_tries < 5 AND is_sync == 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

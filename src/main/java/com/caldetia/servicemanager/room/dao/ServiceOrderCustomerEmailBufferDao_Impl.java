@@ -145,7 +145,7 @@ public final class ServiceOrderCustomerEmailBufferDao_Impl implements ServiceOrd
 
     @Override
     public long pendingCount() {
-        final String _sql = "select COUNT(*) from service_order_customer_email_buffer";
+        final String _sql = "select COUNT(*) from service_order_customer_email_buffer where num_tries < 5";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -162,7 +162,7 @@ public final class ServiceOrderDeclineSurveyBufferDao_Impl implements ServiceOrd
 
     @Override
     public long fetchPendingCount() {
-        final String _sql = "select COUNT(*) from service_order_decline_survey_buffer";
+        final String _sql = "select COUNT(*) from service_order_decline_survey_buffer where num_tries < 5";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -238,9 +238,8 @@ public final class ServiceOrderEventBufferDao_Impl implements ServiceOrderEventB
 
   @Override
   public long fetchPendingCount() {
-    // All rows are counted, including those fetchPending skips for reaching 5 tries, so this can
-    // exceed fetchPending().size().
-    final String _sql = "select COUNT(*) from service_order_event_buffer";
+    // Only rows with fewer than 5 tries are counted, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_event_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

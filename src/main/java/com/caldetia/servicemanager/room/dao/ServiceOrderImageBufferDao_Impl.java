@@ -478,7 +478,7 @@ public final class ServiceOrderImageBufferDao_Impl implements ServiceOrderImageB
 
   @Override
   public long fetchPendingCount() {
-    final String _sql = "SELECT COUNT(*) FROM service_order_image_buffer";
+    final String _sql = "SELECT COUNT(*) FROM service_order_image_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

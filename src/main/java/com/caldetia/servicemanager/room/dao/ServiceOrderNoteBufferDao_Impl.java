@@ -378,9 +378,8 @@ public final class ServiceOrderNoteBufferDao_Impl implements ServiceOrderNoteBuf
 
   @Override
   public long fetchPendingCount() {
-    // Counts every row, whatever its num_tries. The result can therefore be larger than the size
-    // of fetchPending(); for example, 3 rows with one at 5 tries gives 3 here and 2 there.
-    final String _sql = "select COUNT(*) from service_order_notes_buffer";
+    // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_notes_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -287,9 +287,8 @@ public final class ServiceOrderSignatureBufferDao_Impl implements ServiceOrderSi
 
   @Override
   public long fetchPendingCount() {
-    // This counts every row, including those with num_tries of 5 or more. It can therefore be
-    // larger than the size of fetchPending().
-    final String _sql = "select COUNT(*) from service_order_signature_buffer";
+    // This counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_signature_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

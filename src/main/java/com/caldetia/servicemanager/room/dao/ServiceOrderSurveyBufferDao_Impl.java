@@ -242,8 +242,8 @@ public final class ServiceOrderSurveyBufferDao_Impl implements ServiceOrderSurve
 
   @Override
   public long fetchPendingCount() {
-    // Counts every row, including those fetchPending skips for having 5 or more tries.
-    final String _sql = "select COUNT(*) from service_order_survey_buffer";
+    // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from service_order_survey_buffer where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -149,9 +149,8 @@ public final class TrackServiceBufferDao_Impl implements TrackServiceBufferDao {
 
   @Override
   public long fetchPendingCount() {
-    // This counts every row, including those with 5 or more tries that fetchPending skips. The
-    // count can therefore exceed the size of that list.
-    final String _sql = "select COUNT(*) from track_service_buffer_v2";
+    // This counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
+    final String _sql = "select COUNT(*) from track_service_buffer_v2 where num_tries < 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
