@@ -81,15 +81,14 @@ class UpdateTask(var context: Context): AsyncTask<GeofencingEvent,Void,Void>() {
                                 geofenceHelper.removeGeoFences(removeGeofenceArray)
 
                                 // The next queued order reuses the departed order's delivery
-                                // radius. It is dequeued only after its fence is registered.
+                                // radius. It is dequeued first, so an order whose fence fails is
+                                // dropped rather than holding back the rest of the queue.
                                 if (CacheData.geoFenceOrders.size > 0) {
-                                    val geoFenceOrder: GeoFenceOrder = CacheData.geoFenceOrders[0]
+                                    val geoFenceOrder: GeoFenceOrder = CacheData.geoFenceOrders.removeAt(0)
                                     geofenceHelper.addGeoFence(geoFenceOrder.orderId,
                                         geoFenceOrder.lat, geoFenceOrder.lng,
                                         serviceOrder.delivery_radius)
                                     geofenceHelper.addGeoFences()
-
-                                    CacheData.geoFenceOrders.removeAt(0)
 
                                 }
 
