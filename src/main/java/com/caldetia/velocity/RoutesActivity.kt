@@ -1,7 +1,6 @@
 package com.caldetia.velocity
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -52,11 +51,6 @@ class RoutesActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
       outState.putInt("currentFragmentIndex", currentFragmentIndex)
       super.onSaveInstanceState(outState)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-      outState.putInt("currentFragmentIndex", currentFragmentIndex)
-      super.onSaveInstanceState(outState, outPersistentState)
     }
 
     private fun selectFragment(index: Int) {
