@@ -603,7 +603,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             qtyTextLayout, nos, nosTextLayout, amountText, amountTextLayout, view, event)
 
         // Click on the delay reason frame of the delayed reason dialog.
-        fun handleClick11(
+        fun handleDelayReasonClick(
             context: ServiceOrderServicesScreen,
             textviewSpinner: TextView,
             spinner: Spinner,
