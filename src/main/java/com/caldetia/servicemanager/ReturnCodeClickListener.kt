@@ -8,7 +8,7 @@ import com.caldetia.servicemanager.model.ServiceOrderItems
 
 /**
  * Click on the return code frame of a line item's notes dialog: opens the return code picker
- * for the item (ServiceOrderServicesScreen.handleClick29).
+ * for the item (ServiceOrderServicesScreen.handleReturnCodeClick).
  */
 class ReturnCodeClickListener(
     private val context: ServiceOrderServicesScreen,
@@ -22,7 +22,7 @@ class ReturnCodeClickListener(
 
     override fun onClick(view: View) {
         val item = soItem ?: return
-        ServiceOrderServicesScreen.handleClick29(context, textView, returnCode, item,
+        ServiceOrderServicesScreen.handleReturnCodeClick(context, textView, returnCode, item,
             errorReturnCodeLayout, parentLayout, notesLayout, view)
     }
 }

@@ -615,7 +615,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         }
 
         // Click on the return code frame of a line item's notes dialog.
-        fun handleClick29(
+        fun handleReturnCodeClick(
             context: ServiceOrderServicesScreen,
             textView: TextView,
             returncode: Spinner,
