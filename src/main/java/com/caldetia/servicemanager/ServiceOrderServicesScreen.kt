@@ -338,7 +338,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
          * Touch handler for the SKU field: it gets the in-use style and every other line-item
          * field is restyled by its content. It never consumes the touch.
          */
-        fun handleTouch7(
+        fun handleSkuTouch(
             sku_edittext_label: TextView,
             context: ServiceOrderServicesScreen,
             pallet_edittext_label: TextView,
@@ -442,7 +442,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         }
 
         /**
-         * Touch handler for the pallet field. It mirrors handleTouch7 with the roles of the
+         * Touch handler for the pallet field. It mirrors handleSkuTouch with the roles of the
          * pallet and SKU fields swapped.
          */
         fun handleTouch8(

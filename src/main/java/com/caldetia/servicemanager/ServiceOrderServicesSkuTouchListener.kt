@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-class ServiceOrderServicesTouchListener7(val textView4: TextView, val Activity: ServiceOrderServicesScreen,
+class ServiceOrderServicesSkuTouchListener(val textView4: TextView, val Activity: ServiceOrderServicesScreen,
                                         val Lb1: TextView, val Lb2: TextView, val Lb3: TextView, val Lb4: EditText, val Lb5: TextView, val txtPltCrd: EditText, val txtRmQty: TextView, val txtOrderQty: EditText, val txtInstalQty: TextView) :
     View.OnTouchListener{
     override fun onTouch(v: View, event: MotionEvent?): Boolean {
         // Returning true swallows the touch before the view's default handling. False passes it
         // on. All views are forwarded unchanged.
-        return ServiceOrderServicesScreen.handleTouch7(
+        return ServiceOrderServicesScreen.handleSkuTouch(
             textView4, Activity, Lb1, Lb2, Lb3, Lb4, Lb5, txtPltCrd, txtRmQty,
             txtOrderQty, txtInstalQty, v, event)
     }
