@@ -445,7 +445,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
          * Touch handler for the pallet field. It mirrors handleSkuTouch with the roles of the
          * pallet and SKU fields swapped.
          */
-        fun handleTouch8(
+        fun handlePalletTouch(
             pallet_edittext_label: TextView,
             context: ServiceOrderServicesScreen,
             sku_edittext_label: TextView,

@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
-class ServiceOrderServicesTouchListener8(val textView4: TextView, val Activity: ServiceOrderServicesScreen,
+class ServiceOrderServicesPalletTouchListener(val textView4: TextView, val Activity: ServiceOrderServicesScreen,
                                         val Lb1: TextView, val Lb2: TextView, val Lb3: TextView, val Lb4: EditText, val Lb5: TextView, val txtPltCrd: EditText, val txtRmQty: TextView, val txtOrderQty: EditText, val txtInstalQty: TextView) :
     View.OnTouchListener{
     override fun onTouch(v: View, event: MotionEvent?): Boolean {
         // The handler's boolean decides consumption. True blocks the view's own touch handling,
         // and false lets it proceed normally.
-        return ServiceOrderServicesScreen.handleTouch8(
+        return ServiceOrderServicesScreen.handlePalletTouch(
             textView4, Activity, Lb1, Lb2, Lb3, Lb4, Lb5, txtPltCrd, txtRmQty,
             txtOrderQty, txtInstalQty, v, event)
     }
