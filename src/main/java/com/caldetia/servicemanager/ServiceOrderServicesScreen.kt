@@ -568,7 +568,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         ): Boolean = context.onSkuEditorAction(serialTextLayout, categoryText, nextEditText, nextTextLayout,
             skuTextLayout, descTextLayout, qty, qtyTextLayout, amountText, amountTextLayout, view, actionId, event)
 
-        fun handleTouch26(
+        fun forwardSkuTouch(
             skuTextLayout: TextView,
             context: ServiceOrderServicesScreen,
             serialTextLayout: TextView,
