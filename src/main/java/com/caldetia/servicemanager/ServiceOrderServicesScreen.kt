@@ -585,7 +585,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         ): Boolean = context.onSkuTouch(skuTextLayout, serialTextLayout, categoryText, descTextLayout, qty,
             qtyTextLayout, nos, nosTextLayout, amountText, amountTextLayout, view, event)
 
-        fun handleTouch27(
+        fun forwardPalletTouch(
             serialTextLayout: TextView,
             context: ServiceOrderServicesScreen,
             skuTextLayout: TextView,
