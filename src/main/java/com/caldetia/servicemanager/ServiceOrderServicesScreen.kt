@@ -550,7 +550,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
         // Forwarders for the editor and touch helpers of the add line item dialog that need the
         // activity instance.
-        fun handleEditorAction19(
+        fun forwardSkuEditorAction(
             context: ServiceOrderServicesScreen,
             serialTextLayout: TextView?,
             categoryText: TextView?,
