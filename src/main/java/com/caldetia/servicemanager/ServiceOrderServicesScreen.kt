@@ -118,7 +118,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
          * restyles the other line-item fields. Only IME_ACTION_NEXT is handled. Any other action
          * returns false.
          */
-        fun handleEditorAction1(
+        fun handleNextToNumber(
             one_quantity_value_edittext: EditText,
             quantity_edittext_label: TextView,
             context: ServiceOrderServicesScreen,
@@ -230,7 +230,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         }
 
         /**
-         * Same as handleEditorAction1, except that an empty quantity_edittext gets the
+         * Same as handleNextToNumber, except that an empty quantity_edittext gets the
          * R.string.number hint instead of R.string.quantity.
          */
         fun handleEditorAction5(
@@ -312,7 +312,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)
                     } else {
                         quantity_edittext_label1?.setVisibility(View.INVISIBLE)
-                        // This hint is the only difference from handleEditorAction1.
+                        // This hint is the only difference from handleNextToNumber.
                         quantity_edittext?.setHint(context.resources.getString(R.string.number))
                         quantity_edittext?.background =
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)

@@ -5,10 +5,10 @@ import android.widget.EditText
 import android.widget.TextView
 
 /**
- * Holds the views that handleEditorAction1 needs and keeps no state of its own. The actual editing
+ * Holds the views that handleNextToNumber needs and keeps no state of its own. The actual editing
  * logic lives in ServiceOrderServicesScreen.
  */
-class ServiceOrderServicesEditorListener1(
+class ServiceOrderServicesNextToNumberListener(
     private val textView4: EditText,
     private val txtPltCrd: TextView,
     private val Activity: ServiceOrderServicesScreen,
@@ -22,7 +22,7 @@ class ServiceOrderServicesEditorListener1(
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // The event is null when the action comes from the soft keyboard instead of a key press.
         // Returning true marks the action consumed.
-        return ServiceOrderServicesScreen.handleEditorAction1(
+        return ServiceOrderServicesScreen.handleNextToNumber(
             textView4, txtPltCrd, Activity, txtRmQty, txtOrderQty, txtInstalQty,
             InstalledQtyTxt, AddNotesTxt, txtDelQty, AddNotes, NoteInstallTxt,
             v, actionId, event
