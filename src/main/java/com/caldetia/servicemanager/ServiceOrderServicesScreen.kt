@@ -233,7 +233,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
          * Same as handleNextToNumber, except that an empty quantity_edittext gets the
          * R.string.number hint instead of R.string.quantity.
          */
-        fun handleEditorAction5(
+        fun handleNextToQuantity(
             one_quantity_value_edittext: EditText,
             quantity_edittext_label: TextView,
             context: ServiceOrderServicesScreen,

@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 
-class ServiceOrderServicesEditorListener5(
+class ServiceOrderServicesNextToQuantityListener(
     private val txtRmQty: EditText,
     private val textView4: TextView,
     private val Activity: ServiceOrderServicesScreen,
@@ -18,10 +18,10 @@ class ServiceOrderServicesEditorListener5(
     private val PalletTaggedTab: TextView
 ) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-        // Argument order follows handleEditorAction5, not the other editor listeners. Here
+        // Argument order follows handleNextToQuantity, not the other editor listeners. Here
         // txtRmQty is the EditText and comes first. Same-typed views would swap silently. The
         // event may be null.
-        return ServiceOrderServicesScreen.handleEditorAction5(
+        return ServiceOrderServicesScreen.handleNextToQuantity(
             txtRmQty, textView4, Activity, txtInstalQty, InstalledQtyTxt, txtDelQty, NoteInstallTxt,
             AddNotesTxt, txtOrderQty, AddNotes, PalletTaggedTab, v, actionId, event
         )
