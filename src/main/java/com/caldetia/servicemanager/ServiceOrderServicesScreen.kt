@@ -114,20 +114,20 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
          */
 
         /**
-         * Editor-action handler that moves focus to one_quantity_value_edittext on IME "next" and
+         * Editor-action handler that moves focus to number_edittext on IME "next" and
          * restyles the other line-item fields. Only IME_ACTION_NEXT is handled. Any other action
          * returns false.
          */
         fun handleNextToNumber(
-            one_quantity_value_edittext: EditText,
-            quantity_edittext_label: TextView,
+            number_edittext: EditText,
+            number_edittext_label: TextView,
             context: ServiceOrderServicesScreen,
             sku_edittext_label: TextView,
             pallet_edittext_label: TextView,
             category_edittext_label: TextView,
             description_edittext_label: TextView,
             quantity_edittext: EditText,
-            quantity_edittext_label1: TextView,
+            quantity_edittext_label: TextView,
             amount_edittext: EditText,
             amount_edittext_label: TextView,
             textView: TextView?,
@@ -138,12 +138,12 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // Focus is moved here by hand. The true returned below stops the IME's own
                     // "next" focus move from overriding this target.
-                    one_quantity_value_edittext.requestFocus()
-                    quantity_edittext_label.setVisibility(View.VISIBLE)
+                    number_edittext.requestFocus()
+                    number_edittext_label.setVisibility(View.VISIBLE)
                     // The hint is cleared because the label made visible above now names the
                     // field.
-                    one_quantity_value_edittext.setHint("")
-                    one_quantity_value_edittext.background =
+                    number_edittext.setHint("")
+                    number_edittext.background =
                         context.resources.getDrawable(R.drawable.edittext_shape)
 
                     // A null skuCode gives a null string here, and isNullOrEmpty counts that as
@@ -201,11 +201,11 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
                     var quantityTxt = quantity_edittext?.text.toString()
                     if ((quantityTxt.isNotEmpty())) {
-                        quantity_edittext_label1?.setVisibility(View.VISIBLE)
+                        quantity_edittext_label?.setVisibility(View.VISIBLE)
                         quantity_edittext?.background =
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)
                     } else {
-                        quantity_edittext_label1?.setVisibility(View.INVISIBLE)
+                        quantity_edittext_label?.setVisibility(View.INVISIBLE)
                         quantity_edittext?.setHint(context.resources.getString(R.string.quantity))
                         quantity_edittext?.background =
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)
@@ -230,19 +230,19 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         }
 
         /**
-         * Same as handleNextToNumber, except that an empty quantity_edittext gets the
-         * R.string.number hint instead of R.string.quantity.
+         * Same as handleNextToNumber with the quantity and number fields in swapped roles: focus
+         * moves to quantity_edittext, and an empty number_edittext gets the R.string.number hint.
          */
         fun handleNextToQuantity(
-            one_quantity_value_edittext: EditText,
+            quantity_edittext: EditText,
             quantity_edittext_label: TextView,
             context: ServiceOrderServicesScreen,
             sku_edittext_label: TextView,
             pallet_edittext_label: TextView,
             category_edittext_label: TextView,
             description_edittext_label: TextView,
-            quantity_edittext: EditText,
-            quantity_edittext_label1: TextView,
+            number_edittext: EditText,
+            number_edittext_label: TextView,
             amount_edittext: EditText,
             amount_edittext_label: TextView,
             textView: TextView?,
@@ -251,10 +251,10 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         ): Boolean {
             // On "next", focus the target field and refresh the labels and hints of the others
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    one_quantity_value_edittext.requestFocus()
+                    quantity_edittext.requestFocus()
                     quantity_edittext_label.setVisibility(View.VISIBLE)
-                    one_quantity_value_edittext.setHint("")
-                    one_quantity_value_edittext.background =
+                    quantity_edittext.setHint("")
+                    quantity_edittext.background =
                         context.resources.getDrawable(R.drawable.edittext_shape)
 
                     var skuTxt = context.skuCode?.text?.toString()
@@ -305,16 +305,16 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)
                     }
 
-                    var quantityTxt = quantity_edittext?.text.toString()
-                    if ((quantityTxt.isNotEmpty())) {
-                        quantity_edittext_label1?.setVisibility(View.VISIBLE)
-                        quantity_edittext?.background =
+                    var numberTxt = number_edittext?.text.toString()
+                    if ((numberTxt.isNotEmpty())) {
+                        number_edittext_label?.setVisibility(View.VISIBLE)
+                        number_edittext?.background =
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)
                     } else {
-                        quantity_edittext_label1?.setVisibility(View.INVISIBLE)
-                        // This hint is the only difference from handleNextToNumber.
-                        quantity_edittext?.setHint(context.resources.getString(R.string.number))
-                        quantity_edittext?.background =
+                        number_edittext_label?.setVisibility(View.INVISIBLE)
+                        // The restyled field here is the number field, so it gets the number hint.
+                        number_edittext?.setHint(context.resources.getString(R.string.number))
+                        number_edittext?.background =
                             context.resources.getDrawable(R.drawable.lineitemeditbg1)
                     }
 
@@ -345,12 +345,12 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             category_edittext_label: TextView,
             description_edittext_label: TextView,
             quantity_edittext: EditText,
-            quantity_edittext_label1: TextView,
-            pallet_number_edittext: EditText,
-            pallet_edittext_numberlabel: TextView,
+            quantity_edittext_label: TextView,
+            number_edittext: EditText,
+            number_edittext_label: TextView,
             amount_edittext: EditText,
             amount_edittext_label: TextView,
-            quantity_value_edittext_clear: View,
+            view: View,
             event: MotionEvent?
         ): Boolean {
             // The label is shown even when the SKU is empty, because the hint is cleared on the
@@ -401,27 +401,27 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
             var quantityTxt = quantity_edittext?.text.toString()
             if ((quantityTxt.isNotEmpty())) {
-                quantity_edittext_label1?.setVisibility(View.VISIBLE)
+                quantity_edittext_label?.setVisibility(View.VISIBLE)
                 quantity_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             } else {
-                quantity_edittext_label1?.setVisibility(View.INVISIBLE)
+                quantity_edittext_label?.setVisibility(View.INVISIBLE)
                 quantity_edittext?.setHint(context.resources.getString(R.string.quantity))
                 quantity_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             }
 
-            // The pallet number field is restyled only by the touch handlers. The editor-action
-            // handlers leave it as it is.
-            var numberTxt = pallet_number_edittext?.text.toString()
+            // The line item number field is restyled here too. Of the editor-action handlers, only
+            // handleNextToQuantity restyles it.
+            var numberTxt = number_edittext?.text.toString()
             if ((numberTxt.isNotEmpty())) {
-                pallet_edittext_numberlabel?.setVisibility(View.VISIBLE)
-                pallet_number_edittext?.background =
+                number_edittext_label?.setVisibility(View.VISIBLE)
+                number_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             } else {
-                pallet_edittext_numberlabel?.setVisibility(View.INVISIBLE)
-                pallet_number_edittext?.setHint(context.resources.getString(R.string.number))
-                pallet_number_edittext?.background =
+                number_edittext_label?.setVisibility(View.INVISIBLE)
+                number_edittext?.setHint(context.resources.getString(R.string.number))
+                number_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             }
 
@@ -452,12 +452,12 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             category_edittext_label: TextView,
             description_edittext_label: TextView,
             quantity_edittext: EditText,
-            quantity_edittext_label1: TextView,
-            pallet_number_edittext: EditText,
-            pallet_edittext_numberlabel: TextView,
+            quantity_edittext_label: TextView,
+            number_edittext: EditText,
+            number_edittext_label: TextView,
             amount_edittext: EditText,
             amount_edittext_label: TextView,
-            quantity_value_edittext_clear: View,
+            view: View,
             event: MotionEvent?
         ): Boolean {
             // The label is shown even when the pallet field is empty, because its hint is cleared
@@ -510,25 +510,25 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
             var quantityTxt = quantity_edittext?.text.toString()
             if ((quantityTxt.isNotEmpty())) {
-                quantity_edittext_label1?.setVisibility(View.VISIBLE)
+                quantity_edittext_label?.setVisibility(View.VISIBLE)
                 quantity_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             } else {
-                quantity_edittext_label1?.setVisibility(View.INVISIBLE)
+                quantity_edittext_label?.setVisibility(View.INVISIBLE)
                 quantity_edittext?.setHint(context.resources.getString(R.string.quantity))
                 quantity_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             }
 
-            var numberTxt = pallet_number_edittext?.text.toString()
+            var numberTxt = number_edittext?.text.toString()
             if ((numberTxt.isNotEmpty())) {
-                pallet_edittext_numberlabel?.setVisibility(View.VISIBLE)
-                pallet_number_edittext?.background =
+                number_edittext_label?.setVisibility(View.VISIBLE)
+                number_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             } else {
-                pallet_edittext_numberlabel?.setVisibility(View.INVISIBLE)
-                pallet_number_edittext?.setHint(context.resources.getString(R.string.number))
-                pallet_number_edittext?.background =
+                number_edittext_label?.setVisibility(View.INVISIBLE)
+                number_edittext?.setHint(context.resources.getString(R.string.number))
+                number_edittext?.background =
                     context.resources.getDrawable(R.drawable.lineitemeditbg1)
             }
 
