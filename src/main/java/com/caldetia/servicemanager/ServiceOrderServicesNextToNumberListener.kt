@@ -9,22 +9,22 @@ import android.widget.TextView
  * logic lives in ServiceOrderServicesScreen.
  */
 class ServiceOrderServicesNextToNumberListener(
-    private val textView4: EditText,
-    private val txtPltCrd: TextView,
-    private val Activity: ServiceOrderServicesScreen,
-    private val txtRmQty: TextView,
-    private val txtOrderQty: TextView,
-    private val txtInstalQty: TextView,
-    private val InstalledQtyTxt: TextView,
-    private val AddNotesTxt: EditText,
-    private val txtDelQty: TextView, private val AddNotes: EditText, private val NoteInstallTxt: TextView
+    private val numberEditText: EditText,
+    private val numberLabel: TextView,
+    private val context: ServiceOrderServicesScreen,
+    private val skuLabel: TextView,
+    private val palletLabel: TextView,
+    private val categoryLabel: TextView,
+    private val descriptionLabel: TextView,
+    private val quantityEditText: EditText,
+    private val quantityLabel: TextView, private val amountEditText: EditText, private val amountLabel: TextView
 ) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // The event is null when the action comes from the soft keyboard instead of a key press.
         // Returning true marks the action consumed.
         return ServiceOrderServicesScreen.handleNextToNumber(
-            textView4, txtPltCrd, Activity, txtRmQty, txtOrderQty, txtInstalQty,
-            InstalledQtyTxt, AddNotesTxt, txtDelQty, AddNotes, NoteInstallTxt,
+            numberEditText, numberLabel, context, skuLabel, palletLabel, categoryLabel,
+            descriptionLabel, quantityEditText, quantityLabel, amountEditText, amountLabel,
             v, actionId, event
         )
     }

@@ -5,25 +5,25 @@ import android.widget.EditText
 import android.widget.TextView
 
 class ServiceOrderServicesNextToQuantityListener(
-    private val txtRmQty: EditText,
-    private val textView4: TextView,
-    private val Activity: ServiceOrderServicesScreen,
-    private val txtInstalQty: TextView,
-    private val InstalledQtyTxt: TextView,
-    private val txtDelQty: TextView,
-    private val NoteInstallTxt: TextView,
-    private val AddNotesTxt: EditText,
-    private val txtOrderQty: TextView,
-    private val AddNotes: EditText,
-    private val PalletTaggedTab: TextView
+    private val quantityEditText: EditText,
+    private val quantityLabel: TextView,
+    private val context: ServiceOrderServicesScreen,
+    private val skuLabel: TextView,
+    private val palletLabel: TextView,
+    private val categoryLabel: TextView,
+    private val descriptionLabel: TextView,
+    private val numberEditText: EditText,
+    private val numberLabel: TextView,
+    private val amountEditText: EditText,
+    private val amountLabel: TextView
 ) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Argument order follows handleNextToQuantity, not the other editor listeners. Here
-        // txtRmQty is the EditText and comes first. Same-typed views would swap silently. The
+        // quantityEditText is the EditText and comes first. Same-typed views would swap silently. The
         // event may be null.
         return ServiceOrderServicesScreen.handleNextToQuantity(
-            txtRmQty, textView4, Activity, txtInstalQty, InstalledQtyTxt, txtDelQty, NoteInstallTxt,
-            AddNotesTxt, txtOrderQty, AddNotes, PalletTaggedTab, v, actionId, event
+            quantityEditText, quantityLabel, context, skuLabel, palletLabel, categoryLabel, descriptionLabel,
+            numberEditText, numberLabel, amountEditText, amountLabel, v, actionId, event
         )
     }
 }

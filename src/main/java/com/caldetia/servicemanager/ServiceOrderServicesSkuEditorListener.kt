@@ -5,14 +5,14 @@ import android.widget.EditText
 import android.widget.TextView
 
 class ServiceOrderServicesSkuEditorListener(
-    private val Activity: ServiceOrderServicesScreen, private val txtRmQty: TextView,
-    private val txtOrderQty: TextView, private val textView4: EditText, private val txtInstalQty: TextView, private val InstalledQtyTxt: TextView,
-    private val NoteInstallTxt: TextView, private val AddNotesTxt:EditText, private val txtDelQty: TextView, private val AddNotes: EditText, private val PalletTaggedTab: TextView
+    private val context: ServiceOrderServicesScreen, private val palletLabel: TextView,
+    private val categoryLabel: TextView, private val nextEditText: EditText, private val nextLabel: TextView, private val skuLabel: TextView,
+    private val descriptionLabel: TextView, private val quantityEditText:EditText, private val quantityLabel: TextView, private val amountEditText: EditText, private val amountLabel: TextView
 ) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Views go in the exact order that forwardSkuEditorAction declares. Many share the TextView
         // type, so a swapped pair would still compile. The event may be null.
-        return ServiceOrderServicesScreen.forwardSkuEditorAction(Activity,txtRmQty, txtOrderQty, textView4, txtInstalQty,
-            InstalledQtyTxt, NoteInstallTxt, AddNotesTxt, txtDelQty, AddNotes, PalletTaggedTab, v, actionId, event)
+        return ServiceOrderServicesScreen.forwardSkuEditorAction(context,palletLabel, categoryLabel, nextEditText, nextLabel,
+            skuLabel, descriptionLabel, quantityEditText, quantityLabel, amountEditText, amountLabel, v, actionId, event)
     }
 }
