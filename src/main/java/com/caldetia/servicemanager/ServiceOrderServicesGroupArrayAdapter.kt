@@ -9,9 +9,9 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class ServiceOrderServicesGroupArrayAdapter(
-    val Activity: ServiceOrderServicesScreen?, list: ArrayList<PalletLineItemModel>?,
+    val activity: ServiceOrderServicesScreen?, list: ArrayList<PalletLineItemModel>?,
     hashMap: HashMap<String, List<PalletLineItemModel>>?
-) : CustomExpandableGroupListAdapter(Activity, list, hashMap) {
+) : CustomExpandableGroupListAdapter(activity, list, hashMap) {
     override fun registerDataSetObserver(observer: DataSetObserver) {
         super.registerDataSetObserver(observer)
     }
@@ -21,9 +21,9 @@ class ServiceOrderServicesGroupArrayAdapter(
      */
     override fun OnIndicatorClick(isExpanded: Boolean, position: Int) {
         if (isExpanded)
-            Activity?.expandableListView?.collapseGroup(position);
+            activity?.expandableListView?.collapseGroup(position);
         else
-            Activity?.expandableListView?.expandGroup(position);
+            activity?.expandableListView?.expandGroup(position);
     }
 
     override fun OnCheckBoxClick(
@@ -33,8 +33,8 @@ class ServiceOrderServicesGroupArrayAdapter(
         lineItem: ServiceOrderItems?
     ) {
         // The screen updates the checkbox state first, so the redraw below reads the new state. It
-        // invalidates even when Activity is null.
-        Activity?.setPalletGroupCheckBoxOnClick(pallet_number, isChecked, job_name, lineItem)
+        // invalidates even when activity is null.
+        activity?.setPalletGroupCheckBoxOnClick(pallet_number, isChecked, job_name, lineItem)
         this.notifyDataSetInvalidated()
     }
 }

@@ -9,10 +9,10 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class ServiceOrderServicesOrderArrayAdapter(
-    private val Activity: ServiceOrderServicesScreen?,
+    private val activity: ServiceOrderServicesScreen?,
     list: ArrayList<PalletLineItemModel>?,
     hashMap: HashMap<String, List<PalletLineItemModel>>?
-) : CustomExpandableListAdapter(Activity, list,hashMap) {
+) : CustomExpandableListAdapter(activity, list,hashMap) {
     override fun registerDataSetObserver(observer: DataSetObserver) {
         super.registerDataSetObserver(observer)
     }
@@ -23,11 +23,11 @@ class ServiceOrderServicesOrderArrayAdapter(
 
     override fun OnIndicatorClick(isExpanded: Boolean, position: Int) {
         if (isExpanded)
-            // isExpanded is the state before the click, so the group flips. A null Activity or
+            // isExpanded is the state before the click, so the group flips. A null activity or
             // list view makes this do nothing.
-            Activity?.expandableListView?.collapseGroup(position);
+            activity?.expandableListView?.collapseGroup(position);
         else
-            Activity?.expandableListView?.expandGroup(position);
+            activity?.expandableListView?.expandGroup(position);
     }
 
     override fun OnCheckBoxClick(
@@ -36,9 +36,9 @@ class ServiceOrderServicesOrderArrayAdapter(
         job_name: String,
         lineItem: ServiceOrderItems?
     ) {
-        // Unlike OnIndicatorClick, this throws NullPointerException when Activity is null. The
+        // Unlike OnIndicatorClick, this throws NullPointerException when activity is null. The
         // screen state changes before invalidation, so the redraw shows the new checkbox state.
-        Activity!!.setPalletGroupCheckBoxOnClick(pallet_number, isChecked, job_name, lineItem)
+        activity!!.setPalletGroupCheckBoxOnClick(pallet_number, isChecked, job_name, lineItem)
         notifyDataSetInvalidated()
     }
 }
