@@ -4415,9 +4415,9 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         if (resultCode == 100 && data != null && data.hasExtra("barcode")) {
             checkBarCodeInList(data.getStringExtra("barcode"))
         }
-        // 49374 is the default request code of ZXing's IntentIntegrator. parseActivityResult
+        // Every scan here starts with IntentIntegrator's default REQUEST_CODE. parseActivityResult
         // yields null for other codes, and null contents means the scan was cancelled.
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
                 ?: return
             if (result.contents != null) {
