@@ -10076,20 +10076,20 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
         /**
          * This must stay equal to the number of distinct values getItemViewType returns, which are
-         * 0 and 1.
+         * TYPE_DATA and TYPE_DIVIDER.
          */
         override fun getViewTypeCount(): Int {
             return 2
         }
 
-        // Line items use view type 0, every other list entry uses type 1.
+        // Line items use TYPE_DATA, every other list entry uses TYPE_DIVIDER.
         override fun getItemViewType(position: Int): Int {
             val item: Any? = this.getItem(position)
 
             if (item is ServiceOrderItems) {
-                return 0
+                return TYPE_DATA
             } else {
-                return 1
+                return TYPE_DIVIDER
             }
         }
 
@@ -10104,7 +10104,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             if (convertView == null) {
                 holder = ViewHolder()
                 when (type) {
-                    0 -> {
+                    TYPE_DATA -> {
                         convertView = inflater.inflate(R.layout.servicelistrow_new, parent, false)
                         holder.itemText = convertView!!.findViewById(R.id.itemText)
                         holder.lineItemNotesText = convertView.findViewById(R.id.lineItemNotesText)
@@ -10121,7 +10121,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                         holder.advancedFormPreview = convertView.findViewById(R.id.signatureAdvancedFormPreview)
                         convertView.tag = holder
                     }
-                    1 -> {
+                    TYPE_DIVIDER -> {
                         convertView = inflater.inflate(R.layout.lineitems_header, parent, false)
                         holder.title = convertView.findViewById(R.id.lineitmes_title)
                         convertView.tag = holder
@@ -10133,7 +10133,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 holder = convertView.tag as ViewHolder
             }
             when (type) {
-                0 -> {
+                TYPE_DATA -> {
                     var myList: String
                     var service_order_items = getItem(position) as ServiceOrderItems
                     Log.d("DispatchTrack", "Rendering position: $position" + "Quantity: " + service_order_items.deliveredQuantity)
@@ -10335,7 +10335,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                     }
 
                 }
-                1 -> {
+                TYPE_DIVIDER -> {
                     val attributeName = getItem(position) as String
                     holder.title?.setText(attributeName)
                     convertView?.tag=holder
