@@ -1486,7 +1486,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                     // Any exception while creating or starting GetLineItems is printed and
                     // dropped. The dialog stays open and shows no results.
                     try {
-                        GetLineItems(this@ServiceOrderServicesScreen as Activity).execute("")
+                        GetLineItems(this@ServiceOrderServicesScreen).execute("")
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -2847,7 +2847,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
 
 
-                        (Activity::class.java.cast(this@ServiceOrderServicesScreen) as Activity).recreate()
+                        this@ServiceOrderServicesScreen.recreate()
 
                         val snackbar = Snackbar.make(
                             findViewById(R.id.pinnedAd_layout),
@@ -2956,7 +2956,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                             serviceOrderManager!!.updateServiceOrderInDb(serviceOrder)
                              serviceOrderManager!!.updateServiceOrder(serviceOrder)
 
-                            (Activity::class.java.cast(this@ServiceOrderServicesScreen) as Activity).recreate()
+                            this@ServiceOrderServicesScreen.recreate()
                             val snackbar = Snackbar.make(
                                 findViewById(R.id.pinnedAd_layout),
                                 skuCode!!.text.toString( )+ " " + res!!.getString(R.string.line_item_saved),
@@ -3061,7 +3061,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                              serviceOrderManager!!.updateServiceOrder(serviceOrder)
 
 
-                            (Activity::class.java.cast(this@ServiceOrderServicesScreen) as Activity).recreate()
+                            this@ServiceOrderServicesScreen.recreate()
                             GetLineItems(this@ServiceOrderServicesScreen).execute("")
                             val snackbar = Snackbar.make(
                                 findViewById(R.id.pinnedAd_layout),
