@@ -10284,8 +10284,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                              }
                         }
                         // orders on hold, canceled or unable to complete get their items disabled.
-                        var any:View? = convertView.findViewById<View>(R.id.jobNameLabel)
-                        var layout = any as LinearLayout
+                        var layout = convertView.findViewById<View>(R.id.jobNameLabel) as LinearLayout
                         if (serviceOrder?.isStatusHold() ?: false ||  serviceOrder?.isStatusCanceled() ?: false || serviceOrder?.isStatusUnableToComplete() ?: false) {
                             // The check-all checkbox is shared by all rows, so the row rendered
                             // last decides whether it is enabled.
@@ -10758,8 +10757,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg strings: String): Int? {
-            val remoteAPI = RemoteAPI(context)
-            return remoteAPI.fetchFormTemplates(ids)
+            return RemoteAPI(context).fetchFormTemplates(ids)
         }
 
         override fun onPreExecute() {
