@@ -1448,9 +1448,9 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         val negavtive = alertDialog.findViewById<View>(R.id.add_dialog_btn_negitive) as Button
         val headerCloseIcon = alertDialog.findViewById<View>(R.id.addlineitme_dialog_close) as ImageView
 
-        // The close icon and the negative button get CustomListener1 with the same arguments, so
+        // The close icon and the negative button get LineItemDialogCloseListener with the same arguments, so
         // both react the same way.
-        headerCloseIcon.setOnClickListener(CustomListener1(number,alertDialog,skuCode,description,quantity,position,editType,amount))
+        headerCloseIcon.setOnClickListener(LineItemDialogCloseListener(number,alertDialog,skuCode,description,quantity,position,editType,amount))
 
         headerTitle?.text = headerText
 
@@ -2426,7 +2426,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         // Only the positive listener also receives the pallet and category fields. The other two
         // listeners get the remaining fields, position and editType.
         positive.setOnClickListener(CustomListener(number,alertDialog,skuCode,description,quantity,position,editType,amount,palletEditText,categoryEditText))
-        negavtive.setOnClickListener(CustomListener1(number,alertDialog,skuCode,description,quantity,position,editType,amount))
+        negavtive.setOnClickListener(LineItemDialogCloseListener(number,alertDialog,skuCode,description,quantity,position,editType,amount))
         // Returning true for KEYCODE_BACK consumes both its down and up events, so Back never
         // dismisses this dialog. Every other key returns false and keeps its default handling.
         alertDialog.setOnKeyListener { dialog, keyCode, _ -> //Prevent dialog close on back press button
@@ -2698,7 +2698,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
      * "buffer_item", it closes the entry dialog and asks to confirm adding a line item. In every
      * other case it only closes the dialog.
      */
-    inner class CustomListener1() : View.OnClickListener {
+    inner class LineItemDialogCloseListener() : View.OnClickListener {
         private var number: EditText? = null
         private var dialog: Dialog? = null
         private var skuCode: EditText? = null
@@ -2786,7 +2786,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
          * "buffer_item_edit" overwrites the item at edit_position. "buffer_item" appends a new
          * item with a generated buffer id. Any other value appends an item that is checked against
          * the last search text. skuCode, description, quantity, amount, number and edit_position
-         * come from the enclosing CustomListener1, whose fields shadow the activity's.
+         * come from the enclosing LineItemDialogCloseListener, whose fields shadow the activity's.
          * palletEditText and categoryEditText come from the activity, as set by the most recently
          * built dialog.
          */
@@ -3166,7 +3166,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
         // The close icon behaves exactly like the negative button.
         closeButton.setOnClickListener(
-            CustomListener1(number, dialog, skuCode, description, quantity, edit_position, editType, amount)
+            LineItemDialogCloseListener(number, dialog, skuCode, description, quantity, edit_position, editType, amount)
         )
 
         headerTitle?.setText(headerText)
@@ -4309,10 +4309,10 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                 palletEditText, categoryEditText
             )
         )
-        // Cancel goes through CustomListener1, so with line item numbers disabled and edit type
+        // Cancel goes through LineItemDialogCloseListener, so with line item numbers disabled and edit type
         // "buffer_item" it opens the add confirmation instead of only closing.
         negitive_button.setOnClickListener(
-            CustomListener1(number, dialog, skuCode, description, quantity, edit_position, editType, amount)
+            LineItemDialogCloseListener(number, dialog, skuCode, description, quantity, edit_position, editType, amount)
         )
 
         // Returning true for every back key event means back never closes this dialog; only the
