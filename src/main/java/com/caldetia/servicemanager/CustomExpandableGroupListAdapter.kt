@@ -288,7 +288,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
         if ((lineItem?.device_item ?: false) && CacheData.getInstance().addLineItemEnable && enable) {
             text_holder.setOnClickListener {
                 if (CacheData.getInstance().routeStarted && !Utils.isCustomerPreviousOrder() && !Utils.isReadOnlyMode()) {
-                    (context as ServiceOrderServicesScreen).addLineItemEditDialog1(lineItem?.item_id, "buffer_item_edit")
+                    (context as ServiceOrderServicesScreen).addLineItemEditDialogByItemId(lineItem?.item_id, "buffer_item_edit")
                 }
             }
         } else

@@ -371,7 +371,7 @@ open class CustomExpandableListAdapter(
                 val isAuthorized =
                     CacheData.getInstance().routeStarted && !Utils.isCustomerPreviousOrder() && !Utils.isReadOnlyMode()
                 if (isAuthorized) {
-                    (context as ServiceOrderServicesScreen).addLineItemEditDialog1(
+                    (context as ServiceOrderServicesScreen).addLineItemEditDialogByItemId(
                         lineItem?.item_id,
                         "buffer_item_edit"
                     )

@@ -3102,7 +3102,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
      * getPositionByItemID. editType "buffer_item_edit", in any case, selects the edit header and
      * prefills the fields from that position. Every other value opens an empty add dialog.
      */
-    fun addLineItemEditDialog1(item_id: String?, editType: String) {
+    fun addLineItemEditDialogByItemId(item_id: String?, editType: String) {
 
         // The order is fetched again by order_id so the save handlers write their list into the
         // current copy.
