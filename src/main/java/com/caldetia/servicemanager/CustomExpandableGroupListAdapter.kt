@@ -299,11 +299,11 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
             if (CacheData.getInstance().routeStarted) {
                 // The same quantity listener is used whether or not item master is enabled. It is
                 // attached only while the route is started.
-                edit_layout.setOnClickListener((context as ServiceOrderServicesScreen).DeliveredQuantityClickListener1(lineItem?.item_id, order))
+                edit_layout.setOnClickListener((context as ServiceOrderServicesScreen).DeliveredQuantityByItemIdClickListener(lineItem?.item_id, order))
             }
         } else {
             if (CacheData.getInstance().routeStarted) {
-                edit_layout.setOnClickListener((context as ServiceOrderServicesScreen).DeliveredQuantityClickListener1(lineItem?.item_id, order))
+                edit_layout.setOnClickListener((context as ServiceOrderServicesScreen).DeliveredQuantityByItemIdClickListener(lineItem?.item_id, order))
             }
         }
 

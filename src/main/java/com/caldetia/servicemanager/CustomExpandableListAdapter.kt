@@ -386,7 +386,7 @@ open class CustomExpandableListAdapter(
         if (CacheData.getInstance().enableItemMaster) {
             if (CacheData.getInstance().routeStarted) {
                 editLayout.setOnClickListener(
-                    (context as ServiceOrderServicesScreen).DeliveredQuantityClickListener1(
+                    (context as ServiceOrderServicesScreen).DeliveredQuantityByItemIdClickListener(
                         lineItem?.item_id,
                         expandedListText
                     )
@@ -397,7 +397,7 @@ open class CustomExpandableListAdapter(
             // Only routeStarted decides here.
             if (((lineItem?.quantity ?: 0) != 0 || (lineItem?.quantity ?: 0) == 0) && CacheData.getInstance().routeStarted) {
                 editLayout.setOnClickListener(
-                    (context as ServiceOrderServicesScreen).DeliveredQuantityClickListener1(
+                    (context as ServiceOrderServicesScreen).DeliveredQuantityByItemIdClickListener(
                         lineItem?.item_id,
                         expandedListText
                     )

@@ -9284,7 +9284,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
      * Opens the notes for one item of an order handed in by the caller, finding the row by item id
      * rather than by a fixed list position.
      */
-    inner class DeliveredQuantityClickListener1(
+    inner class DeliveredQuantityByItemIdClickListener(
         private val item_id: String?,
         private val order: ServiceOrder?
     ) : View.OnClickListener {
