@@ -247,7 +247,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
             if (CacheData.getInstance().routeStarted && !Utils.isCustomerPreviousOrder()) {
                 // The screen's row listener runs first, before the header model's flag is toggled
                 // and OnCheckBoxClick is called.
-                val onclickListener: View.OnClickListener = (context as ServiceOrderServicesScreen).ServiceOrderItemClickListener1(convert_View!!,
+                val onclickListener: View.OnClickListener = (context as ServiceOrderServicesScreen).ServiceOrderItemByItemIdClickListener(convert_View!!,
                         lineItem?.item_id, false, this)
                 onclickListener.onClick(clickedBox)
                 val palletName: String? = expandableListTitle!![listPosition].palletNumber

@@ -311,7 +311,7 @@ open class CustomExpandableListAdapter(
             val isAuthorized =
                 CacheData.getInstance().routeStarted && !Utils.isCustomerPreviousOrder()
             if (isAuthorized) {
-                (context as ServiceOrderServicesScreen).ServiceOrderItemClickListener1(
+                (context as ServiceOrderServicesScreen).ServiceOrderItemByItemIdClickListener(
                     convertView,
                     lineItem?.item_id,
                     false,

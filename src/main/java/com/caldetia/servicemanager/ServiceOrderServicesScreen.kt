@@ -9966,7 +9966,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
     }
     // Toggles the delivered state and quantity of a service line when its row is clicked,
     // then saves the order and refreshes the list.
-    inner class ServiceOrderItemClickListener1(private val rowView: View, private val item_id: String?,
+    inner class ServiceOrderItemByItemIdClickListener(private val rowView: View, private val item_id: String?,
                                                private val textChecked: Boolean, var adapter: BaseExpandableListAdapter?)
         : View.OnClickListener {
         /**
