@@ -7754,7 +7754,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
      * Validates the entered delivered quantity and return code of a line item, then stores
      * the quantity, return code and notes in the service order and saves it.
      */
-    private fun addNotesButtonClicked2(
+    private fun saveLineItemEdit(
         quantityEditText: EditText, soItem: ServiceOrderItems?,
         deliveredQuantity: Int, dialog: Dialog,
         itemDescription: String?, errorText: TextView, pos: Int,
