@@ -7524,7 +7524,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
                         serviceOrderItems?.delivered_quantity = serviceOrderItems?.delivered_quantity!!
                         serviceOrderItems?.deliveredQuantity = serviceOrderItems?.quantity!!.toInt()
                     } else {
-                        serviceOrderItems?.delivered_quantity = (cacheData?.serviceRuntimeData?.quantity?:0.0).toDouble()
+                        serviceOrderItems?.delivered_quantity = cacheData?.serviceRuntimeData?.quantity?:0.0
                         serviceOrderItems?.deliveredQuantity = (cacheData?.serviceRuntimeData?.quantity?:0.0).toInt()
                     }
                 }else if(cacheData?.quantityIncrementCode?.equals("Tray")!!) {
