@@ -4182,7 +4182,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
 
         // Touching the number field makes it the active one; this listener is attached only to
         // number.
-        val listener1 = View.OnTouchListener { v, event ->
+        val numberTouchListener = View.OnTouchListener { v, event ->
             line_item_number.visibility = View.VISIBLE
             number.setHint("")
             number.setBackground(resources.getDrawable(R.drawable.edittext_shape))
@@ -4240,7 +4240,7 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             false
         }
 
-        number.setOnTouchListener(listener1)
+        number.setOnTouchListener(numberTouchListener)
 
         // Touching the amount field makes it the active one.
         amount.setOnTouchListener { v, event ->
