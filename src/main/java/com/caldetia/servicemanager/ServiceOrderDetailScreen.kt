@@ -1060,31 +1060,29 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
         var rule_id: Int? = 0
         var override_id: String? = ""
 
-        // Visibility values used here are the View constants: 0 is VISIBLE, 4 is INVISIBLE (keeps
-        // its space), 8 is GONE.
         if (mShowPagination) {
-            llPaginationButtonLayout.setVisibility(0)
-            status_dialog_btn_yes.setVisibility(0)
+            llPaginationButtonLayout.setVisibility(View.VISIBLE)
+            status_dialog_btn_yes.setVisibility(View.VISIBLE)
         } else {
-            llPaginationButtonLayout.setVisibility(8)
-            status_dialog_btn_yes.setVisibility(8)
+            llPaginationButtonLayout.setVisibility(View.GONE)
+            status_dialog_btn_yes.setVisibility(View.GONE)
         }
         if (canDisplayMore == true) {
             if (mCurrentPage > 1) {
-                ivScheduleReservationNext.visibility = 0
-                ivScheduleReservationPrev.setVisibility(0)
+                ivScheduleReservationNext.visibility = View.VISIBLE
+                ivScheduleReservationPrev.setVisibility(View.VISIBLE)
             } else {
-                ivScheduleReservationNext.visibility = 0
-                ivScheduleReservationPrev.setVisibility(4)
+                ivScheduleReservationNext.visibility = View.VISIBLE
+                ivScheduleReservationPrev.setVisibility(View.INVISIBLE)
             }
         } else {
-            ivScheduleReservationNext.visibility = 4
-            ivScheduleReservationPrev.setVisibility(0)
+            ivScheduleReservationNext.visibility = View.INVISIBLE
+            ivScheduleReservationPrev.setVisibility(View.VISIBLE)
         }
 
         if (list.size > 0) {
-            tvNoAvailableTimeWindows.visibility = 8
-            rgScheduleReservations.visibility = 0
+            tvNoAvailableTimeWindows.visibility = View.GONE
+            rgScheduleReservations.visibility = View.VISIBLE
             for (i in list.indices) {
                 val rbTimeSlotMulti = RadioButton(this)
                 // Ids are list indices starting at 0, so they are unique only within this group.
@@ -1099,8 +1097,8 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 rgScheduleReservations.addView(rbTimeSlotMulti)
             }
         } else {
-            tvNoAvailableTimeWindows.visibility = 0
-            rgScheduleReservations.visibility = 8
+            tvNoAvailableTimeWindows.visibility = View.VISIBLE
+            rgScheduleReservations.visibility = View.GONE
         }
         // On page 1 this is a no-op. Otherwise the dialog is dismissed before the previous page is
         // requested.
