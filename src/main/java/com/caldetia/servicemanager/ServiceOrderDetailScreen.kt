@@ -2089,7 +2089,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
     private fun enterDriverContactDialog() {
         val customDialog = Dialog(this, R.style.CustomDialogTheme)
-        customDialog.requestWindowFeature(1)
+        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         customDialog.setContentView(R.layout.dialog_with_edit_text_new)
         val et_note = customDialog.findViewById<EditText>(R.id.notesEditText)
         val header_text = customDialog.findViewById<TextView>(R.id.add_note_picture_headerText)
@@ -3758,10 +3758,10 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 }
             }
             val builder = Dialog(this, R.style.CustomDialogTheme)
-            builder.requestWindowFeature(1)
+            builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
             builder.setContentView(R.layout.new_cod_dialog_private_fleet)
             builder.setCancelable(false)
-            builder.window?.setSoftInputMode(19)
+            builder.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             val pendingamounttxt = builder.findViewById<View>(R.id.pending_amount_text) as TextView
             // Amount still to collect: the order's COD minus what has already been collected
             (pendingamounttxt).setText("" + (getServiceOrder()?.let { String.format("%.2f", getServiceOrder()?.cod?.toDouble()?.minus(it.cod_collected_amount)) }))
@@ -4009,7 +4009,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
      */
     private fun codDialogConfirmation() {
         val dialog = Dialog(this, R.style.CustomDialogTheme)
-        dialog.requestWindowFeature(1)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.double_button_dialog_with_close)
         dialog.setCancelable(true)
         val okButton = dialog.findViewById<Button>(R.id.positiveButton)
