@@ -3670,7 +3670,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 editText.setCursorVisible(true)
                 val inputManager =
                         application.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputManager.showSoftInput(editText, 1)
+                inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
                 false
             }
 
@@ -3859,7 +3859,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     editbox_cod_payment.setCursorVisible(true)
                     var inputMethodManager =
                         getApplication().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager.showSoftInput(editbox_cod_note, 1)
+                    inputMethodManager.showSoftInput(editbox_cod_note, InputMethodManager.SHOW_IMPLICIT)
                     false
                 }
                 editbox_cod_note.setOnTouchListener { v, event ->
@@ -3867,7 +3867,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     editbox_cod_note.setCursorVisible(true)
                     var inputMethodManager1 =
                         getApplication().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager1.showSoftInput(editbox_cod_note, 1)
+                    inputMethodManager1.showSoftInput(editbox_cod_note, InputMethodManager.SHOW_IMPLICIT)
                     false
                 }
 
