@@ -1443,9 +1443,9 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 val items = myListAdapter!!.getCount()
                 val rows = items
 
-                // Mode 0 is UNSPECIFIED, so items are measured at their natural width and text is
-                // not wrapped to the list's width.
-                val widthSpec = View.MeasureSpec.makeMeasureSpec(myListView.width, 0)
+                // UNSPECIFIED measures items at their natural width, so text is not wrapped to the
+                // list's width.
+                val widthSpec = View.MeasureSpec.makeMeasureSpec(myListView.width, View.MeasureSpec.UNSPECIFIED)
                 totalHeight = 0
                 for (index in 0..rows - 1) {
                     // Passing null as convertView inflates a fresh view for every row, so the cost
