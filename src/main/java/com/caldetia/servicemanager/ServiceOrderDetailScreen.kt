@@ -599,17 +599,13 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
     private var llPDSOrdersDetails: LinearLayout? = null
 
     private val isLargeDevice: Boolean
-        /**
-         * The masked size bucket 3 is SCREENLAYOUT_SIZE_LARGE; 2 and 4 below are NORMAL and
-         * XLARGE.
-         */
-        private get() = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 3
+        private get() = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE
 
     private val isNormalDevice: Boolean
-        private get() = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 2
+        private get() = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_NORMAL
 
     private val isXlargeDevice: Boolean
-        private get() = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == 4
+        private get() = resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_XLARGE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
