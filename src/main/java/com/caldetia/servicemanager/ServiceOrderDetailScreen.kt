@@ -2353,7 +2353,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                         getServiceOrder()?.description =
                             getServiceOrder()?.description?.replace("\n", "<br>").toString()
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         description?.text = Html.fromHtml(getServiceOrder()?.description, Html.FROM_HTML_MODE_COMPACT)
                     } else {
                         description?.text = Html.fromHtml(getServiceOrder()?.description)
