@@ -6148,11 +6148,11 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
     private fun setScanButtonClicked() {
         try {
-            // Request code 42 marks this scan result when it comes back. ActivityNotFoundException
-            // is caught first so a missing scanner app gets the toast; any other failure is only
-            // logged.
+            // REQUEST_SCAN_ACTIVITY marks this scan result when it comes back.
+            // ActivityNotFoundException is caught first so a missing scanner app gets the toast;
+            // any other failure is only logged.
             val intent = Intent("android.intent.action.PICK", Uri.parse("scannr://"))
-            startActivityForResult(intent, 42)
+            startActivityForResult(intent, REQUEST_SCAN_ACTIVITY)
         } catch (anf: ActivityNotFoundException) {
             Toast.makeText(this, "Please install the scanner application to continue.", Toast.LENGTH_SHORT).show()
             anf.printStackTrace()
