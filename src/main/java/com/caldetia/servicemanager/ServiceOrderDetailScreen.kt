@@ -8523,7 +8523,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             // A null result (no cache data, no order, or no response) counts as a failure just
             // like any non-200 code, so the event is kept in the local buffer instead of being
             // saved as synced.
-            if (resultCode == null || resultCode != 200) {
+            if (resultCode == null || resultCode != RemoteAPI.SUCCESS) {
                 if (this.order != null) {
                     serviceOrderManager?.saveEventInBuffer(
                         this.order.id,
