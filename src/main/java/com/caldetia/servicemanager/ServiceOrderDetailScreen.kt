@@ -129,7 +129,6 @@ import android.os.AsyncTask
 import com.caldetia.servicemanager.api.RemoteAPI
 import android.util.TypedValue
 import com.caldetia.servicemanager.room.dataAccess.CombinedCustomVariableBufferDataAccess
-import android.text.method.MovementMethod
 import android.app.ProgressDialog
 
 /**
@@ -1446,7 +1445,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 for (index in 0..rows - 1) {
                     // Passing null as convertView inflates a fresh view for every row, so the cost
                     // grows with the item count.
-                    val listItem = myListAdapter!!.getView(index, null, myListView as ViewGroup?)
+                    val listItem = myListAdapter!!.getView(index, null, myListView)
                     if (listItem != null) {
                         // Give the item wrap-content layout params before measuring it.
                         val listItemAsViewGroup = if (listItem is ViewGroup) listItem else null
@@ -1484,7 +1483,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 val widthSpec = View.MeasureSpec.makeMeasureSpec(myListView.width, View.MeasureSpec.EXACTLY)
                 totalHeight = 0
                 for (index in 0..rows - 1) {
-                    val listItem = myListAdapter!!.getView(index, null, myListView as ViewGroup?)
+                    val listItem = myListAdapter!!.getView(index, null, myListView)
                     if (listItem != null) {
                         // Give the item wrap-content layout params before measuring it.
                         val listItemAsViewGroup = if (listItem is ViewGroup) listItem else null
@@ -2003,7 +2002,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 setServiceOrder(
                     ServiceOrder.fromJSON(
                         JSONObject(CacheData.getInstance().previosOrderData),
-                        (this as Context)
+                        this
                     )
                 )
 
@@ -8401,7 +8400,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             Log.d("DispatchTrack", "Rendering position: " + position + "Quantity: " + o.deliveredQuantity)
 
             val itemText = row?.findViewById<View?>(R.id.itemText) as TextView?
-            itemText?.setMovementMethod(ScrollingMovementMethod() as MovementMethod?)
+            itemText?.setMovementMethod(ScrollingMovementMethod())
             val qtyText = row?.findViewById<View?>(R.id.qtyText) as TextView?
             val actualText = row?.findViewById<View?>(R.id.actualText) as TextView?
 
@@ -8409,9 +8408,9 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             val itemNotesText = row?.findViewById<View?>(R.id.itemNotesText) as TextView?
             val itemReturnCodeText = row?.findViewById<View?>(R.id.itemReturnCodeText) as TextView?
 
-            lineItemNotesText?.setMovementMethod(ScrollingMovementMethod() as MovementMethod?)
-            itemNotesText?.setMovementMethod(ScrollingMovementMethod() as MovementMethod?)
-            itemReturnCodeText?.setMovementMethod(ScrollingMovementMethod() as MovementMethod?)
+            lineItemNotesText?.setMovementMethod(ScrollingMovementMethod())
+            itemNotesText?.setMovementMethod(ScrollingMovementMethod())
+            itemReturnCodeText?.setMovementMethod(ScrollingMovementMethod())
 
             // Rows are recycled, so visibility is reset on every bind; otherwise a row could stay
             // hidden because of the previous item's notes.
@@ -8959,7 +8958,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
             // The next stop is looked up before this status change is buffered, and onPostExecute
             // uses it after finish or unable_to_finish.
-            nextStop = if (serviceOrderManager != null) serviceOrderManager!!.getNextStop(getServiceOrder() as ScheduledStop?,context) else null
+            nextStop = if (serviceOrderManager != null) serviceOrderManager!!.getNextStop(getServiceOrder(),context) else null
 
 
             if (updateType == "going_to_job") {
