@@ -1335,7 +1335,7 @@ class DriverChecklistActivity : BaseActivity() {
                     if (serviceOrderManager != null) serviceOrderManager!!.getMultiDayScheduledStopsReverseSorted(
                         startDate,
                         endDate,
-                        (this) as Context
+                        this
                     ) else null
                 scheduledStops!!.reverse()
             } else {
@@ -1369,7 +1369,7 @@ class DriverChecklistActivity : BaseActivity() {
                             if (serviceOrderManager != null) serviceOrderManager!!.getMultiDayScheduledStopsReverseSorted(
                                 startDate,
                                 endDate,
-                                (this) as Context
+                                this
                             ) else null
                         scheduledStops!!.reverse()
 
@@ -1377,7 +1377,7 @@ class DriverChecklistActivity : BaseActivity() {
                         scheduledStops =
                             if (serviceOrderManager != null) serviceOrderManager!!.getSchedulesReverseSorted(
                                 date,
-                                (this) as Context
+                                this
                             ) else null
                         scheduledStops!!.reverse()
                     } else {
@@ -1388,7 +1388,7 @@ class DriverChecklistActivity : BaseActivity() {
                     scheduledStops =
                         if (serviceOrderManager != null) serviceOrderManager!!.getSchedulesReverseSorted(
                             date,
-                            (this) as Context
+                            this
                         ) else null
                     scheduledStops!!.reverse()
                 }
@@ -1423,7 +1423,7 @@ class DriverChecklistActivity : BaseActivity() {
                         if (serviceOrderManager != null) serviceOrderManager!!.getMultiDayScheduledStopsReverseSorted(
                             startDate,
                             endDate,
-                            (this) as Context
+                            this
                         ) else null
                     scheduledStops!!.reverse()
                 }
@@ -1431,7 +1431,7 @@ class DriverChecklistActivity : BaseActivity() {
                 scheduledStops =
                     if (serviceOrderManager != null) serviceOrderManager!!.getSchedulesReverseSorted(
                         date,
-                        (this) as Context
+                        this
                     ) else null
                 scheduledStops!!.reverse()
             }
@@ -3001,7 +3001,7 @@ class DriverChecklistActivity : BaseActivity() {
                         if(spinner.selectedItem != resources.getString(R.string.prompt_return)){
                             error_layout.visibility = LinearLayout.GONE
                         }
-                        tv_reason.text = spinner.selectedItem.toString() as CharSequence?
+                        tv_reason.text = spinner.selectedItem.toString()
                         today?.driverReturnCode = if (spinner.selectedItem.toString().equals("NONE|",true))
                             ""
                         else
