@@ -10,7 +10,6 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import java.io.Serializable
 import java.util.Calendar
 
 /**
@@ -149,7 +148,7 @@ class ServiceOrderActivityGroup : ActivityGroup() {
         // A null date leaves out the "date" extra altogether.
         if (date != null) {
             Log.d("Service Order", " setServiceOrderList Setting Service Order List Date: " + date.time)
-            intent.putExtra("date", date as Serializable?)
+            intent.putExtra("date", date)
         }
         replaceContentView("service_order", intent)
     }
