@@ -1656,8 +1656,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             // Converting from HTML first makes the length thresholds below count visible
             // characters rather than markup.
             val itemTextValue: String = java.lang.String.valueOf(Html.fromHtml(serviceOrderItemsList[position].description))
-            val numberOfCharacters = "*********Number of characters :" + itemTextValue.length
-            println(numberOfCharacters)
+            println("*********Number of characters :" + itemTextValue.length)
 
             // The wrap helper runs only past a width that depends on the screen size class: 36
             // characters on large screens, 53 on xlarge and 45 on normal.
@@ -1863,9 +1862,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             var template: AdvanceFormModel
             for (form_id in advancedFormId) {
                 formFound = false
-                val formModelList: MutableList<AdvanceFormModel> = localFormList
-
-                for (element in formModelList) {
+                for (element in localFormList) {
                     template= element
                     // Line item ids are compared case-sensitively here, while getSubmittedForm_id
                     // ignores case.
@@ -2920,7 +2917,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
     private fun getAddressPrecision(precision: String?): String? {
         // Matching ignores case. Any other text, including an empty string, maps to low
         // confidence.
-        val precisionText = if (precision.equals("Address Resolved", ignoreCase = true)) {
+        return if (precision.equals("Address Resolved", ignoreCase = true)) {
             getString(R.string.address_precision_resolved)
         } else if (precision.equals("Zip Code Mismatch", ignoreCase = true)) {
             getString(R.string.address_precision_zip_mismatch)
@@ -2929,7 +2926,6 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
         } else {
             getString(R.string.address_precision_low_confidence)
         }
-        return precisionText
     }
 
     private fun getTotalDeliveredItemCount(): CharSequence? {
@@ -2969,8 +2965,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
     private fun checkIfListSizeisOdd(customFieldsArrayList: ArrayList<CombinedCustomFields>): Boolean {
         // An empty list counts as even.
-        val listSize = customFieldsArrayList.size % 2 != 0
-        return listSize
+        return customFieldsArrayList.size % 2 != 0
     }
 
     private fun getFormattedPhoneString(phone: String?): String? {
@@ -4227,8 +4222,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 return true
             }
         }
-        val submittedFormid: String = getSubmittedForm_id(form_id.toString(), null)
-        return (submittedFormid.length > 0)
+        return (getSubmittedForm_id(form_id.toString(), null).length > 0)
     }
 
     /**
@@ -6648,8 +6642,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             for (i in getCombinedCustomFieldArrayList.indices) {
                 val combinedCustomFields = getCombinedCustomFieldArrayList[i]
                 if (combinedCustomFields.field_name.equals("Contact-free", ignoreCase = true)) {
-                    val msg = "**********Text :" + combinedCustomFields.field_name + " getValue :" + combinedCustomFields.value
-                    println(msg)
+                    println("**********Text :" + combinedCustomFields.field_name + " getValue :" + combinedCustomFields.value)
                     _value = combinedCustomFields.value?.trim()
                     return if ((_value?.length ?: 0) == 0 ||_value.equals(resources.getString(R.string.customFields_dropdownprompt),ignoreCase = true)) {
                         false
@@ -6672,8 +6665,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             for (i in getCombinedCustomFieldArrayList.indices) {
                 val combinedCustomFields = getCombinedCustomFieldArrayList[i]
                 if (combinedCustomFields.field_name.equals("Contact-free", ignoreCase = true)) {
-                    val msg = "**********Text :" + combinedCustomFields.field_name + " getValue :" + combinedCustomFields.value
-                    println(msg)
+                    println("**********Text :" + combinedCustomFields.field_name + " getValue :" + combinedCustomFields.value)
                     value = combinedCustomFields.value?.trim()
                     return if ((value?.length ?: 0) > 0 && value.equals("no", ignoreCase = true))
                         true
@@ -8319,8 +8311,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
     inner class GetUpcomingOrdersAsync(var context: Context, var serviceOrderId: String?) :
         AsyncTask<String?, Void?, String?>() {
         protected override fun doInBackground(vararg params: String?): String {
-            val remoteAPI = RemoteAPI(context)
-            return remoteAPI.getUpcomingOrders(serviceOrderId)
+            return RemoteAPI(context).getUpcomingOrders(serviceOrderId)
         }
 
         override fun onPreExecute() {
@@ -8421,8 +8412,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
             var row_value = o.description
 
-            val countText = "*********Number of characters :" + row_value?.length
-            println(countText)
+            println("*********Number of characters :" + row_value?.length)
             // Long descriptions are resized to fit the current screen size
             if (row_value != null) {
                 // Lengths are measured on the bare description, before the number, pallet and
@@ -8590,8 +8580,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     try {
                         if (obj.has("waypoints")) {
                             // Waypoints are passed on as the raw JSON string.
-                            val wps = obj.getString("waypoints")
-                            waypoints = wps
+                            waypoints = obj.getString("waypoints")
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -8729,8 +8718,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             // When offline, the buffer is only stored locally and SUCCESS is reported, so the page
             // still refreshes.
             if (Utils.isInternetAvailable(this@ServiceOrderDetailScreen)) {
-                val remoteAPI = RemoteAPI(this@ServiceOrderDetailScreen)
-                result = remoteAPI.syncCustomVariable(combinedCustomVariableBuffer)
+                result = RemoteAPI(this@ServiceOrderDetailScreen).syncCustomVariable(combinedCustomVariableBuffer)
 
                 serviceOrderManager?.save(serviceOrder)
             } else {
@@ -8829,8 +8817,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
         override fun doInBackground(vararg arg: String?): String {
 
-            val remoteApi = RemoteAPI(context)
-            return remoteApi.getTimeWindows(serviceOrderId, offSet)
+            return RemoteAPI(context).getTimeWindows(serviceOrderId, offSet)
         }
 
         override fun onPostExecute(result: String?) {
@@ -9040,16 +9027,13 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 // Only ready_for_pickup is pushed at once, and only when online; other events stay
                 // in the buffer.
                 if(Utils.isInternetAvailable(applicationContext) && updateType == "ready_for_pickup"){
-                    val dataServiceManager =
-                        DataServiceManager(context)
-                    dataServiceManager.flushEventBuffer()
+                    DataServiceManager(context).flushEventBuffer()
                 }
 
                 // doInBackground runs off the main thread, so the reload and view refresh are
                 // posted to it.
                 runOnUiThread {
-                    val lastItem = serviceOrderManager?.getServiceOrder(getServiceOrder()?.id)
-                    setServiceOrder(lastItem)
+                    setServiceOrder(serviceOrderManager?.getServiceOrder(getServiceOrder()?.id))
                     updateData()
                 }
             }
