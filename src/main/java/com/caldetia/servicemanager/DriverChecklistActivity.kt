@@ -1847,10 +1847,9 @@ class DriverChecklistActivity : BaseActivity() {
                 var iterationFoundFlag = 0
                 var palletExistingItemCount : Int = 0
                 var isAllPalletItemsChecked = false
-                val serviceOrders1 = serviceOrders!!
                 var eachPalletIterationCheck = 0
                 // Count the pallet items that are already fully checked
-                for(order in serviceOrders1) {
+                for(order in serviceOrders!!) {
                     if(order.items != null) {
                         // Only non-canceled orders with positive-quantity items
                         if (order.getItemsWithPositiveQuantity().size > 0 && !order.serviceOrderStatus.equals(
@@ -1957,8 +1956,7 @@ class DriverChecklistActivity : BaseActivity() {
                     Toast.makeText(this,res?.getString(R.string.scan_item_already_scanned),Toast.LENGTH_LONG).show()
                     Utils.playSound(this, R.raw.bananapeelslipzip)
                 } else {
-                    val serviceOrders1 = serviceOrders!!
-                    for (order in serviceOrders1) {
+                    for (order in serviceOrders!!) {
                         if(order.items != null) {
                             // Only non-canceled orders with positive-quantity items
                             if (order.getItemsWithPositiveQuantity().size > 0 && !order.serviceOrderStatus.equals("Canceled", ignoreCase = true)) {
@@ -3565,8 +3563,7 @@ class DriverChecklistActivity : BaseActivity() {
             result = RemoteAPI.NO_DATA
             // Without service orders, NO_DATA is returned and the screen is left as it is.
             if (serviceOrders != null) {
-                val nVinCodes = serviceOrders
-                result = serviceOrderManager?.updateCheckedItems(nVinCodes!!)!!
+                result = serviceOrderManager?.updateCheckedItems(serviceOrders!!)!!
 
             }
             return result
