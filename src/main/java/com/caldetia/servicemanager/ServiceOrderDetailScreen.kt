@@ -365,7 +365,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
     private var relativeLayoutEmail: RelativeLayout? = null
 
-    private var relativeLayoutName3: RelativeLayout? = null
+    private var relativeLayoutName: RelativeLayout? = null
 
     private var additionaDetailslayout: LinearLayout? = null
 
@@ -729,7 +729,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
         relativeLayoutPhone = findViewById(R.id.phone_layout)
         relativeLayoutPhone1 = findViewById(R.id.phone1_layout)
         relativeLayoutPhone2 = findViewById(R.id.phone2_layout)
-        relativeLayoutName3 = findViewById(R.id.name_layout)
+        relativeLayoutName = findViewById(R.id.name_layout)
         relativeLayoutEmail = findViewById(R.id.email_layout)
         phones_layout = findViewById(R.id.phonesLayout)
         // Phones start hidden and are shown later, once order data decides which numbers exist.
@@ -957,8 +957,8 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
         customer_name = findViewById(R.id.customer_name)
         // Tapping the name row opens pending orders only when previous orders are enabled. The
         // name icon is wired without that check.
-        if (relativeLayoutName3 != null && cacheData != null && cacheData!!.enableCustomerPreviousOrders) {
-            relativeLayoutName3!!.setOnClickListener {
+        if (relativeLayoutName != null && cacheData != null && cacheData!!.enableCustomerPreviousOrders) {
+            relativeLayoutName!!.setOnClickListener {
                 customerPendingOrders()
             }
         }
@@ -2458,8 +2458,8 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 }
                 if (!getServiceOrder()?.client.isNullOrEmpty()) {
                     customer_name?.text = getServiceOrder()?.client
-                    relativeLayoutName3?.visibility = View.VISIBLE
-                } else relativeLayoutName3?.visibility = View.GONE
+                    relativeLayoutName?.visibility = View.VISIBLE
+                } else relativeLayoutName?.visibility = View.GONE
 
                 // Resetting to WRAP_CONTENT makes the expandable section re-measure after the
                 // contact rows above changed visibility.
