@@ -7819,8 +7819,8 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                             radioButton.setOnClickListener {
                                 if (!Utils.isCustomerPreviousOrder()
                                     && !Utils.isReadOnlyMode()) {
-                                    val cacheData1 = getCacheData()
-                                    if (cacheData1 == null || !cacheData1.routeStarted) {
+                                    val cacheData = getCacheData()
+                                    if (cacheData == null || !cacheData.routeStarted) {
                                         val sri = startRouteInterface
                                         if (sri != null) {
                                             Utils.showRouteDialog(
@@ -7845,9 +7845,9 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 }
             }
             if (textField != null) {
-                val cacheData1 = getCacheData()
+                val cacheData = getCacheData()
                 // Text is editable only once the route is started.
-                if (cacheData1 != null && cacheData1.routeStarted) {
+                if (cacheData != null && cacheData.routeStarted) {
                     textField.isEnabled = true
                 } else {
                     textField.isEnabled = false
