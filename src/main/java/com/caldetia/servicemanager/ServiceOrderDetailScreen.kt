@@ -5408,16 +5408,16 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
      * or cancelling still moves the job to going_to_job, with no call ahead.
      */
     private fun showPlaceCallDialog(updateEvent: Boolean, message: String?) {
-        val dialog1 = Dialog(this, R.style.CustomDialogTheme)
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog1.setContentView(R.layout.place_a_call_dialog1)
-        dialog1.setCancelable(true)
+        val dialog = Dialog(this, R.style.CustomDialogTheme)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.place_a_call_dialog1)
+        dialog.setCancelable(true)
 
-        val placeCall = dialog1.findViewById<Button>(R.id.place_call)
-        val cancel = dialog1.findViewById<Button>(R.id.cancel)
-        val note = dialog1.findViewById<TextView>(R.id.messageText)
-        val close = dialog1.findViewById<ImageButton>(R.id.close_btn)
-        val spinner = dialog1.findViewById<Spinner>(R.id.spinner)
+        val placeCall = dialog.findViewById<Button>(R.id.place_call)
+        val cancel = dialog.findViewById<Button>(R.id.cancel)
+        val note = dialog.findViewById<TextView>(R.id.messageText)
+        val close = dialog.findViewById<ImageButton>(R.id.close_btn)
+        val spinner = dialog.findViewById<Spinner>(R.id.spinner)
 
         // Call ahead time is stored in seconds; the spinner offers minutes
         val call_duration_min: Int? = getServiceOrder()?.let { Math.round(it.call_ahead_time / 60.0).toInt() }
@@ -5473,11 +5473,11 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             // The selected spinner label is passed through as the minutes string.
             screen.startCallAheadAsync(true, spinner.getSelectedItem().toString(), updateEvent)
 
-            dialog1.cancel()
+            dialog.cancel()
         }
 
         close.setOnClickListener {
-            dialog1.cancel()
+            dialog.cancel()
             // Close cancels first and then records the event. Cancel below does the same work but
             // cancels last. When updateEvent is false, both only dismiss.
             if (updateEvent) if ((strStartNextStop.equals("Next Stop", ignoreCase = true))) {
@@ -5512,16 +5512,16 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             } else {
                 updateEventGoingToJob()
             }
-            dialog1.cancel()
+            dialog.cancel()
         }
 
-        dialog1.setOnKeyListener(DialogInterface.OnKeyListener { _, _, _ ->
+        dialog.setOnKeyListener(DialogInterface.OnKeyListener { _, _, _ ->
             true
         })
         // If show throws, the trace is printed and nothing else happens: no call ahead and no
         // going_to_job event.
         try {
-            dialog1.show()
+            dialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
