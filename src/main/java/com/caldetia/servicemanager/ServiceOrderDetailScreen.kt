@@ -4618,8 +4618,8 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
         myDialog.setContentView(R.layout.custom_dropdown_dialog_new)
         myDialog.setCancelable(true)
 
-        val button1 = myDialog.findViewById<View>(R.id.status_dialog_btn_yes) as Button
-        val button2 = myDialog.findViewById<View>(R.id.status_dialog_btn_no) as Button
+        val yesBtn = myDialog.findViewById<View>(R.id.status_dialog_btn_yes) as Button
+        val noBtn = myDialog.findViewById<View>(R.id.status_dialog_btn_no) as Button
         val title = myDialog.findViewById<View>(R.id.status_dialog_header_text) as TextView
         title.text = res?.getString(if (orderReturnCode) R.string.prompt_order_return else R.string.prompt_return)
         val listview = myDialog.findViewById<View>(R.id.custom_dropdown_listViewId) as ListView
@@ -4684,7 +4684,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
         listview.adapter = adapter
 
-        button1.setOnClickListener {
+        yesBtn.setOnClickListener {
             // -1 means no row was chosen. The dialog still closes but leaves the field unchanged.
             if (adapter.selectedItem != -1) {
                 errorReturnCodeLayout.visibility = LinearLayout.GONE
@@ -4696,7 +4696,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             myDialog.cancel()
         }
 
-        button2.setOnClickListener { myDialog.cancel() }
+        noBtn.setOnClickListener { myDialog.cancel() }
 
         // The back key is consumed so it does not close the dialog
         myDialog.setOnKeyListener { dialog, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK }
