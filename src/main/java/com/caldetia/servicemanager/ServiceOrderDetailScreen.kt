@@ -3855,9 +3855,9 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 editbox_cod_note.setOnTouchListener { v, event ->
                     editbox_cod_note.setBackground(resources.getDrawable(R.drawable.edittext_shape))
                     editbox_cod_note.setCursorVisible(true)
-                    var inputMethodManager1 =
+                    var inputMethodManager =
                         getApplication().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager1.showSoftInput(editbox_cod_note, InputMethodManager.SHOW_IMPLICIT)
+                    inputMethodManager.showSoftInput(editbox_cod_note, InputMethodManager.SHOW_IMPLICIT)
                     false
                 }
 
