@@ -2060,14 +2060,14 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
             cacheData.routeValidEndLocation =
                 java.lang.Boolean.parseBoolean(model.route_valid_end_location)
         } ?: run {
-            val model2 =
+            val storedModel =
                 MandatoryRouteDataAccess.fetchByRouteId(
                     cacheData.getServiceRouteIBasedOnDate(
                         Utils.getDateAsMMDDYYYY(Utils.getSelected_route_date())
                     )
                 )
 
-            model2?.let { it ->
+            storedModel?.let { it ->
                 cacheData.deviceEnabled = java.lang.Boolean.parseBoolean(it.device_enabled)
                 cacheData.routeStarted = java.lang.Boolean.parseBoolean(it.route_started)
                 cacheData.routeFinished = java.lang.Boolean.parseBoolean(it.route_finished)
