@@ -2477,17 +2477,17 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                         if (deepLinks != null) {
                             for (i in 0 until deepLinks.size) {
 
-                                val deepLinks1 = DeepLinks()
+                                val deepLink = DeepLinks()
                                 if (deepLinks[i].url?.contains("order_number") == true) {
-                                    deepLinks1.name = deepLinks[i].name
-                                    deepLinks1.icon_url = deepLinks[i].icon_url
+                                    deepLink.name = deepLinks[i].name
+                                    deepLink.icon_url = deepLinks[i].icon_url
                                     // serviceOrderId must be set before this point. A null throws,
                                     // and the outer catch then skips every later section. Matching
                                     // links are copied into new DeepLinks objects, so the cached
                                     // entries keep their "{{order_number}}" placeholder for the
                                     // next call.
-                                    deepLinks1.url = deepLinks[i].url?.replace("{{order_number}}", serviceOrderId!!)
-                                    deepLinksArrayList.add(deepLinks1)
+                                    deepLink.url = deepLinks[i].url?.replace("{{order_number}}", serviceOrderId!!)
+                                    deepLinksArrayList.add(deepLink)
 
                                 } else {
 
