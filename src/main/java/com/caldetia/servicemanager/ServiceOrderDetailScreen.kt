@@ -8843,16 +8843,16 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     if (array != null) {
                         val len = array.length()
                         for (i in 0 until len) {
-                            val objAudioFormat = array.getJSONObject(i)
+                            val timeWindowJson = array.getJSONObject(i)
                             val timeWindow = TimeWindow()
 
-                            timeWindow.rule_id = objAudioFormat.getInt("rule_id")
-                            timeWindow.request_date = objAudioFormat.getString("request_date")
-                            timeWindow.override_id = objAudioFormat.getString("override_id")
-                            timeWindow.value = objAudioFormat.getString("value")
-                            timeWindow.request_timings = objAudioFormat.getString("request_timings")
-                            timeWindow.id = objAudioFormat.getString("id")
-                            timeWindow.display_date = objAudioFormat.getString("display_date")
+                            timeWindow.rule_id = timeWindowJson.getInt("rule_id")
+                            timeWindow.request_date = timeWindowJson.getString("request_date")
+                            timeWindow.override_id = timeWindowJson.getString("override_id")
+                            timeWindow.value = timeWindowJson.getString("value")
+                            timeWindow.request_timings = timeWindowJson.getString("request_timings")
+                            timeWindow.id = timeWindowJson.getString("id")
+                            timeWindow.display_date = timeWindowJson.getString("display_date")
                             mTimeWindowList.add(timeWindow)
                         }
                         if(mTimeWindowList.size > 0) {
