@@ -8632,10 +8632,10 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
                 }
 
-                val ethnicityName = radioButton.text.toString().trim { it <= ' ' }
+                val checkedValue = radioButton.text.toString().trim { it <= ' ' }
                 // Case-insensitive, so a case-only change saves nothing. A null old value counts
                 // as changed, since the trimmed text is never null.
-                if (!selCustomFieldValue.equals(ethnicityName, ignoreCase = true)) {
+                if (!selCustomFieldValue.equals(checkedValue, ignoreCase = true)) {
 
                     val combinedCustomVariableBuffer = CombinedCustomVariableBuffer().apply {
                         deleted = ""
@@ -8650,7 +8650,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                         timestamp = Calendar.getInstance().timeInMillis / 1000
                         required = serviceOrder?.combinedCustomFieldArrayList?.get(position)?.required ?: ""
                         seq = serviceOrder?.combinedCustomFieldArrayList?.get(position)?.sequence.toString()
-                        value = ethnicityName
+                        value = checkedValue
                         dtdl_order_id = serviceOrder?.dtdl_order_id
                     }
 
