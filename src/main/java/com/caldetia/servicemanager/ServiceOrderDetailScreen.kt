@@ -7169,19 +7169,19 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     serviceOrder = if (serviceOrderManager != null) serviceOrderManager!!.getServiceOrder(serviceOrderId) else null
                     // Converts call_ahead_time by dividing by 60 and rounding half up. For
                     // example, 150 gives 2.5, which rounds to 3. A null order leaves this null.
-                    val timeToReachHrs = if (serviceOrder != null) Math.round(serviceOrder!!.call_ahead_time / 60.0).toInt() else null
+                    val timeToReachMinutes = if (serviceOrder != null) Math.round(serviceOrder!!.call_ahead_time / 60.0).toInt() else null
                     var techMessage: String? = res?.getString(R.string.unable_to_fetch_arrival_time)
                     // A zero or null result keeps the "unable to fetch arrival time" message.
-                    if (timeToReachHrs != null && timeToReachHrs != 0)
-                        techMessage = res?.getString(R.string.approx_time_text) + " " + timeToReachHrs + " " + res?.getString(R.string.time_to_reach_text) + "\n" + res?.getString(R.string.notify_call_ahead_text)
+                    if (timeToReachMinutes != null && timeToReachMinutes != 0)
+                        techMessage = res?.getString(R.string.approx_time_text) + " " + timeToReachMinutes + " " + res?.getString(R.string.time_to_reach_text) + "\n" + res?.getString(R.string.notify_call_ahead_text)
 
 
                     if (getCacheData()?.callAheadRequired == true) {
 
                         // When the value is null, neither branch acts: no status change, no
                         // dialog, and the going-to-job update is not started.
-                        if (timeToReachHrs != null) {
-                            if (timeToReachHrs <= 180) {
+                        if (timeToReachMinutes != null) {
+                            if (timeToReachMinutes <= 180) {
                                 // Only the first enabled channel sets the status text, checked in
                                 // the order text, call, email.
                                 if (getCacheData()?.isTextAheadEnabled == true) {
@@ -7209,7 +7209,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                                 // Places the call with the rounded value passed as num_minutes.
                                 // The success path of that call then performs the going-to-job
                                 // update, so it is not done here.
-                                startCallAheadAsync(true, "" + timeToReachHrs, updateEvent)
+                                startCallAheadAsync(true, "" + timeToReachMinutes, updateEvent)
 
                             } else {
 
@@ -7221,10 +7221,10 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     } else {
 
                         // Show alert to notify the technician.
-                        if (timeToReachHrs != null) {
+                        if (timeToReachMinutes != null) {
                             // Without automatic call-ahead, the technician always gets the dialog.
                             // Only its message depends on the 180 limit.
-                            if (timeToReachHrs <= 180) {
+                            if (timeToReachMinutes <= 180) {
 
                                 // call ahead is manual
                                 showPlaceCallDialog(updateEvent, techMessage)
