@@ -6872,21 +6872,21 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
     /**----------------------------------
      * Show upcoming orders
-     * @param sms
+     * @param upcomingOrders
      */
-    private fun showUpcomingOrders(sms: ArrayList<UpcomingOrder>) {
+    private fun showUpcomingOrders(upcomingOrders: ArrayList<UpcomingOrder>) {
         // Old rows are cleared first so repeated calls do not stack duplicates. An empty list
         // leaves the layout empty.
         llUpcomingOrdersDynamicLayout?.removeAllViews()
-        for (i in sms.indices) {
+        for (i in upcomingOrders.indices) {
             val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
             val view = inflater.inflate(R.layout.layout_upcoming_order_items, null)
             val tvUpcomingOrderNumber : TextView = view.findViewById(R.id.tvUpcomingOrderNumberAndTimestamp)
             // Built as "<date> <start>-<end>" and shown after the order number, e.g. "<number> -
             // <date> <start>-<end>".
-            val timeStamp:String = "${sms[i].request_date} ${sms[i].request_window_start_time}-${sms[i].request_window_end_time}"
-            tvUpcomingOrderNumber.text = "${sms[i].number} - $timeStamp"
+            val timeStamp:String = "${upcomingOrders[i].request_date} ${upcomingOrders[i].request_window_start_time}-${upcomingOrders[i].request_window_end_time}"
+            tvUpcomingOrderNumber.text = "${upcomingOrders[i].number} - $timeStamp"
 
             // Inserting at index i keeps the rows in list order.
             llUpcomingOrdersDynamicLayout?.addView(view, i, ViewGroup.LayoutParams(
