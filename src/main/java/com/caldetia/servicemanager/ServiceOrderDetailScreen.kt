@@ -4284,17 +4284,17 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                             
                             var start_date_timestamp: Long = 0
                             val today_date: Calendar = Utils.today()
-                            var date: MultiRoute? = null
+                            var todayRoute: MultiRoute? = null
                             // The route lookup takes epoch seconds, so the millisecond value is
                             // divided by 1000, e.g. 1700000000123 ms becomes 1700000000.
                             start_date_timestamp = today_date.timeInMillis / 1000
-                            date = MultiRouteDataAccess.fetchSchedulesRouteByRouteBtwDates(start_date_timestamp, "")
+                            todayRoute = MultiRouteDataAccess.fetchSchedulesRouteByRouteBtwDates(start_date_timestamp, "")
                             
-                            if (date != null) {
+                            if (todayRoute != null) {
                                 
-                                date.route_status = "In Progress"
-                                date.active_route = true
-                                MultiRouteDataAccess.updateMultiRoute(date)
+                                todayRoute.route_status = "In Progress"
+                                todayRoute.active_route = true
+                                MultiRouteDataAccess.updateMultiRoute(todayRoute)
                             }
                         }
                     } catch (e: Exception) {
@@ -4322,18 +4322,18 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                         
                         var start_date_timestamp: Long = 0
                         val today_date: Calendar = Utils.today()
-                        var date: MultiRoute? = null
+                        var todayRoute: MultiRoute? = null
                         start_date_timestamp = today_date.timeInMillis / 1000
-                        date = MultiRouteDataAccess.fetchSchedulesRouteByRouteBtwDates(start_date_timestamp, "")
-                        if (date != null) {
+                        todayRoute = MultiRouteDataAccess.fetchSchedulesRouteByRouteBtwDates(start_date_timestamp, "")
+                        if (todayRoute != null) {
                             // The finished route loses its active flag only when a route for today
                             // exists, so one route stays active at any time.
                             multiRouteObj.active_route = false
                             MultiRouteDataAccess.updateMultiRoute(multiRouteObj)
                             
-                            date.route_status = "In Progress"
-                            date.active_route = true
-                            MultiRouteDataAccess.updateMultiRoute(date)
+                            todayRoute.route_status = "In Progress"
+                            todayRoute.active_route = true
+                            MultiRouteDataAccess.updateMultiRoute(todayRoute)
                         }
                     }
                 } catch (e: Exception) {
