@@ -7061,12 +7061,12 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                         // further prompt in this method.
                         if (value){
                             println("**************Value is true*******************")
-                            val submittedAdvanceFormIds : ArrayList<Int> = advanceFormNotSubmittedList("finish")
+                            val notSubmittedAdvanceFormIds : ArrayList<Int> = advanceFormNotSubmittedList("finish")
 
                             // When advance forms are on and some are still unsubmitted, the check
                             // starts at index 0 of that list instead of finishing.
-                            if (getCacheData()?.enableAdvanceForms == true && submittedAdvanceFormIds.size > 0) {
-                                checkAdvanceFormSubmitted("finish",0,submittedAdvanceFormIds)
+                            if (getCacheData()?.enableAdvanceForms == true && notSubmittedAdvanceFormIds.size > 0) {
+                                checkAdvanceFormSubmitted("finish",0,notSubmittedAdvanceFormIds)
                             }else{
                                 onFinishButtonClicked()
                             }
