@@ -3014,7 +3014,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
         return_code_required.text = resources.getString(R.string.order_reason_code_msg)
 
         // The application object must be a CacheData, or this cast throws.
-        val appTemp: String? = (applicationContext as CacheData).orderReturnCodeValues
+        val orderReturnCodes: String? = (applicationContext as CacheData).orderReturnCodeValues
 
         val servOrder = getServiceOrder()
         // flag_status is only set further down, so this key uses whatever value the field held
@@ -3033,16 +3033,16 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
 
         var returnCodeArray: Array<String>? = null
         var required = false
-        if (appTemp != null) {
+        if (orderReturnCodes != null) {
             // Both an empty string and null hide the return-code picker, and the positive button
             // then needs no code.
-            if (appTemp.length == 0) {
+            if (orderReturnCodes.length == 0) {
                 view.visibility = LinearLayout.GONE
-            } else if (appTemp.length > 0) {
+            } else if (orderReturnCodes.length > 0) {
                 view.visibility = LinearLayout.VISIBLE
                 // "None" is put first so there is always a no-choice entry. For example, "A||B"
                 // becomes ["None", "A", "B"].
-                returnCodeArray = ("None||" + appTemp).split("||").toTypedArray()
+                returnCodeArray = ("None||" + orderReturnCodes).split("||").toTypedArray()
                 spinnerframe.setOnClickListener {
                     dial(textviewSpinner, returncode, errorReturnCodeLayout, true, view)
                 }
@@ -3118,7 +3118,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 }
                 // If codes are configured and none is chosen, only the error row is shown, and the
                 // dialog stays open with nothing sent.
-                if (appTemp != null && appTemp.length != 0 && textSpinner.length == 0) {
+                if (orderReturnCodes != null && orderReturnCodes.length != 0 && textSpinner.length == 0) {
                     errorReturnCodeLayout.visibility = LinearLayout.VISIBLE
                 } else {
                     unableToCompleteNotes = notesEditText.getText().toString()
