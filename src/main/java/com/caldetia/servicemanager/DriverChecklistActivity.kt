@@ -2460,7 +2460,7 @@ class DriverChecklistActivity : BaseActivity() {
             val spinnerTv = dialogs.findViewById<TextView>(R.id.textviewSpinner)
             val returnCodeContainer = dialogs.findViewById<LinearLayout>(R.id.returnCodeContainer)
             val close_btn = dialogs.findViewById<ImageButton>(R.id.close_btn)
-            val today = serviceOrder?.getLineItemById(item_id)
+            val lineItem = serviceOrder?.getLineItemById(item_id)
 
             val imageButton = dialogs.findViewById<Button>(R.id.image_button)
             val lineItemNotesLayout = dialogs.findViewById<View>(R.id.notes_layout) as LinearLayout
@@ -2470,7 +2470,7 @@ class DriverChecklistActivity : BaseActivity() {
             image_notification_text?.visibility = View.GONE
             // The image key is item_id + description. It must match the "item" extra sent to the
             // camera screen, or counts won't find the photos.
-            val imageCount = hasImage((today?.item_id + today?.description), serviceOrder)
+            val imageCount = hasImage((lineItem?.item_id + lineItem?.description), serviceOrder)
             if (imageCount > 0) {
                 image_notification_text?.visibility = View.VISIBLE
                 image_notification_text?.setText(
@@ -2482,13 +2482,13 @@ class DriverChecklistActivity : BaseActivity() {
             }
 
             // This snapshot is taken before any edit, because increment, decrement and save all
-            // change today directly. It throws if the line item or its checkedQuantity is null.
-            val checkedQuantityObt = today?.checkedQuantity!!
+            // change lineItem directly. It throws if the line item or its checkedQuantity is null.
+            val checkedQuantityObt = lineItem?.checkedQuantity!!
             if (notesEditText != null) {
-                if (today?.driverNotes != null) {
+                if (lineItem?.driverNotes != null) {
                     // Stored notes hold <br /> / <br/> / <br> line breaks. They become newlines
                     // here so the text field shows real lines.
-                    val html_string = today?.driverNotes?.replace(("<br />").toRegex(), "\n")
+                    val html_string = lineItem?.driverNotes?.replace(("<br />").toRegex(), "\n")
                     val html_string1 = html_string?.replace(("<br/>").toRegex(), "\n")
                     val html_string2 = html_string1?.replace(("<br>").toRegex(), "\n")
                     notesEditText.setText(html_string2)
@@ -2496,9 +2496,9 @@ class DriverChecklistActivity : BaseActivity() {
             }
                                       // Show the saved return code in black when present. A null
                                       // or empty code shows the prompt instead.
-                                      if (today?.driverReturnCode != null) {
-                                          if ((today?.driverReturnCode?.length ?: 0) > 0) {
-                                              spinnerTv.setText(today?.driverReturnCode)
+                                      if (lineItem?.driverReturnCode != null) {
+                                          if ((lineItem?.driverReturnCode?.length ?: 0) > 0) {
+                                              spinnerTv.setText(lineItem?.driverReturnCode)
                                               spinnerTv.setTextColor(Color.parseColor("#000000"))
                                           } else {
                                               spinnerTv.setText(res?.getString(R.string.prompt_return))
@@ -2507,8 +2507,8 @@ class DriverChecklistActivity : BaseActivity() {
                                           spinnerTv.setText(res?.getString(R.string.prompt_return))
                                       }
             // String concatenation shows "null" when the value is missing, rather than throwing.
-            tv_qtyText.text = "" + today?.quantity
-            et_checkedQty.setText("" + today?.checkedQuantity)
+            tv_qtyText.text = "" + lineItem?.quantity
+            et_checkedQty.setText("" + lineItem?.checkedQuantity)
             et_checkedQty.addTextChangedListener(
                 object : TextWatcher {
 
@@ -2525,9 +2525,9 @@ class DriverChecklistActivity : BaseActivity() {
                                 et_checkedQty.setText("0")
                                 et_checkedQty.setSelection(et_checkedQty.text.length)
                                 et_checkedQty.addTextChangedListener(this)
-                            } else if (Integer.parseInt(s.toString()) > today?.quantity!!) {
+                            } else if (Integer.parseInt(s.toString()) > lineItem?.quantity!!) {
                                 et_checkedQty.removeTextChangedListener(this)
-                                et_checkedQty.setText("" + today?.quantity)
+                                et_checkedQty.setText("" + lineItem?.quantity)
                                 et_checkedQty.setSelection(et_checkedQty.text.length)
                                 et_checkedQty.addTextChangedListener(this)
                             } else if (s.toString().equals("")) {
@@ -2545,8 +2545,8 @@ class DriverChecklistActivity : BaseActivity() {
                 }
             )
             // The description may contain HTML markup, so it is rendered rather than shown raw.
-            val str_desc = Html.fromHtml(today?.description)
-            val serial_number = today?.serial_number
+            val str_desc = Html.fromHtml(lineItem?.description)
+            val serial_number = lineItem?.serial_number
             text.text = "$str_desc $serial_number"
 
             val returnCodeValues = (applicationContext as CacheData).returnCodeValues
@@ -2561,31 +2561,31 @@ class DriverChecklistActivity : BaseActivity() {
                 items = (("None||$returnCodeValues").split(
                     "||"
                 ).toTypedArray())
-                // The picker writes its choice into today.driverReturnCode and spinnerTv, which
+                // The picker writes its choice into lineItem.driverReturnCode and spinnerTv, which
                 // the save reads back.
-                spinner_layout.setOnClickListener { addNotesButtonClicked(this@DriverChecklistActivity,spinnerTv, returnCode_spinner, today,error_layout,returnCodeContainer,lineItemNotesLayout,it) }
+                spinner_layout.setOnClickListener { addNotesButtonClicked(this@DriverChecklistActivity,spinnerTv, returnCode_spinner, lineItem,error_layout,returnCodeContainer,lineItemNotesLayout,it) }
             }
 
             // The stored code is preselected only for items with a driver discrepancy. A code not
             // in the list leaves the prompt shown.
-            if (items != null && today != null && today.hasDriverDiscrepancy()) {
-                val position=items.indexOf(today.driverReturnCode)
+            if (items != null && lineItem != null && lineItem.hasDriverDiscrepancy()) {
+                val position=items.indexOf(lineItem.driverReturnCode)
                 if (position > -1) {
                     returnCode_spinner.setSelection(position)
                     spinnerTv?.setText(items[position].toString())
                 }
             }
             // The buffered copy of this item takes priority for the spinner selection. Notes are
-            // still refilled from today.
+            // still refilled from lineItem.
             for (item in driverChecklistItems) {
-                if (today?.item_id.equals(item.item_id, ignoreCase = true)) {
+                if (lineItem?.item_id.equals(item.item_id, ignoreCase = true)) {
                     if (items != null && item.driverReturnCode != null && item.driverReturnCode?.length!! > 0) {
                         val itemPosition=items.indexOf(item.driverReturnCode)
                         if (itemPosition > -1) {
                             returnCode_spinner.setSelection(itemPosition)
                         }
                     }
-                    val html_string = today?.driverNotes?.replace(("<br />").toRegex(), "\n")?.replace(("<br/>").toRegex(), "\n")?.replace(
+                    val html_string = lineItem?.driverNotes?.replace(("<br />").toRegex(), "\n")?.replace(("<br/>").toRegex(), "\n")?.replace(
                         ("<br>").toRegex(), "\n"
                     )
                     notesEditText?.setText(html_string)
@@ -2595,15 +2595,15 @@ class DriverChecklistActivity : BaseActivity() {
             notesEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             }
             positiveButton.setOnClickListener(View.OnClickListener {
-                addNotesButtonClicked(et_checkedQty, notesEditText, today,dialogs,
+                addNotesButtonClicked(et_checkedQty, notesEditText, lineItem,dialogs,
                     returnCodeValues,spinnerTv,this,item_id,
                     error_layout,returnCode_spinner,clickedView ?: it)
             })
             negativeButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    // Cancelling undoes any stepper changes already written into today. Notes and
+                    // Cancelling undoes any stepper changes already written into lineItem. Notes and
                     // return code are not restored here.
-                    today?.checkedQuantity=checkedQuantityObt
+                    lineItem?.checkedQuantity=checkedQuantityObt
                     Utils.hideKeyboardEdittext(this@DriverChecklistActivity, notesEditText!!)
                     dialogs.cancel()
                 }
@@ -2611,7 +2611,7 @@ class DriverChecklistActivity : BaseActivity() {
             close_btn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Same restore as cancel, so closing with the X never keeps a changed count.
-                    today?.checkedQuantity=checkedQuantityObt
+                    lineItem?.checkedQuantity=checkedQuantityObt
                     Utils.hideKeyboardEdittext(this@DriverChecklistActivity, notesEditText!!)
                     dialogs.dismiss()
                 }
@@ -2641,10 +2641,10 @@ class DriverChecklistActivity : BaseActivity() {
                         // With quantity 0 the modulus would be 1 and the count would always be 0,
                         // so the buttons skip the change. A null quantity throws here, and the
                         // catch below logs it.
-                        if (today?.quantity!! > 0) {
-                            today?.checkedQuantity =
-                                (today?.checkedQuantity!! + 1) % (today?.quantity!! + 1)
-                            et_checkedQty.setText("" + today?.checkedQuantity)
+                        if (lineItem?.quantity!! > 0) {
+                            lineItem?.checkedQuantity =
+                                (lineItem?.checkedQuantity!! + 1) % (lineItem?.quantity!! + 1)
+                            et_checkedQty.setText("" + lineItem?.checkedQuantity)
                         }
                         val inputManager =
                             (application.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -2657,10 +2657,10 @@ class DriverChecklistActivity : BaseActivity() {
             decrement_image.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     try {
-                        if (today?.quantity!! > 0) {
-                            today?.checkedQuantity =
-                                (today?.quantity!! + today?.checkedQuantity!!) % (today?.quantity!! + 1)
-                            et_checkedQty.setText("" + today?.checkedQuantity)
+                        if (lineItem?.quantity!! > 0) {
+                            lineItem?.checkedQuantity =
+                                (lineItem?.quantity!! + lineItem?.checkedQuantity!!) % (lineItem?.quantity!! + 1)
+                            et_checkedQty.setText("" + lineItem?.checkedQuantity)
                         }
                         val inputManager =
                             (application.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
@@ -2714,7 +2714,7 @@ class DriverChecklistActivity : BaseActivity() {
                 )
                 cameraPhotoPackage.putExtra(
                     "item",
-                    today?.item_id + today?.description
+                    lineItem?.item_id + lineItem?.description
                 )
                 cameraPhotoPackage.putExtra(
                     "lon",
@@ -2770,7 +2770,7 @@ class DriverChecklistActivity : BaseActivity() {
                 )
                 cameraPhotoPackage.putExtra(
                     "item",
-                    today?.item_id + today?.description
+                    lineItem?.item_id + lineItem?.description
                 )
                 cameraPhotoPackage.putExtra(
                     "lon",
@@ -2800,7 +2800,7 @@ class DriverChecklistActivity : BaseActivity() {
         @SuppressLint("ClickableViewAccessibility")
         @RequiresApi(Build.VERSION_CODES.KITKAT)
         private fun addNotesButtonClicked(
-            et_checkedQty: EditText, notesEditText: EditText?, today: ServiceOrderItems?,
+            et_checkedQty: EditText, notesEditText: EditText?, lineItem: ServiceOrderItems?,
             dialog: Dialog, returnCodeValues: String?,spinnerTv: TextView,
             item: CheckedQuantityClickListener,item_id: String,error_layout : LinearLayout,returnCode_spinner : Spinner, it: View,
         ) {
@@ -2815,14 +2815,14 @@ class DriverChecklistActivity : BaseActivity() {
                 // && binds tighter than ||. The edits are processed when the count differs from
                 // quantity, or when it matches but a return code is set. Otherwise only the buffer
                 // insert and close below run.
-                if(today!=null) if (today.checkedQuantity != today.quantity || today.checkedQuantity == today.quantity && today.driverReturnCode != null){
+                if(lineItem!=null) if (lineItem.checkedQuantity != lineItem.quantity || lineItem.checkedQuantity == lineItem.quantity && lineItem.driverReturnCode != null){
                     //Return code mandatory check - start
                     if (returnCodeValues != null) {
                         // When return codes are configured and none is chosen, the error row shows
                         // and the notes are tinted red. The return keeps the dialog open, so
                         // nothing is saved. The spinner is then opened programmatically.
                         if (returnCodeValues.length > 0
-                            && (today?.driverReturnCode == null || today?.driverReturnCode.isNullOrEmpty())
+                            && (lineItem?.driverReturnCode == null || lineItem?.driverReturnCode.isNullOrEmpty())
                         ) {
                             error_layout.visibility = View.VISIBLE
                             notesEditText?.background?.setTint(Color.RED)
@@ -2839,11 +2839,11 @@ class DriverChecklistActivity : BaseActivity() {
                     //Return code mandatory check - end
 
                     if ((notesEditText?.text?.trim()?.length!! > 0)
-                        or (today?.checkedQuantity != today?.quantity)
+                        or (lineItem?.checkedQuantity != lineItem?.quantity)
                     ) {
                         // Notes are only taken when the description passes Utils.isValidString.
                         // Otherwise notes stays null and the first buffer write stores no notes.
-                        if (!Utils.isValidString(today.description)) {
+                        if (!Utils.isValidString(lineItem.description)) {
                             val errorStr = " "
                         } else {
                             notes = notesEditText.text.toString()
@@ -2853,23 +2853,23 @@ class DriverChecklistActivity : BaseActivity() {
                         if (!spinnerTv?.text.isNullOrEmpty()) {
                             // The spinner text is copied into returnCode only when it isn't
                             // "Return", the count matches quantity and tech notes exist.
-                            if (!spinnerTv.text.equals("Return") &&  today?.checkedQuantity == today?.quantity && today?.isTechNotesAvail!!) {
-                                today?.returnCode = spinnerTv?.text as String?
+                            if (!spinnerTv.text.equals("Return") &&  lineItem?.checkedQuantity == lineItem?.quantity && lineItem?.isTechNotesAvail!!) {
+                                lineItem?.returnCode = spinnerTv?.text as String?
                             }
                         }
-                        today?.driverNotes = notes
+                        lineItem?.driverNotes = notes
                         // A non-numeric or empty count makes Integer.valueOf throw
                         // NumberFormatException. The outer catch reports it and the dialog stays
                         // open.
-                        today?.checkedQuantity = Integer.valueOf(et_checkedQty.text.toString())
-                        today?.returnCode = spinnerTv?.text as String?
+                        lineItem?.checkedQuantity = Integer.valueOf(et_checkedQty.text.toString())
+                        lineItem?.returnCode = spinnerTv?.text as String?
                         // This first buffer write stores the raw notes. The escaped <br> form is
                         // set below, and the write after this block stores the final state.
-                        serviceOrderManager?.insertDriverChecklistIntoBuffer( today,serviceOrder?.id)
+                        serviceOrderManager?.insertDriverChecklistIntoBuffer( lineItem,serviceOrder?.id)
                         // This inner try keeps a failure while updating the clicked view's icon
                         // from stopping the rest of the save.
                         try {
-                            if (today?.quantity != today?.checkedQuantity) {
+                            if (lineItem?.quantity != lineItem?.checkedQuantity) {
                                 val imageviewHolder = arrayOfNulls<ImageView>(1)
                                 imageviewHolder[0] = it as? ImageView ?: it.findViewById(R.id.edit_image)
                                 var red_tick_highlight = ContextCompat
@@ -2884,7 +2884,7 @@ class DriverChecklistActivity : BaseActivity() {
                                 )
                                 logger.debug(
                                     "DriverChecklistActivity onClick: checked vs original quantity " +
-                                            today?.checkedQuantity + "notes " + notesEditText.text
+                                            lineItem?.checkedQuantity + "notes " + notesEditText.text
                                 )
                             }
                         } catch (npe: NullPointerException) {
@@ -2901,25 +2901,25 @@ class DriverChecklistActivity : BaseActivity() {
                         // Newlines become <br> for storage, the reverse of the <br> to newline
                         // conversion done when the dialog opens.
                         val driverNotes: String = Utils.escapeHtmlTags(notesEditText?.text.toString().replace("\n","<br>"))
-                        today?.driverNotes = driverNotes
-                        logger.debug("DriverChecklistAdapter View.${today?.driverNotes}")
+                        lineItem?.driverNotes = driverNotes
+                        logger.debug("DriverChecklistAdapter View.${lineItem?.driverNotes}")
                         // A driver return code listed under "ListOfReturnCode" forces the checked
                         // count to 0, whatever was entered.
                         val listOfReturnCodes = PropertyReader.getPropertyArray("ListOfReturnCode")
-                        if(listOfReturnCodes?.contains(today?.driverReturnCode)!!){
-                            today?.checkedQuantity = Integer.valueOf("0")
+                        if(listOfReturnCodes?.contains(lineItem?.driverReturnCode)!!){
+                            lineItem?.checkedQuantity = Integer.valueOf("0")
                         }else{
-                            today?.checkedQuantity = Integer.valueOf(et_checkedQty.text.toString())
+                            lineItem?.checkedQuantity = Integer.valueOf(et_checkedQty.text.toString())
                         }
                         // The item is flagged for update after notes, count and return code are
                         // final.
-                        today?.shouldUpdate = true
-                        today?.returnCode = spinnerTv?.text as String?
+                        lineItem?.shouldUpdate = true
+                        lineItem?.returnCode = spinnerTv?.text as String?
                     }
                 }
                 // This runs on every save path, including when nothing changed, so the buffer
                 // always gets the current line item before the dialog closes.
-                serviceOrderManager?.insertDriverChecklistIntoBuffer( today,serviceOrder?.id)
+                serviceOrderManager?.insertDriverChecklistIntoBuffer( lineItem,serviceOrder?.id)
                 if (dialog != null) {
                     Utils.hideKeyboardEdittext(this@DriverChecklistActivity, et_checkedQty)
                     dialog.cancel()
@@ -2935,12 +2935,12 @@ class DriverChecklistActivity : BaseActivity() {
 
 
         /**
-         * Opens the return-code picker for one item. OK writes the choice to today and to
+         * Opens the return-code picker for one item. OK writes the choice to lineItem and to
          * tv_reason, while cancel and close leave both unchanged.
          */
         @SuppressLint("ResourceType")
         private fun addNotesButtonClicked(context: Context, tv_reason: TextView, spinner: Spinner,
-            today: ServiceOrderItems?, error_layout : LinearLayout, returnCodeContainer: LinearLayout,
+            lineItem: ServiceOrderItems?, error_layout : LinearLayout, returnCodeContainer: LinearLayout,
             lineItemNotesLayout: LinearLayout, it: View) {
             val dialog = Dialog(context, R.style.CustomDialogTheme)
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -2958,7 +2958,7 @@ class DriverChecklistActivity : BaseActivity() {
             val cancelButton = dialog.findViewById<Button>(R.id.negativeButton)
             val closeImageview = dialog.findViewById<ImageButton>(R.id.close_btn)
             title.setText(R.string.return_code)
-            title_name.setText(today?.item_id+" - "+today?.description) //item_id and item description in the return code popup
+            title_name.setText(lineItem?.item_id+" - "+lineItem?.description) //item_id and item description in the return code popup
             Constants.autoHide(et_notes)
             //set spinner starts
             val returnCodeValues = (applicationContext as CacheData).returnCodeValues
@@ -2983,8 +2983,8 @@ class DriverChecklistActivity : BaseActivity() {
                     //dynamic spinner for return code
                     Utils.setReturnCodeSpinner(temp,spinner,lineItemNotesLayout,context)
                 }
-                if (items != null && today != null && today.hasDriverDiscrepancy()) {
-                    val position=items.indexOf(today.driverReturnCode)
+                if (items != null && lineItem != null && lineItem.hasDriverDiscrepancy()) {
+                    val position=items.indexOf(lineItem.driverReturnCode)
                     if (position > -1) {
                         spinner.setSelection(position)
                         tv_reason?.setText(items[position].toString())
@@ -3000,7 +3000,7 @@ class DriverChecklistActivity : BaseActivity() {
                             error_layout.visibility = LinearLayout.GONE
                         }
                         tv_reason.text = spinner.selectedItem.toString()
-                        today?.driverReturnCode = if (spinner.selectedItem.toString().equals("NONE|",true))
+                        lineItem?.driverReturnCode = if (spinner.selectedItem.toString().equals("NONE|",true))
                             ""
                         else
                             spinner.selectedItem.toString()
