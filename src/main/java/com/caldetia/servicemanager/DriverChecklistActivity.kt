@@ -2230,10 +2230,10 @@ class DriverChecklistActivity : BaseActivity() {
         list = s.split("||").toMutableList()
         // Trimming every character up to a space (whitespace and control characters) lets padded
         // spinner text still match a list entry.
-        val index_1 = list.indexOf(textviewSpinner.getText().toString().trim { it <= ' ' })
-        var index = index_1
+        val foundIndex = list.indexOf(textviewSpinner.getText().toString().trim { it <= ' ' })
+        var index = foundIndex
         // Text not found in the list, such as the prompt, falls back to entry 0, "None".
-        if (index == -1) index = 0 else index = index_1
+        if (index == -1) index = 0 else index = foundIndex
         val adapter: DropDownAdapter?
         if (soItem != null) adapter = DropDownAdapter(
             context,
