@@ -2144,8 +2144,8 @@ class DriverChecklistActivity : BaseActivity() {
         var  dialogText : TextView = dialog .findViewById(R.id.titleTextView)
         dialogText.text = resources.getString(R.string.exit_dialog_exittext)
         // The message line is hidden so only the title question appears.
-        var  disableMessageEndSignature = dialog  .findViewById(R.id.messageTextView) as TextView
-        disableMessageEndSignature.visibility = View.GONE
+        var  messageText = dialog  .findViewById(R.id.messageTextView) as TextView
+        messageText.visibility = View.GONE
 
         val posBtn = dialog .findViewById<Button>(R.id.positiveButton)
         val negBtn = dialog .findViewById<Button>(R.id.negativeButton)
