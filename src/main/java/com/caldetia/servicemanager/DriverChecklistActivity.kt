@@ -1784,20 +1784,20 @@ class DriverChecklistActivity : BaseActivity() {
      * texts.
      */
     fun displayScanMultipleFoundDialog() {
-        val scanNotFoundDialog = Dialog(this, R.style.CustomDialogTheme)
-        scanNotFoundDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        scanNotFoundDialog.setContentView(R.layout.single_button_dialog_with_close)
-        scanNotFoundDialog.setCancelable(false)
-        val positiveButton: Button = scanNotFoundDialog.findViewById(R.id.positiveButton)
-        val titleTextView: TextView = scanNotFoundDialog.findViewById(R.id.titleTextView)
-        val messageTextView: TextView = scanNotFoundDialog.findViewById(R.id.messageTextView)
-        val closeBtn: ImageButton = scanNotFoundDialog.findViewById(R.id.close_btn)
+        val scanMultipleFoundDialog = Dialog(this, R.style.CustomDialogTheme)
+        scanMultipleFoundDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        scanMultipleFoundDialog.setContentView(R.layout.single_button_dialog_with_close)
+        scanMultipleFoundDialog.setCancelable(false)
+        val positiveButton: Button = scanMultipleFoundDialog.findViewById(R.id.positiveButton)
+        val titleTextView: TextView = scanMultipleFoundDialog.findViewById(R.id.titleTextView)
+        val messageTextView: TextView = scanMultipleFoundDialog.findViewById(R.id.messageTextView)
+        val closeBtn: ImageButton = scanMultipleFoundDialog.findViewById(R.id.close_btn)
 
         titleTextView.text = getString(R.string.scan_item_multiple_title)
         val h = Handler()
         closeBtn.setOnClickListener {
             initiateScan()
-            h.postDelayed({ scanNotFoundDialog.cancel() }, 100)
+            h.postDelayed({ scanMultipleFoundDialog.cancel() }, 100)
         }
         messageTextView.text = getString(R.string.scan_item_multiple_msg)
 
@@ -1805,7 +1805,7 @@ class DriverChecklistActivity : BaseActivity() {
             initiateScan()
             h.postDelayed({
                 try{
-                    scanNotFoundDialog.cancel()
+                    scanMultipleFoundDialog.cancel()
                 }catch (e:Exception){
                    e.printStackTrace()
                 }
@@ -1815,7 +1815,7 @@ class DriverChecklistActivity : BaseActivity() {
         // Replaces the earlier close listener, so closing does not relaunch the scanner.
         closeBtn.setOnClickListener {
             try{
-                scanNotFoundDialog.cancel()
+                scanMultipleFoundDialog.cancel()
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -1824,7 +1824,7 @@ class DriverChecklistActivity : BaseActivity() {
         positiveButton.text = res?.getString(R.string.text_confirm)
 
         try{
-            scanNotFoundDialog.show()
+            scanMultipleFoundDialog.show()
         }catch (e:Exception){
             e.printStackTrace()
         }
