@@ -769,9 +769,9 @@ class DriverChecklistActivity : BaseActivity() {
     private fun getPalletArray(): List<String> {
         val palletList = ArrayList<String>()
         //Get distinct pallet numbers from all order stops
-        for (poNumber in scheduledStops!!){
-            if (poNumber != null && poNumber.isOrder) {
-                val serviceOrder = poNumber.getServiceOrder(this)
+        for (stop in scheduledStops!!){
+            if (stop != null && stop.isOrder) {
+                val serviceOrder = stop.getServiceOrder(this)
 
                 val itemsWithPositiveQuantity = serviceOrder!!.getItemsWithPositiveQuantity()
                 if (itemsWithPositiveQuantity != null) {
