@@ -523,7 +523,7 @@ open class CustomExpandableDriverChecklistAdapter(
             // was tapped.
             groupIndicator.tag = listPosition
             val orderLabelBar = convertView.findViewById<View>(R.id.left_view)
-            val orderLabelBar1 = convertView.findViewById<View>(R.id.right_view)
+            val rightOrderLabelBar = convertView.findViewById<View>(R.id.right_view)
 
             if( isGroupedOrder ) {
                 if(expandableListTitle!![listPosition].scheduledStop == null) {
@@ -587,11 +587,11 @@ open class CustomExpandableDriverChecklistAdapter(
             if (groupIndicator.visibility == View.VISIBLE) {
                 if (isExpanded) {
                     orderLabelBar?.visibility = View.VISIBLE
-                    orderLabelBar1?.visibility = View.VISIBLE
+                    rightOrderLabelBar?.visibility = View.VISIBLE
                     parentLayout?.setBackgroundResource(R.drawable.pallet_border_open)
                 } else {
                     orderLabelBar?.visibility = View.GONE
-                    orderLabelBar1?.visibility = View.GONE
+                    rightOrderLabelBar?.visibility = View.GONE
                     parentLayout?.setBackgroundResource(R.drawable.pallet_border_all)
                 }
             }
