@@ -295,19 +295,19 @@ open class ServiceOrderBase : Activity() {
      * This uses the same badge rules as imageCount, applied to the order's notes.
      */
     open fun notesCount() {
-        val imageCount: Int = serviceOrder?.notes?.size ?: 0
-        val imageCountText = findViewById<View>(R.id.notesCountText) as TextView
-        if (imageCount == 0) {
-            imageCountText.visibility = View.GONE
+        val count: Int = serviceOrder?.notes?.size ?: 0
+        val countText = findViewById<View>(R.id.notesCountText) as TextView
+        if (count == 0) {
+            countText.visibility = View.GONE
         } else {
-            imageCountText.visibility = View.VISIBLE
-            imageCountText.text = imageCount.toString()
-            imageCountText.setBackgroundResource(R.drawable.count_bg)
-            if (imageCount > 9) {
-                imageCountText.setBackgroundResource(R.drawable.count_bg)
-                if (imageCount > 20) {
-                    imageCountText.textSize = 10f
-                    imageCountText.text = "20+"
+            countText.visibility = View.VISIBLE
+            countText.text = count.toString()
+            countText.setBackgroundResource(R.drawable.count_bg)
+            if (count > 9) {
+                countText.setBackgroundResource(R.drawable.count_bg)
+                if (count > 20) {
+                    countText.textSize = 10f
+                    countText.text = "20+"
                 }
             }
         }
@@ -318,19 +318,19 @@ open class ServiceOrderBase : Activity() {
      * app settings, not just by a count of zero. The "20+" cap still applies.
      */
     fun docsCount() {
-        val imageCount: Int = serviceOrder?.docs?.size ?: 0
-        val imageCountText = findViewById<View>(R.id.docsCountText) as TextView
-        if (!isDocsCountVisible(imageCount, application as CacheData)) {
-            imageCountText.visibility = View.GONE
+        val count: Int = serviceOrder?.docs?.size ?: 0
+        val countText = findViewById<View>(R.id.docsCountText) as TextView
+        if (!isDocsCountVisible(count, application as CacheData)) {
+            countText.visibility = View.GONE
         } else {
-            imageCountText.visibility = View.VISIBLE
-            imageCountText.text = imageCount.toString()
-            imageCountText.setBackgroundResource(R.drawable.count_bg)
-            if (imageCount > 9) {
-                imageCountText.setBackgroundResource(R.drawable.count_bg)
-                if (imageCount > 20) {
-                    imageCountText.textSize = 10f
-                    imageCountText.text = "20+"
+            countText.visibility = View.VISIBLE
+            countText.text = count.toString()
+            countText.setBackgroundResource(R.drawable.count_bg)
+            if (count > 9) {
+                countText.setBackgroundResource(R.drawable.count_bg)
+                if (count > 20) {
+                    countText.textSize = 10f
+                    countText.text = "20+"
                 }
             }
         }
@@ -341,19 +341,19 @@ open class ServiceOrderBase : Activity() {
      * applies.
      */
     open fun formsCount() {
-        val imageCount: Int = serviceOrder?.forms?.size ?: 0
-        val imageCountText = findViewById<View>(R.id.formsCountText) as TextView
-        if (!isFormsCountVisible(imageCount, application as CacheData)) {
-            imageCountText.visibility = View.GONE
+        val count: Int = serviceOrder?.forms?.size ?: 0
+        val countText = findViewById<View>(R.id.formsCountText) as TextView
+        if (!isFormsCountVisible(count, application as CacheData)) {
+            countText.visibility = View.GONE
         } else {
-            imageCountText.visibility = View.VISIBLE
-            imageCountText.text = imageCount.toString()
-            imageCountText.setBackgroundResource(R.drawable.count_bg)
-            if (imageCount > 9) {
-                imageCountText.setBackgroundResource(R.drawable.count_bg)
-                if (imageCount > 20) {
-                    imageCountText.textSize = 10f
-                    imageCountText.text = "20+"
+            countText.visibility = View.VISIBLE
+            countText.text = count.toString()
+            countText.setBackgroundResource(R.drawable.count_bg)
+            if (count > 9) {
+                countText.setBackgroundResource(R.drawable.count_bg)
+                if (count > 20) {
+                    countText.textSize = 10f
+                    countText.text = "20+"
                 }
             }
         }
