@@ -2488,10 +2488,8 @@ class DriverChecklistActivity : BaseActivity() {
                 if (lineItem?.driverNotes != null) {
                     // Stored notes hold <br /> / <br/> / <br> line breaks. They become newlines
                     // here so the text field shows real lines.
-                    val html_string = lineItem?.driverNotes?.replace(("<br />").toRegex(), "\n")
-                    val html_string1 = html_string?.replace(("<br/>").toRegex(), "\n")
-                    val html_string2 = html_string1?.replace(("<br>").toRegex(), "\n")
-                    notesEditText.setText(html_string2)
+                    val html_string = lineItem?.driverNotes?.replace(("<br />").toRegex(), "\n")?.replace(("<br/>").toRegex(), "\n")?.replace(("<br>").toRegex(), "\n")
+                    notesEditText.setText(html_string)
                 }
             }
                                       // Show the saved return code in black when present. A null
