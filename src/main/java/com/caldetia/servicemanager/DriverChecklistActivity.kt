@@ -1285,9 +1285,8 @@ class DriverChecklistActivity : BaseActivity() {
      * Returns false only when the date already has a driver signature and edit mode is off.
      */
     fun enableChecking(): Boolean {
-        val tempCacheData = applicationContext as CacheData
         val hasDriverSignature =
-            tempCacheData.hasDriverSignature(Utils.getDateAsYMD(date))
+            (applicationContext as CacheData).hasDriverSignature(Utils.getDateAsYMD(date))
         if (hasDriverSignature && !(applicationContext as CacheData).getEditMode(this.date)) {
             // if already signed, but edit mode is deactivated, don't update data
             return false
