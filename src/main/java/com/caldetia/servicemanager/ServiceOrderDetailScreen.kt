@@ -6325,7 +6325,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
      * rule as checkIfFormSubmissionRequired.
      */
     fun getRequiredFormsName(): List<String> {
-        val listReqFormIds = arrayListOf<String>()
+        val listReqFormNames = arrayListOf<String>()
         val formListFromDb = serviceOrderManager?.fetchFormTemplatesFromDb()
 
         if(!formListFromDb.isNullOrEmpty()){
@@ -6333,12 +6333,12 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                 if (formListFromDb[i]!=null && formListFromDb[i].isRequired) {
                     val isFormAvailable = getServiceOrder()?.forms?.any {it.formTemplateId == formListFromDb[i].formTemplateId} ?: false
                     if (!isFormAvailable) {
-                        listReqFormIds.add(formListFromDb[i].title ?: "")
+                        listReqFormNames.add(formListFromDb[i].title ?: "")
                     }
                 }
             }
         }
-        return listReqFormIds
+        return listReqFormNames
     }
 
     /**
