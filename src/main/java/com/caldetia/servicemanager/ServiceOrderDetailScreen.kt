@@ -6347,7 +6347,7 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
      * or there is no order.
      */
     fun checkDataForRequiredCustomField():Boolean {
-        var isEmpty = true
+        var allRequiredFilled = true
         val combinedCustomFieldArrayList = getServiceOrder()?.combinedCustomFieldArrayList ?: arrayListOf()
         for (i in combinedCustomFieldArrayList.indices) {
             if (combinedCustomFieldArrayList[i]?.required.equals("true", ignoreCase = true)) {
@@ -6358,12 +6358,12 @@ class ServiceOrderDetailScreen : ServiceOrderBase() {
                     println("*************Custom filed Name :" + combinedCustomFieldArrayList[i]?.field_name)
                     println("**********Value :" + combinedCustomFieldArrayList[i]?.value)
                     Utils.showErrorMessage(this, res?.getString(R.string.service_order_custom_field_missing), res?.getString(R.string.pls_add)+" \"" + combinedCustomFieldArrayList[i]?.field_name + "\"")
-                    isEmpty = false
+                    allRequiredFilled = false
                     break
                 }
             }
         }
-        return isEmpty
+        return allRequiredFilled
     }
 
     private fun isGPSActive(): Boolean {
