@@ -395,8 +395,8 @@ class CameraPhoto : Activity() {
                 return
             }
 
-            // 0 is RESULT_CANCELED, meaning the user backed out of the camera.
-            if (resultCode == 0) {
+            // The user backed out of the camera.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 finish()
                 return
             } else {
