@@ -619,8 +619,7 @@ class CacheData : Application() {
      * Returns true when "isLoc" was never written.
      */
     fun isNotLocalMode(): Boolean {
-        val mode = readBooleanPreference("isLoc")
-        return !mode
+        return !readBooleanPreference("isLoc")
     }
 
     /**
@@ -1410,8 +1409,7 @@ class CacheData : Application() {
 
     val appVersion: String
         get() {
-            val appVersion = PreferenceDataAccess.readStringPreference("app_version", "")
-            return appVersion
+            return PreferenceDataAccess.readStringPreference("app_version", "")
         }
 
     var returnCodeValues: String
