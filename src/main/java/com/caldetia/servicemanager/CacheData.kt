@@ -1554,7 +1554,7 @@ class CacheData : Application() {
      * deleting it.
      */
     fun removePreference(key: String) {
-        val editor = getSharedPreferences(PREFS_NAME, 0).edit()
+        val editor = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
         editor.remove(key)
         editor.commit()
         writePreference(key, "")
@@ -1853,7 +1853,7 @@ class CacheData : Application() {
     }
 
     private fun getGCMPreferences(context: Context): SharedPreferences {
-        return getSharedPreferences("BusinessCodeActivity", 0)
+        return getSharedPreferences("BusinessCodeActivity", Context.MODE_PRIVATE)
     }
 
     fun setAlertsViewRefreshTime(timeInMills: Long) {

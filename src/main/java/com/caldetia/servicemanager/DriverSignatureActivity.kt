@@ -312,9 +312,9 @@ class DriverSignatureActivity : ServiceOrderBase() {
         val c: Canvas? = mBitmap?.let { it1 -> Canvas(it1) }
         var os: FileOutputStream? = null
         try {
-            // Mode 0 is MODE_PRIVATE: the file lives in app-internal storage and any file of the
-            // same name is overwritten.
-            os = openFileOutput(filename, 0)
+            // The file lives in app-internal storage and any file of the same name is
+            // overwritten.
+            os = openFileOutput(filename, Context.MODE_PRIVATE)
             if (c != null) {
                 v?.draw(c)
             }
