@@ -405,7 +405,7 @@ class DriverSignatureActivity : ServiceOrderBase() {
         if (mSignature != null && isSigned) {
             mSignature?.let { signature.put("signature_sequences", it.sequences) }
         }
-        return signature as HashMap<String, Any>
+        return signature
     }
 
     /**
