@@ -234,7 +234,7 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
         return false
     }
 
-    private fun isFormSubmitted1(template: AdvanceFormModel?): Boolean {
+    private fun isFormIdSubmitted(template: AdvanceFormModel?): Boolean {
         val forms = serviceOrder?.advanceForms
 
         if (forms != null && forms.size > 0) {
