@@ -658,11 +658,11 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
 
             if(holder is SubheaderVH) {
                 val title = items[position] as String
-                (holder as SubheaderVH).bind(title)
+                holder.bind(title)
             } else{
                 if(holder is MandatoryFormVH){
                     val formModel = items[position] as AdvanceFormModel
-                    (holder as MandatoryFormVH).bind(formModel)
+                    holder.bind(formModel)
                 } else {
                     val formModel = items[position] as AdvanceFormModel
                     (holder as OrderFormVH).bind(formModel)
