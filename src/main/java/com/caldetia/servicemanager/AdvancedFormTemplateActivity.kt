@@ -571,43 +571,43 @@ class AdvancedFormTemplateActivity : ServiceOrderBase() {
                         for(i in it.indices){
                             var advancedForm = it[i]
                             if(advancedForm.form_id == forEachId.toString()){
-                                val suppWindowTemplate = AdvanceFormModel()
-                                suppWindowTemplate.id = advancedForm.id
-                                suppWindowTemplate.form_id = advancedForm.form_id
-                                suppWindowTemplate.form_name = advancedForm.form_name
-                                suppWindowTemplate.business_id = advancedForm.business_id
-                                suppWindowTemplate.form_template_json = advancedForm.form_template_json
-                                suppWindowTemplate.data = advancedForm.data
-                                suppWindowTemplate.dispatch_account_id = advancedForm.dispatch_account_id
-                                suppWindowTemplate.active = advancedForm.active
-                                suppWindowTemplate.lat = advancedForm.lat
-                                suppWindowTemplate.lon = advancedForm.lon
-                                suppWindowTemplate.order_id = advancedForm.order_id
-                                suppWindowTemplate.timestamp = advancedForm.timestamp
+                                val lineItemTemplate = AdvanceFormModel()
+                                lineItemTemplate.id = advancedForm.id
+                                lineItemTemplate.form_id = advancedForm.form_id
+                                lineItemTemplate.form_name = advancedForm.form_name
+                                lineItemTemplate.business_id = advancedForm.business_id
+                                lineItemTemplate.form_template_json = advancedForm.form_template_json
+                                lineItemTemplate.data = advancedForm.data
+                                lineItemTemplate.dispatch_account_id = advancedForm.dispatch_account_id
+                                lineItemTemplate.active = advancedForm.active
+                                lineItemTemplate.lat = advancedForm.lat
+                                lineItemTemplate.lon = advancedForm.lon
+                                lineItemTemplate.order_id = advancedForm.order_id
+                                lineItemTemplate.timestamp = advancedForm.timestamp
                                 // Each (line item, form id) pair gets its own copy bound to that
                                 // item. This is what makes the row render as a mandatory row.
-                                suppWindowTemplate.line_item_id = item.item_id
+                                lineItemTemplate.line_item_id = item.item_id
                                 // Name suffix examples: "Inspection" with pallet "P1" and serial
                                 // "S9" becomes "Inspection - P1:S9". Pallet "P1" with no serial
                                 // becomes "Inspection - P1". With no pallet the serial is
                                 // appended, and a null serial becomes the text "null".
                                 if(item.pallet_number != null && item.pallet_number?.length ?: 0 > 0){
                                     if(item.serial_number?.length ?: 0 > 0)
-                                        suppWindowTemplate.form_name =
-                                            suppWindowTemplate.form_name + " - " +
+                                        lineItemTemplate.form_name =
+                                            lineItemTemplate.form_name + " - " +
                                                     item.pallet_number + ":" + item.serial_number
                                     else
-                                        suppWindowTemplate.form_name =
-                                            suppWindowTemplate.form_name + " - " +
+                                        lineItemTemplate.form_name =
+                                            lineItemTemplate.form_name + " - " +
                                                     item.pallet_number
                                 }
                                 else
-                                    suppWindowTemplate.form_name =
-                                        suppWindowTemplate.form_name + " - " +
+                                    lineItemTemplate.form_name =
+                                        lineItemTemplate.form_name + " - " +
                                                 item.serial_number
 
-                                suppWindowTemplate.config_type = advancedForm.config_type
-                                lineItemTemplates.add(suppWindowTemplate)
+                                lineItemTemplate.config_type = advancedForm.config_type
+                                lineItemTemplates.add(lineItemTemplate)
                                 // Only the first template with this id is copied for each id on
                                 // the item.
                                 break
