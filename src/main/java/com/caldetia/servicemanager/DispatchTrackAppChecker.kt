@@ -44,7 +44,7 @@ class DispatchTrackAppChecker(private val mContext: Context) {
         get() {
             var pInfo: PackageInfo? = null
             try {
-                pInfo = mContext.packageManager.getPackageInfo("com.caldetia.servicemanager", 0x00000080)
+                pInfo = mContext.packageManager.getPackageInfo("com.caldetia.servicemanager", PackageManager.GET_META_DATA)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -56,7 +56,7 @@ class DispatchTrackAppChecker(private val mContext: Context) {
         get() {
             try {
                 val pInfo =
-                    mContext.packageManager.getPackageInfo("com.caldetia.servicemanager", 0x00000080)
+                    mContext.packageManager.getPackageInfo("com.caldetia.servicemanager", PackageManager.GET_META_DATA)
                 if (pInfo != null) {
                     return pInfo.versionCode
                 }
