@@ -274,7 +274,7 @@ class AddAdvancedFormActivity : ServiceOrderBase() {
             mCapturedImageURI = Uri.fromFile(file) // save to the private variable
             val captureIntent = Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
             var uri: Uri? = null
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must equal the provider declared for this package, packageName +
                 // ".provider".
                 uri = FileProvider.getUriForFile(this, this.applicationContext.packageName + ".provider", file)

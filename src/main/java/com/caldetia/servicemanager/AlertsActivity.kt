@@ -618,7 +618,7 @@ class AlertsActivity : BaseActivity() {
         super.onResume()
         try {
             // From API 33 registerReceiver takes export flags; getReceiverFlags supplies them.
-            if (Build.VERSION.SDK_INT >= 33) {    // Android 13
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {    // Android 13
                 registerReceiver(
                     alertsTabBroadcastReceiver,
                     IntentFilter("com.caldetia.servicemanager.REFRESH_MESSAGE"),

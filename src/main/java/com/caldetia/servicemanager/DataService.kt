@@ -109,7 +109,7 @@ class DataService : Service() {
                 Intent(
                     this,
                     GPSWakeUp::class.java
-                ), if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_IMMUTABLE else 0
+                ), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
             )
             val manager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The alarm goes off 2 s before the handler message. With 60000 ms it fires at now +
