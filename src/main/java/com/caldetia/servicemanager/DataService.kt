@@ -78,7 +78,6 @@ class DataService : Service() {
     }
 
     private fun startPeriodicTask() {
-        val application = application
         val cacheData = application as CacheData
         cacheData.releaseWakeLock()
         setAlarm(ONE_MINUTE)

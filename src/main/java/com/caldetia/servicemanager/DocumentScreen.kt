@@ -51,7 +51,6 @@ class DocumentScreen : ServiceOrderBase() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         setContentView(R.layout.document_order_description)
         setCacheData(getApplicationContext() as CacheData)
-        val intent = intent
         val bundle = intent.extras
         customProgressDialog = CustomProgressDialog(this)
         serviceOrderManager = ServiceOrderManager(this)

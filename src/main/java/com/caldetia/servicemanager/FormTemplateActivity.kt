@@ -79,8 +79,7 @@ class FormTemplateActivity: ServiceOrderBase()
         listAdapter=ListAdapter(this)
         listView?.adapter=listAdapter
 
-        val resource=resources
-        res=resource
+        res=resources
 
         mRefresh?.setOnClickListener { refreshButtonClicked() }
         mBack?.setOnClickListener { finish() }
