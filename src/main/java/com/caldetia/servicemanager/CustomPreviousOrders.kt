@@ -400,10 +400,9 @@ class CustomPreviousOrders : Activity() {
             customProgressDialog!!.stop()
             if (result == RemoteAPI.SUCCESS) {
                 setPagination()
-                val dataItems: Context = this@CustomPreviousOrders
                 // A new adapter is built on every successful load and then attached to the list.
                 listadapter = CustomerListadapter(
-                    dataItems,
+                    this@CustomPreviousOrders,
                     R.layout.serivce_list_row_new,
                     previousOrder_list
                 )
