@@ -604,7 +604,7 @@ class ImageSelectedView : Activity() {
         override fun doInBackground(vararg params: String?): Int {
             // result starts at 1, meaning success. It becomes 0 only when no cache path is
             // produced for the edited file.
-            val updatedUri  : Int = run {
+            return run {
                 val result = intArrayOf(1)
                 val mediaManager = MediaManager()
                 mediaManager.writeFileToCache(this.imageFilePath)
@@ -650,8 +650,6 @@ class ImageSelectedView : Activity() {
                 }
                 return@run result[0]
             }
-
-            return updatedUri
         }
 
         override fun onPostExecute(returnValue: Int?) {
