@@ -730,8 +730,7 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
         // The page bitmaps are freed before the combined file is decoded again below. This keeps
         // both full sets of pixels from being held in memory at once.
         while (images.size > 0) {
-            val bitmap1 = images.removeAt(0)
-            bitmap1.recycle()
+            images.removeAt(0).recycle()
         }
         val finalImagepath = File(imageFilePath)
         bitmap = BitmapFactory.decodeFile(imageFilePath)
