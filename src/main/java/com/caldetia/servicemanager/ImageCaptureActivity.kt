@@ -948,7 +948,7 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
             if (drawable is BitmapDrawable) {
                 // The drawable's own bitmap is returned as is, not a copy. Recycling the result
                 // also recycles the drawable's bitmap.
-                return (drawable as BitmapDrawable).bitmap
+                return drawable.bitmap
             }
             // Other drawables are rendered into a new ARGB_8888 bitmap at their intrinsic size.
             bitmap = if (drawable != null) Bitmap.createBitmap(drawable.intrinsicWidth,
