@@ -765,10 +765,10 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
     private fun compressImage(latestImageFilePath: String?) {
         var writer: FileOutputStream
         var bitmap: Bitmap?
-        val eventTrackerActivityImagePathDecoded = getImageDecoded(latestImageFilePath)
+        val decodedImage = getImageDecoded(latestImageFilePath)
                 ?: return
-        val width = eventTrackerActivityImagePathDecoded.width
-        val height = eventTrackerActivityImagePathDecoded.height
+        val width = decodedImage.width
+        val height = decodedImage.height
         val scaleRatio: Float
         if (width > height) {
             // Landscape images are fitted to 800 px wide, and the rest to 600 px tall. For
@@ -780,13 +780,13 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
         }
         val matrix = Matrix()
         matrix.postScale(scaleRatio, scaleRatio)
-        bitmap = Bitmap.createBitmap(eventTrackerActivityImagePathDecoded, 0,
+        bitmap = Bitmap.createBitmap(decodedImage, 0,
                 0, width, height, matrix, true)
         try {
             writer = FileOutputStream(latestImageFilePath)
             bitmap?.compress(Bitmap.CompressFormat.JPEG, 95, writer)
             bitmap?.recycle()
-            eventTrackerActivityImagePathDecoded.recycle()
+            decodedImage.recycle()
             writer.close()
         } catch (e: Exception) {
             e.printStackTrace()
