@@ -844,7 +844,7 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
         if (bmImg != null) {
             bmImg.compress(Bitmap.CompressFormat.JPEG, 100, baosOut)
         }
-        var eventTrackerActivityImagePathDrawable: BitmapDrawable? = null
+        var rotatedDrawable: BitmapDrawable? = null
         try {
             val exif: ExifInterface?
             try {
@@ -889,14 +889,14 @@ class ImageCaptureActivity : ServiceOrderBase(), View.OnClickListener {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
-                eventTrackerActivityImagePathDrawable = BitmapDrawable(bitmapthumbnail)
+                rotatedDrawable = BitmapDrawable(bitmapthumbnail)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
         }
-        return eventTrackerActivityImagePathDrawable
+        return rotatedDrawable
     }
 
     companion object {
