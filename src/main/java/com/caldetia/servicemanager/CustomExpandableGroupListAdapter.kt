@@ -265,7 +265,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
                             // by pallet number. Undelivered items count here too, unlike the
                             // header sum. A null deliveredQuantity throws. Example: items on this
                             // pallet with 2 and 3 delivered give qty 5.
-                            val items: ArrayList<ServiceOrderItems> = refOrder!!.items as ArrayList<ServiceOrderItems>
+                            val items: ArrayList<ServiceOrderItems> = refOrder!!.items
                             items.forEach { item ->
                                 if (item.pallet_number == palletName) {
                                     qty += item.deliveredQuantity!!
@@ -447,7 +447,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
                     val listItem: List<PalletLineItemModel>? = expandableListDetail?.get(expandableListTitle?.get(listPosition)?.title)
                     if (listItem != null && listItem.size > 0) {
                         val refOrder = listItem[0].order
-                        val items: ArrayList<ServiceOrderItems> = refOrder!!.items as ArrayList<ServiceOrderItems>
+                        val items: ArrayList<ServiceOrderItems> = refOrder!!.items
                         items.forEach { item ->
                             if (item.delivered) // checking item is delivered or not
                             {
@@ -473,7 +473,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
             val listItem: List<PalletLineItemModel>? = expandableListDetail?.get(expandableListTitle?.get(listPosition)?.title)
             if (listItem != null && listItem.size > 0) {
                 val refOrder = listItem[0].order
-                val items: ArrayList<ServiceOrderItems> = refOrder!!.items as ArrayList<ServiceOrderItems>
+                val items: ArrayList<ServiceOrderItems> = refOrder!!.items
                 items.forEach { item ->
                     if (item.delivered) {
                         if (item.pallet_number == palletNumber) {
@@ -541,7 +541,7 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
                     val listItem: List<PalletLineItemModel>? = expandableListDetail?.get(expandableListTitle?.get(listPosition)?.title)
                     if (listItem != null && listItem.size > 0) {
                         val refOrder = listItem[0].order
-                        val items: ArrayList<ServiceOrderItems> = refOrder!!.items as ArrayList<ServiceOrderItems>
+                        val items: ArrayList<ServiceOrderItems> = refOrder!!.items
                         items.forEach { item ->
                             if (item.delivered) // checking item is delivered or not
                             {
