@@ -408,14 +408,14 @@ open class CustomExpandableGroupListAdapter(private var context: Context?, priva
         val values: PalletLineItemModel = expandableListTitle!![listPosition]
         val palletNumber: String? = values.palletNumber
         val isGroupedOrder = values.isGroupedOrder
-        val item = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
+        val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
         var newView: View
         if (palletNumber.equals("") && !isGroupedOrder) {
-            newView = (item as LayoutInflater).inflate(R.layout.pallet_header_empty, null)
+            newView = (inflater as LayoutInflater).inflate(R.layout.pallet_header_empty, null)
         } else if (isGroupedOrder) {
-            newView = (item as LayoutInflater).inflate(R.layout.pallet_header_group_sibling, null)
+            newView = (inflater as LayoutInflater).inflate(R.layout.pallet_header_group_sibling, null)
         } else {
-            newView = (item as LayoutInflater).inflate(R.layout.pallet_header, null)
+            newView = (inflater as LayoutInflater).inflate(R.layout.pallet_header, null)
         }
 
         val leftView: View? = newView.findViewById(R.id.left_view)
