@@ -101,7 +101,7 @@ open class CustomExpandableListAdapter(
                 context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             convertView = layoutInflater.inflate(R.layout.servicelistrow_new, null)
         }
-        val expandedListText =
+        val rowOrder =
             expandableListDetail?.get(expandableListTitle?.get(listPosition)?.title)
                 ?.get(expandedListPosition)?.order
         val lineItem =
@@ -388,7 +388,7 @@ open class CustomExpandableListAdapter(
                 editLayout.setOnClickListener(
                     (context as ServiceOrderServicesScreen).DeliveredQuantityByItemIdClickListener(
                         lineItem?.item_id,
-                        expandedListText
+                        rowOrder
                     )
                 )
             }
@@ -399,7 +399,7 @@ open class CustomExpandableListAdapter(
                 editLayout.setOnClickListener(
                     (context as ServiceOrderServicesScreen).DeliveredQuantityByItemIdClickListener(
                         lineItem?.item_id,
-                        expandedListText
+                        rowOrder
                     )
                 )
             }
@@ -408,7 +408,7 @@ open class CustomExpandableListAdapter(
         val childInnerLayout = convertView.findViewById<View>(R.id.child_inner_layout) as LinearLayout?
         // orders on hold, canceled or unable to complete cannot be edited
         val checkAllCheckbos =
-            expandedListText?.isStatusHold() == true || expandedListText?.isStatusCanceled() == true || expandedListText?.isStatusUnableToComplete() == true
+            rowOrder?.isStatusHold() == true || rowOrder?.isStatusCanceled() == true || rowOrder?.isStatusUnableToComplete() == true
         if (checkAllCheckbos) {
             (context as ServiceOrderServicesScreen).checkAllCheckbox?.isEnabled = false
             itemCheckbox.isEnabled = false
@@ -434,7 +434,7 @@ open class CustomExpandableListAdapter(
             if (lineItem != null) {
                 if (lineItem.lineItemAdvancedFormsId.isNotEmpty()) {
                     customerSaveBtn.visibility = View.VISIBLE
-                    if (expandedListText?.let { Utils.isFormSubmitted(lineItem, it) } == true) {
+                    if (rowOrder?.let { Utils.isFormSubmitted(lineItem, it) } == true) {
                         customerSaveBtn.setBackgroundResource(R.drawable.line_item_form_icon)
                     } else {
                         customerSaveBtn.setBackgroundResource(R.drawable.list_form_icon)
