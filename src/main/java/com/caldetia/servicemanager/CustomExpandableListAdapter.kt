@@ -90,12 +90,12 @@ open class CustomExpandableListAdapter(
         // Rows are recycled. Every visibility, text, colour and listener must be set on each bind,
         // or a row keeps state from the item it showed before.
         var convertView = convertView
-        val newServiceOrderItem =
+        val itemsEnabled =
             expandableListDetail?.get(expandableListTitle?.get(listPosition)?.title)
                 ?.get(expandedListPosition)?.items_enabled
         // A null items_enabled counts as disabled.
         var isEnabled = false
-        if (newServiceOrderItem != null) isEnabled = newServiceOrderItem
+        if (itemsEnabled != null) isEnabled = itemsEnabled
         if (convertView == null) {
             val layoutInflater =
                 context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
