@@ -143,13 +143,13 @@ open class CustomExpandableListAdapter(
         if (lineItem != null) {
             // The context must be a ServiceOrderServicesScreen, or this cast throws. Images are
             // looked up by item_id concatenated with description.
-            var imageCounter =
+            var cameraIcon =
                 if ((context as ServiceOrderServicesScreen).hasImage(lineItem.item_id + lineItem.description) > 0) {
                     R.drawable.icon_camera_golden
                 } else {
                     R.drawable.icon_camera_gray
                 }
-            iconImage.setBackgroundResource(imageCounter)
+            iconImage.setBackgroundResource(cameraIcon)
             val descriptionText = lineItem.description
             if (lineItem.numberString().length > 0) {
                 numberLayout.visibility = View.VISIBLE
