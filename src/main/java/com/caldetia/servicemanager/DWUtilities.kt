@@ -56,16 +56,16 @@ object DWUtilities {
         sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_SET_CONFIG, profileConfig)
 
         //  Set intent output plugin
-        val pluginConfig2 = Bundle()
-        pluginConfig2.putString("PLUGIN_NAME", "INTENT")
+        val intentConfig = Bundle()
+        intentConfig.putString("PLUGIN_NAME", "INTENT")
         // RESET_CONFIG replaces any earlier intent plugin settings rather than merging with them.
-        pluginConfig2.putString("RESET_CONFIG", "true")
-        val intentProps2 = Bundle()
-        intentProps2.putString("intent_output_enabled", "true")
-        intentProps2.putString("intent_action", intent_action)
-        intentProps2.putString("intent_delivery", "2")
-        pluginConfig2.putBundle("PARAM_LIST", intentProps2)
-        profileConfig.putBundle("PLUGIN_CONFIG", pluginConfig2)
+        intentConfig.putString("RESET_CONFIG", "true")
+        val intentProps = Bundle()
+        intentProps.putString("intent_output_enabled", "true")
+        intentProps.putString("intent_action", intent_action)
+        intentProps.putString("intent_delivery", "2")
+        intentConfig.putBundle("PARAM_LIST", intentProps)
+        profileConfig.putBundle("PLUGIN_CONFIG", intentConfig)
         sendDataWedgeIntentWithExtra(ACTION_DATAWEDGE, EXTRA_SET_CONFIG, profileConfig)
     }
 
