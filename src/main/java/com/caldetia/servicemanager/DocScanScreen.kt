@@ -138,9 +138,9 @@ class DocScanScreen : Activity() {
                     compressImage(data?.getStringExtra("path"))
                     val latestImageFilePath = data?.getStringExtra("path")
                     Log.d("After", "" + latestImageFilePath)
-                    val natine1 = Intent(this@DocScanScreen, ImageScannerActivity::class.java)
-                    natine1.putExtra("path", latestImageFilePath)
-                    startActivityForResult(natine1, 3)
+                    val scannerIntent = Intent(this@DocScanScreen, ImageScannerActivity::class.java)
+                    scannerIntent.putExtra("path", latestImageFilePath)
+                    startActivityForResult(scannerIntent, 3)
                 }
                 RESULT_CANCELED -> finish()
             }
