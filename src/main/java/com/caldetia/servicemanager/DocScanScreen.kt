@@ -164,14 +164,14 @@ class DocScanScreen : Activity() {
                 // A cancel from the scanner that still returns data goes through the same title
                 // and upload steps as RESULT_OK.
                 RESULT_CANCELED -> {
-                    val dialog_msg1 = getString(R.string.please_wait_text)
+                    val dialog_msg = getString(R.string.please_wait_text)
                     if (data != null) {
-                        customProgressDialog.start(dialog_msg1)
+                        customProgressDialog.start(dialog_msg)
                         Handler().postDelayed(Runnable {
                             val imgPath = data.getStringExtra("path")
                             getImageTitleDialog(imgPath)
-                            val myUri1 = Uri.parse(imgPath)
-                            scanImageView!!.setImageURI(myUri1)
+                            val myUri = Uri.parse(imgPath)
+                            scanImageView!!.setImageURI(myUri)
                             Log.d("RESULT_CANCELED ", "imgPath:::::" + imgPath)
                             customProgressDialog.stop()
                         }, 5000)
