@@ -62,8 +62,8 @@ class DocSelectedView : Activity() {
         // Defaults to 0; getViewLoaded replaces it with the index whose url matches.
         image_no = (if (bundle != null) bundle.getInt("position") else 0)
 
-        val bundle2: Bundle? = intent.extras
-        serviceOrderId = (if (bundle2 != null) bundle2.getString("order_id") else null)
+        val extras: Bundle? = intent.extras
+        serviceOrderId = (if (extras != null) extras.getString("order_id") else null)
 
         image_view = findViewById(R.id.image) as ImageView
         val editImage = findViewById(R.id.editImage) as ImageView
