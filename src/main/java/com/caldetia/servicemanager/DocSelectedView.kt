@@ -290,13 +290,13 @@ class DocSelectedView : Activity() {
         } else {
             // After rotation the saved index is used only if that doc still has the saved url.
             // Otherwise the placeholder is shown.
-            val integer:Int? = retainedHashMap?.get("image_no") as Int?
-            val stringUrl: String? = retainedHashMap?.get("image_url") as String?
-            image = if (integer!=null) docsArray.getOrNull(integer) else null
-            if (image?.url == stringUrl) {
+            val savedImageNo:Int? = retainedHashMap?.get("image_no") as Int?
+            val savedUrl: String? = retainedHashMap?.get("image_url") as String?
+            image = if (savedImageNo!=null) docsArray.getOrNull(savedImageNo) else null
+            if (image?.url == savedUrl) {
                 imageURL = image?.url
-                if (integer != null) {
-                    image_no = integer
+                if (savedImageNo != null) {
+                    image_no = savedImageNo
                 }
                 title = image?.title
             }
