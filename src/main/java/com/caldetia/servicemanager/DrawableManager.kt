@@ -57,8 +57,8 @@ class DrawableManager(private val activity: Activity, def_str: String?) {
                 // otherwise, matching the casts in handleMessage.
                 if (isProgressDialogRequired) {
                     var bitmap: Bitmap? = null
-                    val drawable1 = drawable as BitmapDrawable?
-                    val b = drawable1?.bitmap
+                    val bitmapDrawable = drawable as BitmapDrawable?
+                    val b = bitmapDrawable?.bitmap
                     if (b != null) bitmap = getDrawable(this@DrawableManager.activity, b)
                     if (bitmap !== b) b?.recycle()
                     val message = handler.obtainMessage(1, bitmap)
