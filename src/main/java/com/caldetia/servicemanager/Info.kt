@@ -331,9 +331,9 @@ class Info : BaseActivity() {
                         res?.getString(R.string.unable_to_connect_on_upload))
             }
         }
-        val settingsButton4 = findViewById<View>(R.id.otherSettingsButton) as Button
+        val otherSettingsButton = findViewById<View>(R.id.otherSettingsButton) as Button
         // Behaves like a tap on the hidden settings button.
-        settingsButton4.setOnClickListener {
+        otherSettingsButton.setOnClickListener {
             super.onClick(settingsButton)
         }
         updatePendingButton?.setOnClickListener {
