@@ -1298,8 +1298,8 @@ class Info : BaseActivity() {
                 // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
                 HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT)
                 val httpClient = DefaultHttpClient(httpParameters)
-                val httpPost = HttpGet(NETWORK_CHECK_HOST)
-                val response = FirebasePerfHttpClient.execute(httpClient, httpPost)
+                val httpGet = HttpGet(NETWORK_CHECK_HOST)
+                val response = FirebasePerfHttpClient.execute(httpClient, httpGet)
                 val entity = response.entity
                 responseStr = EntityUtils.toString(entity)
             } catch (e: SocketException) {
