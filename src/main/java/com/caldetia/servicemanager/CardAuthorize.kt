@@ -47,12 +47,8 @@ class CardAuthorize : Activity() {
         }
 
         override fun doInBackground(vararg params: String?): Int {
-            var status = 0
-
             // Status is 0 when there is no manager, and onPostExecute never reads it.
-            status = serviceOrderManager?.addPaymentSignature(transactionId, imageFilePath) ?: 0
-
-            return status
+            return serviceOrderManager?.addPaymentSignature(transactionId, imageFilePath) ?: 0
         }
 
         override fun onPostExecute(result: Int?) {

@@ -1073,10 +1073,8 @@ class Info : BaseActivity() {
         }
 
         override fun doInBackground(vararg args: String): Int {
-            var status = RemoteAPI.NO_DATA
             // Falls back to NO_DATA when serviceOrderManager is null.
-            status = serviceOrderManager?.setGpsStatus(gps) ?: RemoteAPI.NO_DATA
-            return status
+            return serviceOrderManager?.setGpsStatus(gps) ?: RemoteAPI.NO_DATA
         }
 
         // The progress dialog is closed before the status is handled.
