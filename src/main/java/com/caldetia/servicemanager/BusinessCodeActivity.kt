@@ -398,12 +398,12 @@ class BusinessCodeActivity : Activity() {
 
     private fun registerInBackground() {
 
-        val prefs2 = applicationContext.getSharedPreferences(
+        val prefs = applicationContext.getSharedPreferences(
             "ah_firebase",
             Context.MODE_PRIVATE
         )
         // The id comes from the "ah_firebase" preferences and may be null; it is saved as read.
-        regid = prefs2.getString("regId", null)
+        regid = prefs.getString("regId", null)
         storeRegistrationId(this, regid)
 
         val businessCode = cacheData?.businessCode
