@@ -55,9 +55,9 @@ class GCMIntentService : GCMBaseIntentService("YOUR_GCM_SENDER_ID") {
      */
     private fun isAppInForeground(context: Context): Boolean {
         val mActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val n = mActivityManager.getRunningTasks(Integer.MAX_VALUE)
-        val n1 = n.firstOrNull() ?: return false
-        val packageName: String? = n1.topActivity?.packageName
+        val runningTasks = mActivityManager.getRunningTasks(Integer.MAX_VALUE)
+        val topTask = runningTasks.firstOrNull() ?: return false
+        val packageName: String? = topTask.topActivity?.packageName
         return if (packageName != null) {
             // A top package whose name contains "camera" also counts as in front, so no
             // notification is posted then.
