@@ -361,7 +361,7 @@ class AlertsActivity : BaseActivity() {
             val bubbleBoxParent = v?.findViewById(R.id.bubble_layout_parent) as LinearLayout?
             var layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val sentTime = v?.findViewById(R.id.jobName) as TextView?
+            val senderText = v?.findViewById(R.id.jobName) as TextView?
             val receivedText = v?.findViewById(R.id.messageText) as TextView?
             val timeStampText = v?.findViewById(R.id.timeStampText) as TextView?
             // The sender name is the part before the "::::" separator
@@ -369,9 +369,9 @@ class AlertsActivity : BaseActivity() {
             // split on a non-null string always yields at least one element, so the else branch
             // only runs when sender is null. Example: "Van 12::::x" shows "Van 12".
             if ((splitName?.size ?: 0) > 0) {
-                sentTime?.text = "" + splitName?.get(0)
+                senderText?.text = "" + splitName?.get(0)
             } else {
-                sentTime?.text = instantMessage?.sender
+                senderText?.text = instantMessage?.sender
             }
             timeStampText?.text = instantMessage?.timeStamp?.let { Utils.get24TimeFormat(it).lowercase() }
 
