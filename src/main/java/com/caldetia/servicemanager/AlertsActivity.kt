@@ -403,7 +403,7 @@ class AlertsActivity : BaseActivity() {
         }
 
         override fun doInBackground(vararg params: String): Int? {
-            var integer: Int? = RemoteAPI.SUCCESS
+            var result: Int? = RemoteAPI.SUCCESS
             instMessages = serviceOrderManager?.getMessageList(startDate?.timeInMillis?.div(1000), endDate?.timeInMillis?.div(1000)) ?: ArrayList()
             // The server history is fetched only when the local list for the day is empty or the
             // refresh button was pressed. After a SUCCESS fetch the local store is read again. If
@@ -414,13 +414,13 @@ class AlertsActivity : BaseActivity() {
                 // the local store first.
                 refreshedButtonClicked = false
                 startDate?.let {
-                    integer = endDate?.let { it1 -> serviceOrderManager?.getMessageChatHistory(it, it1) } ?: RemoteAPI.NO_DATA
+                    result = endDate?.let { it1 -> serviceOrderManager?.getMessageChatHistory(it, it1) } ?: RemoteAPI.NO_DATA
                 }
-                if (integer == RemoteAPI.SUCCESS) {
+                if (result == RemoteAPI.SUCCESS) {
                     instMessages = serviceOrderManager?.getMessageList(startDate?.timeInMillis?.div(1000), endDate?.timeInMillis?.div(1000)) ?: ArrayList()
                 }
             }
-            return integer
+            return result
         }
 
         override fun onPostExecute(result: Int?) {
