@@ -329,12 +329,10 @@ class CameraPhoto : Activity() {
         val height = original.height
         var targetHeight = if (width > height) {
             val targetWidth = 1350
-            val scale = targetWidth / width.toFloat()
-            scale
+            targetWidth / width.toFloat()
         } else {
             val targetHeight = 1800
-            val scale = targetHeight / height.toFloat()
-            scale
+            targetHeight / height.toFloat()
         }
         val matrix = Matrix()
         matrix.postScale(targetHeight, targetHeight)
