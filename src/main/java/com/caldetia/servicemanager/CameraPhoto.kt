@@ -327,7 +327,7 @@ class CameraPhoto : Activity() {
         val original = getImageDecoded(path) ?: return
         val width = original.width
         val height = original.height
-        var targetHeight = if (width > height) {
+        var scale = if (width > height) {
             val targetWidth = 1350
             targetWidth / width.toFloat()
         } else {
@@ -335,7 +335,7 @@ class CameraPhoto : Activity() {
             targetHeight / height.toFloat()
         }
         val matrix = Matrix()
-        matrix.postScale(targetHeight, targetHeight)
+        matrix.postScale(scale, scale)
         val result = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true)
         try {
             FileOutputStream(path).use {
