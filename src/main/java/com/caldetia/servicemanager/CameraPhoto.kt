@@ -446,8 +446,7 @@ class CameraPhoto : Activity() {
     inner class UploadImageFileTask(var context: Context, var imageTitle: String?, var imageFilePath: String?) : AsyncTask<String, Void, Int>() {
         override fun onPreExecute() {
             // show custom progress dialog
-            val ringingMessage = getString(R.string.dialog_updating)
-            customProgressDialogCamera.start(ringingMessage)
+            customProgressDialogCamera.start(getString(R.string.dialog_updating))
         }
 
         override fun onCancelled() {
