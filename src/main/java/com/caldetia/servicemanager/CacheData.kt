@@ -451,8 +451,8 @@ class CacheData : Application() {
         }
     var categories: String?
         get() = PreferenceDataAccess.readStringPreference("categories", "")
-        set(order_view_enabled) {
-            writePreference("categories", order_view_enabled)
+        set(categories) {
+            writePreference("categories", categories)
         }
     var payment_types: String?
         get() = PreferenceDataAccess.readStringPreference("payment_types", "")
@@ -561,8 +561,8 @@ class CacheData : Application() {
 
     var buffer: String
         get() = readStringPreference("buffer")
-        set(ping_time) {
-            writePreference("buffer", ping_time)
+        set(buffer) {
+            writePreference("buffer", buffer)
         }
 
     fun setGPS(gps_on: Boolean) {
@@ -2420,16 +2420,16 @@ class CacheData : Application() {
 
     var proof_for_unable_to_complete: Boolean
         get() = PreferenceDataAccess.readBooleanPreference("proof_for_unable_to_complete", false)
-        set(start_or_transit) {
+        set(value) {
             PreferenceDataAccess.writeBooleanPreference("proof_for_unable_to_complete",
-                    start_or_transit)
+                    value)
         }
 
     var proof_for_unable_to_start: Boolean
         get() = PreferenceDataAccess.readBooleanPreference("proof_for_unable_to_start", false)
-        set(start_or_transit) {
+        set(value) {
             PreferenceDataAccess.writeBooleanPreference("proof_for_unable_to_start",
-                    start_or_transit)
+                    value)
         }
 
     var enbleCamScanner: Boolean
@@ -2675,8 +2675,8 @@ class CacheData : Application() {
      */
     var activeRouteCount: String
         get() = PreferenceDataAccess.readStringPreference("active_routes_count", "0")
-        set(editRouteCount) {
-            writePreference("active_routes_count", editRouteCount)
+        set(value) {
+            writePreference("active_routes_count", value)
         }
 
     var businessRequiredForms: String
