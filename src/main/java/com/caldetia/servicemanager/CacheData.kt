@@ -1270,8 +1270,8 @@ class CacheData : Application() {
     }
 
     fun getGpsTWSpeed(): Double {
-        val oldSpeed = readStringPreferencePartial("GPSTWSpeed")
-        return if (oldSpeed != null && !oldSpeed.equals("", ignoreCase = true)) oldSpeed.toDouble() else 0.0
+        val speed = readStringPreferencePartial("GPSTWSpeed")
+        return if (speed != null && !speed.equals("", ignoreCase = true)) speed.toDouble() else 0.0
     }
 
     /**
@@ -1279,12 +1279,12 @@ class CacheData : Application() {
      * here. Empty reads as 0f.
      */
     fun getPDFPositionX(): Float {
-        val oldPDFPositionX = readStringPreferencePartial("PDFPositionX")
-        return if (oldPDFPositionX != null && !oldPDFPositionX.equals(
+        val pdfPositionX = readStringPreferencePartial("PDFPositionX")
+        return if (pdfPositionX != null && !pdfPositionX.equals(
                 "",
                 ignoreCase = true
             )
-        ) oldPDFPositionX.toFloat() else 0f
+        ) pdfPositionX.toFloat() else 0f
     }
 
     fun setPDFPositionX(x: Float) {
@@ -1292,12 +1292,12 @@ class CacheData : Application() {
     }
 
     fun getPDFPositionY(): Float {
-        val oldPDFPositionY = readStringPreferencePartial("PDFPositionY")
-        return if (oldPDFPositionY != null && !oldPDFPositionY.equals(
+        val pdfPositionY = readStringPreferencePartial("PDFPositionY")
+        return if (pdfPositionY != null && !pdfPositionY.equals(
                 "",
                 ignoreCase = true
             )
-        ) oldPDFPositionY.toFloat() else 0f
+        ) pdfPositionY.toFloat() else 0f
     }
 
     fun setPDFPositionY(y: Float) {
