@@ -475,10 +475,10 @@ class CustomDialogActvity : Activity(), View.OnClickListener {
             getJsonInt(itemsJSON, "error_code");
         } catch (e: JSONException) {
             e.printStackTrace()
-            301
+            RemoteAPI.NO_DATA
         }
     } else {
-        301
+        RemoteAPI.NO_DATA
     }
 
     /**

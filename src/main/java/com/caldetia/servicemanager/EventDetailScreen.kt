@@ -648,7 +648,7 @@ class EventDetailScreen : Activity(),View.OnClickListener
     // value of "error_code".
     fun getResponseCode(responseStr: String?):Int
     {
-        var errorCode:Int = 301
+        var errorCode:Int = RemoteAPI.NO_DATA
         if(responseStr!=null && responseStr.isNotEmpty()) {
             try {
                 val jobject = JSONObject(responseStr)
