@@ -1421,25 +1421,25 @@ class DVIRScreen : Activity() {
         return (view.findViewById<View>(customXFormField!!.sequence) as EditText).text.toString()
     }
 
-    public override fun onActivityResult(arg0: Int, arg1: Int, arg2: Intent?) {
-        super.onActivityResult(arg0, arg1, arg2)
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // Signature results carry a signaturePath extra. Picker results are recognised by
         // PICKFILE_RESULT_CODE together with RESULT_OK.
         var signaturePath: String?
         // get signature image completion status
-        if (arg2 != null && arg2.getStringExtra("signaturePath") != null) {
+        if (data != null && data.getStringExtra("signaturePath") != null) {
 
-            signaturePath = arg2.getStringExtra("signaturePath")
+            signaturePath = data.getStringExtra("signaturePath")
             if (signaturePath!!.length > 0 && dvirFormTemplateFields != null) {
 
-                val imageTimeStamp = arg2.getStringExtra("imageTimeStamp")
-                val imageIdInDevice = arg2.getStringExtra("imageIdInDevice")
+                val imageTimeStamp = data.getStringExtra("imageTimeStamp")
+                val imageIdInDevice = data.getStringExtra("imageIdInDevice")
                 // position comes back from the signature screen and defaults to 0 when it is
                 // missing.
-                field_pos = arg2.getIntExtra("position", 0)
+                field_pos = data.getIntExtra("position", 0)
 
                 val dvirFormTemplateField =dvirFormTemplateFields!!.get(field_pos)
-                dvirFormTemplateFields!!.get(field_pos).url=arg2.getStringExtra("signaturePath")
+                dvirFormTemplateFields!!.get(field_pos).url=data.getStringExtra("signaturePath")
                 if (strAMPM .equals("AM",true)) {
                     if(mServiceOrderManager!=null&&dvirFormTemplateField!=null) {
                         mServiceOrderManager!!.updateDVIRFormTemplate(dvirFormTemplateField)
@@ -1455,7 +1455,7 @@ class DVIRScreen : Activity() {
                 }
 
                 // restore the radio button selections saved before opening the signature screen
-                val bundle = arg2.getBundleExtra("radio_button_state")
+                val bundle = data.getBundleExtra("radio_button_state")
                 for (key in bundle!!.keySet()) {
                     for (position in dvirFormTemplateFields!!.indices) {
                         val idVal = dvirFormTemplateFields!![position].id
@@ -1478,7 +1478,7 @@ class DVIRScreen : Activity() {
 
         }
 
-        if (arg0 == PICKFILE_RESULT_CODE && arg1 == Activity.RESULT_OK) {
+        if (requestCode == PICKFILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
 
             // Both camera and gallery results end up at the capture file path chosen in
             // openImageChooser.
@@ -1494,7 +1494,7 @@ class DVIRScreen : Activity() {
                     compressImage(fileUri!!.path!!)
                 }else {
                     // copy the picked content into the capture file
-                    val uris = arg2?.getData()
+                    val uris = data?.getData()
                     var inputStream: InputStream? = null
                     var outputStream: OutputStream? = null
                     try {
