@@ -945,7 +945,7 @@ class DVIRScreen : Activity() {
         val listItem = vi?.inflate(R.layout.form_list_field, null)
         val spinner = listItem?.findViewById<View>(R.id.spinner) as Spinner
         val labelTextView = listItem?.findViewById<View>(R.id.label) as TextView
-        val test = listItem?.findViewById<View>(R.id.spinnerframe) as FrameLayout
+        val spinnerFrame = listItem?.findViewById<View>(R.id.spinnerframe) as FrameLayout
         val textviewSpinner=listItem?.findViewById<View>(R.id.textviewSpinner) as TextView
         val errorReturnCodeLayout=listItem?.findViewById<View>(R.id.returnCodeContainer) as LinearLayout
 
@@ -1019,7 +1019,7 @@ class DVIRScreen : Activity() {
 
         // Only editable forms open the picker dialog, and it opens from taps on the frame rather
         // than the spinner.
-        test.setOnClickListener {
+        spinnerFrame.setOnClickListener {
             if(field_editable){
                 dial(formField,textviewSpinner,parentLinearLayout,errorReturnCodeLayout,spinner)
             }
