@@ -2134,11 +2134,11 @@ class DVIRScreen : Activity() {
                         schedulesRouteModel.route_job_finish=timeStamp.toString()
                         schedulesRouteModel.route_status="Finished"
                         MultiRouteDataAccess.updateMultiRoute(schedulesRouteModel)
-                        var NxtroutedHasCrnt: MultiRoute? = null
+                        var nextRoute: MultiRoute? = null
                         // The next route is searched from today's date in seconds, and only when
                         // this route has a route_date.
                         if (schedulesRouteModel.route_date != null) {
-                            NxtroutedHasCrnt =
+                            nextRoute =
                                 MultiRouteDataAccess.fetchSchedulesRouteByRouteBtwDates(
                                     Utils.today().timeInMillis / 1000,
                                     ""
@@ -2146,12 +2146,12 @@ class DVIRScreen : Activity() {
                         }
                         // When a next route exists, it becomes the active one with status "In
                         // Progress", and this route is deactivated.
-                        if (NxtroutedHasCrnt != null) {
+                        if (nextRoute != null) {
                             schedulesRouteModel.active_route = false
                             MultiRouteDataAccess.updateMultiRoute(schedulesRouteModel)
-                            NxtroutedHasCrnt.route_status = "In Progress"
-                            NxtroutedHasCrnt.active_route = true
-                            MultiRouteDataAccess.updateMultiRoute(NxtroutedHasCrnt)
+                            nextRoute.route_status = "In Progress"
+                            nextRoute.active_route = true
+                            MultiRouteDataAccess.updateMultiRoute(nextRoute)
                         }
                     } else {
                         val timeStamp =
