@@ -343,12 +343,12 @@ class DataServiceManager(private val context: Context) {
 
     private fun flushMandatoryRouteBuffer(): Boolean {
         var success = true
-        val activityActionItemInstances = MandatoryRouteBufferDataAccess.fetchAll()
+        val mandatoryRouteEvents = MandatoryRouteBufferDataAccess.fetchAll()
         val syncAPI: RemoteAPI = RemoteAPI(getCacheData())
         var businessCode: String? = cacheData.businessCode
         var sessionID: String? = cacheData.sessionID
         val login = cacheData.login
-        for (mandatoryRouteEventModel in activityActionItemInstances) {
+        for (mandatoryRouteEventModel in mandatoryRouteEvents) {
             Log.d("DTrack Data Service", "Sending Route Event: " + mandatoryRouteEventModel.service_route_id)
             success = true
             try {
@@ -412,7 +412,7 @@ class DataServiceManager(private val context: Context) {
                 exception.printStackTrace()
                 Utils.logRollBar(
                     "route_event count: "
-                            + activityActionItemInstances.size
+                            + mandatoryRouteEvents.size
                             + " \n  "
                             + Log.getStackTraceString(exception)
                 )
