@@ -530,19 +530,19 @@ class DVIRScreen : Activity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.double_button_dialog_with_close)
         dialog.setCancelable(true)
-        val cancelButton = dialog.findViewById<Button>(R.id.positiveButton)
-        val okButton = dialog.findViewById<Button>(R.id.negativeButton)
+        val yesButton = dialog.findViewById<Button>(R.id.positiveButton)
+        val noButton = dialog.findViewById<Button>(R.id.negativeButton)
         val titleTextView = dialog.findViewById<TextView>(R.id.titleTextView)
         val messageTextView = dialog.findViewById<TextView>(R.id.messageTextView)
         val buttonClose = dialog.findViewById<ImageButton>(R.id.close_btn)
         messageTextView.text = buttonText
         titleTextView.text = titleText
-        cancelButton.setOnClickListener {
+        yesButton.setOnClickListener {
             onSubmitButtonClick()
             dialog.cancel()
         }
         buttonClose.setOnClickListener { dialog.cancel() }
-        okButton.setOnClickListener { dialog.cancel() }
+        noButton.setOnClickListener { dialog.cancel() }
         dialog.setOnKeyListener { arg0, keyCode, event -> true }
         dialog.show()
     }
@@ -556,21 +556,21 @@ class DVIRScreen : Activity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.double_button_dialog_with_close)
         dialog.setCancelable(true)
-        val cancelButton = dialog.findViewById<Button>(R.id.positiveButton)
-        val okButton = dialog.findViewById<Button>(R.id.negativeButton)
+        val yesButton = dialog.findViewById<Button>(R.id.positiveButton)
+        val noButton = dialog.findViewById<Button>(R.id.negativeButton)
         val titleTextView = dialog.findViewById<TextView>(R.id.titleTextView)
         val messageTextView = dialog.findViewById<TextView>(R.id.messageTextView)
         val buttonClose = dialog.findViewById<ImageButton>(R.id.close_btn)
         messageTextView.text = buttonText
         titleTextView.text = titleText
-        cancelButton.setOnClickListener {
+        yesButton.setOnClickListener {
             hashmap.clear()
             removeSignaturePictureFromDVIRFromTemlateFields()
             finish()
             dialog.cancel()
         }
         buttonClose.setOnClickListener { dialog.cancel() }
-        okButton.setOnClickListener { dialog.cancel() }
+        noButton.setOnClickListener { dialog.cancel() }
         dialog.setOnKeyListener { arg0, keyCode, event -> true }
         dialog.show()
     }
