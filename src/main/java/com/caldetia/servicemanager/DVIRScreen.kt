@@ -1552,12 +1552,12 @@ class DVIRScreen : Activity() {
         val scaleValue = if (width > height) 1350.0F / width.toFloat() else 1800.0F / height.toFloat()
         val matrix = Matrix()
         matrix.postScale(scaleValue, scaleValue)
-        val rotatedBitmap =
+        val scaledBitmap =
             Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true)
         try {
             // Overwrites the source file in place as a JPEG at quality 95.
             FileOutputStream(imgPath).use { out ->
-                rotatedBitmap.apply {
+                scaledBitmap.apply {
                     compress(Bitmap.CompressFormat.JPEG, 95, out)
                     // Frees the scaled bitmap once it is written, since nothing uses it
                     // afterwards.
