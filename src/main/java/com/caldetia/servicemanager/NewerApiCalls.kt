@@ -15,7 +15,7 @@ import com.caldetia.driverotplogin.DriverOtpLoginActivity
  * Callers must check Build.VERSION.SDK_INT before calling, because older devices throw when the
  * class or method is missing.
  */
-object MainExternalSyntheticApiModelOutline0 {
+object NewerApiCalls {
     fun createNotificationChannel(id: String?, name: CharSequence?, importance: Int): NotificationChannel {
         return NotificationChannel(id, name, importance)
     }
