@@ -1,5 +1,6 @@
 package com.caldetia.servicemanager
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -181,8 +182,7 @@ class PaymentList : ServiceOrderBase() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == CARD_SWIPE_REQUEST) {
-            // -1 and 0 are the Activity result codes for OK and cancelled.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Log.d("DispatchTrack", "Swipe Successful")
 
                 val extras = data?.extras
@@ -205,7 +205,7 @@ class PaymentList : ServiceOrderBase() {
                 }
             }
 
-            if (resultCode == 0)
+            if (resultCode == Activity.RESULT_CANCELED)
             {
                 Log.d("DispatchTrack", "Swipe Cancelled")
             }
