@@ -96,7 +96,6 @@ class PaymentByCashOrCheck : AppCompatActivity() {
 
         dialog = ProgressDialog(this)
 
-        val intent = intent
         val extras = intent.extras
 
         serviceOrderManager = ServiceOrderManager(this)
@@ -200,8 +199,7 @@ class PaymentByCashOrCheck : AppCompatActivity() {
         }
 
         override fun doInBackground(vararg params: String): Int? {
-            val ret = serviceOrderManager?.refreshServiceOrder(serviceOrderId)
-            return ret
+            return serviceOrderManager?.refreshServiceOrder(serviceOrderId)
         }
 
         override fun onPostExecute(result: Int) {
