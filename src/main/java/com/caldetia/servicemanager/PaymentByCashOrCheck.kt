@@ -206,9 +206,9 @@ class PaymentByCashOrCheck : AppCompatActivity() {
             dialog?.cancel()
 
             when (result) {
-                // 100 is the same value as LOCALMODEDATA and is handled exactly like SUCCESS.
+                // LOCALMODEDATA is handled exactly like SUCCESS.
                 RemoteAPI.SUCCESS,
-                100 -> {
+                LOCALMODEDATA -> {
                     serviceOrder = serviceOrderManager?.getServiceOrder(serviceOrderId)
                     updateData()
                 }
@@ -240,12 +240,12 @@ class PaymentByCashOrCheck : AppCompatActivity() {
 
         override fun doInBackground(vararg params: String): Int? {
             // The billed amount must be stored before the payment is recorded. If that update
-            // returns anything but SUCCESS or 100, setPayment is skipped and that first code is
+            // returns anything but SUCCESS or LOCALMODEDATA, setPayment is skipped and that first code is
             // returned. Trimming with it <= ' ' strips spaces and control characters from both
             // ends.
             var ret = serviceOrderManager?.updateBilledAmount(serviceOrder?.id, billedAmount.trim { it <= ' ' })
 
-            if (ret == RemoteAPI.SUCCESS || ret == 100) {
+            if (ret == RemoteAPI.SUCCESS || ret == LOCALMODEDATA) {
                 ret = serviceOrderManager?.setPayment(
                     serviceOrder?.id,
                     billedAmount.trim { it <= ' ' }, paymentType, paidAmount.trim { it <= ' ' },
@@ -260,7 +260,7 @@ class PaymentByCashOrCheck : AppCompatActivity() {
             dialog?.cancel()
             when (result) {
                 RemoteAPI.SUCCESS,
-                100 -> {
+                LOCALMODEDATA -> {
                     // After a successful upload the order is read back from the manager. Then the
                     // billing screen opens and this one closes.
                     serviceOrder = serviceOrderManager?.getServiceOrder(serviceOrderId)
