@@ -203,7 +203,7 @@ class PFScheduleMonthly : Activity() {
         monthlyScheduleDetailAdapter = MonthlyScheduleDetailAdapter(this, R.layout.schedule_daily_detail, monthlyScheduleElements!!)
         gridView?.adapter = monthlyScheduleDetailAdapter
         if (monthText != null)
-            monthText!!.text = res?.getString(R.string.add_service_order_schedule) + " - " + if (displayMonth != null) Utils.getMonthString1(displayMonth!!) else null
+            monthText!!.text = res?.getString(R.string.add_service_order_schedule) + " - " + if (displayMonth != null) Utils.getMonthName(displayMonth!!) else null
 
     }
 

@@ -320,7 +320,7 @@ class Utils {
 
         fun getMonthString(date: Calendar?): String = format("MMMM yyyy", date)
 
-        fun getMonthString1(date: Calendar): String = format("MMMM", date)
+        fun getMonthName(date: Calendar): String = format("MMMM", date)
 
         /**
          * A route's start or end date (yyyy-MM-dd or a timestamp) at 00:00 of that day. Unreadable
