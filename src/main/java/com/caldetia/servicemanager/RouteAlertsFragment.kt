@@ -547,7 +547,7 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
             } else {
                 jobNametextBlock?.text = item?.sender
             }
-            timestampText?.text = item?.timeStamp?.let { Utils.formatTime1(it).lowercase() }
+            timestampText?.text = item?.timeStamp?.let { Utils.formatMonthDayTime(it).lowercase() }
             messageTextView?.text = item?.content?.trim()
 
             return v!!

@@ -349,7 +349,7 @@ class Utils {
 
         fun dateStringDoc(date: Any?): String = format("MMM dd, yyyy " + timePattern(), toCalendar(date))
 
-        fun formatTime1(date: Any?): String = format("MMM dd, " + timePattern(), toCalendar(date))
+        fun formatMonthDayTime(date: Any?): String = format("MMM dd, " + timePattern(), toCalendar(date))
 
         fun dateStringPfFormate(date: Calendar?): String = format("MM/dd/yyyy " + timePattern(), date)
 
