@@ -77,10 +77,10 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
             clearstopCacheOnLogout()
             deleteServiceRoute()
             deleteEditLineItemsData()
-            // dispatchtrack/file/ is emptied first, so deleteFiles1 can then remove dispatchtrack/
+            // dispatchtrack/file/ is emptied first, so deleteCacheFolders can then remove dispatchtrack/
             // itself; File.delete only removes an empty directory.
             deleteFiles()
-            deleteFiles1()
+            deleteCacheFolders()
             if (cacheData?.businessType.equals("velocity", ignoreCase = true)) {
                 deleteExpiredLoadData()
             }
@@ -404,7 +404,7 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
 
     }
 
-    fun deleteFiles1() {
+    fun deleteCacheFolders() {
         val state = Environment.getExternalStorageState()
         if (Environment.MEDIA_MOUNTED == state) {
             val cacheDir = CacheData.getInstance().externalCacheDir
