@@ -242,9 +242,7 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
         positiveButton.text = context.resources.getString(R.string.update_now)
         negativeButton.text = context.resources.getString(R.string.dialog_cancel)
 
-        val finalBuilder = builder
-
-        close.setOnClickListener { finalBuilder.cancel() }
+        close.setOnClickListener { builder.cancel() }
 
         positiveButton.setOnClickListener {
             // Offline: only an error is shown and the dialog closes. Logout waits for another
@@ -259,12 +257,12 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
                 sendLogoutBraodCast()
             }
             try {
-                finalBuilder.cancel()
+                builder.cancel()
             } catch (er: Exception) {
                 er.printStackTrace()
             }
         }
-        negativeButton.setOnClickListener { view1 -> finalBuilder.cancel() }
+        negativeButton.setOnClickListener { view1 -> builder.cancel() }
         // Returning true consumes every key event, including Back.
         builder.setOnKeyListener { executor, keyCode, event -> true }
         try {
