@@ -341,20 +341,20 @@ class Logout(var context: Context) : AsyncTask<String, Void, Int>() {
      * for entries that have a token and whose date has expired.
      */
     fun deleteExpiredLoadData() {
-        val stopList =
+        val loads =
             VelocityLoadTableDataAccess.fetchAll()
-        for (i in stopList.indices) {
-            val time = stopList[i]
+        for (i in loads.indices) {
+            val load = loads[i]
             // Parsed as (length ?: 0) > 0, so a null token counts as empty and is kept.
-            if (time.token?.length ?: 0 > 0) {
-                if (Utils.checkExpiry(time.date)) {
+            if (load.token?.length ?: 0 > 0) {
+                if (Utils.checkExpiry(load.date)) {
                     VelocityLoadTableDataAccess.deleteByRouteId(
-                        time.route_id,
-                        time.business_host_url
+                        load.route_id,
+                        load.business_host_url
                     )
                     VelocityBusinessFlagsDataAccess.deleteByRouteId(
-                        time.route_id,
-                        time.business_host_url
+                        load.route_id,
+                        load.business_host_url
                     )
                 }
             }
