@@ -149,7 +149,6 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
 
         // Setting screen orientation
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        val intent1 = intent
 
         // MSAL client creation is asynchronous. mSingleAccountApp stays null until onCreated
         // fires, so an SSO tap before then does nothing through the ?. calls in checkSSO.
@@ -157,14 +156,12 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         setContentView(R.layout.new_login)
         ccp = findViewById(R.id.ccp)
         loginWithSSOLayout = findViewById(R.id.loginWithSSOLayout)
-        val application = application as CacheData
-        cacheData = application
+        cacheData = application as CacheData
         remoteAPI = RemoteAPI(this)
         driverOtpLoginInterfacelistener = this
         mSmsBroadcastReceiver = SmsBroadcastReceiver()
         SmsBroadcastReceiver.otpReceiveInterface = driverOtpLoginInterfacelistener
-        val calendar = Calendar.getInstance()
-        cal = calendar
+        cal = Calendar.getInstance()
         getPhoneNumbers()
         driverInitViews()
         customProgressDialog = CustomProgressDialog(this)
@@ -175,8 +172,8 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         // Both flags come from the cache. When both are on, driver OTP wins in every branch below.
         driverOtpLogin = cacheData?.enableDriverOtpLogin == true
         orderLevelOtpLogin = cacheData?.enableOrderLevelOtp == true
-        driverOtpLink = if (intent1.hasExtra("driverOtpLink")) intent1.getStringExtra("driverOtpLink") else ""
-        orderLevelOtpLink = if (intent1.hasExtra("orderOtpLink")) intent1.getStringExtra("orderOtpLink") else ""
+        driverOtpLink = if (intent.hasExtra("driverOtpLink")) intent.getStringExtra("driverOtpLink") else ""
+        orderLevelOtpLink = if (intent.hasExtra("orderOtpLink")) intent.getStringExtra("orderOtpLink") else ""
         // The activity counts as launched from a link when either extra is non-empty. Absent
         // extras become "".
         launchFromLink = (driverOtpLink?.length ?: 0) > 0 || (orderLevelOtpLink?.length ?: 0) > 0
@@ -1596,8 +1593,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
     private fun createMicroSoftConfigFile() {
         // The raw resource is looked up by name at runtime rather than through R.raw.
         val resID = resources.getIdentifier("auth_config_single_account", "raw", packageName)
-        val `in` = resources.openRawResource(resID)
-        readTextFile(`in`)
+        readTextFile(resources.openRawResource(resID))
     }
 
     fun readTextFile(inputStream: InputStream) {
@@ -1640,8 +1636,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
                 directory.mkdirs()
             }
             val file = FileOutputStream(File(CacheData.getInstance().msalConfigData))
-            val b = obj.toString().toByteArray(Charsets.UTF_8)
-            file.write(b)
+            file.write(obj.toString().toByteArray(Charsets.UTF_8))
             file.close()
         } catch (e: Exception) {
             e.printStackTrace()
