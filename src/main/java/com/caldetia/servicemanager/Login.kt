@@ -895,7 +895,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
         val trackWidgetEventNam =
             if (dataMap.containsKey("track_widget_event_name")) dataMap["track_widget_event_name"] else ""
         val socketioPath = if (dataMap.containsKey("socketio_path")) dataMap["socketio_path"] else ""
-        val enableSocketIO = if (dataMap.containsKey("socketio_token")) dataMap["socketio_token"] else ""
+        val socketIOToken = if (dataMap.containsKey("socketio_token")) dataMap["socketio_token"] else ""
         val enableTrackTruckAnimation = java.lang.Boolean.valueOf(dataMap["enable_track_widget_truck_animation"])
         val socketIOenabled = java.lang.Boolean.valueOf(dataMap["socketio_enabled"])
         val clientSurveyEnabled = java.lang.Boolean.valueOf(dataMap["client_based_survey"])
@@ -1019,7 +1019,7 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
             cacheData?.trackWidgetChannelName = trackWidgetChannelNam
             cacheData?.trackWidgetEventName = trackWidgetEventNam
             cacheData?.socketIOPath = socketioPath
-            cacheData?.socketIOToken = enableSocketIO
+            cacheData?.socketIOToken = socketIOToken
             cacheData?.isEnableTrackWidgetTruckAnimation = enableTrackTruckAnimation
             cacheData?.isSocketIOEnabled = socketIOenabled
             cacheData?.setClientBasedSurvey(clientSurveyEnabled)
