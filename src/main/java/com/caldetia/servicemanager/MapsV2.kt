@@ -371,14 +371,14 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
             val resourceId = resources
                 .getIdentifier(serviceOrder.mapResourceName, "drawable", "com.caldetia.servicemanager")
 
-            val fontSize = if(Build.VERSION.SDK_INT > 24){
+            val mapImageId = if(Build.VERSION.SDK_INT > 24){
                 R.drawable.image_map
             }else{
                 R.drawable.image_map1
             }
 
-            if (fontSize != 0) {
-                Log.d("Service Order", "Map Resource ID Found: $fontSize")
+            if (mapImageId != 0) {
+                Log.d("Service Order", "Map Resource ID Found: $mapImageId")
                 new_icon = resources.getDrawable(R.drawable.icon_marker)
             } else {
                 Log.d("Service Order", "Map resource not found " + serviceOrder.mapResourceName)
