@@ -1147,11 +1147,9 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
         val marker = resources.getDrawable(drawable, null)
         // The drawable must be a BitmapDrawable resource. Any other drawable type fails this cast.
         val markerBitmap = (marker as BitmapDrawable).getBitmap()
-        val bitmap = marker.bitmap
-        val bitmap1 = Bitmap.createBitmap(bitmap)
         // Canvas needs a mutable bitmap, so the drawable's bitmap is drawn onto an ARGB_8888
         // mutable copy.
-        val scaledBitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true)
+        val scaledBitmap = Bitmap.createBitmap(marker.bitmap).copy(Bitmap.Config.ARGB_8888, true)
         val canvas = Canvas(scaledBitmap)
         // textHeight is measured with the default paint size, before textSize is set below.
         canvas.translate(0f, textHeight.toFloat())
