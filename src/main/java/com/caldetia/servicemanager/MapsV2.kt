@@ -371,7 +371,7 @@ class MapsV2 : BaseActivity(), OnMapReadyCallback,
             val resourceId = resources
                 .getIdentifier(serviceOrder.mapResourceName, "drawable", "com.caldetia.servicemanager")
 
-            val mapImageId = if(Build.VERSION.SDK_INT > 24){
+            val mapImageId = if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                 R.drawable.image_map
             }else{
                 R.drawable.image_map1

@@ -21,7 +21,7 @@ class NotificationUtils(private val context: Context) {
         }
         val pendingIntent = PendingIntent.getActivity(
             context, 0, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0)
+            PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         )
         val `when` = timeStamp.toLongOrNull() ?: System.currentTimeMillis()
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)

@@ -92,7 +92,7 @@ class Scan_Image : ServiceOrderBase() {
                 val outputFileUri = Uri.fromFile(file)
                 if (outputFileUri != null) {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     FileProvider.getUriForFile(this@Scan_Image, applicationContext.packageName + ".provider", file))
