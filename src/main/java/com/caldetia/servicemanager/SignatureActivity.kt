@@ -440,9 +440,9 @@ class SignatureActivity : ServiceOrderBase() {
         }
         val canvas = if (mBitmap != null) Canvas(mBitmap!!) else null
         try {
-            // Mode 0 is Context.MODE_PRIVATE: the file lands in the app's private files directory,
-            // the same place getFileStreamPath resolves in getFilePath.
-            val mFileOutStream = openFileOutput(filename, 0)
+            // The file lands in the app's private files directory, the same place
+            // getFileStreamPath resolves in getFilePath.
+            val mFileOutStream = openFileOutput(filename, Context.MODE_PRIVATE)
             if (canvas != null && v != null) {
                 v.draw(canvas)
             }
