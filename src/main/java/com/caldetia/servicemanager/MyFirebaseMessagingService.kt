@@ -156,10 +156,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK makes tapping
         // the notification start TabManager in a cleared task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val flag = checkAppIsRunning()
         // Remote logout and sync are handled only when an activity of this app is on top of some
         // task. Otherwise even those payloads just post a tray notification.
-        if (flag) {
+        if (checkAppIsRunning()) {
             if (Utils.isRemoteLogout(jsonObject) || Utils.isRemoteSync(jsonObject)) {
                 // Logout takes precedence. When both flags are set, the logout path runs and no
                 // sync is started.
