@@ -66,13 +66,11 @@ class ScheduleActivityGroup : ActivityGroup() {
      */
     fun back() {
         if (history != null && (!history!!.isEmpty()) && history!!.size > 1) {
-            val history2 = history
-            val size = history2!!.size
+            val size = history!!.size
             if (history != null) {
                 val remove = history!!.removeAt(size - 1)
             }
-            val history1 = history
-            setContentView(history1!![size - 2])
+            setContentView(history!![size - 2])
         } else {
             showExitDialog()
         }
