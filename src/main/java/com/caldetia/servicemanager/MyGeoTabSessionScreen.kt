@@ -55,14 +55,14 @@ class MyGeoTabSessionScreen : AppCompatActivity() {
         val btnSubmit = passwordDialog!!.findViewById<View>(R.id.okButton) as Button?
         btnSubmit?.setOnClickListener {
             val title = res?.getString(R.string.alert_title)
-            val message1 = res?.getString(R.string.geo_tab_password)
+            val message = res?.getString(R.string.geo_tab_password)
             password = passwordText?.text.toString()
             // An empty password makes no request. The dialog stays open and an error is shown.
             if (password.length > 0) {
                 passwordDialog?.dismiss()
                 geoSessionId()
             } else {
-                Utils.showErrorMessage(this@MyGeoTabSessionScreen, title, message1)
+                Utils.showErrorMessage(this@MyGeoTabSessionScreen, title, message)
             }
         }
 
