@@ -169,8 +169,7 @@ class ServiceOrderImagesScreenAdapter(
             } else if (item.url != null) {
                 // Checks the cache again by the full URL before loading; if a copy
                 // exists, the cached file is shown in place of the network load.
-                val videoEdited = mediaManager.imageURLInCache(item.url)
-                if (videoEdited) {
+                if (mediaManager.imageURLInCache(item.url)) {
                     loadThumbnailFromCache(localFileName, imageView)
                 } else {
                     mediaManager.loadImageViewOnThread(imageView, item.url, false)
