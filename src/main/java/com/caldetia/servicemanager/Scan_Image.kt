@@ -138,11 +138,11 @@ class Scan_Image : ServiceOrderBase() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 200) {
             if (resultCode == Activity.RESULT_OK) {
-                val imgFile1 = File(origImageFilePath!!)
-                val from = imgFile1.absolutePath
+                val imageFile = File(origImageFilePath!!)
+                val from = imageFile.absolutePath
                 var rotate = 0
                 try {
-                    val ei = ExifInterface(imgFile1.absolutePath)
+                    val ei = ExifInterface(imageFile.absolutePath)
                     val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
                     // Flip orientations are not handled and keep rotate at 0.
@@ -161,10 +161,10 @@ class Scan_Image : ServiceOrderBase() {
                 // Bakes the EXIF rotation into the pixels. Bitmap.compress writes no EXIF, so the
                 // rewritten file must already be upright. For example, ROTATE_90 on a 4000x3000
                 // image gives a 3000x4000 result.
-                val bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+                val rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 try {
-                    FileOutputStream(imgFile1).use { out ->
-                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    FileOutputStream(imageFile).use { out ->
+                        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                         out.flush()
                         out.close()
                     }
