@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -58,9 +59,9 @@ class Scan_Image : ServiceOrderBase() {
                 val applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
                 var cameraPackage: String? = null
                 for (i in applications.indices) {
-                    // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so only system apps are checked. The
-                    // loop stops at the first label or package-name match.
-                    if (applications[i].flags and 1 == 1) {
+                    // Only system apps are checked. The loop stops at the first label or
+                    // package-name match.
+                    if (applications[i].flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM) {
                         Log.d("TAG", "Installed Applications  : " + applications[i].loadLabel(packageManager))
                         Log.d("TAG", "package name  : " + applications[i].packageName)
                         if (applications[i].loadLabel(packageManager)
