@@ -253,11 +253,11 @@ class ScheduleMonthly : AppCompatActivity(){
                 // Schedule flag
                 cacheData.writeBooleanPreference("schedule", true)
 
-                val mainActivity2 = Intent(
+                val routeListIntent = Intent(
                     this@ScheduleMonthly,
                     RouteListActivity::class.java
                 )
-                startActivity(mainActivity2)
+                startActivity(routeListIntent)
                 finish()
             } else {
                 val tabManager = cacheData.tabManager
