@@ -372,9 +372,9 @@ class MediaManager {
                 // 720x1235 area a 1000x2000 bitmap gives min(0.6175, 0.72) and is drawn at
                 // 617x1235. Zero sizes keep scale 1 so no division by zero.
                 if (screenHeight>0 && screenWidth>0 && sourceHeight>0 && sourceWidth>0) {
-                    val wscale = screenHeight.toFloat() / sourceHeight
-                    val hscale = screenWidth.toFloat() / sourceWidth
-                    val scFactor = Math.min(wscale, hscale)
+                    val heightScale = screenHeight.toFloat() / sourceHeight
+                    val widthScale = screenWidth.toFloat() / sourceWidth
+                    val scFactor = Math.min(heightScale, widthScale)
                     matrix.postScale(scFactor, scFactor)
                 } else {
                     matrix.postScale(1.0f, 1.0f)
