@@ -170,8 +170,7 @@ class RouteListActivity : RouteBaseActivity()  {
         // re-enabled.
         nextDayButton?.isEnabled = false
         date = date?.run {
-            var cal = getNextDay(this)
-            cal
+            getNextDay(this)
         }
         // Stored in both places so onResume can pick the same day back up from CacheData.
         setSelected_route_date(date)
@@ -193,8 +192,7 @@ class RouteListActivity : RouteBaseActivity()  {
     private fun prevDayButtonClicked() {
         prevDayButton?.isEnabled = false
         date = date?.run {
-            var cal = getPrevDay(this)
-            cal
+            getPrevDay(this)
         }
         setSelected_route_date(date)
         cacheData?.routeSelectedDate = date
