@@ -341,12 +341,10 @@ class VideoCapturing : Activity() {
     }
 
     fun deleteImageFromDevice(lastImageId: String) {
-        val imgId = lastImageId
-
         // The row is matched by its MediaStore _ID; the result is the number of rows removed, 0 if
         // none matched.
         val result = CacheData.getInstance().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Audio.Media._ID + "=?", arrayOf(imgId))
+                MediaStore.Audio.Media._ID + "=?", arrayOf(lastImageId))
         println("*****getting number of columns deleted :" + result)
 
     }
@@ -355,8 +353,7 @@ class VideoCapturing : Activity() {
     private inner class UploadVideoFileTask(internal var context: Context, internal var imageTitle: String, internal var imageFilePath: String) : AsyncTask<String, Void, Int>() {
 
         override fun onPreExecute() {
-            val updating = getString(R.string.dialog_updating)
-            customProgressDialog.start(updating)
+            customProgressDialog.start(getString(R.string.dialog_updating))
         }
 
         override fun onCancelled() {
