@@ -120,10 +120,10 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
                 // "hh:mm aa" parses both times onto the same default day. A window that runs past
                 // midnight, such as 11:00 PM to 01:00 AM, is therefore rejected, while equal times
                 // pass. The AM/PM markers are read as the English "AM" and "PM" this screen writes.
-                val dateObj1: Date = sdf.parse(windowStartTimeId?.text as String)
-                val dateObj2 = sdf.parse(windowEndTimeId?.text as String)
+                val startTime: Date = sdf.parse(windowStartTimeId?.text as String)
+                val endTime = sdf.parse(windowEndTimeId?.text as String)
 
-                if(dateObj1.time > dateObj2.time){
+                if(startTime.time > endTime.time){
                     val exitDialog = Dialog(this)
                     exitDialog.setContentView(R.layout.exit_dialog)
                     exitDialog.setTitle("Alert")
