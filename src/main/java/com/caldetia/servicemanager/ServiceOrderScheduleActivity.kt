@@ -207,18 +207,18 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
         exitDialog.setContentView(R.layout.exit_dialog)
         exitDialog.setTitle("Schedule")
         exitDialog.setCancelable(true)
-        val cancelButton = exitDialog.findViewById<Button>(R.id.detail_button)
-        val okButton = exitDialog.findViewById<Button>(R.id.map_button)
+        val confirmButton = exitDialog.findViewById<Button>(R.id.detail_button)
+        val closeButton = exitDialog.findViewById<Button>(R.id.map_button)
         val headerLabel = exitDialog.findViewById<TextView>(R.id.headerText)
         headerLabel.text = resources.getString(R.string.precall_confirm)
         // detail_button is the confirming button in this layout, and map_button only closes the
         // dialog.
-        cancelButton.setOnClickListener {
+        confirmButton.setOnClickListener {
             PreCall(this).execute()
             exitDialog.dismiss()
         }
 
-        okButton.setOnClickListener {
+        closeButton.setOnClickListener {
             exitDialog.dismiss()
         }
         exitDialog.setOnKeyListener { dialog, keyCode, event -> true }
@@ -237,8 +237,8 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
             titleText?.textSize = resources.getDimension(R.dimen.dialog_title_text_size)
 
             exitDialog.setCancelable(true)
-            val cancelButton = exitDialog.findViewById<Button>(R.id.detail_button)
-            val okButton = exitDialog.findViewById<Button>(R.id.map_button)
+            val confirmButton = exitDialog.findViewById<Button>(R.id.detail_button)
+            val closeButton = exitDialog.findViewById<Button>(R.id.map_button)
             val headerLabel = exitDialog.findViewById<TextView>(R.id.headerText)
             val dividerImage =
                 exitDialog.findViewById<ImageView>(R.id.divider_image_1)
@@ -248,11 +248,11 @@ class ServiceOrderScheduleActivity : ServiceOrderBase() {
             headerLabel.text = "Are you sure want to update the window time ?"
             // Confirming starts the upload of the two displayed times. The dialog closes at once
             // while UpdateWindowTime shows its own progress dialog.
-            cancelButton.setOnClickListener {
+            confirmButton.setOnClickListener {
                 UpdateWindowTime(this).execute()
                 exitDialog.cancel()
             }
-            okButton.setOnClickListener { exitDialog.cancel() }
+            closeButton.setOnClickListener { exitDialog.cancel() }
             exitDialog.setOnKeyListener { dialog, keyCode, event -> true }
             exitDialog.show()
 
