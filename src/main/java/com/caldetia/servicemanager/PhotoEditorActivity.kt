@@ -499,7 +499,7 @@ class PhotoEditorActivity : AppCompatActivity() {
          * path or an unreadable file all give 0.
          */
         private fun getRotation(path: String?): Int {
-            var orientation = 1
+            var orientation = ExifInterface.ORIENTATION_NORMAL
             try {
                 val exif: ExifInterface? = if (path != null) ExifInterface(path) else null
                 if (exif != null) {
