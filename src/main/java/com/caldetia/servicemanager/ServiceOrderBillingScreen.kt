@@ -238,18 +238,15 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
     }
 
     private fun detailsButtonClicked() {
-        val show = "com.caldetia.servicemanager.service_order_detail"
-        toStartActivity(show)
+        toStartActivity("com.caldetia.servicemanager.service_order_detail")
     }
 
     private fun notesButtonClicked() {
-        val show = "com.caldetia.servicemanager.service_order_description"
-        toStartActivity(show)
+        toStartActivity("com.caldetia.servicemanager.service_order_description")
     }
 
     private fun imagesButtonClicked() {
-        val show = "com.caldetia.servicemanager.service_order_images"
-        toStartActivity(show)
+        toStartActivity("com.caldetia.servicemanager.service_order_images")
     }
 
     private fun servicesProvidedButtonClicked() {
@@ -257,12 +254,10 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
         // straight to signature, but only if startedOrBetter(); otherwise an error is shown.
         serviceOrder?.let {
             if (it.shouldGoToServicesScreen()) {
-                val actionName = "com.caldetia.servicemanager.service_order_services"
-                toStartActivity(actionName)
+                toStartActivity("com.caldetia.servicemanager.service_order_services")
             } else {
                 if (it.startedOrBetter()) {
-                    val actionName = "com.caldetia.servicemanager.signature_activity"
-                    toStartActivity(actionName)
+                    toStartActivity("com.caldetia.servicemanager.signature_activity")
                 } else {
                     Utils.showErrorMessage(this, res?.getString(R.string.order_not_started), res?.getString(R.string.order_not_started_msg))
                 }
@@ -271,8 +266,7 @@ class ServiceOrderBillingScreen : AppCompatActivity() {
     }
 
     private fun signatureButtonClicked() {
-        val show = "com.caldetia.servicemanager.service_order_customer_signature_view"
-        toStartActivity(show)
+        toStartActivity("com.caldetia.servicemanager.service_order_customer_signature_view")
     }
 
     /**
