@@ -265,9 +265,9 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
         okBtn?.setOnClickListener {
             val message = editText?.text.toString()
             if (message.trim { it <= ' ' } != "") {
-                val serviceOrderStatusUpdateTask =
+                val sendMessageTask =
                     activityRef?.let { SendMessageTask(it, message) }
-                serviceOrderStatusUpdateTask?.execute()
+                sendMessageTask?.execute()
                 dialog?.cancel()
             } else {
                 showEmptyNotesDialog()
