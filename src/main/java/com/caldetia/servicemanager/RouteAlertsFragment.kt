@@ -453,8 +453,8 @@ class RouteAlertsFragment : Fragment(R.layout.alert_fragment) {
                 refreshedButtonClicked = false
                 // With no date, returnValue stays SUCCESS. With a date but no endDate, it becomes
                 // NO_DATA.
-                returnValue = date?.let { val loadDateStr = it
-                    endDate?.let { serviceOrderManager?.getMessageChatHistory(loadDateStr, it) ?: RemoteAPI.NO_DATA } ?: RemoteAPI.NO_DATA
+                returnValue = date?.let { val loadDate = it
+                    endDate?.let { serviceOrderManager?.getMessageChatHistory(loadDate, it) ?: RemoteAPI.NO_DATA } ?: RemoteAPI.NO_DATA
                 } ?: returnValue
                 // The local list is reread only on SUCCESS. Otherwise the list read before the
                 // fetch, possibly empty, is shown.
