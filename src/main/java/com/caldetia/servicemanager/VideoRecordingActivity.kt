@@ -107,7 +107,6 @@ class VideoRecordingActivity : Activity(), Timer.OnUpdateListener {
         cacheData = application as CacheData
         customProgressDialog = CustomProgressDialog(this)
 
-        val intent = intent
         val extras = intent.extras
         serviceOrderManager = ServiceOrderManager(this)
 
