@@ -644,23 +644,22 @@ class ServiceOrderNotesScreen : Activity() {
 
 
     fun docsCount() {
-        val formsCount = serviceOrder?.docs?.size ?: 0
-        val formsCountText = findViewById<View>(R.id.docsCountText) as TextView
-        // The count here is of docs even though the variable names say forms. It follows the same
-        // visibility and "20+" rule.
-        if (Utils.isDocsCountVisible(formsCount, application as CacheData)) {
-            formsCountText.visibility = View.VISIBLE
-            formsCountText.text = formsCount.toString()
-            formsCountText.setBackgroundResource(R.drawable.count_bg)
-            if (formsCount > 9) {
-                formsCountText.setBackgroundResource(R.drawable.count_bg)
-                if (formsCount > 20) {
-                    formsCountText.textSize = 10f
-                    formsCountText.text = "20+"
+        val docsCount = serviceOrder?.docs?.size ?: 0
+        val docsCountText = findViewById<View>(R.id.docsCountText) as TextView
+        // It follows the same visibility and "20+" rule as formsCount.
+        if (Utils.isDocsCountVisible(docsCount, application as CacheData)) {
+            docsCountText.visibility = View.VISIBLE
+            docsCountText.text = docsCount.toString()
+            docsCountText.setBackgroundResource(R.drawable.count_bg)
+            if (docsCount > 9) {
+                docsCountText.setBackgroundResource(R.drawable.count_bg)
+                if (docsCount > 20) {
+                    docsCountText.textSize = 10f
+                    docsCountText.text = "20+"
                 }
             }
         } else {
-            formsCountText.visibility = View.GONE
+            docsCountText.visibility = View.GONE
         }
     }
 
