@@ -777,13 +777,13 @@ class ServiceOrderImagesScreen : Activity() {
                 // The PDF is stored as <external cache>/<fixed folder>/<pdfTitle><pdfId>.pdf. For
                 // example, title "Invoice" and id "42" give ".../Invoice42.pdf". Title and id are
                 // joined with no separator, so different pairs can map to the same file.
-                val folderName: String = pdfTitle + pdfId
-                val fileName = "dispatchtrack"
+                val fileName: String = pdfTitle + pdfId
+                val folderName = "dispatchtrack"
                 val BASE_DIR: String =
-                    CacheData.getInstance().getExternalCacheDir().toString() + "/$fileName/"
+                    CacheData.getInstance().getExternalCacheDir().toString() + "/$folderName/"
                 val folder = File(BASE_DIR)
                 folder.mkdirs()
-                outputFile = File(folder, "$folderName" + ".pdf")
+                outputFile = File(folder, "$fileName" + ".pdf")
                 // An existing file with the same name is reused without any network request. A
                 // document that changed on the server under the same title and id is not fetched
                 // again.
@@ -793,7 +793,7 @@ class ServiceOrderImagesScreen : Activity() {
                     if (response.statusLine.statusCode !in 200..299) {
                         throw Exception("HTTP status " + response.statusLine.statusCode)
                     }
-                    val partFile = File(folder, "$folderName" + ".pdf.part")
+                    val partFile = File(folder, "$fileName" + ".pdf.part")
                     response.entity.content.use { `in` ->
                         //download the file here
                         FileOutputStream(partFile).use { fos ->
