@@ -635,10 +635,10 @@ class TabManager : TabActivity(), ScrollViewListener {
      * keeps that broadcast inside this app.
      */
     private fun showInstantMessageDialog(intent: Intent) {
-        val intent1 = Intent("com.caldetia.servicemanager.DISPLAY_MESSAGE")
-        intent1.putExtra("message", intent.getStringExtra("message"))
-        intent1.setPackage(getApplicationContext().getPackageName())
-        sendBroadcast(intent1)
+        val displayMessageIntent = Intent("com.caldetia.servicemanager.DISPLAY_MESSAGE")
+        displayMessageIntent.putExtra("message", intent.getStringExtra("message"))
+        displayMessageIntent.setPackage(getApplicationContext().getPackageName())
+        sendBroadcast(displayMessageIntent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
