@@ -326,8 +326,7 @@ class TabManager : TabActivity(), ScrollViewListener {
      * Logging out runs as a Logout task bound to this activity.
      */
     fun logout() {
-        val logoutTask = Logout(this@TabManager)
-        logoutTask.execute()
+        Logout(this@TabManager).execute()
     }
 
     /**
@@ -367,8 +366,7 @@ class TabManager : TabActivity(), ScrollViewListener {
      */
     fun onMobileRoutingClicked() {
         tabMoreOptions?.visibility = View.GONE
-        val statusSync = OrderStatusSync()
-        statusSync.execute("")
+        OrderStatusSync().execute("")
         moreRadioButton?.setBackgroundResource(R.drawable.tab_more_hover)
         moreRadioButton?.tag = "true"
         tab_outer_layout?.setBackgroundColor(Color.parseColor("#e5eff2"))
