@@ -1136,15 +1136,15 @@ class Utils {
          */
         fun getValueString(valuesArrayString: String?): String {
 
-            val myList = valuesArrayString!!.replace("[", "").replace("]", "").replace("\"", "").replace("[]","").replace(", ", ",").split(",").toTypedArray()
-            var mylist = StringBuffer()
-            for ((i, element) in myList.withIndex()) {
+            val values = valuesArrayString!!.replace("[", "").replace("]", "").replace("\"", "").replace("[]","").replace(", ", ",").split(",").toTypedArray()
+            var joined = StringBuffer()
+            for ((i, element) in values.withIndex()) {
                 if (element.trim { it <= ' ' }.isNotEmpty()) {
-                    if(mylist.isNotEmpty()) mylist.append(",")
-                    mylist.append(element.trim { it <= ' ' })
+                    if(joined.isNotEmpty()) joined.append(",")
+                    joined.append(element.trim { it <= ' ' })
                 }
             }
-            return mylist.toString().trim { it <= ' ' }
+            return joined.toString().trim { it <= ' ' }
         }
 
         fun getPaymentTypes(paymentTypes: String): JSONArray {
