@@ -1575,8 +1575,7 @@ class Utils {
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = true
-                // As an ARGB Int, -0xffff01 is 0xFF0000FF: alpha 0xFF, red 0, green 0, blue 0xFF.
-                ds.color = -0xffff01 // Blue as default color
+                ds.color = Color.BLUE // Blue as default color
             }
         }
 
