@@ -267,7 +267,7 @@ final class AudioCommon {
 		
 		double energy = 0;
 		for (double sample : samples) {
-			energy += (double) (sample * sample);
+			energy += sample * sample;
 		}
 		
 		energy /= len;

@@ -118,7 +118,7 @@ final class Manchester {
 
 		short[] data = new short[nSize];
 		for (int i = 0; i < nSize; i++) {
-			data[i] = (short) buffer[i + nOffset];
+			data[i] = buffer[i + nOffset];
 		}
 
 		byte[] level = new byte[nSize];
@@ -145,7 +145,7 @@ final class Manchester {
 		// the noise energy is averaged over a window first; the carrier is
 		// detected once the energy rises well above that average
 		double nEnergyAvenage = 0;
-		int nEnergyCalSize = (int)((MANCHESTER_PULSE_MIN_WIDTH * 4) * 10);
+		int nEnergyCalSize = (MANCHESTER_PULSE_MIN_WIDTH * 4) * 10;
 		int nStartEnergyDetect = nStart + INIT_DEBOUNCING_LENGTH * 7;
 		int nEndEnergyDetect = nStartEnergyDetect + nEnergyCalSize;
 
@@ -740,7 +740,7 @@ final class Manchester {
 				// Table-driven CRC-8: the table is indexed by the running CRC xor the next byte.
 				// The index stays below 256 because trackData bytes only ever have bits 0x01..0x80
 				// set. A length of 0 gives 0.
-				ucCRC8 = CRC8_CCITT[ucCRC8 ^ (char) pData[ucIndex]];
+				ucCRC8 = CRC8_CCITT[ucCRC8 ^ pData[ucIndex]];
 			}
 			return ucCRC8;
 		}

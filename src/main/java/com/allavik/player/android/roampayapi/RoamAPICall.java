@@ -39,7 +39,7 @@ public class RoamAPICall extends BinConRetriever {
 			if (this.method!=null && this.method.length()>0) return this.method;
 			if (this.params==null) return "";
 			for(int i=0; i<params.size(); i++) {
-				Nvp iNvp = (Nvp)params.get(i);
+				Nvp iNvp = params.get(i);
 				if (iNvp.getName().equals("roamApiName")){
 					return iNvp.getValue().toString();
 				}
