@@ -16,7 +16,7 @@ import java.util.Collections
  */
 class DynamicListView : ListView {
 
-    private var cheeseList: ArrayList<ScheduledStop>? = null
+    private var stopList: ArrayList<ScheduledStop>? = null
     private var mobilePosition = AdapterView.INVALID_POSITION
     private var cellIsMobile = false
 
@@ -36,8 +36,8 @@ class DynamicListView : ListView {
     /**
      * The list the adapter shows; dragged rows are swapped in it.
      */
-    fun setCheeseList(list: ArrayList<ScheduledStop>?) {
-        cheeseList = list
+    fun setStopList(list: ArrayList<ScheduledStop>?) {
+        stopList = list
     }
 
     /**
@@ -53,7 +53,7 @@ class DynamicListView : ListView {
             when (event.actionMasked) {
                 MotionEvent.ACTION_MOVE -> {
                     val target = pointToPosition(event.x.toInt(), event.y.toInt())
-                    val list = cheeseList
+                    val list = stopList
                     if (list != null && target != AdapterView.INVALID_POSITION && target != mobilePosition
                         && target < list.size && mobilePosition < list.size) {
                         Collections.swap(list, mobilePosition, target)

@@ -82,8 +82,8 @@ class EditServiceUnitActivity : Activity() {
     private var selectedtDate: Calendar? = null
     private var cacheData: CacheData? = null
     private var CalResponse: String? = null
-    var mCheeseList: ArrayList<ScheduledStop>? = null
-    var mCheeseListstatic: ArrayList<ScheduledStop>? = null
+    var reorderableStops: ArrayList<ScheduledStop>? = null
+    var fixedStops: ArrayList<ScheduledStop>? = null
 
     var staticlistView: ListView? = null
     /**
@@ -116,8 +116,8 @@ class EditServiceUnitActivity : Activity() {
             scheduledStops.sortBy { it.scheduleDate }
         }
 
-        mCheeseList = ArrayList<ScheduledStop>()
-        mCheeseListstatic = ArrayList<ScheduledStop>()
+        reorderableStops = ArrayList<ScheduledStop>()
+        fixedStops = ArrayList<ScheduledStop>()
         date = intent.extras?.getString("DATE")
         datesync = intent.extras?.getString("DATESYNC")
         customProgressDialog = CustomProgressDialog(this)
@@ -184,31 +184,31 @@ class EditServiceUnitActivity : Activity() {
 
         }
 
-        // With index -1 every stop goes to mCheeseList. The stop at index itself is fixed, so it
-        // lands in mCheeseListstatic.
+        // With index -1 every stop goes to reorderableStops. The stop at index itself is fixed, so it
+        // lands in fixedStops.
         for (i in scheduledStops.indices) {
             if (i <= index) {
-                mCheeseListstatic?.add(scheduledStops[i])
+                fixedStops?.add(scheduledStops[i])
             } else {
-                mCheeseList?.add(scheduledStops[i])
+                reorderableStops?.add(scheduledStops[i])
             }
         }
 
         scrollView = findViewById(R.id.edit_scrollView) as ScrollView
         listItemLinearLayout = findViewById(R.id.listitems_layout) as LinearLayout
         dateText = findViewById(R.id.dateText) as TextView
-        adapter = if (mCheeseList != null) {
-            StableArrayAdapter(this, R.layout.text_view, mCheeseList!!)
+        adapter = if (reorderableStops != null) {
+            StableArrayAdapter(this, R.layout.text_view, reorderableStops!!)
         } else {
             StableArrayAdapter(this, R.layout.text_view, ArrayList<ScheduledStop>())
         }
-        if ((mCheeseListstatic?.size ?: 0) > 0) {
+        if ((fixedStops?.size ?: 0) > 0) {
             listItemLinearLayout?.visibility = View.VISIBLE
         }
 
         // Fixed stops are drawn as plain rows into listItemLinearLayout with a grey background, so
         // they cannot be dragged.
-        mCheeseListstatic?.indices?.forEach { position ->
+        fixedStops?.indices?.forEach { position ->
 
                 var statusImg : ImageView
                 var progressText  : TextView
@@ -239,18 +239,18 @@ class EditServiceUnitActivity : Activity() {
                 var layout_window  : LinearLayout
                 var layout_actual  : LinearLayout
                 var layout_eta  : LinearLayout
-                var mCheeseListStatic = mCheeseListstatic?.get(position)
+                var stop = fixedStops?.get(position)
                 val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-                val rowView = if(mCheeseListStatic?.isOrder == true) {
+                val rowView = if(stop?.isOrder == true) {
                     inflater.inflate(R.layout.edit_service_order_list_row_new, null)
                 } else {
                     inflater.inflate(R.layout.edit_event_list_row_new, null)
                 }
 
 
-                if(mCheeseListStatic?.isOrder == true) {
-                    val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(context) as ServiceOrder
+                if(stop?.isOrder == true) {
+                    val serviceOrder: ServiceOrder = stop.getServiceOrder(context) as ServiceOrder
 
                     layoutIcon = rowView.findViewById(R.id.layout_icon)
                     // INVISIBLE, not GONE, keeps the icon's space in the row.
@@ -437,7 +437,7 @@ class EditServiceUnitActivity : Activity() {
                     // A null call_status leaves the text null.
                     call_head_text.text = serviceOrder.call_status?.lowercase(Locale.getDefault())
                 } else {
-                    var scheduledEvent = mCheeseListStatic?.scheduledEvent as ScheduledEvent
+                    var scheduledEvent = stop?.scheduledEvent as ScheduledEvent
                     val eventDetailsLayout : LinearLayout = rowView.findViewById(R.id.event_details_layout)
                     eventDetailsLayout.setBackgroundColor(Color.parseColor("#e7ebee"))
                     layout_Icon_event = rowView.findViewById(R.id.layout_icon_event)
@@ -496,17 +496,17 @@ class EditServiceUnitActivity : Activity() {
 
 
         // Backs staticlistView, which the button handlers read to get the fixed stops.
-        adapterstatic = StaticArrayAdapter(context, R.layout.text_view, mCheeseListstatic ?: ArrayList<ScheduledStop>())
+        adapterstatic = StaticArrayAdapter(context, R.layout.text_view, fixedStops ?: ArrayList<ScheduledStop>())
         listView = findViewById(R.id.listview) as DynamicListView
         listView?.reload()
         staticlistView = findViewById(R.id.staticlistview) as ListView
         staticlistView?.setAdapter(adapterstatic)
-        listView?.setCheeseList(mCheeseList)
+        listView?.setStopList(reorderableStops)
         listView?.setAdapter(adapter)
         listView?.choiceMode = ListView.CHOICE_MODE_SINGLE
 
 
-        if ((mCheeseList?.size ?: 0) > 0) {
+        if ((reorderableStops?.size ?: 0) > 0) {
             ListUtils1.setDynamicHeight(listView, true);
         }
         calctimebtn = findViewById(R.id.calc_layout) as LinearLayout
@@ -550,9 +550,9 @@ class EditServiceUnitActivity : Activity() {
                 // inflated rows. The id order sent is fixed stops first, then reorderable stops in
                 // their current on-screen order.
                 for (i in  0 until (staticlistView?.count ?: 0)) {
-                    val mCheeseListStatic = staticlistView?.getItemAtPosition(i) as ScheduledStop
-                    if(mCheeseListStatic.isOrder) {
-                        val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(context) as ServiceOrder
+                    val stop = staticlistView?.getItemAtPosition(i) as ScheduledStop
+                    if(stop.isOrder) {
+                        val serviceOrder: ServiceOrder = stop.getServiceOrder(context) as ServiceOrder
 
                         if(i == ((staticlistView?.count ?: 0) - 1)){
                             Order_ids = Order_ids + serviceOrder.id
@@ -560,7 +560,7 @@ class EditServiceUnitActivity : Activity() {
                             Order_ids = Order_ids + serviceOrder.id + ","
                         }
                     } else {
-                        val serviceOrder: ScheduledEvent = mCheeseListStatic.scheduledEvent as ScheduledEvent
+                        val serviceOrder: ScheduledEvent = stop.scheduledEvent as ScheduledEvent
                         if(i == ((staticlistView?.count ?: 0) - 1)){
                             Order_ids = Order_ids + "event-" + serviceOrder.id
                             try {
@@ -597,9 +597,9 @@ class EditServiceUnitActivity : Activity() {
                 }
 
                 for (i in  0 until (listView?.count ?: 0)) {
-                    val mCheeseListStatic = listView?.getItemAtPosition(i) as ScheduledStop
-                    if(mCheeseListStatic.isOrder) {
-                        val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(context) as ServiceOrder
+                    val stop = listView?.getItemAtPosition(i) as ScheduledStop
+                    if(stop.isOrder) {
+                        val serviceOrder: ServiceOrder = stop.getServiceOrder(context) as ServiceOrder
 
                         if(i == ((listView?.count ?: 0) - 1)){
                             Order_ids = Order_ids + serviceOrder.id
@@ -607,7 +607,7 @@ class EditServiceUnitActivity : Activity() {
                             Order_ids = Order_ids + serviceOrder.id + ","
                         }
                     } else {
-                        val serviceOrder: ScheduledEvent = mCheeseListStatic.scheduledEvent as ScheduledEvent
+                        val serviceOrder: ScheduledEvent = stop.scheduledEvent as ScheduledEvent
                         if(i == ((listView?.count ?: 0) - 1)){
                             Order_ids = Order_ids + "event-" + serviceOrder.id
                             try {
@@ -644,9 +644,9 @@ class EditServiceUnitActivity : Activity() {
                 var Order_ids = ""
                 var Event_ids = ""
                 for (i in  0 until (staticlistView?.count ?: 0)) {
-                    val mCheeseListStatic = staticlistView?.getItemAtPosition(i) as ScheduledStop
-                    if(mCheeseListStatic.isOrder) {
-                        val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(context) as ServiceOrder
+                    val stop = staticlistView?.getItemAtPosition(i) as ScheduledStop
+                    if(stop.isOrder) {
+                        val serviceOrder: ServiceOrder = stop.getServiceOrder(context) as ServiceOrder
 
                         if(i == ((staticlistView?.count ?: 0) - 1)){
                             Order_ids = Order_ids + serviceOrder.id
@@ -654,7 +654,7 @@ class EditServiceUnitActivity : Activity() {
                             Order_ids = Order_ids + serviceOrder.id + ","
                         }
                     } else {
-                        val serviceOrder: ScheduledEvent = mCheeseListStatic.scheduledEvent as ScheduledEvent
+                        val serviceOrder: ScheduledEvent = stop.scheduledEvent as ScheduledEvent
                         if(i == ((staticlistView?.count ?: 0) - 1)){
                             Event_ids = Event_ids + "event-" + serviceOrder.id
                         } else {
@@ -671,9 +671,9 @@ class EditServiceUnitActivity : Activity() {
                     Event_ids = "${Event_ids},"
                 }
                 for (i in  0 until (listView?.count ?: 0)) {
-                    val mCheeseListStatic = listView?.getItemAtPosition(i) as ScheduledStop
-                    if(mCheeseListStatic.isOrder) {
-                        val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(context) as ServiceOrder
+                    val stop = listView?.getItemAtPosition(i) as ScheduledStop
+                    if(stop.isOrder) {
+                        val serviceOrder: ServiceOrder = stop.getServiceOrder(context) as ServiceOrder
 
                         if(i == ((listView?.count ?: 0) - 1)){
                             Order_ids += serviceOrder.id
@@ -681,7 +681,7 @@ class EditServiceUnitActivity : Activity() {
                             Order_ids += serviceOrder.id + ","
                         }
                     } else {
-                        val serviceOrder: ScheduledEvent = mCheeseListStatic.scheduledEvent as ScheduledEvent
+                        val serviceOrder: ScheduledEvent = stop.scheduledEvent as ScheduledEvent
                         if(i == ((listView?.count ?: 0) - 1)){
                             Event_ids += "event-" + serviceOrder.id
                         } else {
@@ -757,10 +757,10 @@ class EditServiceUnitActivity : Activity() {
 
         // Events count towards the list position but not towards the stop number.
         var countforevent = 0
-        mCheeseList?.indices?.forEach { position ->
-            val mCheeseListStatic = mCheeseList?.get(position)
-            if(mCheeseListStatic != null && mCheeseListStatic.isOrder) {
-                val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(this) as ServiceOrder
+        reorderableStops?.indices?.forEach { position ->
+            val stop = reorderableStops?.get(position)
+            if(stop != null && stop.isOrder) {
+                val serviceOrder: ServiceOrder = stop.getServiceOrder(this) as ServiceOrder
 
                 if(serviceOrder.serviceOrderStatus == ("Scheduled")) {
                     var calnderobj: Calendar = Utils.today()
@@ -786,14 +786,14 @@ class EditServiceUnitActivity : Activity() {
                         serviceOrder.attribute_data = serviceOrder.toJSON()
                         // Only Scheduled orders get new times. The split above makes every
                         // reorderable order Scheduled.
-                        mCheeseList?.set(position, serviceOrder)
+                        reorderableStops?.set(position, serviceOrder)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                 }
             }else {
                 countforevent++
-                val serviceOrder: ScheduledEvent = mCheeseListStatic?.scheduledEvent as ScheduledEvent
+                val serviceOrder: ScheduledEvent = stop?.scheduledEvent as ScheduledEvent
                 var calnderobj: Calendar = Utils.today()
                 try {
                     val time_summary_obj: JSONObject = JSONObject(timeSummaryResponse).getJSONObject("event-"+serviceOrder.id)
@@ -817,7 +817,7 @@ class EditServiceUnitActivity : Activity() {
                     serviceOrder.event_start_time = time_summary_obj.getString("start_time")
                     serviceOrder.event_end_time = time_summary_obj.getString("end_time")
                     serviceOrder.attribute_data = serviceOrder.toJSON()
-                    mCheeseList?.set(position, serviceOrder)
+                    reorderableStops?.set(position, serviceOrder)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -1057,9 +1057,9 @@ class EditServiceUnitActivity : Activity() {
      */
     fun checkNotify(){
         if (notifyposition < (listView?.count  ?: 0)) {
-            val mCheeseListStatic = listView?.getItemAtPosition(notifyposition) as ScheduledStop
-            if(mCheeseListStatic.isOrder) {
-                val serviceOrder: ServiceOrder = mCheeseListStatic.getServiceOrder(this) as ServiceOrder
+            val stop = listView?.getItemAtPosition(notifyposition) as ScheduledStop
+            if(stop.isOrder) {
+                val serviceOrder: ServiceOrder = stop.getServiceOrder(this) as ServiceOrder
 
                 if (serviceOrder.phone.isEmpty() && serviceOrder.phone2.isEmpty()
                         && serviceOrder.phone3.isEmpty()) {
