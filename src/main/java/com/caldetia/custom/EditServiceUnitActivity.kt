@@ -51,7 +51,7 @@ import org.json.JSONObject
 class EditServiceUnitActivity : Activity() {
 
     /**
-     * Shared across instances. doubleresultInches is read by ListUtils and ListUtils1 to pick row
+     * Shared across instances. doubleresultInches is read by ListUtils and ReorderableListUtils to pick row
      * padding.
      */
     companion object {
@@ -507,7 +507,7 @@ class EditServiceUnitActivity : Activity() {
 
 
         if ((reorderableStops?.size ?: 0) > 0) {
-            ListUtils1.setDynamicHeight(listView, true);
+            ReorderableListUtils.setDynamicHeight(listView, true);
         }
         calctimebtn = findViewById(R.id.calc_layout) as LinearLayout
         savebtn = findViewById(R.id.edit_service_save) as Button
@@ -859,7 +859,7 @@ class EditServiceUnitActivity : Activity() {
      * Same as ListUtils but with 17 or 60 px padding per row. The height is set only for more than
      * one row; a single row keeps its layout height.
      */
-    object ListUtils1 {
+    object ReorderableListUtils {
         fun setDynamicHeight(mListView: ListView?, value: Boolean) {
             if (mListView == null) return
             val adapter = mListView.adapter
