@@ -65,11 +65,7 @@ package com.allavik.player.android.roampayapi;
  	 */
  	private boolean parseStringToBool(String input)
  	{
- 		boolean ret = false;
- 		
- 		ret = ((input != null) && input.equals("true")) ? true : false;
- 		
- 		return ret;
+ 		return ((input != null) && input.equals("true")) ? true : false;
  	}
  	
  	public String getRoamPayUserName() {

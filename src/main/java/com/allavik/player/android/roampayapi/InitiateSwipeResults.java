@@ -57,8 +57,7 @@ public class InitiateSwipeResults {
 	{
 		String month = rawExpDate.substring(0,2);
 		String year = rawExpDate.substring(2);
-		String formatedExpDate = year + month;
-		return formatedExpDate;
+		return year + month;
 	}
 	
 	public String getErrorMsg() {

@@ -27,8 +27,7 @@ public class RoamAPICall extends BinConRetriever {
 
         protected boolean shouldHash( String key ) {
 			// Keys that contain an underscore are excluded from hashing.
-			boolean hash = ( key.indexOf("_")>-1 ) ? false : true;
-            return hash;
+			return ( key.indexOf("_")>-1 ) ? false : true;
         }
 		
 		/**
