@@ -84,7 +84,6 @@ class DriverOtpLoginActivity : AppCompatActivity(), GoogleApiClient.ConnectionCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.driver_otp_login_activity)
-        val intent1 = intent
         // This must run before the branch below, because route_otp decides whether verification
         // starts at once or waits for the driver.
         setRouteOtpFromLink()
