@@ -31,7 +31,7 @@ class RoutesAdapter(private val listener: ClickListener) : RecyclerView.Adapter<
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is RouteViewHolder) {
-            val holderR: RouteViewHolder = holder as RouteViewHolder
+            val holderR: RouteViewHolder = holder
 
             val curData: VelocityRouteTable = routes.get(position)
             holderR.bind(curData)

@@ -250,7 +250,7 @@ class RoutesListFragment : Fragment {
         // The list refresh flag is cleared before TabManager opens.
         cacheData?.writeBooleanPreference("refresh_list", false)
         // launch main activity
-        val intent = Intent().setClass(CacheData.getInstance() as Context, TabManager::class.java)
+        val intent = Intent().setClass(CacheData.getInstance(), TabManager::class.java)
         startActivity(intent)
     }
 
