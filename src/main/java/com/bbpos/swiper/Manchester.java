@@ -79,13 +79,13 @@ final class Manchester {
 	public static char[] decode(short[] buffer, int size, int decodeMode,
 			int bandpassFreq, int format) {
 		long begin_time = SystemClock.uptimeMillis();
-		if (decodeMode == 1) {
+		if (decodeMode == MANCHESTER_DECODE_MODE_ZERO_CROSS) {
 			log("Decode Method : MANCHESTER_DECODE_MODE_ZERO_CROSS");
 		}
-		else if (decodeMode == 2) {
+		else if (decodeMode == MANCHESTER_DECODE_MODE_PULSE_DETECTION) {
 			log("Decode Method : MANCHESTER_DECODE_MODE_PULSE_DETECTION");
 		}
-		else if (decodeMode == 3) {
+		else if (decodeMode == MANCHESTER_DECODE_MODE_DIFF) {
 			log("Decode Method : MANCHESTER_DECODE_MODE_DIFF");
 		}
 		char[] trackData = new char[200];
