@@ -176,8 +176,8 @@ class StackedBarChart : View {
      * and a missing ":" makes substring throw.
      */
     private fun getTime(time: String, gap: Float): Float {
-        var tmp = 0f
-        var tmp2 = 0f
+        var hourPoint = 0f
+        var minutes = 0f
         var totalgap_point = 0f
         if (time.length != 0 && time != "-") {
             if (time.contains("am")) {
@@ -187,9 +187,9 @@ class StackedBarChart : View {
                 val min = timestamp.substring(sigindex + 1)
                 // 12am maps to hour 0, so "12:30am" gives 0.5 * gap.
                 if (hour == "12") hour = "0"
-                tmp = hour.toFloat() * gap
-                tmp2 = min.toFloat()
-                totalgap_point = tmp + (tmp2 / 60) * gap
+                hourPoint = hour.toFloat() * gap
+                minutes = min.toFloat()
+                totalgap_point = hourPoint + (minutes / 60) * gap
             } else {
                 val timestamp = time.substring(0, time.length - 2)
                 val sigindex = timestamp.indexOf(":")
@@ -197,11 +197,11 @@ class StackedBarChart : View {
                 val min = timestamp.substring(sigindex + 1)
                 // Afternoon hours add 12, except 12pm, which stays 12. For example, "6:00pm" gives
                 // 18 * gap.
-                tmp = if (hour == "12") hour
+                hourPoint = if (hour == "12") hour
                     .toFloat() else hour.toFloat() + 12
-                tmp = tmp * gap
-                tmp2 = min.toFloat()
-                totalgap_point = tmp + (tmp2 / 60) * gap
+                hourPoint = hourPoint * gap
+                minutes = min.toFloat()
+                totalgap_point = hourPoint + (minutes / 60) * gap
             }
         }
         return totalgap_point
