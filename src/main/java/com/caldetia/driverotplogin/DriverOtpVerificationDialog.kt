@@ -42,8 +42,8 @@ public class DriverOtpVerificationDialog(context: Context?) {
         val dialog = this
         // Button views exist only once the dialog is shown, so their handlers are set in the show
         // listener.
-        alertDialog.setOnShowListener { dialog1 ->
-            val dlg = dialog1 as AlertDialog
+        alertDialog.setOnShowListener { shownDialog ->
+            val dlg = shownDialog as AlertDialog
             val positiveButton = dlg.getButton(AlertDialog.BUTTON_POSITIVE)
             positiveButton.setOnClickListener {
                 val otp = dialog.editText.text.toString()
@@ -57,10 +57,10 @@ public class DriverOtpVerificationDialog(context: Context?) {
                     return@setOnClickListener
                 }
                 listener.setPhoneOtp(otp)
-                (dialog1 as AlertDialog).dismiss()
+                (shownDialog as AlertDialog).dismiss()
             }
             val negative = dlg.getButton(AlertDialog.BUTTON_NEGATIVE)
-            negative.setOnClickListener { (dialog1 as AlertDialog).dismiss() }
+            negative.setOnClickListener { (shownDialog as AlertDialog).dismiss() }
             // With Cancel hidden and setCancelable(false), OK with six characters is the only way
             // the user can close it.
             negative.visibility = View.GONE
