@@ -42,9 +42,9 @@ class AccessLocation : BroadcastReceiver() {
 		// setMaxUpdates(1) ends the request after one delivered fix.
 		locationRequest = LocationRequest.Builder(PRIORITY_HIGH_ACCURACY,gpsFreq).setMaxUpdates(1).build()
 		locationCallback = object : LocationCallback() {
-			override fun onLocationResult(p0: LocationResult) {
-				super.onLocationResult(p0)
-				p0.locations?.forEach() { location ->
+			override fun onLocationResult(locationResult: LocationResult) {
+				super.onLocationResult(locationResult)
+				locationResult.locations?.forEach() { location ->
 					val currentTime = System.currentTimeMillis()
 					// Throttle: with gpsFreq 10000, a fix is forwarded only if more than 10 s
 					// passed since the last one. lastUpdateTime starts at 0, so the first fix
