@@ -55,7 +55,7 @@ class DriverApiCall {
                 e.printStackTrace()
             }
             // Only status 200 passes the raw response on, and the listener receives it as
-            // activationCode. Any other status gives "", which onPostExecute treats as failure.
+            // response. Any other status gives "", which onPostExecute treats as failure.
             return if (status != 200) "" else result
         }
 

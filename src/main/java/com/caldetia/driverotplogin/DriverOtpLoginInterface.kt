@@ -4,7 +4,7 @@ package com.caldetia.driverotplogin
  * Callbacks from the login tasks, the OTP dialog and the SMS receiver.
  */
 interface DriverOtpLoginInterface {
-    fun onPhoneAndRouteOTPVerification(activationCode: String)
+    fun onPhoneAndRouteOTPVerification(response: String)
     fun setPhoneOtp(otp: String)
     fun setRouteOtp(otp: String)
     fun onPhoneVerified()
