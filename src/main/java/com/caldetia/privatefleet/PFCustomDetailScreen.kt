@@ -528,7 +528,7 @@ class PFCustomDetailScreen : Activity() {
             val errorcode = "301"
 
             val remoteAPI = RemoteAPI(this@PFCustomDetailScreen)
-            val response1 = remoteAPI.pfCustomerInfo(
+            val responseText = remoteAPI.pfCustomerInfo(
                     cacheData?.businessCode,
                     cacheData?.login,
                     cacheData?.sessionID,
@@ -538,7 +538,7 @@ class PFCustomDetailScreen : Activity() {
             var error = errorcode
             try {
 
-                val response = JSONObject(response1)
+                val response = JSONObject(responseText)
                 error = Utils.getJsonString(response, "error_code")
                 if (response.has("customer_info")) {
                     val customerInfo = response.getJSONObject("customer_info")
