@@ -624,7 +624,7 @@ class PFTabManager : ListActivity() {
             val requiredUTCFormat = "hh:mm a"
             val dateFormatter = SimpleDateFormat(existingUTCFormat)
             val requiredDateFormatter = SimpleDateFormat(requiredUTCFormat)
-            val requiredDateFormatter1 = SimpleDateFormat("MM/dd/yyyy")
+            val dayFormatter = SimpleDateFormat("MM/dd/yyyy")
             var dateFormated = ""
 
             // Empty input returns an empty string.
@@ -647,7 +647,7 @@ class PFTabManager : ListActivity() {
                     val date = Date(java.lang.Long.parseLong(dateAsMills))
 
                     dateFormated = requiredDateFormatter.format(date)
-                    requiredDateFormatter1.format(date)
+                    dayFormatter.format(date)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
