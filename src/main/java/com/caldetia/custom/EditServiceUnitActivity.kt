@@ -895,12 +895,12 @@ class EditServiceUnitActivity : Activity() {
     fun  timeSet( hour : Int, minute : Int) :String {
         var hourstring: String = ""
         var minsString: String = ""
-        var hour1 = hour % 24
+        var hourOfDay = hour % 24
         var time: String = ""
-        if (hour1 < 10) {
-            hourstring  = "0$hour1"
+        if (hourOfDay < 10) {
+            hourstring  = "0$hourOfDay"
         } else {
-            hourstring  = "$hour1"
+            hourstring  = "$hourOfDay"
         }
         if (minute < 10) {
             minsString  = "0$minute"
@@ -908,13 +908,13 @@ class EditServiceUnitActivity : Activity() {
             minsString  = "$minute"
         }
         if (Utils.is24FormatEnabled())
-            time = "$hour1:$minsString"
-        else if (hour1 >= 0 && hour1 < 12)
+            time = "$hourOfDay:$minsString"
+        else if (hourOfDay >= 0 && hourOfDay < 12)
           time = "$hourstring:$minsString AM"
-        else if (hour1 == 12)
+        else if (hourOfDay == 12)
             time = "$hourstring:$minsString PM"
         else {
-            val hourTime = hour1 - 12
+            val hourTime = hourOfDay - 12
             hourstring  = if (hourTime < 10) {
                 "0$hourTime"
             } else {
