@@ -764,15 +764,15 @@ class EditServiceUnitActivity : Activity() {
 
                 if(serviceOrder.serviceOrderStatus == ("Scheduled")) {
                     var calnderobj: Calendar = Utils.today()
-                    val date_2 = Date()
+                    val startTime = Date()
                     try {
                         val time_summary_obj: JSONObject = JSONObject(timeSummaryResponse).getJSONObject(serviceOrder.id)
                         // start_time is minutes since midnight. For example, 545.0 gives hour 9
                         // and minute 5. Date() is the current moment, so the current date and
                         // seconds are kept and only the hour and minute are replaced.
-                        date_2.hours = ((time_summary_obj.getDouble("start_time") / 60).toInt())
-                        date_2.minutes = (time_summary_obj.getDouble("start_time") % 60).toInt()
-                        calnderobj.time = date_2
+                        startTime.hours = ((time_summary_obj.getDouble("start_time") / 60).toInt())
+                        startTime.minutes = (time_summary_obj.getDouble("start_time") % 60).toInt()
+                        calnderobj.time = startTime
                         serviceOrder.scheduleDate = calnderobj
                         serviceOrder.time_window_start = timeSet((time_summary_obj.getDouble("time_window_start") / 60).toInt(), (time_summary_obj.getDouble("time_window_start") % 60).toInt())
                         // timeSet also wraps the hour mod 24, so both window bounds wrap. For
