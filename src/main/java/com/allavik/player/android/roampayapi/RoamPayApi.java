@@ -715,8 +715,8 @@ public class RoamPayApi {
         if( transactions == null )
             return 0;
 
-        for( int count2=0; count2<transactions.length; count2++ ) {
-            if (transactions[count2].contains("") && transactions[count2].contains(""))
+        for( int i=0; i<transactions.length; i++ ) {
+            if (transactions[i].contains("") && transactions[i].contains(""))
                 count++;//counts valid records
         }
 
@@ -732,10 +732,10 @@ public class RoamPayApi {
             return transactions;
 
         String[] structs = new String[getStoredTransactionsCount()];
-        for( int count2=0; count2<transactions.length; count2++ ) {
-            if (transactions[count2].contains("") && transactions[count2].contains(""))
+        for( int i=0; i<transactions.length; i++ ) {
+            if (transactions[i].contains("") && transactions[i].contains(""))
             {
-                structs[ count ] = transactions[ count2 ];
+                structs[ count ] = transactions[ i ];
                 count++;//counts valid records
             }
         }
