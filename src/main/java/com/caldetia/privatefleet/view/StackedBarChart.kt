@@ -116,19 +116,19 @@ class StackedBarChart : View {
         val p = Paint(Paint.ANTI_ALIAS_FLAG)
         p.color = Color.rgb(61, 61, 61)
         p.textSize = resources.getDimension(R.dimen.pf_customer_timeline_font_size)
-        var temp = margin
+        var hourX = margin
         var timeList_ins = 0
-        // Twenty-five labels cover hours 0 through 24, so both ends read "12am". temp advances
+        // Twenty-five labels cover hours 0 through 24, so both ends read "12am". hourX advances
         // every hour, but labels and tick lines are drawn only on even hours.
         while (timeList_ins < 25) {
             if (timeList_ins % 2 == 0) {
                 canvas?.drawText(
-                    timelineList[timeList_ins], temp - text_left,
+                    timelineList[timeList_ins], hourX - text_left,
                     text_margin_top, p
                 )
-                canvas?.drawLine(temp, stackheight, temp, line_margin, paint)
+                canvas?.drawLine(hourX, stackheight, hourX, line_margin, paint)
             }
-            temp += interval
+            hourX += interval
             timeList_ins++
         }
         paint.color = Color.parseColor("#add4a5") // set Color Name and code
