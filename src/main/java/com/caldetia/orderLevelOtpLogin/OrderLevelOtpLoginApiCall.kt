@@ -555,9 +555,8 @@ object OrderLevelOtpLoginApiCall {
             // The business code comes from the cache. When it is null, validateOtp makes no
             // request and this task reports failure.
             val status = validateOtp(CacheData.getInstance().businessCode, phoneNoWithCountryCode, phoneOtp)
-            // The comparison is against the literal 200, not against a RemoteAPI constant.
             return when(status){
-                200 -> "Success"
+                RemoteAPI.SUCCESS -> "Success"
                 else -> "Failed"
             }
         }
