@@ -708,7 +708,7 @@ class EditServiceUnitActivity : Activity() {
                 if (notifyposition >= (listView?.count  ?: 0)) {
                     notifyposition = 0
                 }
-                showAlertDialogTwo()
+                showNotifyConfirmation()
             } else {
                 Utils.showErrorMessage(context, res?.getString(R.string.no_internet), res?.getString(R.string.no_internet_msg))
             }
@@ -1109,7 +1109,7 @@ class EditServiceUnitActivity : Activity() {
      * Confirmation dialog shown before customers are notified. Back-press and outside taps can
      * cancel it.
      */
-    private fun showAlertDialogTwo() {
+    private fun showNotifyConfirmation() {
         val dialog = Dialog(this, R.style.CustomDialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.double_button_dialog_with_close)
