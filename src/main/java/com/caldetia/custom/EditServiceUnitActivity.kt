@@ -1115,19 +1115,19 @@ class EditServiceUnitActivity : Activity() {
         dialog.setContentView(R.layout.double_button_dialog_with_close)
         dialog.setCancelable(true)
         val title = dialog.findViewById(R.id.titleTextView) as TextView
-        val yesBtn = dialog.findViewById(R.id.negativeButton) as Button
+        val notNowBtn = dialog.findViewById(R.id.negativeButton) as Button
 
-        yesBtn.text = res?.getString(R.string.routie_edit_not_now)
-        val noBtn = dialog.findViewById(R.id.positiveButton) as Button
-        noBtn.text = res?.getString(R.string.routie_edit_sure)
+        notNowBtn.text = res?.getString(R.string.routie_edit_not_now)
+        val sureBtn = dialog.findViewById(R.id.positiveButton) as Button
+        sureBtn.text = res?.getString(R.string.routie_edit_sure)
         val message = dialog.findViewById(R.id.messageTextView) as TextView
         val closebtn = dialog.findViewById(R.id.close_btn) as ImageButton
         title.text = res?.getString(R.string.routie_edit_customer_notification_title)
         closebtn.visibility=View.VISIBLE
         message.text = res?.getString(R.string.routie_edit_customer_notification_msg)
-        // positiveButton (noBtn) carries the confirm label and starts notifying. negativeButton
-        // (yesBtn) and the close button only dismiss.
-        noBtn.setOnClickListener {
+        // positiveButton (sureBtn) carries the confirm label and starts notifying. negativeButton
+        // (notNowBtn) and the close button only dismiss.
+        sureBtn.setOnClickListener {
             try {
                 // The first notification starts before this dialog is dismissed.
                 checkNotify()
@@ -1137,7 +1137,7 @@ class EditServiceUnitActivity : Activity() {
             }
         }
 
-        yesBtn.setOnClickListener {
+        notNowBtn.setOnClickListener {
             try {
                 dialog.cancel()
             } catch (e: Exception) {
