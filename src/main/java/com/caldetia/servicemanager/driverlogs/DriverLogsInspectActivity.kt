@@ -451,9 +451,7 @@ class DriverLogsInspectActivity : Activity() {
 
         // get todays timestamp array
         val todaysTimestampArray = getTodaysTimeStamp(timestampArray, cal)
-        val todaysLogPoints = getPointsInSortedOrder(todaysTimestampArray, cal, driverLogsPojo)
-
-        return todaysLogPoints
+        return getPointsInSortedOrder(todaysTimestampArray, cal, driverLogsPojo)
     }
 
     private fun getTodaysTimeStamp(timestampArray: List<Long>): List<Long> {

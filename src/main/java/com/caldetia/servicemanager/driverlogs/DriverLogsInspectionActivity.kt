@@ -206,8 +206,7 @@ class DriverLogsInspectionActivity : Activity()
 
         override fun doInBackground(vararg params: String): String {
             val remoteAPI = RemoteAPI(this@DriverLogsInspectionActivity)
-            val response = remoteAPI.sendDriverLogsForSevenDays(emailText)
-            return response
+            return remoteAPI.sendDriverLogsForSevenDays(emailText)
         }
 
         override fun onPostExecute(result: String) {

@@ -273,13 +273,11 @@ class DriverLogsMain : Activity(), View.OnClickListener {
                 }
             }
         }
-        val time = String.format(
+        return String.format(
             "%02d:%02d",
             TimeUnit.MILLISECONDS.toHours(totalMinutes),
             TimeUnit.MILLISECONDS.toMinutes(totalMinutes) % TimeUnit.HOURS.toMinutes(1)
         )
-
-        return time
     }
 
     private fun getTotalHour(points: List<List<String>>?, driving: String): Long {
@@ -1212,11 +1210,9 @@ class DriverLogsMain : Activity(), View.OnClickListener {
     }
 
     fun getDateForCache(today: Calendar?): String {
-        val currentDate =
-            "${today?.get(Calendar.YEAR)}-${(today?.get(Calendar.MONTH) ?: 0) + 1}-${today?.get(
+        return "${today?.get(Calendar.YEAR)}-${(today?.get(Calendar.MONTH) ?: 0) + 1}-${today?.get(
                 Calendar.DAY_OF_MONTH
             ) ?: 0}"
-        return currentDate
     }
 
     fun backButtonClicked() {

@@ -70,10 +70,7 @@ object GpsAutoArriveDepart {
         Location.distanceBetween(currentLat, currentLong, endLat, endLong, locationResults)
 
         //distance in feet
-        val b = locationResults[0] * 3.2808
-
-
-        return b
+        return locationResults[0] * 3.2808
     }
 
     class SaveGpsStatusTask(var context : Context?, var list: ArrayList<ServiceOrder>,

@@ -37,8 +37,7 @@ class ServiceOrderImageDb(cacheData: CacheData) {
         // stored in seconds
         insertServiceOrderImagesStmt.bindLong(4, cal.timeInMillis / 1000)
         // Returns the new images_id, or -1 if the insert fails.
-        val insertedId  = insertServiceOrderImagesStmt.executeInsert()
-        return insertedId
+        return insertServiceOrderImagesStmt.executeInsert()
     }
 
     fun fetchAll(id: String): ArrayList<ServiceOrderImage> {

@@ -81,8 +81,7 @@ class ServiceOrderNotesBuffer  {
 
     fun fetchPendingCount(): Long {
         // Counts only rows with fewer than 5 tries, the same rows that fetchPending returns.
-        val numRows = DatabaseUtils.queryNumEntries(mCacheData?.db, SERVICE_ORDER_NOTES_BUFFER_TABLE_NAME, "num_tries < 5")
-        return numRows
+        return DatabaseUtils.queryNumEntries(mCacheData?.db, SERVICE_ORDER_NOTES_BUFFER_TABLE_NAME, "num_tries < 5")
     }
 
     fun fetchPending(): ArrayList<ServiceOrderNote> {
