@@ -310,7 +310,7 @@ class EditServiceUnitActivity : Activity() {
                     scheduleTime1Text.setText(serviceOrder.durationStringStart())
                     scheduleTimeText.setTextColor(Color.parseColor("#657687"))
 
-                    addressText.setText(serviceOrder.listScreenfullAddress1())
+                    addressText.setText(serviceOrder.listScreenfullAddress())
                     addressText.setTextColor(Color.parseColor("#657687"))
 
                     if (serviceOrder.finishDate == null)

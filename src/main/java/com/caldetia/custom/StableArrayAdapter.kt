@@ -134,7 +134,7 @@ class StableArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
 
 
 
-            address.text = serviceOrder.listScreenfullAddress1()
+            address.text = serviceOrder.listScreenfullAddress()
 
             // Actual Window
             if (serviceOrder.startDate != null && serviceOrder.finishDate != null) {

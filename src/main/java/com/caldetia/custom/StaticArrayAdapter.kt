@@ -141,7 +141,7 @@ class StaticArrayAdapter(context: Context, layoutResourceId: Int, objects: List<
             serviceType.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             scheduleTime.setText(serviceOrder.durationStringStart())
             scheduleTime1.setText(serviceOrder.durationStringStart())
-            addressText.setText(serviceOrder.listScreenfullAddress1())
+            addressText.setText(serviceOrder.listScreenfullAddress())
             val finishDate = serviceOrder.finishDate
 
 

@@ -95,7 +95,7 @@ class OrderModel(stop: ScheduledStop) {
                 scheduleTime = this.durationStringStart()
 
 
-                addressText = this.listScreenfullAddress1()
+                addressText = this.listScreenfullAddress()
 
                 // Dates missing on the order are restored from preferences keyed by order id. They
                 // are written back onto the order object, so later reads of startDate and

@@ -1526,14 +1526,14 @@ class ServiceOrder : ScheduledStop(){
         }
     }
 
-    fun listScreenfullAddress1(): String {
+    fun listScreenfullAddress(): String {
         return "$addressLine1 $addressLine2, $city, $state $zipcode"
     }
 
     val orderLevelOtpfullAddress: String? get() {
         // address must not be null here. It is used only when longer than one character; otherwise
         // the list-screen format is built.
-        return if (address!!.length > 1) address else listScreenfullAddress1()
+        return if (address!!.length > 1) address else listScreenfullAddress()
     }
 
     fun eta(): String {
