@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
-import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.AsyncTask
@@ -166,12 +165,12 @@ class GpsUpdateService10Sec : Service() {
      */
     private val lastLocationUpdateTime: Long
         private get() = PreferenceManager.getDefaultSharedPreferences(
-            (CacheData.getInstance()) as Context
+            CacheData.getInstance()
         )
             .getLong("lastLocationUpdateTime", 0)
 
     private fun setLastLocationUpdateTime(time: Long) {
-        PreferenceManager.getDefaultSharedPreferences(CacheData.getInstance() as Context)
+        PreferenceManager.getDefaultSharedPreferences(CacheData.getInstance())
             .edit()
             .putLong("lastLocationUpdateTime", time).apply()
     }
@@ -344,7 +343,7 @@ class GpsUpdateService10Sec : Service() {
         }
 
         init {
-            remoteAPI = RemoteAPI((CacheData.getInstance()) as Context)
+            remoteAPI = RemoteAPI(CacheData.getInstance())
         }
     }
 

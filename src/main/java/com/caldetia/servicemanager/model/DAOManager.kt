@@ -1,6 +1,5 @@
 package com.caldetia.servicemanager.model
 
-import android.content.Context
 
 import com.caldetia.servicemanager.CacheData
 import com.caldetia.servicemanager.daomanager.CombinedCustomVariableDaoManager
@@ -17,7 +16,7 @@ class DAOManager(dbHelper: OpenHelper?) {
      * using CacheData.instance as the Context. A closed helper is never used.
      */
     private val dbHelper: OpenHelper = if (dbHelper == null || !dbHelper.isOpen)
-        OpenHelper.getHelper(CacheData.instance as Context)
+        OpenHelper.getHelper(CacheData.instance)
     else
         dbHelper
 

@@ -128,7 +128,7 @@ class ServiceOrderManager(context: Context) {
     fun getServiceOrder(order_id: String?): ServiceOrder? {
         // Falls back to the application singleton so that the database and JSON paths below always
         // have a context.
-        if(context == null) context = CacheData.getInstance() as Context
+        if(context == null) context = CacheData.getInstance()
         // In previous-order mode the order is rebuilt from the cached JSON instead of the
         // database, and it is given the requested id. A JSON error returns null.
         if (Utils.isCustomerPreviousOrder()) {
@@ -151,7 +151,7 @@ class ServiceOrderManager(context: Context) {
             // toInt, and the catch below turns that into null.
             if (context != null && order_id?.length?:0 > 0) {
                 try {
-                    AppDatabase.getInstance(cacheData?.applicationContext?:CacheData.getInstance() as Context).scheduledStopDao()
+                    AppDatabase.getInstance(cacheData?.applicationContext?:CacheData.getInstance()).scheduledStopDao()
                     var scheduledStop: ScheduledStop? = null
                     order_id?.let {
                         // Without order level OTP the id is a stop id, otherwise a scheduled id
@@ -174,7 +174,7 @@ class ServiceOrderManager(context: Context) {
         return null
     }
     fun getDrivers(): ArrayList<com.caldetia.servicemanager.driver.Driver>? {
-        if(context == null) context = CacheData.getInstance() as Context
+        if(context == null) context = CacheData.getInstance()
         var drivers: ArrayList<Driver>? = null
         try {
             // Drivers come from the first stop in ascending sequence. No stops, or bad JSON, gives
@@ -193,7 +193,7 @@ class ServiceOrderManager(context: Context) {
     }
 
     fun getScheduleId(order_id: String):String {
-        if(context == null) context = CacheData.getInstance() as Context
+        if(context == null) context = CacheData.getInstance()
         var id: String = ""
         // An empty id, a non-numeric id or a missing stop all give "".
         if (order_id.length > 0) {
@@ -207,7 +207,7 @@ class ServiceOrderManager(context: Context) {
         return id
     }
     fun getTruck(): com.caldetia.servicemanager.truck.Truck?{
-        if(context == null) context = CacheData.getInstance() as Context
+        if(context == null) context = CacheData.getInstance()
         var truck: com.caldetia.servicemanager.truck.Truck? = null
         if (context != null) {
             try {
