@@ -38,7 +38,7 @@ object ServiceOrderCustomerEmailBufferDataAccess {
             val deferred = async(Dispatchers.IO) {
                 serviceOrderCustomerEmailBufferDao.fetchPending()
             }
-            return@runBlocking deferred.await() as List<ServiceOrderCustomerEmailBuffer>
+            return@runBlocking deferred.await()
         }
     }
 
