@@ -2621,11 +2621,11 @@ class ServiceOrder : ScheduledStop(){
        // signatureUrl starts as "", so "signature" is present, with an empty public_filename,
        // unless a null was stored.
        if (signatureUrl != null) {
-           val object1 = anObjectBuilder()
-           object1.withField(
+           val signature = anObjectBuilder()
+           signature.withField(
                "public_filename", jsonStringBuilder(signatureUrl)
            )
-           builder.withField("signature", object1)
+           builder.withField("signature", signature)
        }
        builder.withField("survey_status", jsonStringBuilder(surveyStatus))
        builder.withField("status", jsonStringBuilder(serviceOrderStatus))
