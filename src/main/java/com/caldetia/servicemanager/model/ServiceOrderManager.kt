@@ -106,22 +106,22 @@ class ServiceOrderManager(context: Context) {
         return ArrayList<SurveyQuestions>()
     }
     fun getSurveyQuestions(surveyQuestions: String?): ArrayList<SurveyQuestions> {
-        var surveyQuestions1: ArrayList<SurveyQuestions>? = null
+        var questions: ArrayList<SurveyQuestions>? = null
         if (cacheData != null) {
-            surveyQuestions1 = cacheData?.getSurveyQuestions(surveyQuestions)
+            questions = cacheData?.getSurveyQuestions(surveyQuestions)
         }
-        if (surveyQuestions1 != null) {
-            return surveyQuestions1
+        if (questions != null) {
+            return questions
         }
         return ArrayList<SurveyQuestions>()
     }
     fun getSurveyQuestions(surveyQuestions: String?,dispatch_account_id: String?): ArrayList<SurveyQuestions> {
-        var surveyQuestions1: ArrayList<SurveyQuestions>? = null
+        var questions: ArrayList<SurveyQuestions>? = null
         if (cacheData != null) {
-            surveyQuestions1 = cacheData?.getSurveyQuestions(surveyQuestions,dispatch_account_id)
+            questions = cacheData?.getSurveyQuestions(surveyQuestions,dispatch_account_id)
         }
-        if (surveyQuestions1 != null) {
-            return surveyQuestions1
+        if (questions != null) {
+            return questions
         }
         return ArrayList<SurveyQuestions>()
     }
