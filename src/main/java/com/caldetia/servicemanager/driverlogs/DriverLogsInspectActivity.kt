@@ -562,24 +562,24 @@ class DriverLogsInspectActivity : Activity() {
 
 
                 // add end time 11.59 PM
-                val list1 = ArrayList<String>()
-                list1.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][0]) // time
+                val endRow = ArrayList<String>()
+                endRow.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][0]) // time
                 // A last point at 23:59 is itself an end marker, so the end row takes the event of
                 // the point before it when there is one.
                 if (driverLogsPojo.points[driverLogsPojo.points.size - 1][0].equals("23:59", ignoreCase = true)) {
                     if (driverLogsPojo.points.size > 1) {
-                        list1.add(driverLogsPojo.points[driverLogsPojo.points.size - 2][1]) // event
+                        endRow.add(driverLogsPojo.points[driverLogsPojo.points.size - 2][1]) // event
                     } else {
-                        list1.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][1]) // event
+                        endRow.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][1]) // event
                     }
                 } else {
-                    list1.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][1]) // event
+                    endRow.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][1]) // event
                 }
-                list1.add("") // date
+                endRow.add("") // date
 
-                list1.add((cal.timeInMillis / 1000).toString()) // timeStamp
+                endRow.add((cal.timeInMillis / 1000).toString()) // timeStamp
 
-                pointsSorted.add(list1)
+                pointsSorted.add(endRow)
             } else {
                 val cal = cal.clone() as Calendar
                 synchronized(cal) {
@@ -592,16 +592,16 @@ class DriverLogsInspectActivity : Activity() {
 
 
                 // add end point at the current time
-                val list2 = ArrayList<String>()
-                list2.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][0]) // time
-                list2.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][1]) // event
-                list2.add("") // date
+                val endRow = ArrayList<String>()
+                endRow.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][0]) // time
+                endRow.add(driverLogsPojo.points[driverLogsPojo.points.size - 1][1]) // event
+                endRow.add("") // date
 
                 // For today the end row is stamped with the current time, so the last span and the
                 // totals grow up to now, not to midnight.
-                list2.add((Calendar.getInstance().timeInMillis / 1000).toString()) // timeStamp
+                endRow.add((Calendar.getInstance().timeInMillis / 1000).toString()) // timeStamp
 
-                pointsSorted.add(list2)
+                pointsSorted.add(endRow)
             }
         } else {
             val calendar = cal.clone() as Calendar
@@ -638,17 +638,17 @@ class DriverLogsInspectActivity : Activity() {
 
 
                 // add end time 11.59 PM
-                val list2 = ArrayList<String>()
+                val endRow = ArrayList<String>()
                 // With no points, the whole past day counts as off duty: 86399 s from 00:00 to
                 // 23:59:59, shown as "23:59".
-                list2.add("23:59") // time
+                endRow.add("23:59") // time
                 // add 3 event - off duty
-                list2.add("3") // event
-                list2.add("") // date
+                endRow.add("3") // event
+                endRow.add("") // date
 
-                list2.add((cal.timeInMillis / 1000).toString()) // timeStamp
+                endRow.add((cal.timeInMillis / 1000).toString()) // timeStamp
 
-                pointsSorted.add(list2)
+                pointsSorted.add(endRow)
             } else {
                 val cal = cal.clone() as Calendar
                 synchronized(cal) {
@@ -661,16 +661,16 @@ class DriverLogsInspectActivity : Activity() {
 
 
                 // add end point with the current timestamp
-                val list2 = ArrayList<String>()
-                list2.add("23:59") // time
+                val endRow = ArrayList<String>()
+                endRow.add("23:59") // time
                 // add 3 event - off duty
-                list2.add("3") // event
-                list2.add("") // date
+                endRow.add("3") // event
+                endRow.add("") // date
 
                 // With no points today, off duty runs from midnight to the current time.
-                list2.add((Calendar.getInstance().timeInMillis / 1000).toString()) // timeStamp
+                endRow.add((Calendar.getInstance().timeInMillis / 1000).toString()) // timeStamp
 
-                pointsSorted.add(list2)
+                pointsSorted.add(endRow)
             }
         }
 
