@@ -226,9 +226,9 @@ class GpsUpdateService : Service() {
 
         setLastLocationUpdateTime(System.currentTimeMillis()) // ✅ Save last update time
 
-        val speed = cacheData.readStringPreference("GPSAccuracy")
+        val gpsAccuracy = cacheData.readStringPreference("GPSAccuracy")
         val Altitude = cacheData.readStringPreference("GPSAltitude")
-        val bearing = cacheData.readStringPreference("GPSBearing")
+        val gpsBearing = cacheData.readStringPreference("GPSBearing")
         val mSpeed = cacheData.readStringPreference("GPSSpeed")
         val gps_type = cacheData.readStringPreference("GPSType")
 
@@ -247,19 +247,19 @@ class GpsUpdateService : Service() {
             val driverLng = location.longitude
             val accuracy = java.lang.Double.valueOf(location.accuracy.toDouble())
             val altitude = java.lang.Double.valueOf(location.altitude)
-            val mBearing = java.lang.Double.valueOf(location.speed.toDouble())
-            val Speed = java.lang.Double.valueOf(location.bearing.toDouble())
+            val speed = java.lang.Double.valueOf(location.speed.toDouble())
+            val bearing = java.lang.Double.valueOf(location.bearing.toDouble())
             val cal = Calendar.getInstance()
 
             saveTrackService(
-                driverLat, driverLng, accuracy, altitude, mBearing, Speed, cal, gps_type, gps_stale,
+                driverLat, driverLng, accuracy, altitude, speed, bearing, cal, gps_type, gps_stale,
                 cacheData.checkGPSStatus()
             )
 
-            println("Service Order GPS - accuracy $speed")
+            println("Service Order GPS - accuracy $gpsAccuracy")
             println("Service Order GPS - altitude $Altitude")
             println("Service Order GPS - speed $mSpeed")
-            println("Service Order GPS - bearing $bearing")
+            println("Service Order GPS - bearing $gpsBearing")
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
