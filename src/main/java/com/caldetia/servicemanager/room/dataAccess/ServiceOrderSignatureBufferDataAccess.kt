@@ -19,9 +19,9 @@ object ServiceOrderSignatureBufferDataAccess {
 
 
     fun insertSignatureBuffer(serviceOrderImage: ServiceOrderSignature) {
-        val CacheData = CacheData.instance
+        val cacheData = CacheData.instance
 
-        val db = AppDatabase.getInstance(CacheData.applicationContext)
+        val db = AppDatabase.getInstance(cacheData.applicationContext)
         val serviceOrderSignatureDao = db.serviceOrderSignatureBufferDao()
 
         // runBlocking waits for its launched child, so the row is written before this returns, and
