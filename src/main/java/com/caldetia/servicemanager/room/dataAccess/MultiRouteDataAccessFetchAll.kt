@@ -20,8 +20,7 @@ suspend fun MultiRouteDataAccess.fetchAll(
     // filled in when this returns.
     coroutineScope {
         val deferredMultiRoutes = async(Dispatchers.IO) {
-            val multiRoutes: List<MultiRoute> = multiRouteDao.fetchRoutes()
-            multiRoutes
+            multiRouteDao.fetchRoutes()
         }
         // If the query throws, await rethrows before this assignment, so the reference keeps its
         // old list.

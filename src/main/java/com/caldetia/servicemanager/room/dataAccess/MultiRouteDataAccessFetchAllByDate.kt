@@ -22,8 +22,7 @@ suspend fun MultiRouteDataAccess.fetchAllByDate(
         // The Room query runs on Dispatchers.IO, so the date filter is applied off the calling
         // thread.
         val deferredMultiRoutes = async(Dispatchers.IO) {
-            val multiRoutes: List<MultiRoute> = multiRouteDao.fetchRoutesByDate(date)
-            multiRoutes
+            multiRouteDao.fetchRoutesByDate(date)
         }
         // Assigned only after a successful fetch; a failed query leaves the caller's list
         // unchanged.

@@ -25,10 +25,7 @@ suspend fun MultiRouteDataAccess.fetchAllRoutesBtwDates(
         // Both timestamps go to the DAO unchanged and in this order, so callers must pass the
         // start before the end.
         val deferredMultiRoutes = async(Dispatchers.IO) {
-            val multiRoutes: List<MultiRoute> =
-                multiRouteDao.fetchAllRoutesBtwDates(startDayTimestamp, endDayTimestamp)
-            multiRoutes
-
+            multiRouteDao.fetchAllRoutesBtwDates(startDayTimestamp, endDayTimestamp)
         }
         // A failure in the query propagates from await, skipping this write and leaving the old
         // list in place.
