@@ -32,12 +32,12 @@ class EventBufferDaoManager(dbHelper: OpenHelper?) {
     /**
      * Always inserts a new row. Saving the same status twice stores two rows.
      */
-    fun saveEventStatusInBuffer(combinedCustomFieldBuffer: EventStatusBuffer) {
+    fun saveEventStatusInBuffer(eventStatusBuffer: EventStatusBuffer) {
         if (dao == null) return;
         var result = 0;
         try {
             dao?.queryBuilder()
-            result = if(dao==null) 0 else dao!!.create(combinedCustomFieldBuffer);
+            result = if(dao==null) 0 else dao!!.create(eventStatusBuffer);
             println("*********Saved Event status :" + result);
         } catch (e: Exception) {
             e.printStackTrace()
@@ -87,14 +87,14 @@ class EventBufferDaoManager(dbHelper: OpenHelper?) {
     }
 
 
-    fun deleteEventStatusFromBuffer(combinedCustomFieldBuffer :EventStatusBuffer ):Unit{
+    fun deleteEventStatusFromBuffer(eventStatusBuffer :EventStatusBuffer ):Unit{
         if (dao == null) return
 
         try{
             var deleteQuery= if(dao==null) null else dao!!.deleteBuilder()
 
             // Removes only the row whose id matches the given buffer.
-            deleteQuery?.where()?.eq("id",combinedCustomFieldBuffer.id)
+            deleteQuery?.where()?.eq("id",eventStatusBuffer.id)
 
             var deletedEvenstatus = deleteQuery?.delete()
 
