@@ -29,7 +29,7 @@ class UploaderS3 {
         }
         var base64 =
             data.substring(data.indexOf(",", 0, false) + 1)
-        val imageBytes = Base64.decode(base64, 0)
+        val imageBytes = Base64.decode(base64, Base64.DEFAULT)
         val bs = ByteArrayInputStream(imageBytes)
         val objectMetadata = ObjectMetadata()
         objectMetadata.contentType = "image/$file_type"
