@@ -18,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 object ServiceOrderSignatureBufferDataAccess {
 
 
-    fun insertSignatureBuffer(serviceOrderImage: ServiceOrderSignature) {
+    fun insertSignatureBuffer(serviceOrderSignature: ServiceOrderSignature) {
         val cacheData = CacheData.instance
 
         val db = AppDatabase.getInstance(cacheData.applicationContext)
@@ -28,7 +28,7 @@ object ServiceOrderSignatureBufferDataAccess {
         // the calling thread is blocked until then.
         runBlocking {
             val insert = launch(Dispatchers.IO) {
-                serviceOrderSignatureDao.insertSignatureImageBuffer(serviceOrderImage)
+                serviceOrderSignatureDao.insertSignatureImageBuffer(serviceOrderSignature)
             }
         }
 
