@@ -16,23 +16,23 @@ object DocsBufferDataAccess {
 
 
     fun insertDocBuffer(serviceOrderDoc: ServiceOrderDoc){
-        val appDb = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
+        val serviceOrderDocBufferDao = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
         // runBlocking waits for its launched child, so the insert has completed when this returns.
         runBlocking {
             launch(Dispatchers.IO) {
-                appDb.insertDOcBuffer(serviceOrderDoc)
+                serviceOrderDocBufferDao.insertDOcBuffer(serviceOrderDoc)
             }
         }
     }
 
     fun fetchServiceOrderDocBufferByOrderNumber(service_order_number:String?):List<ServiceOrderDoc>{
-        val appDb = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
+        val serviceOrderDocBufferDao = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
         lateinit var serviceOrderDocsBufferList:List<ServiceOrderDoc>
         // A null order number leaves the list uninitialized, so reading it below throws.
         if (service_order_number != null) {
             runBlocking {
                 val res = async(Dispatchers.IO) {
-                    return@async appDb.fetchServiceOrderDocBufferByOrderNumber(service_order_number)
+                    return@async serviceOrderDocBufferDao.fetchServiceOrderDocBufferByOrderNumber(service_order_number)
                 }
                 serviceOrderDocsBufferList = res.await()
             }
@@ -41,25 +41,25 @@ object DocsBufferDataAccess {
     }
     @Throws(InterruptedException::class)
     fun fetchPendingDocs():List<ServiceOrderDoc>{
-        val appDb = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
+        val serviceOrderDocBufferDao = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
         lateinit var serviceOrderDocsBufferList:List<ServiceOrderDoc>
         // The await finishes inside runBlocking, so the list is always assigned before it is read
         // below.
         runBlocking {
             val res = async(Dispatchers.IO) {
-                return@async appDb.fetchPending()
+                return@async serviceOrderDocBufferDao.fetchPending()
             }
             serviceOrderDocsBufferList = res.await()
         }
         return serviceOrderDocsBufferList
     }
     fun pendingCount():Long{
-        val appDb = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
+        val serviceOrderDocBufferDao = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
         // Always overwritten by the awaited count; a DAO failure propagates instead.
         var result = 0L
         runBlocking {
             val res = async(Dispatchers.IO) {
-                return@async appDb.fetchPendingCount()
+                return@async serviceOrderDocBufferDao.fetchPendingCount()
             }
             result = res.await()
         }
@@ -68,11 +68,11 @@ object DocsBufferDataAccess {
 
     @Throws(InterruptedException::class)
     fun deleteServiceOrderDoc(buffer_id:Int) {
-        val appDb = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
+        val serviceOrderDocBufferDao = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
         // Returns only after the delete has run, as in the insert.
         runBlocking {
             launch(Dispatchers.IO) {
-                appDb.deleteServiceOrderDocsBuffer(buffer_id)
+                serviceOrderDocBufferDao.deleteServiceOrderDocsBuffer(buffer_id)
             }
         }
     }

@@ -37,13 +37,13 @@ object ServiceOrderFormTemplateDataAccess {
             this.required = form.isRequired
         }
 
-        val appDatabase = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
+        val serviceOrderFormTemplateDao = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
 
         // runBlocking returns only after the launched IO child finishes, so the row is written
         // before this method returns; the calling thread stays blocked meanwhile.
         runBlocking {
             launch(Dispatchers.IO) {
-                appDatabase.insertFormTemplate(serviceOrderFormTemplate)
+                serviceOrderFormTemplateDao.insertFormTemplate(serviceOrderFormTemplate)
             }
         }
     }
@@ -54,7 +54,7 @@ object ServiceOrderFormTemplateDataAccess {
      */
     fun fetchAll(): ArrayList<FormTemplate> {
 
-        val appDatabase = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
+        val serviceOrderFormTemplateDao = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
 
         val formsList = ArrayList<FormTemplate>()
 
@@ -87,7 +87,7 @@ object ServiceOrderFormTemplateDataAccess {
 
         runBlocking {
             val result = async(Dispatchers.IO) {
-                appDatabase.fetchAll()
+                serviceOrderFormTemplateDao.fetchAll()
             }.await()
 
             async(Dispatchers.IO) {
@@ -102,11 +102,11 @@ object ServiceOrderFormTemplateDataAccess {
     }
 
     fun deleteAllFormTemplates(){
-        val appDatabase = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
+        val serviceOrderFormTemplateDao = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
 
         runBlocking {
             launch(Dispatchers.IO) {
-                appDatabase.deleteAllFormTemplates()
+                serviceOrderFormTemplateDao.deleteAllFormTemplates()
             }
         }
     }
@@ -117,7 +117,7 @@ object ServiceOrderFormTemplateDataAccess {
      */
     fun getFormTemplate(form_template_id: Int): FormTemplate {
 
-        val appDatabase = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
+        val serviceOrderFormTemplateDao = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderFormTemplateDao()
 
         fun serviceOrderFormTemplateToFormTemplate(serviceOrderFormTemplate: ServiceOrderFormTemplate?, formTemplate: FormTemplate) {
             return formTemplate.let {
@@ -149,7 +149,7 @@ object ServiceOrderFormTemplateDataAccess {
         val formTemplate = FormTemplate()
         runBlocking {
             val result = async(Dispatchers.IO) {
-                appDatabase.fetchFormTemplate(form_template_id)
+                serviceOrderFormTemplateDao.fetchFormTemplate(form_template_id)
             }.await()
 
             // The fields are copied only when a row was found; otherwise the untouched default
