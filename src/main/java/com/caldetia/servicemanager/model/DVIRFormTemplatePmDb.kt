@@ -66,56 +66,56 @@ class DVIRFormTemplatePmDb(cacheData: CacheData) {
     }
 
     fun fetchAll(): ArrayList<DVIRFormTemplateFields> {//get all form template records
-        var logEventArr = ArrayList<DVIRFormTemplateFields>()
+        var retList = ArrayList<DVIRFormTemplateFields>()
         val cursor: Cursor? =
                 db?.query(TABLE_NAME, null, null, null, null, null, "$ID desc")
         // getColumnIndex returns -1 for a column the table lacks, and the getters then throw. The
         // column constants below must match the table.
         if (cursor != null) while (cursor.moveToNext()) {
-            val logEvent = DVIRFormTemplateFields()
+            val dvirFormTemplateFields = DVIRFormTemplateFields()
             //for each record
-            logEvent.id = cursor.getInt(cursor.getColumnIndex(ID))
-            logEvent.defaultValue = cursor.getString(cursor.getColumnIndex(DEFAULT))
-            logEvent.field_name = cursor.getString(cursor.getColumnIndex(FIELD_NAME))
-            logEvent.field_type = cursor.getString(cursor.getColumnIndex(FIELD_TYPE))
-            logEvent.list = cursor.getString(cursor.getColumnIndex(LIST))
-            logEvent.required = cursor.getString(cursor.getColumnIndex(REQUIRED))
-            logEvent.sequence = cursor.getInt(cursor.getColumnIndex(SEQUENCE))
-            logEvent.url = cursor.getString(cursor.getColumnIndex(URL))
-            logEvent.form_template_id = cursor.getInt(cursor.getColumnIndex(FORM_TEMPLATE_ID))
-            logEvent.form_template_name = cursor.getString(cursor.getColumnIndex(FORM_TEMPLATE_NAME))
-            logEvent.timeStampArray = cursor.getString(cursor.getColumnIndex(TIMESTAMPARRAY))
-            logEvent.image_id_in_device = cursor.getString(cursor.getColumnIndex(IMAGE_ID_IN_DEVICE))
-            logEventArr.add(logEvent)//add record to array object
+            dvirFormTemplateFields.id = cursor.getInt(cursor.getColumnIndex(ID))
+            dvirFormTemplateFields.defaultValue = cursor.getString(cursor.getColumnIndex(DEFAULT))
+            dvirFormTemplateFields.field_name = cursor.getString(cursor.getColumnIndex(FIELD_NAME))
+            dvirFormTemplateFields.field_type = cursor.getString(cursor.getColumnIndex(FIELD_TYPE))
+            dvirFormTemplateFields.list = cursor.getString(cursor.getColumnIndex(LIST))
+            dvirFormTemplateFields.required = cursor.getString(cursor.getColumnIndex(REQUIRED))
+            dvirFormTemplateFields.sequence = cursor.getInt(cursor.getColumnIndex(SEQUENCE))
+            dvirFormTemplateFields.url = cursor.getString(cursor.getColumnIndex(URL))
+            dvirFormTemplateFields.form_template_id = cursor.getInt(cursor.getColumnIndex(FORM_TEMPLATE_ID))
+            dvirFormTemplateFields.form_template_name = cursor.getString(cursor.getColumnIndex(FORM_TEMPLATE_NAME))
+            dvirFormTemplateFields.timeStampArray = cursor.getString(cursor.getColumnIndex(TIMESTAMPARRAY))
+            dvirFormTemplateFields.image_id_in_device = cursor.getString(cursor.getColumnIndex(IMAGE_ID_IN_DEVICE))
+            retList.add(dvirFormTemplateFields)//add record to array object
         }
         cursor?.close()//close cursor object
-        return logEventArr
+        return retList
     }
 
     fun getFormTemplate(formTemplateId: Int): DVIRFormTemplateFields? {//get the record with the given id
-        var logEvent: DVIRFormTemplateFields? = null
+        var dvirFormTemplateFields: DVIRFormTemplateFields? = null
         val cursor: Cursor? =
                 db?.query(TABLE_NAME, null, "$ID=\"$formTemplateId\"", null, null, null, "$ID desc")
-        // Every matching row overwrites logEvent, so the last row read is returned. The result is
+        // Every matching row overwrites dvirFormTemplateFields, so the last row read is returned. The result is
         // null when nothing matches.
         if (cursor != null) while (cursor.moveToNext()) {
-            logEvent = DVIRFormTemplateFields()
+            dvirFormTemplateFields = DVIRFormTemplateFields()
             //for each record
-            logEvent.id = cursor.getInt(cursor.getColumnIndex(ID))
-            logEvent.defaultValue = cursor.getString(cursor.getColumnIndex(DEFAULT))
-            logEvent.field_name = cursor.getString(cursor.getColumnIndex(FIELD_NAME))
-            logEvent.field_type = cursor.getString(cursor.getColumnIndex(FIELD_TYPE))
-            logEvent.list = cursor.getString(cursor.getColumnIndex(LIST))
-            logEvent.required = cursor.getString(cursor.getColumnIndex(REQUIRED))
-            logEvent.sequence = cursor.getInt(cursor.getColumnIndex(SEQUENCE))
-            logEvent.url = cursor.getString(cursor.getColumnIndex(URL))
-            logEvent.form_template_id = cursor.getInt(cursor.getColumnIndex(FORM_TEMPLATE_ID))
-            logEvent.form_template_name = cursor.getString(cursor.getColumnIndex(FORM_TEMPLATE_NAME))
-            logEvent.timeStampArray = cursor.getString(cursor.getColumnIndex(TIMESTAMPARRAY))
-            logEvent.image_id_in_device = cursor.getString(cursor.getColumnIndex(IMAGE_ID_IN_DEVICE))
+            dvirFormTemplateFields.id = cursor.getInt(cursor.getColumnIndex(ID))
+            dvirFormTemplateFields.defaultValue = cursor.getString(cursor.getColumnIndex(DEFAULT))
+            dvirFormTemplateFields.field_name = cursor.getString(cursor.getColumnIndex(FIELD_NAME))
+            dvirFormTemplateFields.field_type = cursor.getString(cursor.getColumnIndex(FIELD_TYPE))
+            dvirFormTemplateFields.list = cursor.getString(cursor.getColumnIndex(LIST))
+            dvirFormTemplateFields.required = cursor.getString(cursor.getColumnIndex(REQUIRED))
+            dvirFormTemplateFields.sequence = cursor.getInt(cursor.getColumnIndex(SEQUENCE))
+            dvirFormTemplateFields.url = cursor.getString(cursor.getColumnIndex(URL))
+            dvirFormTemplateFields.form_template_id = cursor.getInt(cursor.getColumnIndex(FORM_TEMPLATE_ID))
+            dvirFormTemplateFields.form_template_name = cursor.getString(cursor.getColumnIndex(FORM_TEMPLATE_NAME))
+            dvirFormTemplateFields.timeStampArray = cursor.getString(cursor.getColumnIndex(TIMESTAMPARRAY))
+            dvirFormTemplateFields.image_id_in_device = cursor.getString(cursor.getColumnIndex(IMAGE_ID_IN_DEVICE))
         }
         cursor?.close()//close cursor object
-        return logEvent
+        return dvirFormTemplateFields
     }
 
     companion object {
