@@ -240,11 +240,11 @@ class DriverLogsMain : Activity(), View.OnClickListener {
             for (i in points!!.indices) {
                 if (getEventString(points.get(i).get(1)).equals(driving, true) && points.get(i).size > 2) {
 
-                    val aa = points.get(i).get(3).toLong()
+                    val startTimestamp = points.get(i).get(3).toLong()
 
 
                     val start = Calendar.getInstance()
-                    start.setTimeInMillis(aa * 1000)
+                    start.setTimeInMillis(startTimestamp * 1000)
                     val hour = start.get(Calendar.HOUR_OF_DAY)
                     val min = start.get(Calendar.MINUTE)
 
@@ -253,10 +253,10 @@ class DriverLogsMain : Activity(), View.OnClickListener {
                     // adds nothing.
                     if (points.size > i + 1) {
 
-                        val bbb = points.get(i + 1).get(3).toLong()
+                        val endTimestamp = points.get(i + 1).get(3).toLong()
 
                         val end = Calendar.getInstance()
-                        end.setTimeInMillis(bbb * 1000)
+                        end.setTimeInMillis(endTimestamp * 1000)
 
                         // Both timestamps are epoch seconds, so the span is in milliseconds.
                         // Example: a Driving point at 3600 followed by any point at 9000 adds
@@ -286,19 +286,19 @@ class DriverLogsMain : Activity(), View.OnClickListener {
             for (i in points!!.indices) {
                 if (getEventString(points.get(i).get(1)).equals(driving, true) && points.get(i).size > 2) {
 
-                    val aa = points.get(i).get(3).toLong()
+                    val startTimestamp = points.get(i).get(3).toLong()
 
                     val start = Calendar.getInstance()
-                    start.setTimeInMillis(aa * 1000)
+                    start.setTimeInMillis(startTimestamp * 1000)
                     val hour = start.get(Calendar.HOUR_OF_DAY)
                     val min = start.get(Calendar.MINUTE)
 
                     if (points.size > i + 1) {
 
-                        val bbb = points.get(i + 1).get(3).toLong()
+                        val endTimestamp = points.get(i + 1).get(3).toLong()
 
                         val end = Calendar.getInstance()
-                        end.setTimeInMillis(bbb * 1000)
+                        end.setTimeInMillis(endTimestamp * 1000)
 
                         totalMinutes = totalMinutes + (end.time.time - start.time.time)
 
