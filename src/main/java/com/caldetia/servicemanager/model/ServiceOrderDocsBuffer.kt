@@ -45,9 +45,9 @@ class ServiceOrderDocsBuffer(private var mCacheData: CacheData?) {
                     serviceOrderDocs.lat = cursor.getDouble(5)
                     serviceOrderDocs.lon = cursor.getDouble(6)
                     serviceOrderDocs.timeUpdated = cursor.getLong(7)
-                    val likesDislikesTime = cursor.getLong(7)
+                    val timestampSeconds = cursor.getLong(7)
                     val current = Calendar.getInstance()
-                    current.timeInMillis = likesDislikesTime*1000
+                    current.timeInMillis = timestampSeconds*1000
                     serviceOrderDocs.timestamp = current
                     serviceOrderBufferList.add(serviceOrderDocs)
                     cursor.moveToNext()
