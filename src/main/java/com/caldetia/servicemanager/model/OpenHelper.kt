@@ -240,13 +240,11 @@ class OpenHelper(context: Context) : OrmLiteSqliteOpenHelper(context, DATABASE_N
         }
 
         if (oldVer < 13) {
-            var sample: String = "****************Getting Old version :" + oldVer
-            System.out.println(sample);
+            System.out.println("****************Getting Old version :" + oldVer);
         }
 
         if (oldVer < 14) {
-            var sample: String = "****************Getting Old version :" + oldVer
-            System.out.println(sample);
+            System.out.println("****************Getting Old version :" + oldVer);
         }
 
         // Any failure here is swallowed so the later steps still run. Only drivers is checked, and
