@@ -33,8 +33,7 @@ class SendEmailReceiptBuffer(cacheData: CacheData?) {
             insertSendEmailReceiptBufferStmt?.bindString(2, email)
             // Stored in whole seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
             insertSendEmailReceiptBufferStmt?.bindLong(3, cal.timeInMillis / 1000)
-            val val_return = insertSendEmailReceiptBufferStmt?.executeInsert()
-            return val_return ?: 0L
+            return insertSendEmailReceiptBufferStmt?.executeInsert() ?: 0L
         } finally {
             insertSendEmailReceiptBufferStmt?.close()
         }
