@@ -449,7 +449,7 @@ class ServiceOrderManager(context: Context) {
     fun getLocationSiblings(serviceOrder: ServiceOrder?): ArrayList<ServiceOrder> {
         val locationSiblingItems = ArrayList<ServiceOrder>()
         try {
-            val localScheduledstops = ScheduledStopDataAccess.getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(true?:false,serviceOrder?.seq_number,Utils.startOfDay(serviceOrder?.scheduleDate?.time).time,Utils.endOfDay(serviceOrder?.scheduleDate?.time).time)
+            val localScheduledstops = ScheduledStopDataAccess.getScheduledStopsOrdersOnlyWithSeqBetweenScheduleTime(true,serviceOrder?.seq_number,Utils.startOfDay(serviceOrder?.scheduleDate?.time).time,Utils.endOfDay(serviceOrder?.scheduleDate?.time).time)
             for (scheduledStop in localScheduledstops?:ArrayList()) {
                 val serviceOrder = scheduledStop.getServiceOrder(context)
                 if (serviceOrder != null) {
@@ -503,7 +503,7 @@ class ServiceOrderManager(context: Context) {
 
                 }
             } else {
-                if(route_id != null) localScheduledstops = ScheduledStopDataAccess.getScheduledStopsOrdersOnlyBySeq(true?:false, route_id)
+                if(route_id != null) localScheduledstops = ScheduledStopDataAccess.getScheduledStopsOrdersOnlyBySeq(true, route_id)
             }
             if (localScheduledstops != null) {
                 for (scheduledStop in localScheduledstops) {
@@ -538,7 +538,7 @@ class ServiceOrderManager(context: Context) {
                     localScheduledstops = ScheduledStopDataAccess.getScheduledStopsOrdersOnlyBySeq(false, service_route!!.route_id)
                 }
             } else {
-                if(route_id != null)localScheduledstops =ScheduledStopDataAccess.getScheduledStopsOrdersOnlyBySeq(true?:false, route_id)
+                if(route_id != null)localScheduledstops =ScheduledStopDataAccess.getScheduledStopsOrdersOnlyBySeq(true, route_id)
             }
             if (localScheduledstops != null) {
                 for (scheduledStop in localScheduledstops) {
@@ -572,7 +572,7 @@ class ServiceOrderManager(context: Context) {
                     localScheduledstops = ScheduledStopDataAccess.getScheduledStopsWithRouteID(service_route!!.route_id, false) as ArrayList<ScheduledStop>
                 }
             } else {
-                if(route_id !=null) localScheduledstops = ScheduledStopDataAccess.getScheduledStopsWithRouteID(route_id?:"",true?:false) as ArrayList<ScheduledStop>
+                if(route_id !=null) localScheduledstops = ScheduledStopDataAccess.getScheduledStopsWithRouteID(route_id?:"",true) as ArrayList<ScheduledStop>
             }
             for (scheduledStop in localScheduledstops) {
                 schedules.add(scheduledStop)
@@ -597,7 +597,7 @@ class ServiceOrderManager(context: Context) {
                     localScheduledstops =  ScheduledStopDataAccess.getScheduledStopsWithRouteID(service_route?.route_id, false) as ArrayList<ScheduledStop>
                 }
             } else {
-                if(route_id !=null) localScheduledstops =  ScheduledStopDataAccess.getScheduledStopsWithRouteID(route_id?:"",true?:false) as ArrayList<ScheduledStop>
+                if(route_id !=null) localScheduledstops =  ScheduledStopDataAccess.getScheduledStopsWithRouteID(route_id?:"",true) as ArrayList<ScheduledStop>
             }
 
         } catch (e: Exception) {
