@@ -39,12 +39,12 @@ object NewLineItemBufferDataAccess {
         // runBlocking also waits for the launched write, so the insert or update has finished by
         // the time this function returns, and the calling thread is held until then.
         runBlocking {
-            val alq = async(Dispatchers.IO) {
+            val deferred = async(Dispatchers.IO) {
                 lineItemBufferDao.fetchLineItem(timestamp)
             }
             // The timestamp serves as the match key, so two items saved with the same timestamp
             // end up as one record.
-            var record_count: Long = alq.await()
+            var record_count: Long = deferred.await()
             // An existing record with the same timestamp is updated, otherwise a new one is inserted
             launch(Dispatchers.IO){
                 if (record_count > 0){
@@ -91,12 +91,12 @@ object NewLineItemBufferDataAccess {
 
         val serviceOrderItemsList = ArrayList<ServiceOrderItems>()
         runBlocking {
-            val alq = async(Dispatchers.IO) {
+            val deferred = async(Dispatchers.IO) {
                 lineItemBufferDao.fetchPending()
             }
-            val lineItemsBufferList: List<NewLineItemBuffer> = alq.await()
+            val lineItemsBufferList: List<NewLineItemBuffer> = deferred.await()
 
-            val alq1 = async(Dispatchers.IO) {
+            val mapping = async(Dispatchers.IO) {
                 for (i in lineItemsBufferList){
                     val serviceOrderItems = ServiceOrderItems()
                     serviceOrderItems.buffer_id = i.buffer_id
@@ -123,9 +123,9 @@ object NewLineItemBufferDataAccess {
                 }
             }
 
-            // The list is filled inside alq1, and awaiting it here means it is complete before it
+            // The list is filled inside mapping, and awaiting it here means it is complete before it
             // is returned. With nothing pending, the result is an empty list.
-            alq1.await()
+            mapping.await()
         }
         return serviceOrderItemsList
     }
@@ -151,10 +151,10 @@ object NewLineItemBufferDataAccess {
         var count_records : Long = 0
 
         runBlocking {
-            val alq = async(Dispatchers.IO) {
+            val deferred = async(Dispatchers.IO) {
                 lineItemBufferDao.fetchPendingCount()
             }
-            count_records = alq.await()
+            count_records = deferred.await()
         }
         return count_records
     }
