@@ -122,9 +122,9 @@ object ServiceOrderLineItemEditDataAccess {
                     db.getEditedItemsByOrderId(order_id)
                 }
                 serviceOrderLineItemEditList = job.await()
-                // Only this one coroutine appends to lineItemList, and job1.await() below keeps
+                // Only this one coroutine appends to lineItemList, and mapping.await() below keeps
                 // the method from returning before the mapping finishes.
-                val job1 = async(Dispatchers.IO) {
+                val mapping = async(Dispatchers.IO) {
                     serviceOrderLineItemEditList.forEach {
                         val lineItemEditModel: LineItemEditModel = LineItemEditModel()
                         lineItemEditModel.apply {
@@ -142,7 +142,7 @@ object ServiceOrderLineItemEditDataAccess {
                         lineItemList.add(lineItemEditModel)
                     }
                 }
-                job1.await()
+                mapping.await()
             }
         }
 
@@ -166,7 +166,7 @@ object ServiceOrderLineItemEditDataAccess {
                     db.getEditedItemsByLineItemId(line_item_id)
                 }
                 serviceOrderLineItemEditList = job.await()
-                val job1 = async(Dispatchers.IO) {
+                val mapping = async(Dispatchers.IO) {
                     serviceOrderLineItemEditList.forEach {
                         val lineItemEditModel: LineItemEditModel = LineItemEditModel()
                         lineItemEditModel.apply {
@@ -182,7 +182,7 @@ object ServiceOrderLineItemEditDataAccess {
                         lineItemList.add(lineItemEditModel)
                     }
                 }
-                job1.await()
+                mapping.await()
             }
         }
 
