@@ -56,7 +56,10 @@ public class SoftInputAssist {
             return;
         }
         contentParent.getWindowVisibleDisplayFrame(visibleFrame);
-        int visibleHeight = visibleFrame.height();
+        // The content starts below any action bar, so it gets the visible part under its own top.
+        int[] contentTop = new int[2];
+        contentParent.getLocationOnScreen(contentTop);
+        int visibleHeight = visibleFrame.bottom - contentTop[1];
         if (visibleHeight != lastFittedHeight && visibleHeight > 0) {
             ViewGroup.LayoutParams params = content.getLayoutParams();
             if (params == null) {
