@@ -100,7 +100,7 @@ class ManifestLayoutsJobsTest {
         assertEquals("PM", open.getStringExtra("am_pm"))
         val dvir = Robolectric.buildActivity(DVIRScreen::class.java, open).setup().get()
         // The PM template's field, required (*).
-        assertEquals(listOf("Odometer at route end *", "Submit", "Cancel"), shownTexts(dvir.window.decorView))
+        assertEquals(listOf("DVIR", "Odometer at route end *", "Cancel", "Submit"), shownTexts(dvir.window.decorView))
         // Submit is told apart by its tag and asks for confirmation.
         dvir.findViewById<Button>(R.id.submit_btn).performClick()
         val confirm = shownTexts(ShadowDialog.getLatestDialog().window!!.decorView)
