@@ -129,4 +129,17 @@ class DriverTasksTest {
         assertEquals(1, fixed.adapter.count)
         assertShows(shownTexts(fixed.adapter.getView(0, null, fixed)), "12 Elm Street")
     }
+
+    @Test
+    fun mobileRoutingShowsAStartedLunchBreakAmongTheFixedStops() {
+        server.stop()
+        server = startServer(app, sampleData {
+            it.getAsJsonArray("routes")[0].asJsonObject.getAsJsonArray("stops")[1].asJsonObject.getAsJsonObject("event").addProperty("status", "Started")
+        })
+        logIn(app)
+        loadStops()
+        val routing = Robolectric.buildActivity(EditServiceUnitActivity::class.java, Intent(app, EditServiceUnitActivity::class.java)).setup().get()
+        val fixed = routing.findViewById<ListView>(R.id.staticlistview)
+        assertShows(shownTexts(fixed.adapter.getView(1, null, fixed)), "Lunch break", "Started")
+    }
 }
