@@ -70,9 +70,10 @@ class PhoneScreenWalkTest {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
         val x = at[0] + v.width / 2
         val y = at[1] + v.height / 2
-        var hit = viewAt(v.rootView, x, y)
+        val top = viewAt(v.rootView, x, y)
+        var hit = top
         while (hit != null && hit !== v) hit = hit.parent as? View
-        assertTrue("${name(v)} is covered by ${viewAt(v.rootView, x, y)?.let { name(it) }}", hit === v)
+        assertTrue("${name(v)} is covered by ${top?.let { name(it) }}", hit === v)
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             MotionEvent.obtain(time, time, action, x.toFloat(), y.toFloat(), 0).also { v.rootView.dispatchTouchEvent(it) }.recycle()
