@@ -12,7 +12,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.caldetia.servicemanager.CacheData
 import com.caldetia.servicemanager.R
-import com.caldetia.servicemanager.ScheduleMonthly
 import java.util.HashMap
 
 /**
@@ -56,13 +55,13 @@ class PFScheduleActivityGroup : ActivityGroup()
     }
     fun resetTab()
     {
-        // Skips rebuilding when "daily_schedule" is already showing. Otherwise the stack is
-        // cleared so that view becomes the only entry.
-        if (currentViewId != "daily_schedule")
+        // Skips rebuilding when "monthly_schedule" is already showing. Otherwise the stack is
+        // cleared so that the first view becomes the only entry.
+        if (currentViewId != "monthly_schedule")
         {
             history?.clear()
-            replaceContentView("daily_schedule",
-                Intent(this, ScheduleMonthly::class.java))
+            replaceContentView("monthly_schedule",
+                Intent(this, PFScheduleMonthly::class.java))
         }
 
     }
