@@ -1356,7 +1356,10 @@ class Login : AppCompatActivity(), DriverOtpLoginInterface {
                             if (emailID.contains("#EXT#")) {
                                 emailID = emailID.split("#EXT#").toTypedArray()[0]
                                 if (emailID.contains("_")) {
-                                    emailID = emailID.replace("_", "@")
+                                    // The guest's '@' became the last '_'; earlier ones are the
+                                    // original local part's.
+                                    val at = emailID.lastIndexOf("_")
+                                    emailID = emailID.replaceRange(at, at + 1, "@")
                                 }
                             }
 
