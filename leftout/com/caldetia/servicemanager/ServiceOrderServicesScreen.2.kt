@@ -373,8 +373,9 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
             val ServiceOrderItemId = intent.getStringExtra("service_order_item_id")
             for (i in App.db!!.getServiceItemList(serviceOrderId)!!.indices) {
                 try {
-                    // Each row's image list is replaced, not appended to, with the images stored
-                    // for the item id named in the broadcast.
+                    // Only the row of the item id named in the broadcast has its image list
+                    // replaced, not appended to, with the images stored for that item.
+                    if (serviceOrderItemsList[i]!!.item_id != ServiceOrderItemId) continue
                     serviceOrderItemsList[i]!!.serviceOrderItemsImages = java.util.ArrayList()
                     val imgList = App.db!!.getServiceImagesList(serviceOrderId, ServiceOrderItemId)!!
                     val serviceItemImagesList = java.util.ArrayList<ServiceOrderItemImages?>()
