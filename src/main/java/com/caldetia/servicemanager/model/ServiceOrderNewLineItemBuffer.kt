@@ -47,26 +47,25 @@ class ServiceOrderNewLineItemBuffer(cacheData: CacheData?) {
             rowId=this.mCacheData?.db?.update(SERVICE_ORDER_NEW_LINE_ITEM_TABLE_NAME, rowData, "timestamp=" + timestamp, null)?.toLong() ?: 0L
         } else{
             r = this.mCacheData?.db?.compileStatement(INSERT_SERVICE_ORDER_NEW_LINE_ITEM_BUFFER)
-            // Android's bindString rejects null, so every String argument bound below must be
-            // non-null.
-            r?.bindString(1, service_order_id)
+            // Android's bindString rejects null, so a null String argument is bound as NULL.
+            if (service_order_id != null) r?.bindString(1, service_order_id) else r?.bindNull(1)
             r?.bindDouble(2, lat)
             r?.bindDouble(3, lon)
             r?.bindLong(4, timestamp)
-            r?.bindString(5, item_id)
-            r?.bindString(6, description)
-            r?.bindString(7, serial_number)
+            if (item_id != null) r?.bindString(5, item_id) else r?.bindNull(5)
+            if (description != null) r?.bindString(6, description) else r?.bindNull(6)
+            if (serial_number != null) r?.bindString(7, serial_number) else r?.bindNull(7)
             // Quantity is stored through bindString as text, and fetchPending reads it back with
             // getInt.
             r?.bindString(8, quantity.toString())
-            r?.bindString(9, edit_type)
-            r?.bindString(10, number)
-            r?.bindString(11, service_order_number)
-            r?.bindString(12, volume)
-            r?.bindString(13, weight)
+            if (edit_type != null) r?.bindString(9, edit_type) else r?.bindNull(9)
+            if (number != null) r?.bindString(10, number) else r?.bindNull(10)
+            if (service_order_number != null) r?.bindString(11, service_order_number) else r?.bindNull(11)
+            if (volume != null) r?.bindString(12, volume) else r?.bindNull(12)
+            if (weight != null) r?.bindString(13, weight) else r?.bindNull(13)
             r?.bindDouble(14, amount)
-            r?.bindString(15, setup_time)
-            r?.bindString(16, physical_item)
+            if (setup_time != null) r?.bindString(15, setup_time) else r?.bindNull(15)
+            if (physical_item != null) r?.bindString(16, physical_item) else r?.bindNull(16)
             rowId=r?.executeInsert() ?: 0L
             System.out.println("**********Insert new Line item :$rowId")
             r?.close()
