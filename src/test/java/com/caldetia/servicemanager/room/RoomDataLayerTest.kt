@@ -6,6 +6,7 @@ import com.caldetia.servicemanager.model.ServiceOrderManager
 import com.caldetia.servicemanager.room.dataAccess.DVIRAMBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.DVIRPMBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.GpsBufferDataAccess
+import com.caldetia.servicemanager.room.dataAccess.ImagesBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.MultiRouteDataAccess
 import com.caldetia.servicemanager.room.dataAccess.PreferenceDataAccess
 import com.caldetia.servicemanager.room.dataAccess.ScheduledStopDataAccess
@@ -16,6 +17,7 @@ import com.caldetia.servicemanager.room.entity.GpsBuffer
 import com.caldetia.servicemanager.room.entity.MultiRoute
 import com.caldetia.servicemanager.room.entity.Preference
 import com.caldetia.servicemanager.room.entity.ScheduledStop
+import com.caldetia.servicemanager.room.entity.ServiceOrderImage
 import com.caldetia.servicemanager.room.entity.TrackServiceBuffer
 import com.caldetia.servicemanager.room.entity.VelocityLoadTable
 import com.caldetia.servicemanager.room.entity.VelocityRouteTable
@@ -140,5 +142,13 @@ class RoomDataLayerTest {
         assertEquals(listOf("V1"), VelocityRouteTableDataAccess.fetchAll().map { it.route_id })
         VelocityRouteTableDataAccess.deleteByRouteId("V1", "h")
         assertNull(VelocityRouteTableDataAccess.getByRouteId("V1"))
+    }
+
+    @Test
+    fun imageBufferLookupsWithoutAnOrderGiveNoImages(): Unit = onWorker {
+        // The callers (ServiceOrderManager.saveEditImagesInBuffer, ServiceOrder.fromJSON) cast the
+        // result to ArrayList.
+        assertTrue((ImagesBufferDataAccess.fetchServiceOrderImageBufferByOrderId(null) as ArrayList<ServiceOrderImage>).isEmpty())
+        assertTrue((ImagesBufferDataAccess.fetchServiceOrderImageBufferByOrderNumber(null) as ArrayList<ServiceOrderImage>).isEmpty())
     }
 }

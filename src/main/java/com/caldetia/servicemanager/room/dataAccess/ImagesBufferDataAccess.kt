@@ -26,7 +26,7 @@ object ImagesBufferDataAccess {
     fun fetchServiceOrderImageBufferByOrderNumber(service_order_number: String?) : List<ServiceOrderImage> {
         val serviceOrderImageBufferDao = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderImageBufferDao()
 
-        lateinit var serviceOrderNotesBufferList: List<ServiceOrderImage>
+        var serviceOrderNotesBufferList: List<ServiceOrderImage> = ArrayList()
 
         if(service_order_number != null) {
             runBlocking {
@@ -37,15 +37,15 @@ object ImagesBufferDataAccess {
                 }.await()
             }
         }
-        // With a null number the block never runs, so reading the unassigned lateinit list here
-        // throws UninitializedPropertyAccessException instead of returning an empty list.
+        // With a null number the block never runs and the empty ArrayList is returned (callers
+        // cast the result to ArrayList).
         return serviceOrderNotesBufferList
     }
 
     fun fetchServiceOrderImageBufferByOrderId(service_order_id: String?) : List<ServiceOrderImage> {
         val serviceOrderImageBufferDao = AppDatabase.getInstance(CacheData.getInstance().applicationContext).serviceOrderImageBufferDao()
 
-        lateinit var serviceOrderNotesBufferList: List<ServiceOrderImage>
+        var serviceOrderNotesBufferList: List<ServiceOrderImage> = ArrayList()
 
         if(service_order_id != null) {
             runBlocking {
@@ -56,8 +56,7 @@ object ImagesBufferDataAccess {
                 }.await()
             }
         }
-        // With a null id the list stays unassigned, and this read throws
-        // UninitializedPropertyAccessException.
+        // With a null id the empty ArrayList is returned, as for a null number.
         return serviceOrderNotesBufferList
     }
 
