@@ -199,6 +199,7 @@ class PFOrderDetailScreen : Activity() {
                         // request fall back to 0.0.
                         lati = locationTrack!!.loc?.latitude ?: 0.0
                         longi = locationTrack?.loc?.longitude ?: 0.0
+                        locationTrack?.stopUpdates()
                         if (Utils.isInternetAvailable(applicationContext)) {
                             PfOrderEta(this@PFOrderDetailScreen, cacheData?.getPFOrderNumber()).execute("")
                         } else {

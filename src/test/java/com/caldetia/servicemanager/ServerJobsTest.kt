@@ -211,6 +211,20 @@ class ServerJobsTest {
     }
 
     @Test
+    fun meetTheTruckReleasesItsLocationListenerOnceItHasTheLocation() {
+        logIn(app, login = "sales1", password = "secret3")
+        app.setPFOrderNumber("PF-5001")
+        val order = Robolectric.buildActivity(com.caldetia.privatefleet.PFOrderDetailScreen::class.java).setup().get()
+        waitFor { shownTexts(order.window.decorView).any { it.contains("Tank refill") } }
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(android.location.LocationManager::class.java))
+        locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        order.findViewById<View>(R.id.going_to_job_button).performClick()
+        waitFor { server.store().pfOrderData("PF-5001").has("eta_requests") }
+        assertEquals(emptyList<Any>(), locations.getLocationUpdateListeners())
+    }
+
+    @Test
     fun driverStartsTheRoute() {
         logIn(app)
         loadStops()

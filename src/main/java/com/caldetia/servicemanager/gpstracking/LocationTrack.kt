@@ -16,8 +16,9 @@ import androidx.core.app.ActivityCompat
 import com.caldetia.servicemanager.CacheData
 
 /**
- * Constructing this runs getLocation from init using mContext, registering for updates at once.
- * onLocationChanged is empty, so loc keeps only the last known location read at construction.
+ * Constructing this runs getLocation from init using mContext, registering for updates at once;
+ * stopUpdates releases them. onLocationChanged is empty, so loc keeps only the last known location
+ * read at construction.
  */
 class LocationTrack(private val mContext: Context) : Service(), LocationListener {
     // flag for GPS status
@@ -131,6 +132,11 @@ class LocationTrack(private val mContext: Context) : Service(), LocationListener
             e.printStackTrace()
         }
         return loc
+    }
+
+    // Removes the updates getLocation registered, releasing this listener and mContext
+    fun stopUpdates() {
+        locationManager?.removeUpdates(this)
     }
 
     override fun onBind(intent: Intent): IBinder? {
