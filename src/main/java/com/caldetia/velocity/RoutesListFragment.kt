@@ -207,12 +207,11 @@ class RoutesListFragment : Fragment {
     }
 
     /**
-     * Only a load whose stored token is the empty string is rewritten. A null token does not match
-     * equals("", true), so that row is left as it is.
+     * Only a load without a stored token (null, as saveRoute inserts it, or empty) is rewritten.
      */
     private fun setLoadToken(route: VelocityRouteTable?) {
         val load = VelocityLoadTableDataAccess.getByRouteId(route!!.route_id, route.business_host_url)
-        if (load != null && load.token.equals("", true)) {
+        if (load != null && load.token.isNullOrEmpty()) {
             val table = VelocityLoadTable()
             table.id = load.id
             table.phone = CacheData.getInstance().login
