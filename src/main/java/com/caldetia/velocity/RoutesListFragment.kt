@@ -319,8 +319,6 @@ class RoutesListFragment : Fragment {
 
                                 routes.add(route)
                             }
-                            // Runs after every saveRoute call in the loop.
-                            VelocityLoadTableDataAccess.deleteByPhone(CacheData.getInstance().login)
 
                             val updatedItems = updateFromBuffer(routes)
 
@@ -446,11 +444,9 @@ class RoutesListFragment : Fragment {
     fun saveRoute(route: VelocityRouteTable) {
         VelocityRouteTableDataAccess.deleteByRouteId(route.route_id, route.business_host_url)
 
-        // The load is read before this phone's loads are deleted, so the insert below runs only
-        // when no load existed for this route and host before the call.
+        // An existing load for this route and host is kept with its verified token; a load is
+        // inserted only when none exists yet.
         val traseeq = VelocityLoadTableDataAccess.getByRouteId(route.route_id, route.business_host_url)
-
-        VelocityLoadTableDataAccess.deleteByPhone(CacheData.getInstance().login)
 
         if (traseeq == null) {
             val newroute = VelocityLoadTable()
