@@ -529,9 +529,13 @@ class CardSwiper : Activity() {
         override fun  onResponse( results:RoamApiResults) {
             Log.d("Swiper","RoamApiResults come back...results is=")
             // The Handler was created on the main thread with the activity, so posting here runs
-            // the view update on that thread.
-            handler.post({statusText?.setText("Results from API call:" + results.results)})
-            //The API call was accepted and processed.  Need to inspect the results to decide if the transaction was approved.
+            // the view update on that thread. The sale's transaction id is kept for the signature
+            // screen, the caller and a void, and an approved sale goes on to the signature screen.
+            handler.post({
+                cardAuthCode = results.transactionId
+                statusText?.setText("Results from API call:" + results.results)
+                finishedAuth(results.success)
+            })
         }
 
         fun onError(errorMsg:String?) {
@@ -602,8 +606,8 @@ class CardSwiper : Activity() {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            // Voids only when an order id arrived in the extras. cardAuthCode is passed as is,
-            // even if null.
+            // Voids only when an order id arrived in the extras. cardAuthCode is the sale's
+            // transaction id.
             serviceOrderId?.let { orderId ->
                 serviceOrderManager?.voidPayment(orderId, cardAuthCode);
             }

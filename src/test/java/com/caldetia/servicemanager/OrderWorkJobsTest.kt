@@ -291,6 +291,26 @@ class OrderWorkJobsTest {
     }
 
     @Test
+    fun cancelledSignatureAfterAnApprovedCardSaleVoidsThatSalesTransaction() {
+        offMain { ServiceOrderManager(app).sendPaymentInvoice("1001", null, "TX-4471") } // the dispatch server knows the sale
+        val billing = openBilling()
+        billing.findViewById<EditText>(R.id.balanceDueText).setText("120.00")
+        billing.findViewById<Button>(R.id.creditButton).performClick()
+        val swiper = Robolectric.buildActivity(CardSwiper::class.java, shadowOf(billing).nextStartedActivity).setup().get()
+        // The gateway's approval, as RoamPayApi hands it to the results handler chargeNow gives creditSale.
+        val sale = com.allavik.player.android.roampayapi.RoamApiResults().apply { success = true; transactionId = "TX-4471" }
+        (Class.forName("com.caldetia.servicemanager.CardSwiper\$MyRoamPayApiResultsHandler").getConstructor(CardSwiper::class.java)
+            .newInstance(swiper) as com.allavik.player.android.roampayapi.RoamPayApiResultsHandler).onResponse(sale)
+        ShadowLooper.idleMainLooper()
+        val signature = generateSequence { shadowOf(swiper).nextStartedActivityForResult }
+            .single { it.intent.action == "com.caldetia.servicemanager.card_authorize" }
+        assertEquals("TX-4471", signature.intent.getStringExtra("transaction_id"))
+        shadowOf(swiper).receiveResult(signature.intent, Activity.RESULT_CANCELED, Intent())
+        waitFor { swiper.isFinishing }
+        assertTrue(server.store().voidedTransaction("TX-4471") != null)
+    }
+
+    @Test
     fun cardGatewayReplyKeepsOneCharacterValuesAndSkipsBlankLines() {
         val nvps = com.allavik.player.android.roampayapi.BinConRetriever.getNvpsFromResponse("result=0\n\nmessage=Approved\n".toByteArray())
         assertEquals(listOf("result" to "0", "message" to "Approved"), nvps.map { it.name to it.value })
