@@ -44,9 +44,9 @@ public abstract class NetworkRetriever implements Runnable {
     private final URL url;
     /**
      * Counts attempts, not extra tries: 3 gives up to three passes of run's loop, and 0 or 1 gives
-     * one. With this default, IO failures are retried almost without end.
+     * one. The default makes one attempt, as every caller sets, and reports its IO error.
      */
-    private volatile int retry = Integer.MAX_VALUE;
+    private volatile int retry = 1;
     private boolean reportProgress = false;
     private boolean ignoreResponse = false;
 	private static final int DEFAULT_TIMEOUT = 20000;// 20seconds
