@@ -120,7 +120,7 @@ public class RoamPayApi {
     private String errorMsg = "";  //keeps state of the last provisioning error message
     private int OFFLINE_FILE_CHAR_SIZE = 1000;
 
-    private String sessionGuid = "";
+    private volatile String sessionGuid = "";
     private String roamPaySessionGuid = "";
     private static String username="demo_user";
     private static String password="YOUR_PASSWORD";
@@ -831,8 +831,10 @@ public class RoamPayApi {
                                             sessionGuidIsEmpty = false;
                                             executeRoamAPIByMethod(RoamApiCallMethods.initiateRoamPaySession.name(), nvps, INITIATE_ROAMPAYSESSION_ID, activateHandler);
                                         }
-                                        // lets not stay in this loop forever
+                                        // lets not stay in this loop forever; a player session that never came is an error
                                         if((now - start) >= timerMax ) {
+                                            if (sessionGuidIsEmpty)
+                                                activateHandler.onError(RoamPayApiErrors.ERROR_MSG_GENERAL_INITIATE_SESSION);
                                             sessionGuidIsEmpty = false;
                                         }
                                     }
