@@ -248,39 +248,7 @@ class StopListJobsTest {
         waitFor { otpScreen.isFinishing }
         assertEquals(RoutesActivity::class.java.name, shadowOf(otpScreen).nextStartedActivity.component?.className)
 
-        val routes = Robolectric.buildActivity(RoutesActivity::class.java).setup().get()
-        val recycler = routes.findViewById<RecyclerView>(R.id.recyclerRoutes)
-        waitFor { (recycler.adapter?.itemCount ?: 0) == 1 }
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 480, 800)
-        recycler.getChildAt(0).performClick()
-        waitFor { server!!.store().pendingOtp("555-0199", "501", "DEMO") != null && ShadowDialog.getLatestDialog() is android.app.AlertDialog }
-        val otpDialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        otpDialog.findViewById<EditText>(R.id.editOtpDialog)!!.setText(server!!.store().pendingOtp("555-0199", "501", "DEMO"))
-        otpDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { server!!.store().sessionLoginOf(app.sessionID) == "555-0199" }
-        assertEquals(TabManager::class.java.name, shadowOf(routes).nextStartedActivity.component?.className)
-
-        val list = loadStops()
-        assertEquals(listOf("501", "501", "501"), ServiceOrderScreen.scheduledStops.map { it.route_id })
-        assertTrue(rowTexts(list).toString(), rowTexts(list).any { it.contains("12 Elm Street") })
-    }
-
-    @Test
-    fun velocityLoadKeepsItsVerifiedTokenWhenTheLoadsAreFetchedAgain() {
-        server = startServer(app)
-        val otpScreen = Robolectric.buildActivity(OtpVerificationActivity::class.java).setup().get()
-        otpScreen.findViewById<EditText>(R.id.editPhone).setText("555-0199")
-        otpScreen.findViewById<Button>(R.id.btnGetOtp).performClick()
-        waitFor { server!!.store().pendingOtp("555-0199", "", "") != null }
-        val editOtp = otpScreen.findViewById<EditText>(R.id.editOtp)
-        waitFor { editOtp.visibility == View.VISIBLE }
-        editOtp.setText(server!!.store().pendingOtp("555-0199", "", ""))
-        otpScreen.findViewById<Button>(R.id.btnVerifyOtp).performClick()
-        waitFor { otpScreen.isFinishing }
-        assertEquals(RoutesActivity::class.java.name, shadowOf(otpScreen).nextStartedActivity.component?.className)
-
-        // Tapping the load asks for its OTP once; the verified token is kept for the next tap.
+        // Each routes screen fetches the loads from the server, then the load is tapped.
         fun tapLoad(): RoutesActivity {
             val routes = Robolectric.buildActivity(RoutesActivity::class.java).setup().get()
             val recycler = routes.findViewById<RecyclerView>(R.id.recyclerRoutes)
@@ -290,18 +258,21 @@ class StopListJobsTest {
             recycler.getChildAt(0).performClick()
             return routes
         }
-        val first = tapLoad()
+        val routes = tapLoad()
         waitFor { server!!.store().pendingOtp("555-0199", "501", "DEMO") != null && ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         val otpDialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         otpDialog.findViewById<EditText>(R.id.editOtpDialog)!!.setText(server!!.store().pendingOtp("555-0199", "501", "DEMO"))
         otpDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { server!!.store().sessionLoginOf(app.sessionID) == "555-0199" }
-        assertEquals(TabManager::class.java.name, shadowOf(first).nextStartedActivity.component?.className)
+        assertEquals(TabManager::class.java.name, shadowOf(routes).nextStartedActivity.component?.className)
 
-        // A new routes screen fetches the loads from the server again before the second tap.
+        // The verified token is kept: after the loads are fetched again, a second tap asks for no OTP.
         val firstSession = app.sessionID
-        val second = tapLoad()
-        assertEquals(TabManager::class.java.name, shadowOf(second).nextStartedActivity?.component?.className)
+        assertEquals(TabManager::class.java.name, shadowOf(tapLoad()).nextStartedActivity?.component?.className)
         waitFor { app.sessionID != firstSession && server!!.store().sessionLoginOf(app.sessionID) == "555-0199" }
+
+        val list = loadStops()
+        assertEquals(listOf("501", "501", "501"), ServiceOrderScreen.scheduledStops.map { it.route_id })
+        assertTrue(rowTexts(list).toString(), rowTexts(list).any { it.contains("12 Elm Street") })
     }
 }
