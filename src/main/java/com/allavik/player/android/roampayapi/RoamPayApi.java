@@ -79,7 +79,7 @@ public class RoamPayApi {
                     "</downloadSettings>" +
                     "</soap:Body>" +
                     "</soap:Envelope>";
-    private static final String SELF_PROVISION_URL = "http://provisioning.example/Phones/ViralProvisioningAPI.asmx";
+    private static final String SELF_PROVISION_URL = "https://provisioning.example/Phones/ViralProvisioningAPI.asmx";
     private static final String INTENT_ACTION_CALL_STATE = "com.bbpos.swiper.CALL_STATE";
     public static final String APP_DATA_KEY = null;
 
@@ -1728,12 +1728,7 @@ public class RoamPayApi {
         @Override
         public void onDecodeCompleted(String encTrack, String encTrackSuffix, String formatID, String maskedPAN, String cardHolderName, String expDate, String partialTrack) {
             Log.i(LOG_TAG, "=========== Result ===========");
-            Log.i(LOG_TAG, encTrack);
-            Log.i(LOG_TAG, encTrackSuffix);
             Log.i(LOG_TAG, formatID);
-            Log.i(LOG_TAG, maskedPAN);
-            Log.i(LOG_TAG, cardHolderName);
-            Log.i(LOG_TAG, expDate);
 
             Log.i(LOG_TAG, "==============================");
             outMsg = "Decode Completed:";
