@@ -1509,9 +1509,9 @@ class ServiceOrderServicesScreen : AppCompatActivity() {
         // variant. The LinearLayout cast is tried first and a ClassCastException falls back to
         // RelativeLayout, so at most one of the two locals is set.
         try {
-            numberLayout = layoutView.findViewById<View>(R.id.numberLayout) as LinearLayout
+            numberLayout = alertDialog.findViewById<View>(R.id.numberLayout) as LinearLayout
         } catch (cce: ClassCastException) {
-            numberRLayout = layoutView.findViewById<View>(R.id.numberLayout) as RelativeLayout
+            numberRLayout = alertDialog.findViewById<View>(R.id.numberLayout) as RelativeLayout
         }
         // Only an explicit false hides the number row. A null cacheData or a null
         // enableLineItemNumber leaves it as the layout defines it.

@@ -140,6 +140,8 @@ class OrderWorkJobsTest {
         startRouteFrom(add)
         add.performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        // Line item numbers are off (no enable_line_item_number flag), so the dialog hides its number row.
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.numberLayout).visibility)
         dialog.findViewById<EditText>(R.id.numberEditText).setText("BRKT-9")
         dialog.findViewById<EditText>(R.id.descriptionEditText).setText("Wall bracket")
         dialog.findViewById<EditText>(R.id.quantityEditText).setText("2")
