@@ -62,7 +62,8 @@ class ServiceOrderImageBuffer(private var mCacheData: CacheData?) {
         statement?.bindString(1, path)
         statement?.bindLong(2, timestamp)
         statement?.bindString(3, edit)
-        return statement?.use { it.executeInsert() } ?: 0
+        statement?.bindLong(4, timestamp)
+        return statement?.use { it.executeUpdateDelete().toLong() } ?: 0
 
     }
 
