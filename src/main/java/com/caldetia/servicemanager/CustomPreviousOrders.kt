@@ -297,6 +297,10 @@ class CustomPreviousOrders : Activity() {
 
     inner class getCustomersPreviousOrders(var activity: Activity, var addpage: Int) :
         AsyncTask<String?, Void?, Int>() {
+        // Filled off the main thread, then swapped in for previousOrder_list in onPostExecute, so
+        // the shown adapter keeps its list until then.
+        private val taskOrders = ArrayList<PreviousOrderModel>()
+
         override fun onPreExecute() {
             Log.d("Service Order", "Updating the service order")
             customProgressDialog?.start(getString(R.string.dialog_loading))
@@ -312,7 +316,7 @@ class CustomPreviousOrders : Activity() {
             )
             // Each response replaces the list contents, so only the rows of the page just fetched
             // are shown.
-            previousOrder_list.clear()
+            taskOrders.clear()
             // Called for its side effects too: it updates validlogin and marks sync_status false
             // when the body is not valid JSON.
             val code: Int = getResponseCode(response)
@@ -377,7 +381,7 @@ class CustomPreviousOrders : Activity() {
                             serviceOrder.status = Utils.getJsonString(order, "status")
                             serviceOrder.service_unit_name = Utils.getJsonString(order, "service_unit_name")
 
-                            previousOrder_list.add(serviceOrder)
+                            taskOrders.add(serviceOrder)
                         }
                     }
                 }
@@ -389,16 +393,11 @@ class CustomPreviousOrders : Activity() {
             return errorcode.toInt()
         }
 
-        init {
-            // A new task swaps in a fresh list as soon as it is constructed, before doInBackground
-            // runs.
-            previousOrder_list = ArrayList<PreviousOrderModel>()
-        }
-
         override fun onPostExecute(result: Int) {
             // The dialog started in onPreExecute is stopped whatever the result.
             customProgressDialog!!.stop()
             if (result == RemoteAPI.SUCCESS) {
+                previousOrder_list = taskOrders
                 setPagination()
                 // A new adapter is built on every successful load and then attached to the list.
                 listadapter = CustomerListadapter(

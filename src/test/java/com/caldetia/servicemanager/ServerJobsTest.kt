@@ -249,6 +249,11 @@ class ServerJobsTest {
         val list = previous.get().findViewById<ListView>(R.id.listView)
         waitFor { listTexts(list).any { it.contains("SO-0901") } }
         assertShows(listTexts(list), "SO-0901", "SO-0902")
+        // A refresh keeps the shown rows until the reloaded page replaces them.
+        val shownAdapter = list.adapter
+        previous.get().findViewById<View>(R.id.refreshButton).performClick()
+        assertShows(listTexts(list), "SO-0901", "SO-0902")
+        waitFor { list.adapter !== shownAdapter }
         // Back to the order: leaving the screen ends the app's previous-order mode.
         previous.pause().stop().destroy()
     }
