@@ -816,20 +816,20 @@ class RoutesListFragment : Fragment {
         }
 
         /**
-         * execute() runs before remoteAPI is assigned, so doInBackground may see it still null and
-         * creates its own.
-         */
-        init {
-            execute()
-            remoteAPI = RemoteAPI(context)
-        }
-
-        /**
          * Any type other than PENDING, including null, requests finished loads.
          */
         private val loadType = if (type == Type.PENDING) "Open" else "Finished"
         private val page = page
         var listener: Listener? = null
+
+        /**
+         * Runs after the fields above are set, and assigns remoteAPI before execute(), so
+         * doInBackground sees them all.
+         */
+        init {
+            remoteAPI = RemoteAPI(context)
+            execute()
+        }
 
         /**
          * Any exception yields an empty string, which then fails JSON parsing in onComplete.
