@@ -114,9 +114,9 @@ class PFCustomerActivity : ListActivity() {
             finish()
         }
         searchButtonId?.setOnClickListener {
-            // The search is fetched starting from page 1, but the page field itself is not reset
-            // here.
+            // The search is fetched starting from page 1, and the page field is reset with it.
             search = searchEditText?.text.toString()
+            page = 1
             val imm: InputMethodManager = this
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(searchEditText?.windowToken, 0)
@@ -139,6 +139,7 @@ class PFCustomerActivity : ListActivity() {
                                     ?.bounds?.width() ?: 0) ?: 0)) {
                         searchEditText?.setText("")
                         search = ""
+                        page = 1
                         if (Utils.isInternetAvailable(this)) {
                             val getCustomers = getCustomers(this@PFCustomerActivity, 1)
                             getCustomers.execute("")
@@ -156,6 +157,7 @@ class PFCustomerActivity : ListActivity() {
                                     ?.bounds?.width() ?: 0) ?: 0)) {
                         searchEditText?.setText("")
                         search = ""
+                        page = 1
                         if (Utils.isInternetAvailable(this)) {
                             val getCustomers = getCustomers(this@PFCustomerActivity, 1)
                             getCustomers.execute("")

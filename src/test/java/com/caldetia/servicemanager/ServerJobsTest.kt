@@ -211,6 +211,27 @@ class ServerJobsTest {
     }
 
     @Test
+    fun salesPersonSearchingFromTheThirdPageSeesTheFirstPageOfResults() {
+        // 50 more customers make three pages of 20.
+        val pfData = sampleData { data ->
+            val customers = data.getAsJsonObject("private_fleet").getAsJsonArray("customers")
+            for (i in 1..50) customers.add(customers[1].asJsonObject.deepCopy().apply { addProperty("ext_customer_id", "C-2$i"); addProperty("firstname", "Ivy") })
+        }
+        server.stop()
+        server = startServer(app, pfData)
+        logIn(app, login = "sales1", password = "secret3")
+        val screen = Robolectric.buildActivity(PFCustomerActivity::class.java).setup().get()
+        val pages = screen.findViewById<android.view.ViewGroup>(R.id.linear_scroll)
+        waitFor { pages.childCount == 3 }
+        pages.getChildAt(2).performClick()
+        waitFor { screen.listView.adapter.count == 12 }
+        screen.findViewById<EditText>(R.id.searchEditText).setText("Greta")
+        screen.findViewById<View>(R.id.searchButtonId).performClick()
+        waitFor { screen.listView.adapter.count == 1 }
+        assertEquals(listOf("1"), shownTexts(pages))
+    }
+
+    @Test
     fun meetTheTruckReleasesItsLocationListenerOnceItHasTheLocation() {
         logIn(app, login = "sales1", password = "secret3")
         app.setPFOrderNumber("PF-5001")
