@@ -15,6 +15,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
+import com.caldetia.servicemanager.api.RemoteAPI
 import com.caldetia.servicemanager.model.ServiceOrderManager
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -47,14 +48,15 @@ class CardAuthorize : Activity() {
         }
 
         override fun doInBackground(vararg params: String?): Int {
-            // Status is 0 when there is no manager, and onPostExecute never reads it.
+            // Status is 0 when there is no manager, which onPostExecute treats as a failed upload.
             return serviceOrderManager?.addPaymentSignature(transactionId, imageFilePath) ?: 0
         }
 
         override fun onPostExecute(result: Int?) {
             if (dialog != null) dialog?.cancel()
-            // The receipt screen opens whether or not the upload succeeded.
-            finishSignatureUpload()
+            // The receipt screen opens only after the upload succeeded; otherwise an error shows and
+            // this screen stays, so the signature can be accepted again or cancelled.
+            if (result == RemoteAPI.SUCCESS) finishSignatureUpload() else Utils.showDataErrorMessage(context)
         }
     }
 

@@ -313,6 +313,21 @@ class OrderWorkJobsTest {
     }
 
     @Test
+    fun cardSignatureTheServerRefusesKeepsTheSignatureScreenUntilItIsSent() {
+        val sign = open(CardAuthorize::class.java, "com.caldetia.servicemanager.card_authorize") { putExtra("chargeAmount", 120.0).putExtra("transaction_id", "TX-4471") }
+        val session = app.sessionID
+        app.sessionID = "expired-session"
+        sign.findViewById<Button>(R.id.acceptButton).performClick()
+        val uploading = ShadowDialog.getLatestDialog()
+        waitFor { !uploading.isShowing }
+        assertTrue("the refused upload must keep the screen and show an error", !sign.isFinishing && shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.dialog_failure_network)))
+        app.sessionID = session
+        sign.findViewById<Button>(R.id.acceptButton).performClick()
+        waitFor { sign.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).resultCode)
+    }
+
+    @Test
     fun cardGatewayReplyKeepsOneCharacterValuesAndSkipsBlankLines() {
         val nvps = com.allavik.player.android.roampayapi.BinConRetriever.getNvpsFromResponse("result=0\n\nmessage=Approved\n".toByteArray())
         assertEquals(listOf("result" to "0", "message" to "Approved"), nvps.map { it.name to it.value })
