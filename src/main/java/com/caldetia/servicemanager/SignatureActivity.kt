@@ -25,6 +25,7 @@ import com.caldetia.servicemanager.customviews.CustomProgressDialog
 import com.caldetia.servicemanager.model.ServiceOrder
 import com.caldetia.servicemanager.model.ServiceOrderManager
 
+import java.io.IOException
 import java.util.Locale
 
 class SignatureActivity : ServiceOrderBase() {
@@ -394,7 +395,7 @@ class SignatureActivity : ServiceOrderBase() {
             mView?.setBackgroundColor(Color.WHITE)
             imageIdInDevice = saveMedia(mView,imageFileName)
             getFilePath(imageFileName)
-            if (imageFilePath != null) {
+            if (imageFilePath != null && getFileStreamPath(imageFileName).exists()) {
                 uploadImageFileTask = UploadImageFileTask(this, imageFilePath, "", timestamp)
                 uploadImageFileTask!!.execute("")
             }
@@ -404,7 +405,7 @@ class SignatureActivity : ServiceOrderBase() {
             mView?.setBackgroundColor(Color.WHITE)
             imageIdInDevice = saveMedia(mView,imageFileName)
             getFilePath(imageFileName)
-            if (imageFilePath != null) {
+            if (imageFilePath != null && getFileStreamPath(imageFileName).exists()) {
                 uploadImageFileTask = UploadImageFileTask(this, imageFilePath, "", timestamp)
                 uploadImageFileTask!!.execute("")
             }
@@ -446,11 +447,16 @@ class SignatureActivity : ServiceOrderBase() {
             if (canvas != null && v != null) {
                 v.draw(canvas)
             }
-            mBitmap?.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream)
+            val written = mBitmap?.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream) == true
             mFileOutStream.flush()
             mFileOutStream.close()
+            if (!written) throw IOException("The signature image was not written")
         } catch (e: Exception) {
             e.printStackTrace()
+            // A missing or partial file is removed, so takeSignature buffers nothing, and the signer
+            // sees the failure and can confirm again.
+            deleteFile(filename)
+            Utils.showErrorMessage(this@SignatureActivity, res?.getString(R.string.text_error), res?.getString(R.string.signature_error))
         }
         // Null on every path, so imageIdInDevice in the activity ends up null after each capture.
         return null
