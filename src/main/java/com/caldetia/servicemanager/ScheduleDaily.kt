@@ -211,10 +211,10 @@ class ScheduleDaily : AppCompatActivity() {
 
                 v = vi.inflate(R.layout.schedule_daily_row, null)
 
-                val hourText = v.findViewById<View>(R.id.hourText) as TextView
-                hourText.text = items?.get(position)
                 v.minimumHeight = 40
             }
+            val hourText = v!!.findViewById<View>(R.id.hourText) as TextView
+            hourText.text = items?.get(position)
 
             return v!!
         }

@@ -172,6 +172,10 @@ class StopListJobsTest {
         assertEquals(listOf("SO-1001", "SO-1002"), scheduledOrders(dayList))
         // Each order's row follows the free time before it: 8:00-9:00, then 9:45-14:00.
         assertTrue(rowTexts(dayList).toString(), rowTexts(dayList).any { it.contains("09:00 AM - 09:45 AM") })
+        // The first order's row, handed back by the list for the second order, shows the second order.
+        val orderRows = (0 until dayList.adapter.count).filter { (dayList.adapter.getItem(it) as com.caldetia.servicemanager.model.DailyScheduleElement).serviceOrder != null }
+        val recycled = dayList.adapter.getView(orderRows[1], dayList.adapter.getView(orderRows[0], null, dayList), dayList)
+        assertEquals(rowTexts(dayList)[orderRows[1]], shownTexts(recycled).joinToString(" "))
         val week = Robolectric.buildActivity(ScheduleWeekly::class.java).setup().get()
         val days = listOf(R.id.day1List, R.id.day2List, R.id.day3List, R.id.day4List, R.id.day5List, R.id.day6List, R.id.day7List)
         assertEquals(listOf("SO-1001", "SO-1002"), days.flatMap { scheduledOrders(week.findViewById(it)) })
