@@ -92,7 +92,7 @@ public class CheckBoxifiedTextListAdapter extends BaseAdapter {
 			return new CheckBoxifiedTextView(mContext,
 						mItems.get(position));
 		((CheckBoxifiedTextView) convertView)
-				.setText(mItems.get(position).getText());
+				.setItem(mItems.get(position));
 		return convertView;
 	}
 

@@ -25,4 +25,10 @@ public class CheckBoxifiedTextView extends LinearLayout {
 	public void setText(String text) {
 		mCheckBox.setText(text);
 	}
+
+	public void setItem(CheckBoxifiedText item) {
+		mItem = item;
+		mCheckBox.setText(item.getText());
+		mCheckBox.setChecked(item.getChecked());
+	}
 }
