@@ -5,9 +5,11 @@ import com.caldetia.servicemanager.model.DVIRBufferFields
 import com.caldetia.servicemanager.model.ServiceOrderManager
 import com.caldetia.servicemanager.room.dataAccess.DVIRAMBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.DVIRPMBufferDataAccess
+import com.caldetia.servicemanager.room.dataAccess.DocsBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.GpsBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.ImagesBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.MultiRouteDataAccess
+import com.caldetia.servicemanager.room.dataAccess.NotesBufferDataAccess
 import com.caldetia.servicemanager.room.dataAccess.PreferenceDataAccess
 import com.caldetia.servicemanager.room.dataAccess.ScheduledStopDataAccess
 import com.caldetia.servicemanager.room.dataAccess.TrackServiceBufferDataAccess
@@ -17,6 +19,7 @@ import com.caldetia.servicemanager.room.entity.GpsBuffer
 import com.caldetia.servicemanager.room.entity.MultiRoute
 import com.caldetia.servicemanager.room.entity.Preference
 import com.caldetia.servicemanager.room.entity.ScheduledStop
+import com.caldetia.servicemanager.room.entity.ServiceOrderDoc
 import com.caldetia.servicemanager.room.entity.ServiceOrderImage
 import com.caldetia.servicemanager.room.entity.TrackServiceBuffer
 import com.caldetia.servicemanager.room.entity.VelocityLoadTable
@@ -150,5 +153,13 @@ class RoomDataLayerTest {
         // result to ArrayList.
         assertTrue((ImagesBufferDataAccess.fetchServiceOrderImageBufferByOrderId(null) as ArrayList<ServiceOrderImage>).isEmpty())
         assertTrue((ImagesBufferDataAccess.fetchServiceOrderImageBufferByOrderNumber(null) as ArrayList<ServiceOrderImage>).isEmpty())
+    }
+
+    @Test
+    fun docNoteAndStopLookupsWithoutAnOrderOrRouteGiveEmptyLists(): Unit = onWorker {
+        // ServiceOrder.fromJSON casts the docs to ArrayList.
+        assertTrue((DocsBufferDataAccess.fetchServiceOrderDocBufferByOrderNumber(null) as ArrayList<ServiceOrderDoc>).isEmpty())
+        assertTrue(NotesBufferDataAccess.fetchServiceOrder(null).isEmpty())
+        assertTrue(ScheduledStopDataAccess.getScheduledStopsOrdersOnlyBySeq(true, null).isEmpty())
     }
 }

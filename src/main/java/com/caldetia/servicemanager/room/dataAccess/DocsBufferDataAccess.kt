@@ -27,8 +27,9 @@ object DocsBufferDataAccess {
 
     fun fetchServiceOrderDocBufferByOrderNumber(service_order_number:String?):List<ServiceOrderDoc>{
         val serviceOrderDocBufferDao = AppDatabase.getInstance(CacheData.instance.applicationContext).serviceOrderDocBufferDao()
-        lateinit var serviceOrderDocsBufferList:List<ServiceOrderDoc>
-        // A null order number leaves the list uninitialized, so reading it below throws.
+        var serviceOrderDocsBufferList:List<ServiceOrderDoc> = ArrayList()
+        // A null order number returns the empty ArrayList (ServiceOrder.fromJSON casts the result
+        // to ArrayList).
         if (service_order_number != null) {
             runBlocking {
                 val res = async(Dispatchers.IO) {

@@ -32,10 +32,9 @@ object NotesBufferDataAccess {
         val serviceOrderNoteBufferDao = AppDatabase.getInstance(context)
             .serviceOrderNoteBufferDao()
 
-        lateinit var serviceOrderNotesBufferList: List<ServiceOrderNote>
+        var serviceOrderNotesBufferList: List<ServiceOrderNote> = ArrayList()
 
-        // orderId must be non-null. Otherwise the list is never assigned and the return throws
-        // UninitializedPropertyAccessException.
+        // With a null orderId the empty list is returned.
         if (orderId != null) {
             runBlocking {
                 val serviceOrderTempNoteList = async(Dispatchers.IO) {

@@ -48,9 +48,9 @@ object ScheduledStopDataAccess {
         val context = CacheData.getInstance().applicationContext
         val dao = AppDatabase.getInstance(context).scheduledStopDao()
 
-        lateinit var list:List<ScheduledStop>
+        var list:List<ScheduledStop> = ArrayList()
 
-        // without a route id the list stays uninitialized and reading it throws
+        // without a route id the empty list is returned
         if (route_id != null) {
             runBlocking {
                 list = dao.getScheduledStopsOrdersOnlyBySeq(sortAscending, route_id)
