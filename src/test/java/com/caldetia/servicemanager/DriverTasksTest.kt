@@ -7,11 +7,14 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.ListView
 import com.caldetia.custom.EditServiceUnitActivity
+import com.caldetia.servicemanager.driverlogs.DriverLogsEditActivity
 import com.caldetia.servicemanager.driverlogs.DriverLogsInspectActivity
 import com.caldetia.servicemanager.driverlogs.DriverLogsMain
+import com.caldetia.servicemanager.model.DriverLogsPojo
 import com.caldetia.servicemanager.room.dataAccess.DriverLogsCacheDataAccess
 import com.caldetia.servicemanager.room.entity.DriverLogsCache
 import com.caldetia.stubserver.DispatchServer
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /** The driver-task jobs (checklist, DVIR, driver logs, mobile routing), after signing in as ScreensTest does. */
@@ -107,6 +111,25 @@ class DriverTasksTest {
         // Yesterday's log: off duty until 08:00, then Driving, then On Duty from 10:00.
         waitFor { inspect.pointsSorted?.map { it[0] }?.containsAll(listOf("08:00", "10:00")) == true }
         assertEquals(listOf("3", "1", "0"), inspect.pointsSorted!!.take(3).map { it[1] })
+    }
+
+    @Test
+    fun driverLogAddedOnADayWithoutACachedLogIsKept() {
+        // Yesterday has no cached row; the day before holds the empty reply a failed fetch caches.
+        for (daysBack in 1..2) {
+            val day = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DATE, -daysBack); set(java.util.Calendar.HOUR_OF_DAY, 9) }
+            val key = "${day.get(java.util.Calendar.YEAR)}-${day.get(java.util.Calendar.MONTH) + 1}-${day.get(java.util.Calendar.DAY_OF_MONTH)}"
+            if (daysBack == 2) DriverLogsCacheDataAccess.saveDriverLogsInCache(DriverLogsCache().apply { date = key; logs = "" })
+            val inspect = Robolectric.buildActivity(DriverLogsInspectActivity::class.java,
+                Intent(app, DriverLogsInspectActivity::class.java).putExtra("today", day)).setup().get()
+            inspect.findViewById<Button>(R.id.addButtonId).performClick()
+            val edit = Robolectric.buildActivity(DriverLogsEditActivity::class.java, shadowOf(inspect).nextStartedActivity).setup().get()
+            edit.findViewById<Button>(R.id.doneButtonId).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val points = Gson().fromJson(DriverLogsCacheDataAccess.getDriverLogs(key)?.logs, DriverLogsPojo::class.java)?.points
+            assertEquals(key, listOf("${day.timeInMillis / 1000}"), points?.map { it[3] })
+        }
     }
 
     @Test

@@ -84,8 +84,9 @@ class DriverLogsEditActivity: Activity() {
                 previous
             )
         );
-        // This is null when the day has no cache entry. Every later use goes through safe calls.
-        driverLogsPojo = gson.fromJson(driverLogs?.logs, DriverLogsPojo::class.java)
+        // When the day has no cache entry (or its logs do not parse), an empty log is started, so
+        // a new log is added to it and saved as the day's entry.
+        driverLogsPojo = gson.fromJson(driverLogs?.logs, DriverLogsPojo::class.java) ?: DriverLogsPojo()
         editStartTime?.setOnClickListener(View.OnClickListener { editStartTimeCalled() })
         backButton?.setOnClickListener(View.OnClickListener { finish() })
         doneButton?.setOnClickListener(View.OnClickListener { saveConfirmDialog() })
@@ -241,9 +242,9 @@ class DriverLogsEditActivity: Activity() {
             Calendar.DAY_OF_MONTH
         ) ?: 0);
         if(DriverLogsCacheDataAccess.getDriverLogs(date) != null){
-            val points : List<List<String>>? = Gson().fromJson(DriverLogsCacheDataAccess.getDriverLogs(date)?.logs, DriverLogsPojo::class.java).points
+            val points : List<List<String>>? = Gson().fromJson(DriverLogsCacheDataAccess.getDriverLogs(date)?.logs, DriverLogsPojo::class.java)?.points
 
-            if(points!!.isNotEmpty()){
+            if(!points.isNullOrEmpty()){
                 Collections.sort(getAllTimeStamp(Gson().fromJson(DriverLogsCacheDataAccess.getDriverLogs(date)?.logs, DriverLogsPojo::class.java).points!!))
 
                 // The clone is moved to 00:00:00.000 of cal's day. For example, 10:30 on a day
