@@ -75,6 +75,8 @@ class DispatchJobsTest {
         val accepted = logIn("secret1")
         assertEquals("login", app.getStringPreference("session_status"))
         assertEquals(TabManager::class.java.name, shadowOf(accepted).nextStartedActivity.component?.className)
+        // The password goes in a form body, never in the login URL.
+        assertEquals(listOf("POST login", "POST login"), server.requests().filter { it.endsWith(" login") })
     }
 
     @Test

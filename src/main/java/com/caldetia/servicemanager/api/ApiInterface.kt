@@ -11,7 +11,6 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.PartMap
-import retrofit2.http.Query
 import retrofit2.http.Url
 
 /* This class contains the RESTful API's to process the Retrofit queries */
@@ -20,15 +19,16 @@ import retrofit2.http.Url
 interface ApiInterface {
 
     /**
-     * Every argument is URL-encoded into the query string. Nothing is sent in a request body.
+     * Every argument is sent as a form field in the request body, so the password stays out of the URL.
      */
-    @GET("login")
+    @FormUrlEncoded
+    @POST("login")
     fun getLogin(
-        @Query("business_code") business_code: String, @Query("login") login: String, @Query(
+        @Field("business_code") business_code: String, @Field("login") login: String, @Field(
             "password"
-        ) password: String, @Query("phonenumber") phonenumber: String, @Query("lang") lang: String,
-        @Query("device_type") device_type: String, @Query("timestamp") timestamp: String,
-        @Query("client_version") client_version: String
+        ) password: String, @Field("phonenumber") phonenumber: String, @Field("lang") lang: String,
+        @Field("device_type") device_type: String, @Field("timestamp") timestamp: String,
+        @Field("client_version") client_version: String, @Field("azure_sso_login") azure_sso_login: Boolean
     ): Call<JsonObject>
 
     /**

@@ -299,15 +299,11 @@ class RemoteAPI(context: Context?) {
         // A velocity load logs in on its own business host.
         val route = cacheData?.route
         val host = if (route != null && route.business_code == businessCode) route.business_host_url else null
-        val call = service(host)?.login(
-            url(
-                "login",
-                "business_code" to businessCode, "login" to login, "password" to password,
-                "phonenumber" to deviceId, "lang" to Locale.getDefault().language,
-                "device_type" to "android", "timestamp" to seconds(null),
-                "client_version" to clientVersion(), "azure_sso_login" to azureSSOLogin,
-                withSession = false
-            )
+        val call = service(host)?.getLogin(
+            businessCode ?: "", login ?: "", password ?: "",
+            deviceId ?: "", Locale.getDefault().language,
+            "android", seconds(null).toString(),
+            clientVersion(), azureSSOLogin
         )
         val raw = execute(call)
         val map = toMap(raw)
