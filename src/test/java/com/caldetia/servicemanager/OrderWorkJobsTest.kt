@@ -142,7 +142,6 @@ class OrderWorkJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         // Line item numbers are off (no enable_line_item_number flag), so the dialog hides its number row.
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.numberLayout).visibility)
-        dialog.findViewById<EditText>(R.id.numberEditText).setText("BRKT-9")
         dialog.findViewById<EditText>(R.id.descriptionEditText).setText("Wall bracket")
         dialog.findViewById<EditText>(R.id.quantityEditText).setText("2")
         dialog.findViewById<EditText>(R.id.amountEditText).setText("12.50")
@@ -150,7 +149,7 @@ class OrderWorkJobsTest {
 
         waitFor { order().getAsJsonArray("service_order_items").size() == 2 }
         val added = order().getAsJsonArray("service_order_items")[1].asJsonObject
-        assertEquals(listOf("BRKT-9", "Wall bracket", "2", "true"), listOf("number", "description", "quantity", "device_item").map { added.get(it).asString })
+        assertEquals(listOf("", "Wall bracket", "2", "true"), listOf("number", "description", "quantity", "device_item").map { added.get(it).asString })
         assertTrue(roomOrder().items.any { it.description == "Wall bracket" && it.quantity == 2 && it.order_id == "1001" })
         // Both ticked delivered: the added item is delivered on the server under the id the app gave it.
         val list = screen.findViewById<ExpandableListView>(R.id.expandableListView)
