@@ -395,7 +395,7 @@ class SignatureActivity : ServiceOrderBase() {
             mView?.setBackgroundColor(Color.WHITE)
             imageIdInDevice = saveMedia(mView,imageFileName)
             getFilePath(imageFileName)
-            if (imageFilePath != null && getFileStreamPath(imageFileName).exists()) {
+            if (imageFilePath != null) {
                 uploadImageFileTask = UploadImageFileTask(this, imageFilePath, "", timestamp)
                 uploadImageFileTask!!.execute("")
             }
@@ -405,7 +405,7 @@ class SignatureActivity : ServiceOrderBase() {
             mView?.setBackgroundColor(Color.WHITE)
             imageIdInDevice = saveMedia(mView,imageFileName)
             getFilePath(imageFileName)
-            if (imageFilePath != null && getFileStreamPath(imageFileName).exists()) {
+            if (imageFilePath != null) {
                 uploadImageFileTask = UploadImageFileTask(this, imageFilePath, "", timestamp)
                 uploadImageFileTask!!.execute("")
             }
@@ -418,6 +418,8 @@ class SignatureActivity : ServiceOrderBase() {
         imageFilePath = selectImageUri.toString()
         // drop the "file:/" scheme prefix
         imageFilePath = imageFilePath?.substring(6)
+        // No path when saveMedia wrote no file, so takeSignature uploads nothing.
+        if (!getFileStreamPath(imageFileName).exists()) imageFilePath = null
     }
 
     /**
