@@ -14,16 +14,10 @@ public class CheckBoxifiedTextView extends LinearLayout {
 	public CheckBoxifiedTextView(Context context, CheckBoxifiedText item) {
 		super(context);
 		setOrientation(HORIZONTAL);
-		mItem = item;
 		mCheckBox = new CheckBox(context);
-		mCheckBox.setText(item.getText());
-		mCheckBox.setChecked(item.getChecked());
+		setItem(item);
 		mCheckBox.setOnCheckedChangeListener((button, checked) -> mItem.setChecked(checked));
 		addView(mCheckBox, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	public void setText(String text) {
-		mCheckBox.setText(text);
 	}
 
 	public void setItem(CheckBoxifiedText item) {
